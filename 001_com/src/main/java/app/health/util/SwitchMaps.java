@@ -1,0 +1,7 @@
+package app.health.util;
+
+/**
+ * Abstract with no members, so it is never instantiated directly.
+ */
+public abstract class SwitchMaps {
+}

@@ -1,0 +1,21 @@
+package com.samsung.android.service.health.tracking.data;
+
+import android.os.Parcel;
+import android.os.Parcelable.Creator;
+
+public final class TrackerUserProfileCreator implements Creator {
+
+    /**
+     * Allocates a TrackerUserProfile[] of length i, so the array can later be cast to that type.
+     */
+    public final Object[] newArray(int i) {
+        return new TrackerUserProfile[i];
+    }
+
+    /**
+     * Reads the new instance from the parcel's current position.
+     */
+    public final Object createFromParcel(Parcel parcel) {
+        return new TrackerUserProfile(parcel);
+    }
+}

@@ -1,0 +1,13 @@
+package com.samsung.android.sdk.professionalaudio;
+
+final class PortsCommand extends JsonCommand {
+	public PortsCommand() {
+		super("ports");
+	}
+	
+	@Override
+	ApaCommandResult toResult(String json) {
+		ApaGetPortsCommandResult result = new ApaGetPortsCommandResult(json);
+		return result;
+	}
+}
