@@ -208,9 +208,11 @@ public class RemoteSensorServiceAdapter {
 		boolean result = false;
 		try {
 			Intent intent = new Intent();
-			// The intent names only an action and no package. Any exception from bindService is
-			// caught below and turned into a false return.
+			// The intent names the action and the service app's package (Android 5 and later refuse
+			// an implicit service intent). Any exception from bindService is caught below and
+			// turned into a false return.
 			intent.setAction("com.samsung.android.sdk.remotesensor.IRemoteSensorService");
+			intent.setPackage("com.samsung.android.sdk.remotesensor");
 			// True means only that the bind request was accepted. The binder itself comes later in
 			// onServiceConnected.
 			result = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
