@@ -49,5 +49,7 @@ public class Start {
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
         // 032_remotesensor
         Start032.run(context);
+        // 026_penremote
+        Start026.run(context);
     }
 }

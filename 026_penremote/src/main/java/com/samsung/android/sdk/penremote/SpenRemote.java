@@ -297,14 +297,18 @@ public class SpenRemote {
             throw new IllegalArgumentException("Activity context is only allowed.");
         }
 
+        // The callback is stored before the device checks, so their errors reach it.
+        mConnectionResultCallback = callback;
         if(!SsdkVendorCheck.isSamsungDevice()) {
             Log.e(TAG, "This is not Samsung device.");
             sendConnectionErrorResult(Error.UNSUPPORTED_DEVICE);
+            return;
         }
 
         if(!isAirCommandExisted(activityContext)) {
             Log.e(TAG, "This device does not support S Pen.");
             sendConnectionErrorResult(Error.UNSUPPORTED_DEVICE);
+            return;
         }
 
         // Without the BLE S Pen feature flag, connect stops here before any bind attempt.
@@ -323,8 +327,6 @@ public class SpenRemote {
             return;
         }
 
-        // The callback is stored only now, right before binding. onServiceConnected reports to it.
-        mConnectionResultCallback = callback;
         startServiceBind(activityContext);
     }
 
@@ -384,7 +386,7 @@ public class SpenRemote {
             mSupportedFeature = null;
             return;
         }
-        mSupportedFeature = new boolean[supportedSensors.length-1];
+        mSupportedFeature = new boolean[FEATURE_TYPE_AIR_MOTION + 1];
         // Only exact token matches set a flag; any other token is ignored.
         for(String s : supportedSensors) {
             if(FEATURE_BUTTON.equals(s)) {
