@@ -51,5 +51,7 @@ public class Start {
         Start032.run(context);
         // 026_penremote
         Start026.run(context);
+        // 021_gesture
+        Start021.run(context);
     }
 }

@@ -1,0 +1,14 @@
+package android.hardware.scontext;
+
+/** Stand-in for the device platform's hidden android.hardware.scontext.SContext: the service type an event is of. */
+public class SContext {
+    private final int type;
+
+    SContext(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
