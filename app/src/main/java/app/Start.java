@@ -45,6 +45,24 @@ public class Start {
         step("014 SsdkVendorCheck.isSamsungDevice", SsdkVendorCheck::isSamsungDevice);
         // 037_payloadLoader
         step("037 SampleDataLoader.getDefaultVisaPayload", () -> SampleDataLoader.getDefaultVisaPayload(context));
+        // 003_com
+        com.peldevo.rmsdk.pdfviewer.RMSDKUtil rmsdk = new com.peldevo.rmsdk.pdfviewer.RMSDKUtil(context);
+        step("003 RMSDKUtil.initializeRMSDK", () -> { rmsdk.initializeRMSDK(); return "done"; });
+        step("003 RMBookAdapter.load", () -> {
+            com.peldevo.rmsdk.pdfviewer.jni.RMBook book = com.peldevo.rmsdk.pdfviewer.RMSDKUtil.submitRMSDKOperation(
+                    () -> new com.peldevo.rmsdk.pdfviewer.jni.RMBook(new java.io.ByteArrayInputStream("%PDF-1.4".getBytes()), 72f)).get();
+            com.peldevo.rmsdk.pdfviewer.RMBookAdapter adapter = new com.peldevo.rmsdk.pdfviewer.RMBookAdapter(book);
+            adapter.load();
+            return "loaded " + book.isLoaded() + ", renderer " + adapter.createRenderer() + ", pages " + adapter.getPageCount();
+        });
+        step("003 RMSDKUtil.getMostSevereError", () -> rmsdk.getMostSevereError(java.util.Arrays.asList("W_A", "E_B")));
+        step("003 XMLimpressionParser.parse", () -> {
+            za.co.brivitor.XMLimpressionParser parser = new za.co.brivitor.XMLimpressionParser("<xml><sign otp=\"true\"/></xml>");
+            parser.parse();
+            return parser.getSignoptions();
+        });
+        step("003 SignatureBiometric.GetBiometrics", () -> new za.co.brivitor.SignatureBiometric().GetBiometrics(
+                new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
     }

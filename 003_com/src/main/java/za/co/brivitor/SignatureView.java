@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.peldevo.rmsdk.pdfviewer.jni.RMLog;
-import com.itextpdf.text.BadElementException;
-import com.itextpdf.text.Image;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.Image;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
