@@ -37,6 +37,10 @@ public class Start {
         }
     }
 
+    static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -45,6 +49,15 @@ public class Start {
         step("014 SsdkVendorCheck.isSamsungDevice", SsdkVendorCheck::isSamsungDevice);
         // 037_payloadLoader
         step("037 SampleDataLoader.getDefaultVisaPayload", () -> SampleDataLoader.getDefaultVisaPayload(context));
+        // 001_com: the health app's tracking service is a stand-in (stubs.health)
+        stubs.health.HealthTrackingServiceStandIn health = stubs.health.HealthTrackingServiceStandIn.install(
+                (android.app.Application) context, 150407000, "HEART_RATE", "SWEAT_LOSS");
+        com.samsung.android.service.health.tracking.HealthTrackingService tracking =
+                new com.samsung.android.service.health.tracking.HealthTrackingService(StartHealth.connectionListener(), context);
+        step("001 HealthTrackingService.connectService", () -> { tracking.connectService(); idle(); return "requested"; });
+        step("001 getSupportHealthTrackerTypes", () -> tracking.getTrackingCapability().getSupportHealthTrackerTypes());
+        step("001 HealthTracker HEART_RATE data", () -> StartHealth.heartRate(tracking, health));
+        step("001 disconnectService", () -> { tracking.disconnectService(); return "done"; });
         // 003_com
         com.peldevo.rmsdk.pdfviewer.RMSDKUtil rmsdk = new com.peldevo.rmsdk.pdfviewer.RMSDKUtil(context);
         step("003 RMSDKUtil.initializeRMSDK", () -> { rmsdk.initializeRMSDK(); return "done"; });

@@ -3,17 +3,18 @@ package app.health.util;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.RemoteException;
 import android.util.Log;
 
 import com.samsung.android.service.health.tracking.HealthTracker;
-import com.samsung.android.service.health.tracking.a_2;
+import com.samsung.android.service.health.tracking.TrackerEventStub;
 import com.samsung.android.service.health.tracking.data.ServiceDataPoint;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every handled transaction casts this to a_2, so a subclass of any other type throws
+ * Every handled transaction casts this to TrackerEventStub, so a subclass of any other type throws
  * ClassCastException.
  */
 public abstract class ServiceEventListenerStub extends Binder implements IInterface {
@@ -24,44 +25,44 @@ public abstract class ServiceEventListenerStub extends Binder implements IInterf
         attachInterface(this, "com.samsung.android.service.health.tracking.IServiceEventListener");
     }
     @Override
-    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         if (code == 1) {
             // Rejects a parcel written for another interface before any data is read.
             data.enforceInterface("com.samsung.android.service.health.tracking.IServiceEventListener");
             ArrayList<ServiceDataPoint> dataPoints = data.createTypedArrayList(ServiceDataPoint.CREATOR);
-            a_2 stub = (a_2) this;
+            TrackerEventStub stub = (TrackerEventStub) this;
             Log.i("ServiceListener", "Data received from Tracker Service and sending data " + dataPoints + " to client");
             // May pass null on for an unknown type name, since convertDataPoints returns null
             // then.
-            List convertedPoints = DataPointConverter.convertDataPoints(dataPoints, stub.b);
-            if (stub.a != null) {
-                stub.a.onDataReceived(convertedPoints);
+            List convertedPoints = DataPointConverter.convertDataPoints(dataPoints, stub.key);
+            if (stub.listener != null) {
+                stub.listener.onDataReceived(convertedPoints);
             }
-            // The reply is written even when a is null, so the caller always gets a normal result.
+            // The reply is written even when the listener is null, so the caller always gets a normal result.
             reply.writeNoException();
             return true;
         } else if (code == 2) {
             data.enforceInterface("com.samsung.android.service.health.tracking.IServiceEventListener");
             int readInt = data.readInt();
-            a_2 stub2 = (a_2) this;
+            TrackerEventStub stub2 = (TrackerEventStub) this;
             Log.i("ServiceListener", "Exception occurred: " + readInt);
-            if (stub2.a != null) {
+            if (stub2.listener != null) {
                 // Matched by enum ordinal, so reordering TrackerError changes the mapping; every
                 // other value becomes SDK_POLICY_ERROR.
                 if (readInt == HealthTracker.TrackerError.PERMISSION_ERROR.ordinal()) {
-                    stub2.a.onError(HealthTracker.TrackerError.PERMISSION_ERROR);
+                    stub2.listener.onError(HealthTracker.TrackerError.PERMISSION_ERROR);
                 } else {
-                    stub2.a.onError(HealthTracker.TrackerError.SDK_POLICY_ERROR);
+                    stub2.listener.onError(HealthTracker.TrackerError.SDK_POLICY_ERROR);
                 }
             }
             reply.writeNoException();
             return true;
         } else if (code == 3) {
             data.enforceInterface("com.samsung.android.service.health.tracking.IServiceEventListener");
-            a_2 stub3 = (a_2) this;
-            Log.i("ServiceListener", "onFlushCompleted mListener  " + stub3.a);
-            if (stub3.a != null) {
-                stub3.a.onFlushCompleted();
+            TrackerEventStub stub3 = (TrackerEventStub) this;
+            Log.i("ServiceListener", "onFlushCompleted mListener  " + stub3.listener);
+            if (stub3.listener != null) {
+                stub3.listener.onFlushCompleted();
             }
             reply.writeNoException();
             return true;

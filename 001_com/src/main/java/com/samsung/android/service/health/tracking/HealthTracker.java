@@ -13,6 +13,7 @@ import com.samsung.android.service.health.tracking.data.DataType;
 import com.samsung.android.service.health.tracking.data.ExerciseState;
 import com.samsung.android.service.health.tracking.data.ExerciseType;
 import com.samsung.android.service.health.tracking.data.HealthTrackerType;
+import com.samsung.android.service.health.tracking.data.PpgType;
 import com.samsung.android.service.health.tracking.data.TrackerUserProfile;
 
 import java.util.List;
@@ -67,12 +68,12 @@ public class HealthTracker {
     }
 
     /**
-     * The extra types are sent as names, converted the same way as trackerType. userProfile and
+     * The PPG types are sent as their names. userProfile and
      * exerciseType stay null here.
      */
-    HealthTracker(HealthTrackerType trackerType1, Set trackerTypeSet) {
+    HealthTracker(HealthTrackerType trackerType1, Set<PpgType> trackerTypeSet) {
         trackerType = TrackerUtil.getTrackerTypeName(trackerType1);
-        trackerTypes = (List) trackerTypeSet.stream().map(TrackerUtil::getTrackerTypeName).collect(Collectors.toList());
+        trackerTypes = (List) trackerTypeSet.stream().map(TrackerUtil::getPpgTypeName).collect(Collectors.toList());
         clientConnection = HealthTrackingConnector.getInstance();
         createHealthTracker();
     }

@@ -41,10 +41,10 @@ public class HealthTrackingService {
         Log.i(TAG, "PrivSDK lib version : " + this.getTrackingCapability().getVersion());
         HealthTrackingConnector connector = HealthTrackingConnector.getInstance();
         Log.i("HealthTrackingConnector", "Starting Service connection");
-        connector.packageName = this.context.getPackageName();
+        connector.appId = this.context.getPackageName();
         // This is a static field, so the last service to call connectService sets the listener for
         // every caller.
-        HealthTrackingConnector.connectionListener = this.connectionListener;
+        HealthTrackingConnector.listener = this.connectionListener;
         // One exception object carries whichever error code is set below. After any failure
         // callback, connect is never called.
         HealthTrackerException exception = new HealthTrackerException(this.context.getPackageManager());
@@ -57,14 +57,14 @@ public class HealthTrackingService {
             // An installed but older health service reports error code 1.
             if (packageInfo.versionCode < 150407000) {
                 exception.setErrorCode(1);
-                HealthTrackingConnector.connectionListener.onConnectionFailed(exception);
+                HealthTrackingConnector.listener.onConnectionFailed(exception);
                 return;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // A health service that is not installed reports error code 0.
             exception.setErrorCode(0);
-            HealthTrackingConnector.connectionListener.onConnectionFailed(exception);
+            HealthTrackingConnector.listener.onConnectionFailed(exception);
             return;
         }
         // Only reached when the package exists and passes the version check.

@@ -1,0 +1,7 @@
+package com.samsung.android.service.health.tracking.data;
+
+public enum PpgType {
+    GREEN,
+    IR,
+    RED
+}
