@@ -76,6 +76,26 @@ public class Start {
         });
         step("003 SignatureBiometric.GetBiometrics", () -> new za.co.brivitor.SignatureBiometric().GetBiometrics(
                 new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
+        // 004_ch
+        java.util.List<String> payMessages = new java.util.ArrayList<>();
+        android.os.Handler payHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                payMessages.add(msg.what + " " + msg.obj);
+            }
+        };
+        step("004 SessionStartTask.run", () -> {
+            new net.jalvovia.SessionStartTask(context, "http://127.0.0.1/session", payHandler).run();
+            idle();
+            return payMessages;
+        });
+        step("004 HttpGetTask.run", () -> {
+            payMessages.clear();
+            new net.jalvovia.HttpGetTask("http://127.0.0.1/session", "device", "host",
+                    new lib.payment.core.internal.base.AppInfo("1.0", "android"), payHandler).run();
+            idle();
+            return payMessages;
+        });
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
     }

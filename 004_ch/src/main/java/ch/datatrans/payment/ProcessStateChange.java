@@ -1,0 +1,7 @@
+package ch.datatrans.payment;
+
+/**
+ * A change of a payment process's state, as the payment core reports it.
+ */
+public class ProcessStateChange {
+}

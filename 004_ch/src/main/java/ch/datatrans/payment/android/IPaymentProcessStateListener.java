@@ -1,0 +1,5 @@
+package ch.datatrans.payment.android;
+
+public interface IPaymentProcessStateListener {
+	void paymentProcessStateChanged(PaymentProcessAndroid process);
+}
