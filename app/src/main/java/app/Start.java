@@ -37,6 +37,10 @@ public class Start {
         }
     }
 
+    static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -45,6 +49,53 @@ public class Start {
         step("014 SsdkVendorCheck.isSamsungDevice", SsdkVendorCheck::isSamsungDevice);
         // 037_payloadLoader
         step("037 SampleDataLoader.getDefaultVisaPayload", () -> SampleDataLoader.getDefaultVisaPayload(context));
+        // 001_com: the health app's tracking service is a stand-in (stubs.health)
+        stubs.health.HealthTrackingServiceStandIn health = stubs.health.HealthTrackingServiceStandIn.install(
+                (android.app.Application) context, 150407000, "HEART_RATE", "SWEAT_LOSS");
+        com.samsung.android.service.health.tracking.HealthTrackingService tracking =
+                new com.samsung.android.service.health.tracking.HealthTrackingService(StartHealth.connectionListener(), context);
+        step("001 HealthTrackingService.connectService", () -> { tracking.connectService(); idle(); return "requested"; });
+        step("001 getSupportHealthTrackerTypes", () -> tracking.getTrackingCapability().getSupportHealthTrackerTypes());
+        step("001 HealthTracker HEART_RATE data", () -> StartHealth.heartRate(tracking, health));
+        step("001 disconnectService", () -> { tracking.disconnectService(); return "done"; });
+        // 003_com
+        com.peldevo.rmsdk.pdfviewer.RMSDKUtil rmsdk = new com.peldevo.rmsdk.pdfviewer.RMSDKUtil(context);
+        step("003 RMSDKUtil.initializeRMSDK", () -> { rmsdk.initializeRMSDK(); return "done"; });
+        step("003 RMBookAdapter.load", () -> {
+            com.peldevo.rmsdk.pdfviewer.jni.RMBook book = com.peldevo.rmsdk.pdfviewer.RMSDKUtil.submitRMSDKOperation(
+                    () -> new com.peldevo.rmsdk.pdfviewer.jni.RMBook(new java.io.ByteArrayInputStream("%PDF-1.4".getBytes()), 72f)).get();
+            com.peldevo.rmsdk.pdfviewer.RMBookAdapter adapter = new com.peldevo.rmsdk.pdfviewer.RMBookAdapter(book);
+            adapter.load();
+            return "loaded " + book.isLoaded() + ", renderer " + adapter.createRenderer() + ", pages " + adapter.getPageCount();
+        });
+        step("003 RMSDKUtil.getMostSevereError", () -> rmsdk.getMostSevereError(java.util.Arrays.asList("W_A", "E_B")));
+        step("003 XMLimpressionParser.parse", () -> {
+            za.co.brivitor.XMLimpressionParser parser = new za.co.brivitor.XMLimpressionParser("<xml><sign otp=\"true\"/></xml>");
+            parser.parse();
+            return parser.getSignoptions();
+        });
+        step("003 SignatureBiometric.GetBiometrics", () -> new za.co.brivitor.SignatureBiometric().GetBiometrics(
+                new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
+        // 004_ch
+        java.util.List<String> payMessages = new java.util.ArrayList<>();
+        android.os.Handler payHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                payMessages.add(msg.what + " " + msg.obj);
+            }
+        };
+        step("004 SessionStartTask.run", () -> {
+            new net.jalvovia.SessionStartTask(context, "http://127.0.0.1/session", payHandler).run();
+            idle();
+            return payMessages;
+        });
+        step("004 HttpGetTask.run", () -> {
+            payMessages.clear();
+            new net.jalvovia.HttpGetTask("http://127.0.0.1/session", "device", "host",
+                    new lib.payment.core.internal.base.AppInfo("1.0", "android"), payHandler).run();
+            idle();
+            return payMessages;
+        });
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
         // 032_remotesensor
