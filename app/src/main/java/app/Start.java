@@ -104,5 +104,7 @@ public class Start {
         Start026.run(context);
         // 021_gesture
         Start021.run(context);
+        // 035_sensorextension (+034)
+        Start035.run(context);
     }
 }

@@ -386,7 +386,7 @@ public class SsensorManager {
             // event, which makes them one-shot.
             if (isMaximUv) {
                 // Maxim UV Sensor Registration
-                processResult = this.uvSensor.registerListener(adapter, 5000, 10000);
+                processResult = this.uvSensor.register(adapter, 5000, 10000);
             } else {
                 // Other UV sensor Registration
                 processResult = this.sensorManager.registerListener(adapter,
@@ -441,7 +441,7 @@ public class SsensorManager {
                 // Support UV sensor.
                 if (sensor.getType() == Ssensor.TYPE_ULTRA_VIOLET) {
                     if (isMaximUv) {
-                        this.uvSensor.unregisterListener(adapter);
+                        this.uvSensor.unregister(adapter);
                     } else {
                         sensorManager.unregisterListener(adapter);
                     }
@@ -587,7 +587,7 @@ public class SsensorManager {
      */
     private class SensorListenerAdapter
             extends TriggerEventListener
-            implements android.hardware.SensorEventListener, SensorEventCallback {
+            implements android.hardware.SensorEventListener, UvCallback {
 
         private StriggerEventListener triggerListener = null;
         private SsensorEventListener sensorListener = null;
@@ -600,7 +600,7 @@ public class SsensorManager {
             this.sensorListener = listener;
         }
         @Override
-        public void onTriggered(RawTriggerEvent event) {
+        public void onMaximUVSensorChanged(UvData event) {
             // getDefaultSensor also runs the usage logging, so a missing survey permission
             // surfaces as SecurityException inside this callback.
             Ssensor ssensor = SsensorManager.this.getDefaultSensor(Ssensor.TYPE_ULTRA_VIOLET);
@@ -614,7 +614,7 @@ public class SsensorManager {
         }
         @Override
         public void onTrigger(TriggerEvent event) {
-            // Events are delivered through onTriggered and onSensorChanged.
+            // Events are delivered through onMaximUVSensorChanged and onSensorChanged.
         }
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
