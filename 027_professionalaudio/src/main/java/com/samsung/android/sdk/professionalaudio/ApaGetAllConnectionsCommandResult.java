@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONTokener;
 
-final class ApaGetAllConnectionsCommandResult extends CommandResult
+final class ApaGetAllConnectionsCommandResult extends ApaCommandResult
 {
     ApaGetAllConnectionsCommandResult(String json)
     {

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONTokener;
 
-final class ApaGetPortsCommandResult extends CommandResult
+final class ApaGetPortsCommandResult extends ApaCommandResult
 {
     ApaGetPortsCommandResult(String json)
     {

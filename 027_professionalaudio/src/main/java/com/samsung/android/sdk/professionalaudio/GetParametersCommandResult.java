@@ -56,7 +56,7 @@ final class GetParametersCommandResult extends ApaCommandResult {
 				}
 				
 				if (object.has("systemtype")) {
-					parameters.setDriverType(object.getInt("systemtype"));
+					parameters.setSystemType(object.getInt("systemtype"));
 				}
 			}
 		} catch (JSONException e) {

@@ -1,7 +1,7 @@
 package com.samsung.android.sdk.professionalaudio;
 
 /**
- * Getters expose only name, versions and package; displayLabel and entryClass stay package-visible
+ * Getters expose only name, versions and package; moduleFileName and entryClass stay package-visible
  * fields.
  */
 public final class SapaPluginInfo {
@@ -10,7 +10,7 @@ public final class SapaPluginInfo {
     private String versionName;
     private String packageName;
 
-    String displayLabel;
+    String moduleFileName;
 
     String entryClass;
 
@@ -36,7 +36,7 @@ public final class SapaPluginInfo {
         this.versionCode = pluginVersionCode;
         this.versionName = pluginVersionName;
         this.packageName = pluginPackageName;
-        this.displayLabel = label;
+        this.moduleFileName = label;
         this.entryClass = entry;
     }
 

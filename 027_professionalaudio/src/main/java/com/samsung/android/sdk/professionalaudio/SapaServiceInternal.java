@@ -354,8 +354,8 @@ final class SapaServiceInternal
 
  SapaService.Settings getSettings() {
      if( mStrategy == null) return null;
-     SettingsResult apaResult =
-    		 new SettingsResult(mStrategy.getSettings(new GetSettingsCommand().toJson() ));
+     GetSettingsCommandResult apaResult =
+    		 new GetSettingsCommandResult(mStrategy.getSettings(new GetSettingsCommand().toJson() ));
 
      if (apaResult.isSuccess() ) {
     	 return apaResult.toSettings();
@@ -409,14 +409,14 @@ final class SapaServiceInternal
  public void setTransportFrame(int frame) {
      if( mStrategy == null) return ;
 
-     mStrategy.setSyncFrame( new SetSyncFrameCommand(frame).toJson() );
+     mStrategy.setSyncFrame( new SyncSetFrameCommand(frame).toJson() );
  }
 
  public void setTransportPosition(int bar, int beat, int tick) {
 
      if( mStrategy == null) return ;
 
-     SetSyncPositionCommand command = new SetSyncPositionCommand()
+     SyncSetPositionCommand command = new SyncSetPositionCommand()
         					.setBar(bar)
         					.setBeat(beat)
         					.setTick(tick);
@@ -426,19 +426,19 @@ final class SapaServiceInternal
  public void startTransport() {
      if( mStrategy == null) return ;
 
-     mStrategy.startSync(new StartSyncCommand().toJson() );
+     mStrategy.startSync(new SyncStartCommand().toJson() );
  }
 
  public void stopTransport() {
      if( mStrategy == null) return ;
 
-     mStrategy.stopSync(new StopSyncCommand().toJson() );
+     mStrategy.stopSync(new SyncStopCommand().toJson() );
  }
 
  public void setTransportTimeout( double timeout ) {
      if( mStrategy == null) return ;
 
-     SetSyncTimeoutCommand command = new SetSyncTimeoutCommand(timeout);
+     SyncSetTimeoutCommand command = new SyncSetTimeoutCommand(timeout);
      mStrategy.setSyncTimeout(command.toJson());
  }
 
