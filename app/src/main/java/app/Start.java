@@ -47,5 +47,7 @@ public class Start {
         step("037 SampleDataLoader.getDefaultVisaPayload", () -> SampleDataLoader.getDefaultVisaPayload(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
+        // 027_professionalaudio
+        Start027.run(RuntimeEnvironment.getApplication());
     }
 }
