@@ -65,6 +65,7 @@ public final class JackEngine {
 
     private boolean started;
     private int startParams;
+    private int systemType;
     private int defaultLatency;
     private int usbControl;
     private boolean usbAttached;
@@ -104,9 +105,11 @@ public final class JackEngine {
         return started;
     }
 
-    public synchronized void start(int params) {
+    /** Starts the engine for the prebuilt (1) or the installable (2) system. */
+    public synchronized void start(int params, int systemType) {
         started = true;
         startParams = params;
+        this.systemType = systemType;
     }
 
     /** Stops the engine; with removeClients the package's clients are killed and removed. */
@@ -124,10 +127,6 @@ public final class JackEngine {
                 post(client, EVENT_KILLED, 0, null);
             }
         }
-    }
-
-    public synchronized void setUsbAttached(boolean attached) {
-        usbAttached = attached;
     }
 
     // ---- JSON control commands ----
@@ -162,7 +161,7 @@ public final class JackEngine {
     private boolean handle(String command, JSONArray request, JSONArray reply) throws JSONException {
         switch (command) {
             case "start":
-                start(((Number) value(request, "startparams")).intValue());
+                start(((Number) value(request, "startparams")).intValue(), 2);
                 return true;
             case "stop":
                 stop((String) value(request, "packagename"), Boolean.TRUE.equals(value(request, "removenativeclients")));
@@ -187,6 +186,7 @@ public final class JackEngine {
                 reply.put(new JSONObject().put("buffersize", "low".equals(latency) ? 240 : "mid".equals(latency) ? 480 : 960));
                 reply.put(new JSONObject().put("availablesapaprocessorcount", Math.max(0, 8 - clients.size())));
                 reply.put(new JSONObject().put("drivertype", (startParams & 16) != 0 ? 0 : 1));
+                reply.put(new JSONObject().put("systemtype", systemType));
                 return true;
             case "ports":
                 if (!started) {
@@ -280,10 +280,6 @@ public final class JackEngine {
     /** The transport state as "rolling|stopped frame bar.beat.tick timeout". */
     public synchronized String transport() {
         return (transportRolling ? "rolling " : "stopped ") + transportFrame + " " + bar + "." + beat + "." + tick + " " + transportTimeout;
-    }
-
-    public synchronized boolean isAudioPathPaused() {
-        return audioPathPaused;
     }
 
     // ---- clients (libjack) ----

@@ -61,7 +61,7 @@ public class ShadowSapaServiceInternal {
 
     @Implementation
     protected static int native_attachService(String startParams) {
-        JackEngine.get().start(Integer.parseInt(startParams));
+        JackEngine.get().start(Integer.parseInt(startParams), 1);
         return 0;
     }
 
