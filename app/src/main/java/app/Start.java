@@ -98,5 +98,7 @@ public class Start {
         });
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
+        // 027_professionalaudio
+        Start027.run(RuntimeEnvironment.getApplication());
     }
 }
