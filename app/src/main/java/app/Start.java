@@ -47,5 +47,9 @@ public class Start {
         step("037 SampleDataLoader.getDefaultVisaPayload", () -> SampleDataLoader.getDefaultVisaPayload(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
+        // 018_chord
+        step("018 chord", () -> { Start018.run(context); return "done"; });
+        // 012_remotesensor
+        step("012 remote sensors", () -> { Start012.run(context); return "done"; });
     }
 }

@@ -112,7 +112,7 @@ public class RemoteSensorManager {
         this.callback = cb;
         try {
             this.chordManager = new SchordManager(ctx);
-            final Set<Integer> availableInterfaces = this.chordManager.getAvailableInterfaceTypes();
+            final List<Integer> availableInterfaces = this.chordManager.getAvailableInterfaceTypes();
 
             //Check if Wi-Fi Network (interface type 0) is ready.
             if (availableInterfaces.contains(0)) {
@@ -485,11 +485,9 @@ public class RemoteSensorManager {
                                       final String hash, final String fileName, final String tag, final long fileSize) {
         }
 
-        @Override
         public void onUdpDataDelivered(final String chordName, final String channelName, final String requestId) {
         }
 
-        @Override
         public void onUdpDataReceived(final String chordName, final String channelName, final String type,
                                       final byte[][] payload, final String serviceChannel) {
         }
