@@ -51,5 +51,7 @@ public class Start {
         step("018 chord", () -> { Start018.run(context); return "done"; });
         // 012_remotesensor
         step("012 remote sensors", () -> { Start012.run(context); return "done"; });
+        // 011_ppksig
+        step("011 ppksig", () -> { Start011.run(); return "done"; });
     }
 }
