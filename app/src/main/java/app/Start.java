@@ -71,5 +71,7 @@ public class Start {
         step("012 remote sensors", () -> { Start012.run(context); return "done"; });
         // 011_ppksig
         step("011 ppksig", () -> { Start011.run(); return "done"; });
+        // 023_groupplay
+        step("023 group play", () -> { Start023.run(RuntimeEnvironment.getApplication()); return "done"; });
     }
 }
