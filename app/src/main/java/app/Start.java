@@ -73,5 +73,7 @@ public class Start {
         step("011 ppksig", () -> { Start011.run(); return "done"; });
         // 023_groupplay
         step("023 group play", () -> { Start023.run(RuntimeEnvironment.getApplication()); return "done"; });
+        // 033_samsungpay
+        step("033 samsung pay", () -> { Start033.run(RuntimeEnvironment.getApplication()); return "done"; });
     }
 }
