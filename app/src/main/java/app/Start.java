@@ -45,6 +45,8 @@ public class Start {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("application " + context.getPackageName() + " started");
+        // As on a device, unbinding a service does not call the connection's onServiceDisconnected.
+        org.robolectric.Shadows.shadowOf((android.app.Application) context).setUnbindServiceCallsOnServiceDisconnected(false);
         // 014_sdk
         step("014 SsdkVendorCheck.isSamsungDevice", SsdkVendorCheck::isSamsungDevice);
         // 037_payloadLoader
@@ -100,5 +102,15 @@ public class Start {
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
         // 027_professionalaudio
         Start027.run(RuntimeEnvironment.getApplication());
+        // 018_chord
+        step("018 chord", () -> { Start018.run(context); return "done"; });
+        // 012_remotesensor
+        step("012 remote sensors", () -> { Start012.run(context); return "done"; });
+        // 011_ppksig
+        step("011 ppksig", () -> { Start011.run(); return "done"; });
+        // 023_groupplay
+        step("023 group play", () -> { Start023.run(RuntimeEnvironment.getApplication()); return "done"; });
+        // 033_samsungpay
+        step("033 samsung pay", () -> { Start033.run(RuntimeEnvironment.getApplication()); return "done"; });
     }
 }
