@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the UV chip vendor's native algorithm (MxmUVSensor-jni / libuv, a native host) behind
+ * MaximUVSensor.runAlgorithm. From the input vector it gives the UV index (output 1) on the scale the
+ * SDK's own low-UV report uses (a doubled raw reading of 300 is index 0.5), and the sun's elevation
+ * (output 7) and azimuth (output 8, degrees from north) for the latitude (input 1), longitude (input 2),
+ * local date yyMMdd (input 12) and time HHmmss (input 13). start/stopAlgorithm keep Robolectric's no-ops.
+ */
 package stubs.sensorextension;
 
 import org.robolectric.annotation.Implementation;
@@ -5,13 +12,6 @@ import org.robolectric.annotation.Implements;
 
 import java.util.Calendar;
 
-/**
- * Stand-in for the UV chip vendor's native algorithm (MxmUVSensor-jni / libuv, a native host) behind
- * MaximUVSensor.runAlgorithm. From the input vector it gives the UV index (output 1) on the scale the
- * SDK's own low-UV report uses (a doubled raw reading of 300 is index 0.5), and the sun's elevation
- * (output 7) and azimuth (output 8, degrees from north) for the latitude (input 1), longitude (input 2),
- * local date yyMMdd (input 12) and time HHmmss (input 13). start/stopAlgorithm keep Robolectric's no-ops.
- */
 @Implements(className = "com.samsung.android.sdk.sensorextension.MaximUVSensor", isInAndroidSdk = false)
 public class ShadowMaximUVSensor {
     @Implementation

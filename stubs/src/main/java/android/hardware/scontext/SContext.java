@@ -1,6 +1,6 @@
+/* Stand-in for the device platform's hidden android.hardware.scontext.SContext: the service type an event is of. */
 package android.hardware.scontext;
 
-/** Stand-in for the device platform's hidden android.hardware.scontext.SContext: the service type an event is of. */
 public class SContext {
     private final int type;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the device platform's hidden android.hardware.scontext.SContextAirMotion: one hand movement. */
 package android.hardware.scontext;
 
-/** Stand-in for the device platform's hidden android.hardware.scontext.SContextAirMotion: one hand movement. */
 public class SContextAirMotion {
     private final int angle;
     private final int speed;

@@ -1,6 +1,6 @@
+/* Stand-in for the device platform's hidden android.hardware.scontext.SContextEvent. */
 package android.hardware.scontext;
 
-/** Stand-in for the device platform's hidden android.hardware.scontext.SContextEvent. */
 public class SContextEvent {
     public SContext scontext;
     private final SContextAirMotion airMotion;

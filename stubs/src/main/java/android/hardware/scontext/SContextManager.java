@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device platform's hidden android.hardware.scontext.SContextManager, the sensor
+ * hub's "scontext" system service, which this machine lacks. The sensor hub's side is
+ * setFeatureLevel (what the hub supports per service type) and airMotion (a hand moving over the
+ * device): each air motion goes to every listener registered for type 7 (air motion), on the
+ * looper of the manager it registered through.
+ */
 package android.hardware.scontext;
 
 import android.os.Handler;
@@ -7,13 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the device platform's hidden android.hardware.scontext.SContextManager, the sensor
- * hub's "scontext" system service, which this machine lacks. The sensor hub's side is
- * setFeatureLevel (what the hub supports per service type) and airMotion (a hand moving over the
- * device): each air motion goes to every listener registered for type 7 (air motion), on the
- * looper of the manager it registered through.
- */
 public class SContextManager {
     public static final int TYPE_AIR_MOTION = 7;
 

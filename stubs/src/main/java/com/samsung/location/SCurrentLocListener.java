@@ -1,8 +1,8 @@
+/* Stand-in for the device platform's hidden com.samsung.location.SCurrentLocListener. */
 package com.samsung.location;
 
 import android.location.Location;
 
-/** Stand-in for the device platform's hidden com.samsung.location.SCurrentLocListener. */
 public interface SCurrentLocListener {
     void onCurrentLocation(Location location);
 }

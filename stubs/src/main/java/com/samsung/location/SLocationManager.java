@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device platform's hidden com.samsung.location.SLocationManager, the
+ * "sec_location" system service, which this machine lacks. A current-location request is served by
+ * Android's LocationManager: the next GPS fix goes to the listener, once.
+ */
 package com.samsung.location;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the device platform's hidden com.samsung.location.SLocationManager, the
- * "sec_location" system service, which this machine lacks. A current-location request is served by
- * Android's LocationManager: the next GPS fix goes to the listener, once.
- */
 public class SLocationManager {
     private final LocationManager locationManager;
     private final Map<Integer, LocationListener> requests = new HashMap<>();

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device's remote sensor service app (package com.samsung.android.sdk.remotesensor),
+ * which the SDK binds with the action "com.samsung.android.sdk.remotesensor.IRemoteSensorService".
+ * A wearable attaches its sensors through attachSensor and reports what they measure through
+ * sendSensorValues; the service hands both on to the clients registered through IRemoteSensorService:
+ * continuously to those that asked for active events, once to those that asked for a passive one.
+ */
 package com.samsung.android.sdk.remotesensor;
 
 import android.app.Service;
@@ -11,13 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the device's remote sensor service app (package com.samsung.android.sdk.remotesensor),
- * which the SDK binds with the action "com.samsung.android.sdk.remotesensor.IRemoteSensorService".
- * A wearable attaches its sensors through attachSensor and reports what they measure through
- * sendSensorValues; the service hands both on to the clients registered through IRemoteSensorService:
- * continuously to those that asked for active events, once to those that asked for a passive one.
- */
 public class RemoteSensorStandInService extends Service {
     private final Map<Integer, IRemoteSensorServiceListener> clients = new HashMap<>();
     private final Map<Integer, IAttachedSensor> sensors = new LinkedHashMap<>();

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the device's air command service (package com.samsung.android.service.aircommand),
+ * whose RemoteSpenBindingService the pen-remote SDK binds. The BLE S Pen reports through it: a
+ * button press or release (pressButton) and a move in the air (moveInAir) go, as SpenEvents, to the
+ * listeners registered for that unit type (0 button, 1 air motion).
+ */
 package com.samsung.android.service.aircommand.remotespen.external;
 
 import android.app.Service;
@@ -15,12 +21,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the device's air command service (package com.samsung.android.service.aircommand),
- * whose RemoteSpenBindingService the pen-remote SDK binds. The BLE S Pen reports through it: a
- * button press or release (pressButton) and a move in the air (moveInAir) go, as SpenEvents, to the
- * listeners registered for that unit type (0 button, 1 air motion).
- */
 public class RemoteSpenBindingService extends Service {
     private final Map<Integer, Map<IBinder, ISpenEventListener>> listeners = new HashMap<>();
 
