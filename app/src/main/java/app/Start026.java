@@ -74,7 +74,10 @@ public class Start026 {
             SpenUnit button = manager[0].getUnit(SpenUnit.TYPE_BUTTON);
             SpenUnit air = manager[0].getUnit(SpenUnit.TYPE_AIR_MOTION);
             manager[0].registerSpenEventListener(e -> seen.add("button action " + new ButtonEvent(e).getAction()), button);
-            manager[0].registerSpenEventListener(e -> seen.add("air motion " + new AirMotionEvent(e).getDeltaX() + "," + new AirMotionEvent(e).getDeltaY()), air);
+            manager[0].registerSpenEventListener(e -> {
+                AirMotionEvent motion = new AirMotionEvent(e);
+                seen.add("air motion " + motion.getDeltaX() + "," + motion.getDeltaY());
+            }, air);
             service.pressButton(ButtonEvent.ACTION_DOWN);
             service.pressButton(ButtonEvent.ACTION_UP);
             service.moveInAir(0.5f, -0.25f);

@@ -13,7 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.samsung.android.sdk.sensorextension.Ssensor;
-import com.samsung.android.sdk.sensorextension.SsensorEvent;
+import com.samsung.android.sdk.sensorextension.SsensorEventListener;
 import com.samsung.android.sdk.sensorextension.SsensorExtension;
 import com.samsung.android.sdk.sensorextension.SsensorManager;
 import com.samsung.android.sdk.sensorextension.StriggerEventListener;
@@ -87,10 +87,11 @@ public class Start035 {
         });
         step("035 HRM IR registerListener, the LED reports, unregisterListener", () -> {
             Ssensor ir = manager.getDefaultSensor(Ssensor.TYPE_HRM_LED_IR);
-            com.samsung.android.sdk.sensorextension.SsensorEventListener listener = e -> seen.add("IR " + e.values[0]);
+            SsensorEventListener listener = e -> seen.add("IR " + e.values[0]);
             boolean registered = manager.registerListener(listener, ir, 0);
-            Sensor led = ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(TYPE_HRM_LED_IR);
-            shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+            SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            Sensor led = sensorManager.getDefaultSensor(TYPE_HRM_LED_IR);
+            shadowOf(sensorManager).sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder().setSensor(led).setValues(new float[] {1234f}).setTimestamp(1).build(), led);
             manager.unregisterListener(listener, ir);
             return registered + " " + seen;

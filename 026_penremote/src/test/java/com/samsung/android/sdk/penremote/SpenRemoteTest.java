@@ -58,8 +58,10 @@ public class SpenRemoteTest {
         seen.clear();
         SpenUnit button = manager[0].getUnit(SpenUnit.TYPE_BUTTON);
         manager[0].registerSpenEventListener(e -> seen.add("button " + new ButtonEvent(e).getAction()), button);
-        manager[0].registerSpenEventListener(e -> seen.add("air " + new AirMotionEvent(e).getDeltaX() + " " + new AirMotionEvent(e).getDeltaY()),
-                manager[0].getUnit(SpenUnit.TYPE_AIR_MOTION));
+        manager[0].registerSpenEventListener(e -> {
+            AirMotionEvent motion = new AirMotionEvent(e);
+            seen.add("air " + motion.getDeltaX() + " " + motion.getDeltaY());
+        }, manager[0].getUnit(SpenUnit.TYPE_AIR_MOTION));
         service.pressButton(ButtonEvent.ACTION_UP);
         service.moveInAir(2f, -1f);
         manager[0].unregisterSpenEventListener(button);
