@@ -63,6 +63,9 @@ public class Start {
         });
         step("003 SignatureBiometric.GetBiometrics", () -> new za.co.brivitor.SignatureBiometric().GetBiometrics(
                 new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
+        // 008_android, 009_android, 017_camera (camera SDK)
+        Start008.declareFeatures(context);
+        step("008 SCamera.initialize", () -> Start008.initialize(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
     }

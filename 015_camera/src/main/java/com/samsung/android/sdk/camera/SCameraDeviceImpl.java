@@ -29,11 +29,11 @@ final class SCameraDeviceImpl extends SCameraDevice {
         // hands that same wrapper to every later callback, so the caller sees a single session
         // object.
         CameraCaptureSession.StateCallback callbackProxy = new CameraCaptureSession.StateCallback() {
-            SCameraCaptureSessionImpl mSession = null;
+            SCameraCaptureSession mSession = null;
             @Override
             public void onConfigured(CameraCaptureSession session) {
                 if (mSession == null) {
-                    mSession = new SCameraCaptureSessionImpl(SCameraDeviceImpl.this, session);
+                    mSession = SCameraCaptureSession.createSession(SCameraDeviceImpl.this, session);
                 }
                 callback.onConfigured(mSession);
             }
@@ -41,7 +41,7 @@ final class SCameraDeviceImpl extends SCameraDevice {
             @Override
             public void onConfigureFailed(CameraCaptureSession session) {
                 if (mSession == null) {
-                    mSession = new SCameraCaptureSessionImpl(SCameraDeviceImpl.this, session);
+                    mSession = SCameraCaptureSession.createSession(SCameraDeviceImpl.this, session);
                 }
                 callback.onConfigureFailed(mSession);
             }
@@ -49,7 +49,7 @@ final class SCameraDeviceImpl extends SCameraDevice {
             @Override
             public void onReady(CameraCaptureSession session) {
                 if (mSession == null) {
-                    mSession = new SCameraCaptureSessionImpl(SCameraDeviceImpl.this, session);
+                    mSession = SCameraCaptureSession.createSession(SCameraDeviceImpl.this, session);
                 }
                 callback.onReady(mSession);
             }
@@ -57,7 +57,7 @@ final class SCameraDeviceImpl extends SCameraDevice {
             @Override
             public void onActive(CameraCaptureSession session) {
                 if (mSession == null) {
-                    mSession = new SCameraCaptureSessionImpl(SCameraDeviceImpl.this, session);
+                    mSession = SCameraCaptureSession.createSession(SCameraDeviceImpl.this, session);
                 }
                 callback.onActive(mSession);
             }
@@ -65,7 +65,7 @@ final class SCameraDeviceImpl extends SCameraDevice {
             @Override
             public void onClosed(CameraCaptureSession session) {
                 if (mSession == null) {
-                    mSession = new SCameraCaptureSessionImpl(SCameraDeviceImpl.this, session);
+                    mSession = SCameraCaptureSession.createSession(SCameraDeviceImpl.this, session);
                 }
                 callback.onClosed(mSession);
             }
@@ -84,7 +84,7 @@ final class SCameraDeviceImpl extends SCameraDevice {
         // A template the convertor rejects surfaces as IllegalStateException. The original
         // exception is only logged, not chained as the cause.
         try {
-            sBuilder = MetadataConvertor.convert(builder);
+            sBuilder = new SCaptureRequest.Builder(builder);
         } catch (IllegalArgumentException e) {
             Log.wtf("Fail to create SCaptureRequest.Builder.", e);
             throw new IllegalStateException("Fail to create SCaptureRequest.Builder.");

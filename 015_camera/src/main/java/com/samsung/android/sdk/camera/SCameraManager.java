@@ -53,6 +53,10 @@ public final class SCameraManager {
         mCameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
     }
 
+    static SCameraManager createInstance(Context context) {
+        return new SCameraManager(context);
+    }
+
     public String[] getCameraIdList() throws CameraAccessException {
         return mCameraManager.getCameraIdList();
     }
@@ -100,7 +104,7 @@ public final class SCameraManager {
 
     public SCameraCharacteristics getCameraCharacteristics(String cameraId)
             throws CameraAccessException {
-        return MetadataConvertor.convert(mCameraManager.getCameraCharacteristics(cameraId));
+        return new SCameraCharacteristics(mCameraManager.getCameraCharacteristics(cameraId));
     }
 
     public void openCamera(String cameraId, final SCameraDevice.StateCallback callback,

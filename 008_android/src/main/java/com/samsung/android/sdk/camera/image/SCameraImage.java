@@ -713,6 +713,17 @@ public class SCameraImage {
      * Linear scan over SUPPORTED_FORMAT; native format 2 is not listed, so it cannot be requested
      * through the public constructors even though getBitmap() handles it.
      */
+    /**
+     * Names SCameraImageCore uses for getNativeAddress() and isFormatSupported().
+     */
+    long getImageAddr() {
+        return getNativeAddress();
+    }
+
+    static boolean isAvailableFormat(int format) {
+        return isFormatSupported(format);
+    }
+
     static boolean isFormatSupported(int format) {
         for (int i = 0; i < SUPPORTED_FORMAT.length; i++) {
             if (SUPPORTED_FORMAT[i] == format)

@@ -2,7 +2,7 @@ package com.samsung.android.sdk.camera.image;
 
 import android.graphics.Matrix;
 
-import com.samsung.android.sdk.camera.internal.SDKLog;
+import com.samsung.android.sdk.camera.internal.SDKUtil;
 
 /**
  * <p>
@@ -269,7 +269,7 @@ public class SCameraImageCore {
         // Even when no conversion is needed, a new SCameraImage object is returned, so the caller
         // always owns the result and must release it. The log line does not stop this.
         if(inputImage.getFormat() == imageFormat) {
-        	SDKLog.e(TAG, "No need to convert.");
+        	SDKUtil.Log.e(TAG, "No need to convert.");
         	return new SCameraImage(inputImage.getWidth(), 
         			inputImage.getHeight(),
         			inputImage.getFormat(),

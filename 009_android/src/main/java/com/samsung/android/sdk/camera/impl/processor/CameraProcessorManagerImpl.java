@@ -45,14 +45,14 @@ public class CameraProcessorManagerImpl extends SCameraProcessorManager {
     private static class GetOutputSizeHelperImpl21 implements GetOutputSizeHelperBase {
         @Override
         public List<Size> getOutputSizes(StreamConfigurationMap map, int format) {
-            return GetOutputSizeImpl21.getOutputSizes(map, format);
+            return GetOutputSizeImpl21.getOutputSizeList(map, format);
         }
     }
 
     private static class GetOutputSizeHelperImpl23 implements GetOutputSizeHelperBase {
         @Override
         public List<Size> getOutputSizes(StreamConfigurationMap map, int format) {
-            return GetOutputSizeImpl23.getOutputSizes(map, format);
+            return GetOutputSizeImpl23.getOutputSizeList(map, format);
         }
     }
 

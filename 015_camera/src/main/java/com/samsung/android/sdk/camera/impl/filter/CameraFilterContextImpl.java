@@ -9,8 +9,8 @@ import com.samsung.android.sdk.camera.filter.SCameraFilterInfo;
 import com.samsung.android.sdk.camera.image.SCameraImage;
 import com.samsung.android.sdk.camera.impl.internal.NativeProcessorFaceDetector;
 import com.samsung.android.sdk.camera.impl.internal.Precondition;
-import com.samsung.android.sdk.camera.impl.internal.ProcessorImage;
-import com.samsung.android.sdk.camera.internal.SDKLog;
+import com.samsung.android.sdk.camera.impl.internal.ProcessorImageUtil;
+import com.samsung.android.sdk.camera.internal.SDKUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.nio.ByteBuffer;
  * Java side of a native filter context. initialize() must come before every other public call, and
  * deinitialize() ends use; the flag checks enforce this order.
  */
-public final class CameraFilterContextImpl {
+public final class CameraFilterContextImpl implements CameraFilterContext {
     private static final String TAG = CameraFilterContextImpl.class.getSimpleName();
 
     private static final int MAX_IMAGE_SIZE = 8192;
@@ -129,7 +129,7 @@ public final class CameraFilterContextImpl {
             // NumberFormatException.
             boolean internalFilter = filterIdentifier.substring(0, 8).equals("internal");            
             String identifier = filterIdentifier.substring(11);
-            SDKLog.v(TAG, "CameraFilterContextImpl setEffect(" + identifier + ")");
+            SDKUtil.Log.v(TAG, "CameraFilterContextImpl setEffect(" + identifier + ")");
             // The processing mode changes only together with the effect.
             mProcessingMode = isBeautyEffect ? MODE_BEAUTY_EFFECT : MODE_BASIC_EFFECT;
             if(internalFilter) {
@@ -147,7 +147,7 @@ public final class CameraFilterContextImpl {
                 mBeautyParameter = "intensity=0";
             }
         } else {
-            SDKLog.v(TAG, "CameraFilterContextImpl Parameter(" + parameters + ")");
+            SDKUtil.Log.v(TAG, "CameraFilterContextImpl Parameter(" + parameters + ")");
             mFilterParameter = parameters;
             // A null parameter sends nothing, so the native side keeps its earlier parameters.
             if(mFilterParameter != null) {
@@ -356,7 +356,7 @@ public final class CameraFilterContextImpl {
         	String reason = data.getFormat() != ImageFormat.JPEG ? "format is invalid."
                     : "size is not valid";
          
-            SDKLog.e(TAG,
+            SDKUtil.Log.e(TAG,
             		String.format("Image with size (w=%d, h=%d) and format 0x%x is not valid, %s",
                             data.getWidth(), data.getHeight(), data.getFormat(), reason)); 
             
@@ -430,7 +430,7 @@ public final class CameraFilterContextImpl {
 									result.put(jpegdata);
 									result.position(0);
                                    	jpegdata = null;
-                                    return new ProcessorImage(result, ImageFormat.JPEG, data.getWidth(), data.getHeight(), true);
+                                    return ProcessorImageUtil.createInstance(result, ImageFormat.JPEG, data.getWidth(), data.getHeight());
 								}
 							}
 						}
@@ -440,7 +440,7 @@ public final class CameraFilterContextImpl {
                 ByteBuffer outputBuffer = native_process_image(input, input.remaining());
               
                 if(outputBuffer != null)
-                    return new ProcessorImage(outputBuffer, ImageFormat.JPEG, data.getWidth(), data.getHeight());    
+                    return ProcessorImageUtil.createInstance(outputBuffer, ImageFormat.JPEG, data.getWidth(), data.getHeight());    
             }
             // Reached when a fallback step or native_process_image yields null; the caller gets
             // null, not an exception.
