@@ -65,7 +65,10 @@ public class Start {
                 new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
         // 008_android, 009_android, 017_camera (camera SDK)
         Start008.declareFeatures(context);
+        Start008.addCamera(context);
         step("008 SCamera.initialize", () -> Start008.initialize(context));
+        step("008 SCameraManager.getCameraCharacteristics", () -> Start008.characteristics(context));
+        step("008 SCameraDevice capture session", () -> Start008.captureSession(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
     }

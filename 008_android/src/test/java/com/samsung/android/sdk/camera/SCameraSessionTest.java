@@ -1,0 +1,105 @@
+package com.samsung.android.sdk.camera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureFailure;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+@RunWith(RobolectricTestRunner.class)
+public class SCameraSessionTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Test
+    public void openedCameraCapturesWithResultsAndFailsFlushedRequests() throws Exception {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        SCamera camera = new SCamera();
+        camera.initialize(context);
+        SCameraManager manager = camera.getSCameraManager();
+        assertArrayEquals(new String[] {"0"}, manager.getCameraIdList());
+        SCameraCharacteristics sCharacteristics = manager.getCameraCharacteristics("0");
+        assertEquals(CameraCharacteristics.LENS_FACING_BACK, (int) sCharacteristics.get(SCameraCharacteristics.LENS_FACING));
+
+        final SCameraDevice[] device = new SCameraDevice[1];
+        manager.openCamera("0", new SCameraDevice.StateCallback() {
+            public void onOpened(SCameraDevice camera) {
+                device[0] = camera;
+            }
+
+            public void onDisconnected(SCameraDevice camera) {
+            }
+
+            public void onError(SCameraDevice camera, int error) {
+            }
+        }, handler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", device[0].getId());
+
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SCaptureRequest.Builder builder = device[0].createCaptureRequest(SCameraDevice.TEMPLATE_PREVIEW);
+        builder.addTarget(surface);
+        builder.set(SCaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_AUTO);
+        final SCameraCaptureSession[] session = new SCameraCaptureSession[1];
+        device[0].createCaptureSession(Collections.singletonList(surface), new SCameraCaptureSession.StateCallback() {
+            public void onConfigured(SCameraCaptureSession s) {
+                session[0] = s;
+            }
+
+            public void onConfigureFailed(SCameraCaptureSession s) {
+            }
+        }, handler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(device[0], session[0].getDevice());
+
+        final List<Object> events = new ArrayList<>();
+        SCameraCaptureSession.CaptureCallback callback = new SCameraCaptureSession.CaptureCallback() {
+            public void onCaptureCompleted(SCameraCaptureSession s, SCaptureRequest request, STotalCaptureResult result) {
+                events.add(result);
+            }
+
+            public void onCaptureFailed(SCameraCaptureSession s, SCaptureRequest request, SCaptureFailure failure) {
+                events.add(failure);
+            }
+        };
+        SCaptureRequest request = builder.build();
+        assertEquals(CameraMetadata.CONTROL_AF_MODE_AUTO, (int) request.get(SCaptureRequest.CONTROL_AF_MODE));
+        session[0].capture(request, callback, handler);
+        shadowOf(Looper.getMainLooper()).idle();
+        STotalCaptureResult result = (STotalCaptureResult) events.get(0);
+        assertSame(request, result.getRequest());
+        assertEquals(CameraMetadata.CONTROL_AF_MODE_AUTO, (int) result.get(SCaptureResult.CONTROL_AF_MODE));
+        assertEquals(CameraMetadata.CONTROL_AF_STATE_FOCUSED_LOCKED, (int) result.get(SCaptureResult.CONTROL_AF_STATE));
+        assertNotNull(result.getPartialResults());
+
+        session[0].capture(request, callback, handler);
+        session[0].abortCaptures();
+        shadowOf(Looper.getMainLooper()).idle();
+        SCaptureFailure failure = (SCaptureFailure) events.get(1);
+        assertSame(request, failure.getRequest());
+        assertEquals(CaptureFailure.REASON_FLUSHED, failure.getReason());
+    }
+}
