@@ -69,6 +69,8 @@ public class Start {
         step("008 SCamera.initialize", () -> Start008.initialize(context));
         step("008 SCameraManager.getCameraCharacteristics", () -> Start008.characteristics(context));
         step("008 SCameraDevice capture session", () -> Start008.captureSession(context));
+        step("008 SCameraProcessorManager processors", () -> Start008.processors(context));
+        step("008 SCameraGifProcessor", () -> Start008.gif(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
     }

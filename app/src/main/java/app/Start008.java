@@ -1,7 +1,12 @@
 package app;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
+import android.media.Image;
+import android.util.Size;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
@@ -19,10 +24,22 @@ import com.samsung.android.sdk.camera.SCaptureFailure;
 import com.samsung.android.sdk.camera.SCaptureRequest;
 import com.samsung.android.sdk.camera.SCaptureResult;
 import com.samsung.android.sdk.camera.STotalCaptureResult;
+import com.samsung.android.sdk.camera.impl.internal.ProcessorImageUtil;
+import com.samsung.android.sdk.camera.processor.SCameraDepthOfFieldProcessor;
+import com.samsung.android.sdk.camera.processor.SCameraGifProcessor;
+import com.samsung.android.sdk.camera.processor.SCameraHazeRemoveProcessor;
+import com.samsung.android.sdk.camera.processor.SCameraHdrProcessor;
+import com.samsung.android.sdk.camera.processor.SCameraLowLightProcessor;
+import com.samsung.android.sdk.camera.processor.SCameraPanoramaProcessor;
+import com.samsung.android.sdk.camera.processor.SCameraProcessor;
+import com.samsung.android.sdk.camera.processor.SCameraProcessorManager;
+import com.samsung.android.sdk.camera.processor.SCameraProcessorParameter;
 
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,6 +57,10 @@ final class Start008 {
      * The device declares the camera SDK's processor and imaging features.
      */
     static void declareFeatures(Context context) {
+        for (String feature : new String[] {"hdr", "lls", "dof", "panorama"}) {
+            shadowOf(context.getPackageManager()).setSystemFeature("com.samsung.android.sdk.camera.processor." + feature, true);
+        }
+        shadowOf((android.app.Application) context).grantPermissions("android.permission.CAMERA");
         shadowOf(context.getPackageManager()).setSystemFeature("com.samsung.android.sdk.camera.processor", true);
         shadowOf(context.getPackageManager()).setSystemFeature("com.sec.android.secimaging", true);
     }
@@ -146,5 +167,162 @@ final class Start008 {
         camera.initialize(context);
         return camera.getVersionName() + " filter=" + camera.isFeatureEnabled(SCamera.SCAMERA_FILTER)
                 + " processor=" + camera.isFeatureEnabled(SCamera.SCAMERA_PROCESSOR);
+    }
+
+    static Image nv21(int value) {
+        ByteBuffer data = ByteBuffer.allocateDirect(4 * 2 * 3 / 2);
+        while (data.hasRemaining()) {
+            data.put((byte) value);
+        }
+        data.flip();
+        return ProcessorImageUtil.createInstance(data, ImageFormat.NV21, 4, 2);
+    }
+
+    static <T extends SCameraProcessor> T create(SCameraProcessorManager manager, SCameraProcessorManager.ProcessorType<T> type) {
+        T processor = manager.createProcessor(type);
+        SCameraProcessorParameter parameters = processor.getParameters();
+        parameters.set(SCameraProcessor.STILL_SIZE, new Size(4, 2));
+        parameters.set(SCameraProcessor.STREAM_SIZE, new Size(4, 2));
+        processor.setParameters(parameters);
+        processor.initialize();
+        return processor;
+    }
+
+    static void waitFor(List<String> log, int size) throws InterruptedException {
+        for (int i = 0; i < 500 && log.size() < size; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /**
+     * Each processor the manager offers: created, initialised, fed NV21 frames (4x2, all bytes
+     * one value) and closed, with what its callbacks reported.
+     */
+    static String processors(Context context) throws Exception {
+        SCameraProcessorManager manager = camera(context).getSCameraProcessorManager();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final List<String> log = new ArrayList<>();
+        log.add("types " + manager.getAvailableProcessorTypeList());
+
+        SCameraHdrProcessor hdr = create(manager, SCameraProcessorManager.PROCESSOR_TYPE_HDR);
+        hdr.setEventCallback(new SCameraHdrProcessor.EventCallback() {
+            public void onProcessCompleted(Image result) {
+                log.add("hdr " + result.getPlanes()[0].getBuffer().get(0));
+            }
+
+            public void onError(int code) {
+                log.add("hdr error " + code);
+            }
+        }, handler);
+        hdr.requestMultiProcess(Arrays.asList(nv21(10), nv21(20), nv21(60)));
+        waitFor(log, 2);
+        hdr.close();
+
+        SCameraLowLightProcessor lowLight = create(manager, SCameraProcessorManager.PROCESSOR_TYPE_LOW_LIGHT);
+        lowLight.setEventCallback(new SCameraLowLightProcessor.EventCallback() {
+            public void onProcessCompleted(Image result) {
+                log.add("low light " + result.getPlanes()[0].getBuffer().get(0));
+            }
+
+            public void onError(int code) {
+                log.add("low light error " + code);
+            }
+        }, handler);
+        lowLight.requestMultiProcess(Arrays.asList(nv21(3), nv21(3), nv21(6)));
+        waitFor(log, 3);
+        lowLight.close();
+
+        SCameraDepthOfFieldProcessor depth = create(manager, SCameraProcessorManager.PROCESSOR_TYPE_DEPTH_OF_FIELD);
+        depth.setEventCallback(new SCameraDepthOfFieldProcessor.EventCallback() {
+            public void onProcessCompleted(Image result, int infoCode) {
+                log.add("depth of field " + result.getPlanes()[0].getBuffer().get(0) + " info " + infoCode);
+            }
+
+            public void onError(int code) {
+                log.add("depth of field error " + code);
+            }
+        }, handler);
+        depth.requestMultiProcess(Arrays.asList(nv21(1), nv21(2), nv21(3)));
+        waitFor(log, 4);
+        depth.close();
+
+        SCameraHazeRemoveProcessor haze = create(manager, SCameraProcessorManager.PROCESSOR_TYPE_HAZE_REMOVE);
+        haze.setEventCallback(new SCameraHazeRemoveProcessor.EventCallback() {
+            public void onProcessCompleted(Image result) {
+                log.add("haze " + result.getWidth() + "x" + result.getHeight());
+            }
+
+            public void onError(int code) {
+                log.add("haze error " + code);
+            }
+        }, handler);
+        haze.requestProcess(nv21(7));
+        waitFor(log, 5);
+        haze.close();
+
+        SCameraPanoramaProcessor panorama = create(manager, SCameraProcessorManager.PROCESSOR_TYPE_PANORAMA);
+        panorama.setEventCallback(new SCameraPanoramaProcessor.EventCallback() {
+            public void onProcessCompleted(Image result) {
+                log.add("panorama " + result.getWidth() + "x" + result.getHeight());
+            }
+
+            public void onDirectionChanged(int direction) {
+            }
+
+            public void onRectChanged(int x, int y) {
+            }
+
+            public void onMovingTooFast() {
+            }
+
+            public void onMaxFramesCaptured() {
+            }
+
+            public void onStitchingProgressed(int progress) {
+                log.add("panorama progress " + progress);
+            }
+
+            public void onLivePreviewDataStitched(Bitmap data) {
+            }
+
+            public void onError(int code) {
+                log.add("panorama error " + code);
+            }
+        }, handler);
+        log.add("panorama view angle " + Arrays.toString(panorama.getParameters().get(SCameraProcessor.SENSOR_VIEW_ANGLE)));
+        panorama.start();
+        panorama.stop();
+        waitFor(log, 8);
+        panorama.close();
+        return String.join(", ", log);
+    }
+
+    /**
+     * The GIF processor encodes three 4x2 frames (red, green, blue).
+     */
+    static String gif(Context context) throws Exception {
+        SCameraProcessorManager manager = camera(context).getSCameraProcessorManager();
+        final List<String> log = new ArrayList<>();
+        SCameraGifProcessor gif = create(manager, SCameraProcessorManager.PROCESSOR_TYPE_GIF);
+        gif.setEventCallback(new SCameraGifProcessor.EventCallback() {
+            public void onProcessCompleted(byte[] result) {
+                log.add(new String(result, 0, 6) + " " + result.length + " bytes");
+            }
+
+            public void onError(int code) {
+                log.add("error " + code);
+            }
+        }, new Handler(Looper.getMainLooper()));
+        List<Bitmap> frames = new ArrayList<>();
+        for (int color : new int[] {Color.RED, Color.GREEN, Color.BLUE}) {
+            Bitmap frame = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(color);
+            frames.add(frame);
+        }
+        gif.requestMultiProcess(frames);
+        waitFor(log, 1);
+        gif.close();
+        return String.join(", ", log);
     }
 }
