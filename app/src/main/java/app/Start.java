@@ -71,6 +71,11 @@ public class Start {
         step("008 SCameraDevice capture session", () -> Start008.captureSession(context));
         step("008 SCameraProcessorManager processors", () -> Start008.processors(context));
         step("008 SCameraGifProcessor", () -> Start008.gif(context));
+        step("008 SDngCreator", () -> Start008.dng(context));
+        step("008 SCameraFilterManager filters", () -> Start008.filters(context));
+        step("008 SCameraImage", () -> Start008.image(context));
+        step("008 SecEffectProcessor, SecEffectThumbnailProcessor", () -> Start008.effect(context));
+        step("009 AREmojiProcessor", () -> Start008.arEmoji(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
     }

@@ -13,9 +13,19 @@ import android.hardware.camera2.CameraMetadata;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SizeF;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.Surface;
 
+import com.samsung.android.camera.effect.SecEffectProcessor;
+import com.samsung.android.camera.effect.SecEffectThumbnailProcessor;
+import com.samsung.android.camera.emoji.renderer.AREmojiProcessor;
 import com.samsung.android.sdk.camera.SCamera;
+import com.samsung.android.sdk.camera.SDngCreator;
+import com.samsung.android.sdk.camera.filter.SCameraFilter;
+import com.samsung.android.sdk.camera.filter.SCameraFilterInfo;
+import com.samsung.android.sdk.camera.filter.SCameraFilterManager;
+import com.samsung.android.sdk.camera.image.SCameraImage;
 import com.samsung.android.sdk.camera.SCameraCaptureSession;
 import com.samsung.android.sdk.camera.SCameraCharacteristics;
 import com.samsung.android.sdk.camera.SCameraDevice;
@@ -37,6 +47,8 @@ import com.samsung.android.sdk.camera.processor.SCameraProcessorParameter;
 
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +75,7 @@ final class Start008 {
         shadowOf((android.app.Application) context).grantPermissions("android.permission.CAMERA");
         shadowOf(context.getPackageManager()).setSystemFeature("com.samsung.android.sdk.camera.processor", true);
         shadowOf(context.getPackageManager()).setSystemFeature("com.sec.android.secimaging", true);
+        shadowOf(context.getPackageManager()).setSystemFeature("com.samsung.android.sdk.camera.ipx", true);
     }
 
     /**
@@ -76,6 +89,7 @@ final class Start008 {
         shadowOf(characteristics).set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {CameraMetadata.CONTROL_AF_MODE_AUTO});
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
         shadowOf(characteristics).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.0f});
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME);
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
     }
 
@@ -102,6 +116,8 @@ final class Start008 {
         }
         return sb.toString();
     }
+
+    static STotalCaptureResult lastResult;
 
     /**
      * Opens camera 0, makes a session on one surface, captures a preview request (completed with
@@ -144,6 +160,7 @@ final class Start008 {
         idle();
         SCameraCaptureSession.CaptureCallback callback = new SCameraCaptureSession.CaptureCallback() {
             public void onCaptureCompleted(SCameraCaptureSession s, SCaptureRequest request, STotalCaptureResult result) {
+                lastResult = result;
                 log.add("completed afMode=" + result.get(SCaptureResult.CONTROL_AF_MODE) + " afState=" + result.get(SCaptureResult.CONTROL_AF_STATE));
             }
 
@@ -324,5 +341,122 @@ final class Start008 {
         waitFor(log, 1);
         gif.close();
         return String.join(", ", log);
+    }
+
+    /**
+     * A DNG from the last capture's result and camera 0's characteristics.
+     */
+    static String dng(Context context) throws Exception {
+        SCameraCharacteristics characteristics = camera(context).getSCameraManager().getCameraCharacteristics("0");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (SDngCreator creator = new SDngCreator(characteristics, lastResult)) {
+            creator.setOrientation(android.media.ExifInterface.ORIENTATION_NORMAL).setDescription("start");
+            creator.writeByteBuffer(out, new Size(4, 2), ByteBuffer.allocateDirect(4 * 2 * 2), 0);
+        }
+        return out.size() + " bytes";
+    }
+
+    /**
+     * The filters offered, and the first one applied to a red 8x8 bitmap.
+     */
+    static String filters(Context context) throws Exception {
+        SCameraFilterManager manager = camera(context).getSCameraFilterManager();
+        List<SCameraFilterInfo> filters = manager.getAvailableFilters();
+        SCameraFilter filter = manager.createFilter(filters.get(0));
+        Bitmap input = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        input.eraseColor(Color.RED);
+        Bitmap output = filter.processImage(input);
+        return filters.size() + " filters, first " + filters.get(0).getName() + ", output pixel "
+                + Integer.toHexString(output.getPixel(4, 4));
+    }
+
+    /**
+     * An image from a bitmap, saved as JPEG, read back as NV21 and converted back to a bitmap.
+     */
+    static String image(Context context) throws Exception {
+        camera(context);
+        Bitmap bitmap = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        SCameraImage image = new SCameraImage(bitmap);
+        File file = new File(context.getCacheDir(), "start.jpg");
+        image.saveAsJpeg(file.getPath(), 90);
+        image.release();
+        SCameraImage nv21 = new SCameraImage(file.getPath(), SCameraImage.FORMAT_NV21);
+        String result = nv21.getWidth() + "x" + nv21.getHeight() + " format " + nv21.getFormat() + " " + nv21.getPixels().length
+                + " bytes, pixel " + Integer.toHexString(nv21.getBitmap().getPixel(1, 1)) + ", jpeg " + file.length() + " bytes";
+        nv21.release();
+        return result;
+    }
+
+    /**
+     * The live effect processor takes a picture with an effect; the thumbnail processor draws one.
+     */
+    static String effect(Context context) {
+        final List<String> log = new ArrayList<>();
+        SecEffectProcessor processor = new SecEffectProcessor(context);
+        processor.setEffectProcessorListener(new SecEffectProcessor.EffectProcessorListener() {
+            public void onInfo(int type) {
+                log.add("info " + type);
+            }
+
+            public void onPictureTaken(int cameraId, byte[] data, int imageFormat) {
+                log.add("picture " + data.length + " bytes format " + imageFormat);
+            }
+
+            public void onPictureTaken(int cameraId, ByteBuffer data, int imageFormat) {
+                log.add("picture buffer " + data.remaining() + " bytes format " + imageFormat);
+            }
+        });
+        processor.initialize();
+        processor.setEffect(SecEffectProcessor.TYPE_EFFECT_FOOD);
+        processor.setInputSurface(new SurfaceTexture(0));
+        processor.setOutputSurface(new Surface(new SurfaceTexture(0)));
+        processor.startProcessing();
+        processor.takepicture(ByteBuffer.wrap(new byte[] {1, 2, 3}), SecEffectProcessor.TYPE_IMG_FORMAT_JPEG);
+        idle();
+        processor.stopProcessing();
+        processor.release();
+        SecEffectThumbnailProcessor thumbnails = new SecEffectThumbnailProcessor();
+        thumbnails.initialize(SecEffectThumbnailProcessor.TYPE_ROUND_RECTANGLE);
+        thumbnails.initExternalEffect(1, "/system/lib", SecEffectThumbnailProcessor.STRING_NO_EFFECT);
+        thumbnails.setEffect(SecEffectProcessor.TYPE_EFFECT_FOOD);
+        thumbnails.draw(new float[8], new float[8], new float[8], 0.1f);
+        log.add("thumbnails initialized " + thumbnails.isInitialized());
+        thumbnails.release();
+        return String.join(", ", log);
+    }
+
+    static MotionEvent touch(long time, int action, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        return MotionEvent.obtain(0, time, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /**
+     * The AR emoji renderer on a surface: an emoji and an animation set, a drag and a pinch.
+     */
+    static String arEmoji(Context context) throws Exception {
+        AREmojiProcessor processor = new AREmojiProcessor(context);
+        SurfaceView view = new SurfaceView(context);
+        processor.initialize(view.getHolder());
+        Thread.sleep(100);
+        processor.surfaceChanged(640, 480);
+        processor.setAREmoji("/sdcard/emoji/bear");
+        processor.setAnimation("wave");
+        processor.onTouch(view, touch(0, MotionEvent.ACTION_DOWN, new float[] {10, 20}));
+        processor.onTouch(view, touch(10, MotionEvent.ACTION_MOVE, new float[] {15, 20}));
+        processor.onTouch(view, touch(20, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                new float[] {15, 20}, new float[] {40, 60}));
+        processor.onTouch(view, touch(30, MotionEvent.ACTION_MOVE, new float[] {15, 20}, new float[] {50, 70}));
+        processor.onTouch(view, touch(40, MotionEvent.ACTION_UP, new float[] {15, 20}));
+        processor.release();
+        return "touch events " + stubs.camera.ShadowAREmojiJNI.motionEvents + ", parameters " + stubs.camera.ShadowAREmojiJNI.parameters;
     }
 }

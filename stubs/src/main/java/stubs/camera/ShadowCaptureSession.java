@@ -21,9 +21,10 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
 /**
  * Stand-in for the camera device behind a capture session (the camera HAL, absent here), in place
  * of Robolectric's session shadow. Each request of a burst is in flight until the callback
- * handler runs it: it then starts and completes with a result that reports the request's control
- * modes, focus locked and exposure converged, and the burst's sequence completes. abortCaptures()
- * flushes the requests still in flight: they fail with REASON_FLUSHED and the sequence is aborted.
+ * handler runs it: it then starts and completes with a result that reports its start time, the
+ * request's control modes, focus locked and exposure converged, and the burst's sequence
+ * completes. abortCaptures() flushes the requests still in flight: they fail with REASON_FLUSHED
+ * and the sequence is aborted.
  * A repeating burst is captured once.
  */
 @Implements(CameraCaptureSessionImpl.class)
@@ -50,7 +51,7 @@ public class ShadowCaptureSession {
                     return;
                 }
                 callback.onCaptureStarted(session, request, frame * 33_000_000L, frame);
-                callback.onCaptureCompleted(session, request, result(request, sequence));
+                callback.onCaptureCompleted(session, request, result(request, sequence, frame * 33_000_000L));
             });
         }
         handler.post(() -> {
@@ -96,8 +97,9 @@ public class ShadowCaptureSession {
         }
     }
 
-    private static TotalCaptureResult result(CaptureRequest request, int sequence) {
+    private static TotalCaptureResult result(CaptureRequest request, int sequence, long timestamp) {
         TotalCaptureResultBuilder builder = TotalCaptureResultBuilder.newBuilder().setSequenceId(sequence)
+                .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
                 .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
                 .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED);
         Integer afMode = request.get(CaptureRequest.CONTROL_AF_MODE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -36,6 +37,7 @@ public class SCameraSessionTest {
     public void openedCameraCapturesWithResultsAndFailsFlushedRequests() throws Exception {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME);
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
         SCamera camera = new SCamera();
         camera.initialize(context);
@@ -94,6 +96,13 @@ public class SCameraSessionTest {
         assertEquals(CameraMetadata.CONTROL_AF_MODE_AUTO, (int) result.get(SCaptureResult.CONTROL_AF_MODE));
         assertEquals(CameraMetadata.CONTROL_AF_STATE_FOCUSED_LOCKED, (int) result.get(SCaptureResult.CONTROL_AF_STATE));
         assertNotNull(result.getPartialResults());
+        // The result is enough for a DNG.
+        new SDngCreator(sCharacteristics, result).setOrientation(1).close();
+        try {
+            new SDngCreator(sCharacteristics, null);
+            fail("DNG without a result");
+        } catch (IllegalArgumentException expected) {
+        }
 
         session[0].capture(request, callback, handler);
         session[0].abortCaptures();

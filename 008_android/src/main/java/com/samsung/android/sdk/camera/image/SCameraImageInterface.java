@@ -44,7 +44,7 @@ final class SCameraImageInterface {
 
     static native long nativeConvertImageFormat(long address, int format);
 
-    static native void nativeResize(long destAddress, long srcAddress);
+    static native void nativeResize(long srcAddress, long destAddress);
 
     static native int nativeSaveAsJpeg(long address, String pathname, int quality);
 

@@ -31,7 +31,7 @@ public class DoubletapDetector extends AbsGestureDetector {
 		case MotionEvent.ACTION_DOWN:
 			// Fires on the second finger-down, not its release. The stored tap is not cleared, so
 			// a further quick tap nearby can match again.
-			if ((motion_event.getEventTime() - lastTapTime) <= DOUBLE_TAP_TIMEOUT) {
+			if ((motion_event.getEventTime() - lastTapTime) * 1000000 <= DOUBLE_TAP_TIMEOUT) {
 				float diffX = motion_event.getX(0) - lastTapX;
 				float diffY = motion_event.getY(0) - lastTapY;
 				if ((diffX * diffX + diffY * diffY) < (DOUBLE_TAP_SLOP * DOUBLE_TAP_SLOP * dp_factor_)) {

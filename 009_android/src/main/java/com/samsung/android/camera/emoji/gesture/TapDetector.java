@@ -23,8 +23,8 @@ public class TapDetector extends AbsGestureDetector {
 			break;
 		case MotionEvent.ACTION_UP:
 			// A tap needs the same pointer that went down, released within TAP_TIMEOUT of
-			// getDownTime().
-			if ((motion_event.getEventTime() - motion_event.getDownTime() <= TAP_TIMEOUT) && pointerId == motion_event.getPointerId(0)) {
+			// getDownTime(); the event times are in ms, the timeout in ns.
+			if (((motion_event.getEventTime() - motion_event.getDownTime()) * 1000000L <= TAP_TIMEOUT) && pointerId == motion_event.getPointerId(0)) {
 				float diffX = motion_event.getX(0) - downX;
 				float diffY = motion_event.getY(0) - downY;
 				// For example, density 2.0 gives dp_factor_ 80, so the squared limit is 8*8*80 =
