@@ -161,7 +161,8 @@ final class Start008 {
         SCameraCaptureSession.CaptureCallback callback = new SCameraCaptureSession.CaptureCallback() {
             public void onCaptureCompleted(SCameraCaptureSession s, SCaptureRequest request, STotalCaptureResult result) {
                 lastResult = result;
-                log.add("completed afMode=" + result.get(SCaptureResult.CONTROL_AF_MODE) + " afState=" + result.get(SCaptureResult.CONTROL_AF_STATE));
+                log.add("completed afMode=" + result.get(SCaptureResult.CONTROL_AF_MODE) + " afState=" + result.get(SCaptureResult.CONTROL_AF_STATE)
+                        + " keys=" + result.getKeys());
             }
 
             public void onCaptureFailed(SCameraCaptureSession s, SCaptureRequest request, SCaptureFailure failure) {

@@ -12,14 +12,11 @@ import java.util.Set;
 
 /**
  * Base of the metadata wrappers. The SDK keys of a wrapper are its public static fields of the
- * key class; a key is listed when the platform metadata lists a key of the same name.
+ * key class; getKeys() lists those holding a value in this metadata.
  */
 @Deprecated
 public abstract class SCameraMetadata<TKey> {
-    private final CameraMetadata<?> metadata;
-
     protected SCameraMetadata(CameraMetadata<?> metadata) {
-        this.metadata = metadata;
     }
 
     protected abstract <T> T getProtected(TKey key);
@@ -27,19 +24,18 @@ public abstract class SCameraMetadata<TKey> {
     protected abstract Class<TKey> getKeyClass();
 
     public List<TKey> getKeys() {
-        return Collections.unmodifiableList(collectKeys(getClass(), getKeyClass(), this, metadata.getKeys()));
+        return Collections.unmodifiableList(collectKeys(getClass(), getKeyClass(), this, null));
     }
 
     /**
      * Walks the public static fields of type (and its superclasses) holding keyClass values. With
-     * an instance, only keys that hold a value in it are kept.
+     * platform keys, only keys of the same names are kept; with an instance, only keys that hold a
+     * value in it.
      */
     <T> ArrayList<T> collectKeys(Class<?> type, Class<T> keyClass, SCameraMetadata<T> instance, List<?> platformKeys) {
         Set<String> names = new HashSet<>();
-        if (platformKeys != null) {
-            for (Object platformKey : platformKeys) {
-                names.add(nameOf(platformKey));
-            }
+        for (Object platformKey : platformKeys == null ? Collections.emptyList() : platformKeys) {
+            names.add(nameOf(platformKey));
         }
         ArrayList<T> keyList = new ArrayList<>();
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
@@ -54,7 +50,7 @@ public abstract class SCameraMetadata<TKey> {
                 } catch (IllegalAccessException e) {
                     throw new AssertionError("Can't get IllegalAccessException", e);
                 }
-                if (key == null || !names.contains(nameOf(key))) {
+                if (key == null || (platformKeys != null && !names.contains(nameOf(key)))) {
                     continue;
                 }
                 if (instance == null || instance.getProtected(key) != null) {

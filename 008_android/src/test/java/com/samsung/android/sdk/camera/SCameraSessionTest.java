@@ -2,6 +2,7 @@ package com.samsung.android.sdk.camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,8 @@ public class SCameraSessionTest {
         assertEquals(CameraMetadata.CONTROL_AF_MODE_AUTO, (int) result.get(SCaptureResult.CONTROL_AF_MODE));
         assertEquals(CameraMetadata.CONTROL_AF_STATE_FOCUSED_LOCKED, (int) result.get(SCaptureResult.CONTROL_AF_STATE));
         assertNotNull(result.getPartialResults());
+        assertTrue(result.getKeys().contains(SCaptureResult.CONTROL_AF_STATE));
+        assertFalse(result.getKeys().contains(SCaptureResult.FLASH_STATE));
         // The result is enough for a DNG.
         new SDngCreator(sCharacteristics, result).setOrientation(1).close();
         try {
