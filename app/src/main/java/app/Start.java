@@ -112,5 +112,13 @@ public class Start {
         step("023 group play", () -> { Start023.run(RuntimeEnvironment.getApplication()); return "done"; });
         // 033_samsungpay
         step("033 samsung pay", () -> { Start033.run(RuntimeEnvironment.getApplication()); return "done"; });
+        // 032_remotesensor
+        Start032.run(context);
+        // 026_penremote
+        Start026.run(context);
+        // 021_gesture
+        Start021.run(context);
+        // 035_sensorextension (+034)
+        Start035.run(context);
     }
 }
