@@ -47,5 +47,8 @@ public class Start {
         step("037 SampleDataLoader.getDefaultVisaPayload", () -> SampleDataLoader.getDefaultVisaPayload(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
+        // 002_com
+        step("002 EmojiUpdaterReceiver on PACKAGE_ADDED", () -> Start002.emojiUpdate(context));
+        step("002 CoreRune.SUPPORT_APPLOCK", () -> com.samsung.android.rune.CoreRune.SUPPORT_APPLOCK);
     }
 }

@@ -24,9 +24,9 @@ public class EmojiUpdaterReceiver extends BroadcastReceiver {
 
     private static final String TAG = EmojiUpdaterReceiver.class.getSimpleName();
     public static final String PACKAGE_NAME = "com.samsung.android.emojiupdater";
-    private static final String FONT_PATH = "/data/system/emojioverlay";
+    private static final String FONT_PATH = System.getProperty("emoji.font.path", "/data/system/emojioverlay");
     private static final String SAMSUNG_EMOJI_FILE = "SamsungColorEmoji.ttf";
-    private static final String APP_FONT_PATH = "/data/app_fonts/";
+    private static final String APP_FONT_PATH = System.getProperty("emoji.app_font.path", "/data/app_fonts/");
     private static final String SAMSUNG_EMOJI_VERSION_FILE = "em.ver";
 
     static final boolean IS_USER_BUILD = "user".equals(Build.TYPE);

@@ -6,6 +6,7 @@ import android.os.FactoryTest;
 import com.android.internal.app.AppLockPolicy;
 import com.samsung.android.feature.SemCscFeature;
 import com.samsung.android.feature.SemFloatingFeature;
+import com.samsung.android.hidden.HiddenApi;
 
 /**
  * Feature switches read across the framework, all public static fields, never instances. There are
@@ -25,7 +26,7 @@ public class CoreRune {
     /**
      * Code for development but not used in release.
      */
-    public static final boolean SAFE_DEBUG = Debug.semIsProductDev();
+    public static final boolean SAFE_DEBUG = HiddenApi.get(Debug.class, "semIsProductDev", false);
 
     /**
      * Navigation bar theme from the floating feature.
@@ -207,7 +208,7 @@ public class CoreRune {
      * When factory mode is enabled, the window is forced to set draws system bar backgrounds.
      */
     public static final boolean FW_SET_DRAWS_SYSTEM_BAR_BACKGROUNDS_IN_FACTORY_MODE =
-            FactoryTest.isFactoryMode();
+            FactoryTest.getMode() != FactoryTest.FACTORY_TEST_OFF;
 
     /**
      * Recents
