@@ -50,5 +50,9 @@ public class Start {
         // 002_com
         step("002 EmojiUpdaterReceiver on PACKAGE_ADDED", () -> Start002.emojiUpdate(context));
         step("002 CoreRune.SUPPORT_APPLOCK", () -> com.samsung.android.rune.CoreRune.SUPPORT_APPLOCK);
+        step("002 UrspManager rules", () -> Start002.ursp(context));
+        step("002 EnterpriseProxySelector.select", Start002::enterpriseProxy);
+        step("002 SemCameraParameter builder", Start002::cameraParameters);
+        step("002 SemCameraCharacteristics vendor keys", Start002::cameraVendorKeys);
     }
 }

@@ -6,9 +6,21 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 
+import android.hardware.camera2.CameraCharacteristics;
+import android.net.EnterpriseProxySelector;
+import android.net.UrspManager;
+import android.util.Pair;
+
+import com.android.server.UrspService;
+import com.samsung.android.camera.core2.parameter.SemCameraParameter;
+import com.samsung.android.camera.core2.vendorkey.SemCameraCharacteristics;
+
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.URI;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,5 +50,37 @@ public class Start002 {
         Thread.sleep(300);
         return "font copied: " + new File(root, "emojioverlay/SamsungColorEmoji.ttf").exists()
                 + ", version file: " + new File(root, "app_fonts/em.ver").exists();
+    }
+
+    /** The platform's service registry makes "urspservice" from the URSP rule service. */
+    static String ursp(Context context) {
+        UrspManager manager = new UrspManager(context, new UrspService());
+        manager.setUrspMode(UrspManager.URSP_RULE_MDO, true);
+        manager.setUrspRules(UrspManager.URSP_RULE_MDO, true, new int[] {10042, 10007});
+        manager.setUrspRule(UrspManager.URSP_RULE_MDO, false, 10042);
+        return UrspManager.getRuleName(UrspManager.URSP_RULE_MDO) + " mode "
+                + manager.getUrspMode(UrspManager.URSP_RULE_MDO) + " uids "
+                + Arrays.toString(manager.getAllUrspRule(UrspManager.URSP_RULE_MDO));
+    }
+
+    static Object enterpriseProxy() {
+        return new EnterpriseProxySelector().select(URI.create("http://localhost/"));
+    }
+
+    static String cameraParameters() {
+        SemCameraParameter.Builder builder = SemCameraParameter.createBuilder();
+        builder.setParameter(SemCameraParameter.CONTROL_SHOOTING_MODE, 3);
+        builder.setParameter(SemCameraParameter.CONTROL_DEVICE_SWITCHING, Pair.create(0, 2));
+        return builder.build().toString();
+    }
+
+    /** A camera whose characteristics carry one vendor key. */
+    static String cameraVendorKeys() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+        shadow.set(SemCameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[] {0, 1, 3});
+        return "ae modes " + Arrays.toString(SemCameraCharacteristics.get(characteristics,
+                SemCameraCharacteristics.CONTROL_AE_AVAILABLE_MODES)) + ", session keys "
+                + SemCameraCharacteristics.getAvailableSessionKeys(characteristics);
     }
 }

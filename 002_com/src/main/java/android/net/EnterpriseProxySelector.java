@@ -6,6 +6,7 @@ import android.os.ServiceManager;
 import android.util.Log;
 
 import com.google.android.collect.Lists;
+import com.samsung.android.hidden.HiddenApi;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -53,8 +54,8 @@ public class EnterpriseProxySelector extends ProxySelector {
         List<java.net.Proxy> proxyList = Lists.newArrayList();
         if (getConnectivityManagerService() != null) {
                 try {
-                    android.net.ProxyInfo proxyInfo = mConnectivityService
-                            .retrieveEnterpriseProxy(false);
+                    android.net.ProxyInfo proxyInfo = HiddenApi.call(mConnectivityService,
+                            "retrieveEnterpriseProxy", (ProxyInfo) null, false);
                     if (proxyInfo != null) {
                         if (DBG) Log.d(TAG, "Enterprise Proxy returned from connectivity service "
                                     + proxyInfo.toString());

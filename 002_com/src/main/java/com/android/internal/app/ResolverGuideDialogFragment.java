@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 
 import com.android.internal.R;
+import com.android.internal.app.chooser.TargetInfo;
 
 /**
  * Non-cancelable alert that shows mLabel inside a hint message. It forwards the OK click and the
@@ -26,7 +27,7 @@ public class ResolverGuideDialogFragment extends DialogFragment implements Dialo
     private Context mContext;
     private DialogInterface.OnDismissListener mDismissListener;
     private String mLabel;
-    private ResolverActivity.TargetInfo mTarget;
+    private TargetInfo mTarget;
 
     /**
      * The framework recreates fragments through this constructor. A recreated instance therefore
@@ -39,7 +40,7 @@ public class ResolverGuideDialogFragment extends DialogFragment implements Dialo
         this.mLabel = label;
     }
 
-    public ResolverGuideDialogFragment(Activity activity, String label, ResolverActivity.TargetInfo target) {
+    public ResolverGuideDialogFragment(Activity activity, String label, TargetInfo target) {
         this.mActivity = activity;
         this.mLabel = label;
         this.mTarget = target;
@@ -64,9 +65,9 @@ public class ResolverGuideDialogFragment extends DialogFragment implements Dialo
         this.mContext = getContext();
         ContextThemeWrapper theme = new ContextThemeWrapper(this.mContext, R.style.Theme_DeviceDefault_Light_Dialog_Alert);
         AlertDialog.Builder builder = new AlertDialog.Builder(theme);
-        builder.setTitle(this.mContext.getResources().getText(R.string.resolver_guide_title));
+        builder.setTitle(this.mContext.getResources().getText(com.android.internal.app.R.string.resolver_guide_title));
         // A null mLabel is formatted as the text "null".
-        builder.setMessage(String.format(this.mContext.getResources().getText(R.string.clearDefaultHintMsg).toString(), new Object[]{this.mLabel}));
+        builder.setMessage(String.format(this.mContext.getResources().getText(com.android.internal.app.R.string.clearDefaultHintMsg).toString(), new Object[]{this.mLabel}));
         builder.setPositiveButton(R.string.ok, this);
         // Together with setCanceledOnTouchOutside(false), only the button or an explicit dismiss()
         // closes the dialog.

@@ -7,6 +7,8 @@
  */
 package com.samsung.android.hidden;
 
+import android.os.RemoteException;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -16,14 +18,20 @@ public final class HiddenApi {
 
     /** Calls {@code name} on {@code target} (a Class for a static member). */
     @SuppressWarnings("unchecked")
-    public static <T> T call(Object target, String name, T fallback, Object... args) throws Exception {
+    public static <T> T call(Object target, String name, T fallback, Object... args)
+            throws RemoteException {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         for (Method method : type.getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 try {
                     return (T) method.invoke(target instanceof Class ? null : target, args);
                 } catch (InvocationTargetException e) {
-                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                    if (e.getCause() instanceof RemoteException) {
+                        throw (RemoteException) e.getCause();
+                    }
+                    throw new RuntimeException(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -34,8 +42,8 @@ public final class HiddenApi {
     public static <T> T get(Object target, String name, T fallback, Object... args) {
         try {
             return call(target, name, fallback, args);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        } catch (RemoteException e) {
+            throw e.rethrowAsRuntimeException();
         }
     }
 }

@@ -4,6 +4,8 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
 import android.util.Pair;
 
+import com.samsung.android.hidden.HiddenApi;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -87,7 +89,7 @@ public class SemCameraParameter {
             throw new IllegalArgumentException("parameters must not be null");
 
         // The device receives the flattened string, never the map.
-        device.setParameters(parameters.toString());
+        HiddenApi.get(device, "setParameters", null, parameters.toString());
     }
 
     /*

@@ -8,6 +8,8 @@ import android.util.Log;
 import android.util.Range;
 import android.util.Size;
 
+import com.samsung.android.hidden.HiddenApi;
+
 import java.util.List;
 
 /**
@@ -273,7 +275,7 @@ public final class SemCameraCharacteristics extends SemCameraMetadata {
         Class<CaptureRequest.Key<?>> crKeyTyped = (Class)  CaptureRequest.Key.class;
         try {
             availableSamsungSessionKeys = (List<CaptureRequest.Key<?>>)
-                    cameraCharacteristics.getAvailableSamsungKeyList(CaptureRequest.class,
+                    HiddenApi.call(cameraCharacteristics, "getAvailableSamsungKeyList", null, CaptureRequest.class,
                                                  crKeyTyped,
                                                  SemCameraCharacteristics.REQUEST_AVAILABLE_SESSION_KEYS);
         } catch (Exception | Error operationException) {
