@@ -85,5 +85,7 @@ public class Start {
         step("002 EnterpriseProxySelector.select", Start002::enterpriseProxy);
         step("002 SemCameraParameter builder", Start002::cameraParameters);
         step("002 SemCameraCharacteristics vendor keys", Start002::cameraVendorKeys);
+        step("002 BluetoothPageOffload start/cancel", () -> Start002.pageOffload(context));
+        step("002 SemOcfKeyServiceManager chain/sign", () -> Start002.ocfKey(context));
     }
 }

@@ -6,21 +6,43 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.hardware.camera2.CameraCharacteristics;
+import android.os.IBinder;
+import android.os.Looper;
 import android.net.EnterpriseProxySelector;
 import android.net.UrspManager;
 import android.util.Pair;
 
-import com.android.server.UrspService;
+import stubs.platform.UrspService;
+import com.samsung.android.bluetooth.BluetoothPageOffload;
+import com.samsung.android.bluetooth.IBluetoothPageOffload;
 import com.samsung.android.camera.core2.parameter.SemCameraParameter;
 import com.samsung.android.camera.core2.vendorkey.SemCameraCharacteristics;
+import com.samsung.android.service.OcfKeyService.IOcfKeyService;
+import com.samsung.android.service.OcfKeyService.SemOcfKeyServiceManager;
+
+import stubs.platform.OcfKeyServiceStandIn;
+import stubs.platform.PageOffloadService;
+import stubs.platform.SkpmAgentService;
 
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.net.URI;
+import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +104,87 @@ public class Start002 {
         return "ae modes " + Arrays.toString(SemCameraCharacteristics.get(characteristics,
                 SemCameraCharacteristics.CONTROL_AE_AVAILABLE_MODES)) + ", session keys "
                 + SemCameraCharacteristics.getAvailableSessionKeys(characteristics);
+    }
+
+    /** The device's floating features, in a file the stand-in reads (a setting points at it). */
+    static void floatingFeatures(String... lines) throws Exception {
+        File file = File.createTempFile("floating_feature", ".properties");
+        try (FileWriter writer = new FileWriter(file)) {
+            for (String line : lines) {
+                writer.write(line + "\n");
+            }
+        }
+        System.setProperty("sem.floating_feature", file.getPath());
+    }
+
+    /** A system app's service answering an action, bound to the given binder under Robolectric. */
+    static void systemService(Context context, Intent intent, String packageName, IBinder binder) {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = packageName;
+        info.serviceInfo.name = packageName + ".Service";
+        info.serviceInfo.applicationInfo = new ApplicationInfo();
+        info.serviceInfo.applicationInfo.packageName = packageName;
+        info.serviceInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+        ComponentName component = new ComponentName(packageName, info.serviceInfo.name);
+        shadowOf((android.app.Application) context.getApplicationContext())
+                .setComponentNameAndServiceForBindServiceForIntent(new Intent(intent).setComponent(component),
+                        component, binder);
+    }
+
+    /** Runs a call that waits for a service connection on a worker thread while the main looper runs. */
+    static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return task.get();
+    }
+
+    static String pageOffload(Context context) {
+        systemService(context, new Intent(IBluetoothPageOffload.class.getName()), "com.android.bluetooth",
+                new PageOffloadService());
+        List<BluetoothPageOffload> proxy = new ArrayList<>();
+        BluetoothPageOffload.getBluetoothPageOffload(context, new BluetoothPageOffload.PageOffloadListener() {
+            public void onServiceConnected(BluetoothPageOffload offload) {
+                proxy.add(offload);
+            }
+
+            public void onServiceDisconnected() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        List<Integer> states = new ArrayList<>();
+        BluetoothPageOffload offload = proxy.get(0);
+        boolean started = offload.PageOffloadStart(device, (d, state) -> states.add(state));
+        boolean running = offload.isPageOffloadRunning(device);
+        boolean canceled = offload.PageOffloadCancel(device);
+        return "started " + started + ", running " + running + ", canceled " + canceled + ", states " + states;
+    }
+
+    /** The OCF key service is a system service; its key comes from the key agent app over a bind. */
+    static void ocfKeyHosts(Context context) {
+        ShadowServiceManager.addBinderService("OcfKeyService", IOcfKeyService.class, new OcfKeyServiceStandIn());
+        Intent intent = new Intent("com.skms.android.agent.SkpmService").setPackage("com.skms.android.agent");
+        shadowOf((android.app.Application) context.getApplicationContext())
+                .setComponentNameAndServiceForBindServiceForIntent(intent,
+                        new ComponentName("com.skms.android.agent", "com.skms.android.agent.SkpmService"),
+                        new SkpmAgentService());
+    }
+
+    static String ocfKey(Context context) throws Exception {
+        floatingFeatures("SEC_FLOATING_FEATURE_KNOX_SUPPORT_UKS=true");
+        ocfKeyHosts(context);
+        SemOcfKeyServiceManager manager = new SemOcfKeyServiceManager(context);
+        byte[] chain = new byte[4096];
+        byte[] signature = new byte[128];
+        int chainLength = offMain(() -> manager.getCertificateChain(chain));
+        int signatureLength = offMain(() -> manager.sign("hello".getBytes(), signature));
+        return "supported " + manager.isSupported() + ", chain " + chainLength + " bytes, signature "
+                + signatureLength + " bytes";
     }
 }

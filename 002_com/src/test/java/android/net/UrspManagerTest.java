@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.android.server.UrspService;
+import stubs.platform.UrspService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

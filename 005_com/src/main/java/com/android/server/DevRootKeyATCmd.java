@@ -46,7 +46,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import res.Hex;
 
 public class DevRootKeyATCmd implements IWorkOnAt {
 	private static final String AT_CMD_DRK_V1_WRITING_END = "FF";
@@ -768,7 +767,7 @@ public class DevRootKeyATCmd implements IWorkOnAt {
 	}
 
 	private static long[] decodeLongs(String s) {
-		byte[] bs = Hex.decode_B(s);
+		byte[] bs = decodeBytes(s);
 		ByteBuffer bb = ByteBuffer.wrap(bs);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		LongBuffer lb = bb.asLongBuffer();
@@ -778,7 +777,7 @@ public class DevRootKeyATCmd implements IWorkOnAt {
 	}
 
 	private static int[] decodeInts(String s) {
-		byte[] bs = Hex.decode_B(s);
+		byte[] bs = decodeBytes(s);
 		ByteBuffer bb = ByteBuffer.wrap(bs);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		IntBuffer lb = bb.asIntBuffer();
@@ -788,7 +787,7 @@ public class DevRootKeyATCmd implements IWorkOnAt {
 	}
 
 	private static short[] decodeShorts(String s) {
-		byte[] bs = Hex.decode_B(s);
+		byte[] bs = decodeBytes(s);
 		ByteBuffer bb = ByteBuffer.wrap(bs);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		ShortBuffer lb = bb.asShortBuffer();

@@ -213,7 +213,7 @@ public class SkpmATCmd implements IWorkOnAt {
 
 				// isIotDevice always returns false, so writing works only on devices first
 				// launched before Q.
-				if (Build.VERSION.FIRST_SDK_INT >= Build.VERSION_CODES.Q && !isIotDevice()) {
+				if (Build.VERSION.DEVICE_INITIAL_SDK_INT >= Build.VERSION_CODES.Q && !isIotDevice()) {
 					Slog.i(TAG, "SAMSUNG_OCF_KEY_WRITE is not supported since Q OS(first lauched OS verison)");
 					resultStr.append(AT_RESPONSE_INVALID_PARAM);
 					break;

@@ -13,6 +13,7 @@ import android.os.UserHandle;
 import android.util.Log;
 
 import com.samsung.android.feature.SemFloatingFeature;
+import com.samsung.android.hidden.HiddenApi;
 
 /**
  * Client proxy for the system service behind IBluetoothCast. It binds when constructed and each
@@ -96,7 +97,7 @@ public class SemBluetoothCastAdapter {
         this.mBluetoothCastListener = bluetoothCastAdapterListener;
         this.mToken = new Binder();
         this.mPackageName = ActivityThread.currentPackageName();
-        BluetoothAdapter.getDefaultAdapter().registerStateChangedCallback(this.mBluetoothStateChangeCallback);
+        HiddenApi.get(BluetoothAdapter.getDefaultAdapter(), "registerStateChangedCallback", null, this.mBluetoothStateChangeCallback);
         doBind();
     }
 
@@ -221,7 +222,7 @@ public class SemBluetoothCastAdapter {
     public void closeProxy() {
         Log.e(this.TAG, "closeProxy for SemBluetoothCastAdapter Service");
         synchronized (this.mConnection) {
-            BluetoothAdapter.getDefaultAdapter().unregisterStateChangedCallback(this.mBluetoothStateChangeCallback);
+            HiddenApi.get(BluetoothAdapter.getDefaultAdapter(), "unregisterStateChangedCallback", null, this.mBluetoothStateChangeCallback);
             if (this.mCastService != null) {
                 this.mCastService = null;
                 try {

@@ -4,7 +4,7 @@
  * memory, and the registered listeners. No network is routed, so no usage is counted and no
  * server info is known.
  */
-package com.android.server;
+package stubs.platform;
 
 import android.net.IUrspConnectionListener;
 import android.net.IUrspManager;
