@@ -107,7 +107,7 @@ public class Start002 {
     }
 
     /** The device's floating features, in a file the stand-in reads (a setting points at it). */
-    static void floatingFeatures(String... lines) throws Exception {
+    public static void floatingFeatures(String... lines) throws Exception {
         File file = File.createTempFile("floating_feature", ".properties");
         try (FileWriter writer = new FileWriter(file)) {
             for (String line : lines) {
@@ -118,7 +118,7 @@ public class Start002 {
     }
 
     /** A system app's service answering an action, bound to the given binder under Robolectric. */
-    static void systemService(Context context, Intent intent, String packageName, IBinder binder) {
+    public static void systemService(Context context, Intent intent, String packageName, IBinder binder) {
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
         info.serviceInfo.packageName = packageName;
@@ -134,7 +134,7 @@ public class Start002 {
     }
 
     /** Runs a call that waits for a service connection on a worker thread while the main looper runs. */
-    static <T> T offMain(Callable<T> call) throws Exception {
+    public static <T> T offMain(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
         while (!task.isDone()) {
@@ -166,19 +166,22 @@ public class Start002 {
         return "started " + started + ", running " + running + ", canceled " + canceled + ", states " + states;
     }
 
+    /** The key agent app: one per device. */
+    static final SkpmAgentService SKPM_AGENT = new SkpmAgentService();
+
     /** The OCF key service is a system service; its key comes from the key agent app over a bind. */
-    static void ocfKeyHosts(Context context) {
+    public static void ocfKeyHosts(Context context, SkpmAgentService agent) {
         ShadowServiceManager.addBinderService("OcfKeyService", IOcfKeyService.class, new OcfKeyServiceStandIn());
         Intent intent = new Intent("com.skms.android.agent.SkpmService").setPackage("com.skms.android.agent");
         shadowOf((android.app.Application) context.getApplicationContext())
                 .setComponentNameAndServiceForBindServiceForIntent(intent,
                         new ComponentName("com.skms.android.agent", "com.skms.android.agent.SkpmService"),
-                        new SkpmAgentService());
+                        agent);
     }
 
     static String ocfKey(Context context) throws Exception {
         floatingFeatures("SEC_FLOATING_FEATURE_KNOX_SUPPORT_UKS=true");
-        ocfKeyHosts(context);
+        ocfKeyHosts(context, SKPM_AGENT);
         SemOcfKeyServiceManager manager = new SemOcfKeyServiceManager(context);
         byte[] chain = new byte[4096];
         byte[] signature = new byte[128];
