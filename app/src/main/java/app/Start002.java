@@ -23,6 +23,11 @@ import stubs.platform.UrspService;
 import com.samsung.android.bluetooth.BluetoothPageOffload;
 import com.samsung.android.bluetooth.IBluetoothPageOffload;
 import com.samsung.android.camera.core2.parameter.SemCameraParameter;
+import com.samsung.android.graphics.SemBitmapColorMaskImageFilter;
+import com.samsung.android.graphics.SemBoxBlurImageFilter;
+import com.samsung.android.graphics.SemColorAdjustImageFilter;
+import com.samsung.android.graphics.SemUnfocusBlurImageFilter;
+import com.samsung.android.graphics.SemZoomBlurImageFilter;
 import com.samsung.android.camera.core2.vendorkey.SemCameraCharacteristics;
 import com.samsung.android.service.OcfKeyService.IOcfKeyService;
 import com.samsung.android.service.OcfKeyService.SemOcfKeyServiceManager;
@@ -189,5 +194,27 @@ public class Start002 {
         int signatureLength = offMain(() -> manager.sign("hello".getBytes(), signature));
         return "supported " + manager.isSupported() + ", chain " + chainLength + " bytes, signature "
                 + signatureLength + " bytes";
+    }
+
+    /** A view's owner sets up its image filters; the platform's renderer draws them. */
+    static String imageFilters() throws Exception {
+        SemBoxBlurImageFilter box = new SemBoxBlurImageFilter();
+        box.setRadius(40f);
+        box.setRadiusAnimation(0f, 40f, 300, 0, null);
+        SemColorAdjustImageFilter color = new SemColorAdjustImageFilter();
+        color.setSaturationLevel(0.5f);
+        color.setContrastLevel(1.2f);
+        SemUnfocusBlurImageFilter unfocus = new SemUnfocusBlurImageFilter();
+        unfocus.setRadius(300f);
+        unfocus.setBokehFactor(0.3f);
+        SemZoomBlurImageFilter zoom = new SemZoomBlurImageFilter();
+        zoom.setZoomRatio(2f);
+        zoom.setZoomCenter(0.25f, 0.75f);
+        SemBitmapColorMaskImageFilter mask = new SemBitmapColorMaskImageFilter();
+        mask.setColor(0x80FF0000);
+        return "box radius " + box.getRadius() + " (clone " + box.clone().getRadius() + "), saturation "
+                + color.getSaturationLevel() + ", contrast " + color.getContrastLevel() + ", unfocus radius "
+                + unfocus.getRadius() + " bokeh " + unfocus.getBokehFactor() + ", zoom " + zoom.getZoomRatio()
+                + ", mask color " + Arrays.toString(mask.getColor());
     }
 }
