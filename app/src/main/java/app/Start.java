@@ -120,5 +120,20 @@ public class Start {
         Start021.run(context);
         // 035_sensorextension (+034)
         Start035.run(context);
+        // 002_com
+        step("002 EmojiUpdaterReceiver on PACKAGE_ADDED", () -> Start002.emojiUpdate(context));
+        step("002 CoreRune.SUPPORT_APPLOCK", () -> com.samsung.android.rune.CoreRune.SUPPORT_APPLOCK);
+        step("002 UrspManager rules", () -> Start002.ursp(context));
+        step("002 EnterpriseProxySelector.select", Start002::enterpriseProxy);
+        step("002 SemCameraParameter builder", Start002::cameraParameters);
+        step("002 SemCameraCharacteristics vendor keys", Start002::cameraVendorKeys);
+        step("002 BluetoothPageOffload start/cancel", () -> Start002.pageOffload(context));
+        step("002 SemOcfKeyServiceManager chain/sign", () -> Start002.ocfKey(context));
+        step("002 image filters' setters", Start002::imageFilters);
+        // 005_com
+        step("005 GearVrManager listener", () -> Start005.gearVr(context));
+        step("005 SemBluetoothCastAdapter discovery", () -> Start005.bluetoothCast(context));
+        step("005 SkpmATCmd", () -> Start005.skpmAtCommands(context));
+        step("005 DevRootKeyATCmd", () -> Start005.drkAtCommand(context));
     }
 }
