@@ -45,6 +45,9 @@ public class Start {
         step("014 SsdkVendorCheck.isSamsungDevice", SsdkVendorCheck::isSamsungDevice);
         // 037_payloadLoader
         step("037 SampleDataLoader.getDefaultVisaPayload", () -> SampleDataLoader.getDefaultVisaPayload(context));
+        step("037 VisaDecryptedPayloadTest.createJwe", () -> com.samsung.android.sdk.spay.payloadLoader.VisaDecryptedPayloadTest.createJwe(
+                "{\"pan\":\"4111111111111111\"}", com.samsung.android.sdk.spay.payloadLoader.VisaDecryptedPayloadTest.KID,
+                com.samsung.android.sdk.spay.payloadLoader.VisaDecryptedPayloadTest.SHARED_SECRET));
         // 003_com
         com.peldevo.rmsdk.pdfviewer.RMSDKUtil rmsdk = new com.peldevo.rmsdk.pdfviewer.RMSDKUtil(context);
         step("003 RMSDKUtil.initializeRMSDK", () -> { rmsdk.initializeRMSDK(); return "done"; });
