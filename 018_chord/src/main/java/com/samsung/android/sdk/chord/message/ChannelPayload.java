@@ -5,9 +5,9 @@ package com.samsung.android.sdk.chord.message;
  * which SchordManager reads as getChannelName() to find the channel the event belongs to.
  */
 public interface ChannelPayload {
-	public String getName();
+	String getName();
 
-	default public String getChannelName() {
+	default String getChannelName() {
 		return getName();
 	}
 }
