@@ -51,6 +51,9 @@ public class Start {
         step("014 SsdkVendorCheck.isSamsungDevice", SsdkVendorCheck::isSamsungDevice);
         // 037_payloadLoader
         step("037 SampleDataLoader.getDefaultVisaPayload", () -> SampleDataLoader.getDefaultVisaPayload(context));
+        step("037 VisaDecryptedPayloadTest.createJwe", () -> com.samsung.android.sdk.spay.payloadLoader.VisaDecryptedPayloadTest.createJwe(
+                "{\"pan\":\"4111111111111111\"}", com.samsung.android.sdk.spay.payloadLoader.VisaDecryptedPayloadTest.KID,
+                com.samsung.android.sdk.spay.payloadLoader.VisaDecryptedPayloadTest.SHARED_SECRET));
         // 001_com: the health app's tracking service is a stand-in (stubs.health)
         stubs.health.HealthTrackingServiceStandIn health = stubs.health.HealthTrackingServiceStandIn.install(
                 (android.app.Application) context, 150407000, "HEART_RATE", "SWEAT_LOSS");
