@@ -447,7 +447,9 @@ final class Start008 {
         AREmojiProcessor processor = new AREmojiProcessor(context);
         SurfaceView view = new SurfaceView(context);
         processor.initialize(view.getHolder());
-        Thread.sleep(100);
+        for (int i = 0; i < 200 && !stubs.camera.ShadowAREmojiJNI.initialized; i++) {
+            Thread.sleep(10);
+        }
         processor.surfaceChanged(640, 480);
         processor.setAREmoji("/sdcard/emoji/bear");
         processor.setAnimation("wave");

@@ -25,7 +25,7 @@ final class SCameraDeviceImpl extends SCameraDevice {
     public void createCaptureSession(List<Surface> outputs,
             final SCameraCaptureSession.StateCallback callback, Handler handler)
             throws CameraAccessException {
-        // The proxy creates one SCameraCaptureSessionImpl on whichever callback arrives first. It
+        // The proxy creates one SCameraCaptureSession on whichever callback arrives first. It
         // hands that same wrapper to every later callback, so the caller sees a single session
         // object.
         CameraCaptureSession.StateCallback callbackProxy = new CameraCaptureSession.StateCallback() {
@@ -81,7 +81,7 @@ final class SCameraDeviceImpl extends SCameraDevice {
             throws CameraAccessException {
         CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(templateType);
         SCaptureRequest.Builder sBuilder = null;
-        // A template the convertor rejects surfaces as IllegalStateException. The original
+        // A builder the wrapper rejects surfaces as IllegalStateException. The original
         // exception is only logged, not chained as the cause.
         try {
             sBuilder = new SCaptureRequest.Builder(builder);
