@@ -100,6 +100,7 @@ public class SAAdapter {
             // The framework service is looked up by an action equal to the ISAFrameworkManager
             // interface name.
             Intent serviceIntent = new Intent(ISAFrameworkManager.class.getName());
+            serviceIntent.setPackage("com.samsung.accessory");
             
             /*
              * If the service is absent, the bindService() call returns false!

@@ -80,7 +80,7 @@ public class SAGenericAdapter
 			// after setting the client id.
 			synchronized (mOnlyInstance) {
 				if (mOnlyInstance.mContext.bindService(new Intent(
-						ISAGenFrameworkManager.class.getName()),
+						ISAGenFrameworkManager.class.getName()).setPackage("com.samsung.accessory"),
 						mGenericConnection, Context.BIND_AUTO_CREATE)) {
 					try {
 						Log.i(TAG, "getDefaultAdapter: About start waiting");

@@ -9,7 +9,11 @@ import android.util.Log;
  */
 public class SA implements SsdkInterface {
   // For device type.
-  /** The Constant DEVICE_ACCESSORY. */
+  /**
+   * <p class="note"><b>Value:</b> 0x00</p>
+   * Specifies the device type of the host, which is an accessory
+   * @see #isFeatureEnabled(int)
+   */
   public static final int DEVICE_ACCESSORY = 0;
 
   /** The m version name. */
@@ -34,17 +38,33 @@ public class SA implements SsdkInterface {
   /** The s accessory framework version. */
   static int sAccessoryFrameworkVersion = -1;
 
+  /**
+   * Returns the Samsung Accessory SDK version code.
+   *
+   * @return An integer representing the version code of the Samsung Accessory SDK
+   */
   @Override
   public int getVersionCode() {
     // Fixed at 1 and not derived from mVersionName.
     return 1;
   }
 
+  /**
+   * Returns the Samsung Accessory SDK version name.
+   *
+   * @return A string representing the version name of the Samsung Accessory SDK
+   */
   @Override
   public String getVersionName() {
     return mVersionName;
   }
 
+  /**
+   * Initializes the SA class, which is a Samsung Accessory SDK helper class.
+   *
+   * @param context A valid {@code Context} object
+   * @throws SsdkUnsupportedException When the device is not supported
+   */
   @Override
   public void initialize(Context context) throws SsdkUnsupportedException {
     if (context == null) {
@@ -61,6 +81,13 @@ public class SA implements SsdkInterface {
     mInitialized = true;
   }
 
+  /**
+   * Checks whether the type of accessory is supported by the Samsung Accessory SDK.
+   *
+   * @param type The type of accessory that is supported by the Samsung Accessory SDK
+   * @return {@code true} if the type of accessory is supported
+   * @exception IllegalArgumentException If the type is not a known accessory type
+   */
   @Override
   public boolean isFeatureEnabled(int type) {
     // DEVICE_ACCESSORY is the only known feature type. Any other value throws instead of being

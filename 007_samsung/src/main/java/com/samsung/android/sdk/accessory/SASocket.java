@@ -196,8 +196,8 @@ public abstract class SASocket {
             this.mConnection = uThisConnAccessor.makeServiceConnection(uAdapter, uChannelsList, uListener);
             String connectionId = SAAdapterAccessor.getDefault().serviceConnectionAcceptAtomic(uAdapter,
                     peerAgent,
-                    consumerId,
                     providerId,
+                    consumerId,
                     bTrueAccepted,
                     uChannelsNumberList,
                     uListResultReceivers,
@@ -221,8 +221,8 @@ public abstract class SASocket {
             // or listeners are created for it.
             SAAdapterAccessor.getDefault().serviceConnectionAcceptAtomic(uAdapter,
                     peerAgent,
-                    consumerId,
                     providerId,
+                    consumerId,
                     bTrueAccepted,
                     null,
                     null,
