@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.samsung.accessory.api.AccessoryFrameworkStandIn;
@@ -42,6 +44,27 @@ public class Start007 {
     public static class EchoProvider extends SAAgent {
         public EchoProvider() {
             super("EchoProvider", EchoSocket.class);
+        }
+
+        @Override
+        protected void onServiceConnectionRequested(SAPeerAgent peerAgent) {
+            authenticatePeerAgent(peerAgent);
+        }
+
+        /** Accepts only a peer signed as this app is. */
+        @Override
+        protected void onAuthenticationResponse(SAPeerAgent peerAgent, Signature[] certificates, int result) {
+            Signature[] own = null;
+            try {
+                own = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            if (result == 0 && certificates != null && certificates.length > 0 && Arrays.equals(own, certificates)) {
+                acceptServiceConnectionRequest(peerAgent);
+            } else {
+                rejectServiceConnectionRequest(peerAgent);
+            }
         }
 
         @Override
@@ -164,13 +187,21 @@ public class Start007 {
         }
     }
 
-    static String initialize(Application app) throws Exception {
+    public static String initialize(Application app) throws Exception {
         new SA().initialize(app);
         return "framework version " + SA.getAccessoryFrameworkVersion();
     }
 
+    /** Waits until the manager has registered for accessory events (it does so on a thread of its own). */
+    public static void awaitRegistration(AccessoryFrameworkStandIn framework) throws InterruptedException {
+        for (int i = 0; i < 1000 && !framework.hasAccessoryCallbacks(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** Detaches and re-attaches the accessory, listing the connected ones and the events between. */
-    static String accessoryManager(Application app, AccessoryFrameworkStandIn framework) throws Exception {
+    public static String accessoryManager(Application app, AccessoryFrameworkStandIn framework) throws Exception {
         final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
         final SAAccessoryManager manager = SAAccessoryManager.getDefaultInstance(app,
                 new SAAccessoryManager.AccessoryEventListener() {
@@ -186,10 +217,7 @@ public class Start007 {
                 events.add("detached " + accessory.getName() + " 0x" + Integer.toHexString(errCode));
             }
         });
-        for (int i = 0; i < 1000 && !framework.hasAccessoryCallbacks(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        awaitRegistration(framework);
         List<String> out = new ArrayList<String>();
         offMain(() -> { manager.disconnect(ACCESSORY_ADDRESS, SAAccessoryManager.TRANSPORT_BT); return null; });
         out.add(poll(events));
@@ -201,8 +229,14 @@ public class Start007 {
         return String.join(", ", out);
     }
 
-    /** The consumer finds the echo service, connects, sends a blob bigger than one fragment and gets it back. */
-    static String echo(int size) throws Exception {
+    /** Signs the app, as every installed app is signed. */
+    public static void sign(Application app) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082010a0282010100c0ffee")};
+    }
+
+    /** The consumer finds the echo service, connects (the service authenticates it), sends a blob bigger than one fragment and gets it back. */
+    public static String echo(int size) throws Exception {
         ServiceController<EchoProvider> provider = Robolectric.buildService(EchoProvider.class).create();
         ServiceController<EchoConsumer> consumer = Robolectric.buildService(EchoConsumer.class).create();
         try {
@@ -219,7 +253,7 @@ public class Start007 {
             offMain(() -> { socket.send(ECHO_CHANNEL, blob); return null; });
             Object echoed = poll(consumer.get().events, provider);
             socket.close();
-            return "connected to " + socket.getConnectedPeerAgent().getAppName() + ", sent " + size
+            return "authenticated by and connected to " + socket.getConnectedPeerAgent().getAppName() + ", sent " + size
                     + " bytes, echo " + (echoed instanceof byte[] && Arrays.equals(blob, (byte[]) echoed)
                     ? "equal" : String.valueOf(echoed));
         } finally {
@@ -229,7 +263,7 @@ public class Start007 {
     }
 
     /** An accessory attach broadcast starts each service end point the app lists. */
-    static String receivers(Application app) {
+    public static String receivers(Application app) {
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(SAManagerAgent.ACTION_ACCESSORY_ATTACHED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -243,6 +277,7 @@ public class Start007 {
     static void start(Application app) {
         AccessoryFrameworkStandIn framework = AccessoryFrameworkStandIn.install(app);
         shadowOf(app).grantPermissions("com.samsung.accessory.permission.ACCESSORY_FRAMEWORK_ADMIN");
+        sign(app);
         Start.step("007 SA.initialize", () -> initialize(app));
         Start.step("007 SAAccessoryManager disconnect/list/connect", () -> accessoryManager(app, framework));
         Start.step("007 SAAgent find peer, connect, echo through SASocket", () -> echo(2500));

@@ -42,7 +42,7 @@ public abstract class SAAgent extends Service {
 	private final List<SASocket> mSockets = new ArrayList<SASocket>();
 	private HandlerThread mThread;
 	private Handler mHandler;
-	private SAAdapter mAdapter;
+	private volatile SAAdapter mAdapter;
 	private SAServiceDescription mDescription;
 	private String mRegisteredKey;
 
@@ -97,14 +97,10 @@ public abstract class SAAgent extends Service {
 			uSocket.close();
 		}
 		mSockets.clear();
-		mHandler.post(new Runnable() {
-			public void run() {
-				if (mAdapter != null) {
-					SAAdapterAccessor.getDefault().releaseDefaultAdapter(mAdapter, SAAgent.this);
-					mAdapter = null;
-				}
-			}
-		});
+		if (mAdapter != null) {
+			SAAdapterAccessor.getDefault().releaseDefaultAdapter(mAdapter, this);
+			mAdapter = null;
+		}
 		mThread.quitSafely();
 		super.onDestroy();
 	}
