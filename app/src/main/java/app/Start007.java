@@ -100,7 +100,7 @@ public class Start007 {
     }
 
     /** Finds the echo service, connects to it and queues what happens: peers not found, the socket, data, losses. */
-    public static class EchoConsumer extends SAAgent {
+    public static class EchoConsumer extends SAManagerAgent {
         public final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
 
         public EchoConsumer() {
@@ -253,7 +253,9 @@ public class Start007 {
             offMain(() -> { socket.send(ECHO_CHANNEL, blob); return null; });
             Object echoed = poll(consumer.get().events, provider);
             socket.close();
-            return "authenticated by and connected to " + socket.getConnectedPeerAgent().getAppName() + ", sent " + size
+            String peerPackage = offMain(() -> consumer.get().getAgentPackagename(socket.getConnectedPeerAgent().getPeerId()));
+            return "authenticated by and connected to " + socket.getConnectedPeerAgent().getAppName() + " of " + peerPackage
+                    + ", sent " + size
                     + " bytes, echo " + (echoed instanceof byte[] && Arrays.equals(blob, (byte[]) echoed)
                     ? "equal" : String.valueOf(echoed));
         } finally {

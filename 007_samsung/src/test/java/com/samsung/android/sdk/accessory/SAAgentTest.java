@@ -26,7 +26,8 @@ public class SAAgentTest {
     @Test
     public void blobOfSeveralFragmentsTravelsToThePeerAndBack() throws Exception {
         Start007.sign(app);
-        assertEquals("authenticated by and connected to EchoProvider, sent 2500 bytes, echo equal", Start007.echo(2500));
+        assertEquals("authenticated by and connected to EchoProvider of "
+                + app.getPackageName() + ", sent 2500 bytes, echo equal", Start007.echo(2500));
     }
 
     @Test
