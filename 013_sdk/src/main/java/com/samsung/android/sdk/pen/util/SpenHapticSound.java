@@ -1,4 +1,4 @@
-package com.samsung.android.sdk.pen.engine;
+package com.samsung.android.sdk.pen.util;
 
 import android.content.Context;
 import android.util.Log;
@@ -10,7 +10,7 @@ import com.samsung.audio.SmpsManager;
  * Connects pen touch events to the SmpsManager sound library. Every sound call is skipped while
  * mSmps is null, so the class does nothing on devices without the library.
  */
-class SpenHapticSound {
+public class SpenHapticSound {
     private static final String TAG = "SpenHapticSound";
     private final Context mContext;
     private boolean bIsSupportPenSound = false;

@@ -1,0 +1,15 @@
+package com.samsung.android.sdk.pen;
+
+/**
+ * Settings of a pen as the canvas and the setting panels exchange them. name is the pen plugin's
+ * class name, e.g. "com.samsung.android.sdk.pen.pen.preload.InkPen".
+ */
+public class SpenSettingPenInfo {
+    public String name;
+    public int color;
+    public float size;
+    public int sizeLevel;
+    public String advancedSetting;
+    public boolean isEraserEnabled;
+    public boolean isCurvable;
+}

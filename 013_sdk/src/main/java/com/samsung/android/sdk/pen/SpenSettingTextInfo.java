@@ -1,0 +1,19 @@
+package com.samsung.android.sdk.pen;
+
+/**
+ * Settings of text input: font, size, style, colours and paragraph layout.
+ */
+public class SpenSettingTextInfo {
+    public float size;
+    public int style;
+    public int align;
+    public int color;
+    public String font;
+    public int bulletType;
+    public float lineSpacing;
+    public int lineSpacingType;
+    public boolean isRTLmode;
+    public int lineIndent;
+    public int direction;
+    public int bgColor;
+}

@@ -1,0 +1,10 @@
+package com.samsung.android.sdk.pen;
+
+/**
+ * A canvas that takes selection settings.
+ */
+public interface SpenSettingViewSelectionInterface {
+    void setSelectionSettingInfo(SpenSettingSelectionInfo info);
+
+    SpenSettingSelectionInfo getSelectionSettingInfo();
+}
