@@ -12,4 +12,17 @@ public class SpenSettingPenInfo {
     public String advancedSetting;
     public boolean isEraserEnabled;
     public boolean isCurvable;
+
+    public SpenSettingPenInfo() {
+    }
+
+    public SpenSettingPenInfo(SpenSettingPenInfo info) {
+        name = info.name;
+        color = info.color;
+        size = info.size;
+        sizeLevel = info.sizeLevel;
+        advancedSetting = info.advancedSetting;
+        isEraserEnabled = info.isEraserEnabled;
+        isCurvable = info.isCurvable;
+    }
 }

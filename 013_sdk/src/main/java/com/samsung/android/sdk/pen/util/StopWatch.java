@@ -1,8 +1,8 @@
 package com.samsung.android.sdk.pen.util;
 
 /**
- * Times one call of a function: started when created, and on stop its running time is added to
- * the Profiler under the function's name.
+ * Times one call of a function: started when created and stopped by stop, which returns it for
+ * Profiler.addCallEvent.
  */
 public class StopWatch {
 	private final String mFunctionName;
@@ -14,9 +14,9 @@ public class StopWatch {
 		mStartTime = System.nanoTime();
 	}
 
-	public void stop() {
+	public StopWatch stop() {
 		mEllapsedTime = System.nanoTime() - mStartTime;
-		Profiler.getInstance().addCallEvent(this);
+		return this;
 	}
 
 	public String getFunctionName() {

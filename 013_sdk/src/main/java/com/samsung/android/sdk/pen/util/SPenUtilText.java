@@ -1,0 +1,52 @@
+package com.samsung.android.sdk.pen.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.provider.Settings;
+
+import com.samsung.android.sdk.pen.Spen;
+
+import java.io.File;
+
+/**
+ * Strings of the pen SDK's resources by name, and the typefaces of the panels.
+ */
+public class SPenUtilText {
+    private Resources mSdkResources;
+
+    public SPenUtilText(Context context) {
+        try {
+            mSdkResources = context.getPackageManager().getResourcesForApplication(Spen.getSpenPackageName());
+        } catch (PackageManager.NameNotFoundException e) {
+            mSdkResources = context.getResources();
+        }
+    }
+
+    /**
+     * The SDK string of that name, e.g. "pen_string_selected".
+     */
+    public String setString(String name) {
+        return mSdkResources.getString(mSdkResources.getIdentifier(name, "string", Spen.getSpenPackageName()));
+    }
+
+    /**
+     * The typeface of a font file, or the default typeface when the file is not there.
+     */
+    public static Typeface getTyface(String path) {
+        if (path != null && new File(path).exists()) {
+            return Typeface.createFromFile(path);
+        }
+        return Typeface.DEFAULT;
+    }
+
+    /**
+     * Path of the font that the user chose for the system (the "flip font"), or "default" when the
+     * system font is the default. The type selects the setting (1: the font of the whole UI).
+     */
+    public String getFontPathFlipFont(Context context, int type) {
+        String path = Settings.System.getString(context.getContentResolver(), "flip_font_path_" + type);
+        return (path == null || path.isEmpty()) ? "default" : path;
+    }
+}
