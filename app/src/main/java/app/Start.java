@@ -37,14 +37,29 @@ public class Start {
         }
     }
 
+    static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("application " + context.getPackageName() + " started");
+        // As on a device, unbinding a service does not call the connection's onServiceDisconnected.
+        org.robolectric.Shadows.shadowOf((android.app.Application) context).setUnbindServiceCallsOnServiceDisconnected(false);
         // 014_sdk
         step("014 SsdkVendorCheck.isSamsungDevice", SsdkVendorCheck::isSamsungDevice);
         // 037_payloadLoader
         step("037 SampleDataLoader.getDefaultVisaPayload", () -> SampleDataLoader.getDefaultVisaPayload(context));
+        // 001_com: the health app's tracking service is a stand-in (stubs.health)
+        stubs.health.HealthTrackingServiceStandIn health = stubs.health.HealthTrackingServiceStandIn.install(
+                (android.app.Application) context, 150407000, "HEART_RATE", "SWEAT_LOSS");
+        com.samsung.android.service.health.tracking.HealthTrackingService tracking =
+                new com.samsung.android.service.health.tracking.HealthTrackingService(StartHealth.connectionListener(), context);
+        step("001 HealthTrackingService.connectService", () -> { tracking.connectService(); idle(); return "requested"; });
+        step("001 getSupportHealthTrackerTypes", () -> tracking.getTrackingCapability().getSupportHealthTrackerTypes());
+        step("001 HealthTracker HEART_RATE data", () -> StartHealth.heartRate(tracking, health));
+        step("001 disconnectService", () -> { tracking.disconnectService(); return "done"; });
         // 003_com
         com.peldevo.rmsdk.pdfviewer.RMSDKUtil rmsdk = new com.peldevo.rmsdk.pdfviewer.RMSDKUtil(context);
         step("003 RMSDKUtil.initializeRMSDK", () -> { rmsdk.initializeRMSDK(); return "done"; });
@@ -65,7 +80,39 @@ public class Start {
                 new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
         // 013_sdk
         Start013.start(context);
+        // 004_ch
+        java.util.List<String> payMessages = new java.util.ArrayList<>();
+        android.os.Handler payHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                payMessages.add(msg.what + " " + msg.obj);
+            }
+        };
+        step("004 SessionStartTask.run", () -> {
+            new net.jalvovia.SessionStartTask(context, "http://127.0.0.1/session", payHandler).run();
+            idle();
+            return payMessages;
+        });
+        step("004 HttpGetTask.run", () -> {
+            payMessages.clear();
+            new net.jalvovia.HttpGetTask("http://127.0.0.1/session", "device", "host",
+                    new lib.payment.core.internal.base.AppInfo("1.0", "android"), payHandler).run();
+            idle();
+            return payMessages;
+        });
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
+        // 027_professionalaudio
+        Start027.run(RuntimeEnvironment.getApplication());
+        // 018_chord
+        step("018 chord", () -> { Start018.run(context); return "done"; });
+        // 012_remotesensor
+        step("012 remote sensors", () -> { Start012.run(context); return "done"; });
+        // 011_ppksig
+        step("011 ppksig", () -> { Start011.run(); return "done"; });
+        // 023_groupplay
+        step("023 group play", () -> { Start023.run(RuntimeEnvironment.getApplication()); return "done"; });
+        // 033_samsungpay
+        step("033 samsung pay", () -> { Start033.run(RuntimeEnvironment.getApplication()); return "done"; });
     }
 }
