@@ -81,6 +81,8 @@ public class Start {
         });
         step("003 SignatureBiometric.GetBiometrics", () -> new za.co.brivitor.SignatureBiometric().GetBiometrics(
                 new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
+        // 013_sdk
+        Start013.start(context);
         // 004_ch
         java.util.List<String> payMessages = new java.util.ArrayList<>();
         android.os.Handler payHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {
@@ -101,6 +103,19 @@ public class Start {
             idle();
             return payMessages;
         });
+        // 008_android, 009_android, 017_camera (camera SDK)
+        Start008.declareFeatures(context);
+        Start008.addCamera(context);
+        step("008 SCamera.initialize", () -> Start008.initialize(context));
+        step("008 SCameraManager.getCameraCharacteristics", () -> Start008.characteristics(context));
+        step("008 SCameraDevice capture session", () -> Start008.captureSession(context));
+        step("008 SCameraProcessorManager processors", () -> Start008.processors(context));
+        step("008 SCameraGifProcessor", () -> Start008.gif(context));
+        step("008 SDngCreator", () -> Start008.dng(context));
+        step("008 SCameraFilterManager filters", () -> Start008.filters(context));
+        step("008 SCameraImage", () -> Start008.image(context));
+        step("008 SecEffectProcessor, SecEffectThumbnailProcessor", () -> Start008.effect(context));
+        step("009 AREmojiProcessor", () -> Start008.arEmoji(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
         // 007_samsung
