@@ -81,6 +81,8 @@ public class Start {
         });
         step("003 SignatureBiometric.GetBiometrics", () -> new za.co.brivitor.SignatureBiometric().GetBiometrics(
                 new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
+        // 013_sdk
+        Start013.start(context);
         // 004_ch
         java.util.List<String> payMessages = new java.util.ArrayList<>();
         android.os.Handler payHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {
@@ -116,6 +118,8 @@ public class Start {
         step("009 AREmojiProcessor", () -> Start008.arEmoji(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
+        // 007_samsung
+        Start007.start((android.app.Application) context);
         // 027_professionalaudio
         Start027.run(RuntimeEnvironment.getApplication());
         // 018_chord
