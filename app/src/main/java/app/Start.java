@@ -96,6 +96,8 @@ public class Start {
             idle();
             return payMessages;
         });
+        // 013_sdk
+        Start013.start(context);
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
         // 027_professionalaudio
