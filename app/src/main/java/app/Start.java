@@ -98,6 +98,8 @@ public class Start {
         });
         // 013_sdk
         Start013.start(context);
+        // 013_sdk handwriting and recognition, 024_tools
+        Start013Recognition.start(context);
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
         // 027_professionalaudio

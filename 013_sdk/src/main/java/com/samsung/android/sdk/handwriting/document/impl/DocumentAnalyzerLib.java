@@ -147,7 +147,7 @@ public class DocumentAnalyzerLib implements DocumentAnalyzerInterface {
     public void init(int screenWidth, int screenHeight, String language) {
         HwrDataManager hwrDataManager = new HwrDataManager(mContext);
         // The path is "hwrdb_document", then the configured separator, then "model.bin".
-        String modelFilePath = hwrDataManager.getAssetFile(HWRDB_DIR_DOCUMENT + HwrConfig.FILE_SEPARATOR
+        byte[] modelFilePath = hwrDataManager.getAssetFile(HWRDB_DIR_DOCUMENT + HwrConfig.FILE_SEPARATOR
                 + HWRDB_NAME_DOCUMENT);
 
         mDLAClassifier = DLAClassifier.init(modelFilePath);

@@ -95,6 +95,7 @@ public class DocumentAnalyzerLibSdl implements DocumentAnalyzerInterface {
             throw new IllegalStateException("engine is null");
         }
             mAnalyzer.addStroke(x, y);
+            mStrokeCount++;
     }
 
     public void clearStrokes() {

@@ -1,0 +1,32 @@
+package com.samsung.android.sdk.handwriting.shape.impl.tools;
+
+/**
+ * Java handle for a native ConnectorRecognizer.
+ */
+public class ConnectorRecognizer {
+  private transient long swigCPtr;
+  protected transient boolean swigCMemOwn;
+
+  protected ConnectorRecognizer(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  protected static long getCPtr(ConnectorRecognizer obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  protected void finalize() {
+    delete();
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        RecognitionEngineJNI.delete_ConnectorRecognizer(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+}

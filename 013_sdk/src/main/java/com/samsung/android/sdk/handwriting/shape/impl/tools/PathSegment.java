@@ -1,0 +1,32 @@
+package com.samsung.android.sdk.handwriting.shape.impl.tools;
+
+/**
+ * Java handle for a native PathSegment.
+ */
+public class PathSegment {
+  private transient long swigCPtr;
+  protected transient boolean swigCMemOwn;
+
+  protected PathSegment(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  protected static long getCPtr(PathSegment obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  protected void finalize() {
+    delete();
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        RecognitionEngineJNI.delete_PathSegment(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+}

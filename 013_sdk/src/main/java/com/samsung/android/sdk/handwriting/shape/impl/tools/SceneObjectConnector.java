@@ -1,0 +1,33 @@
+package com.samsung.android.sdk.handwriting.shape.impl.tools;
+
+/**
+ * A scene object holding a connector. Its own address and its SceneObject address can differ, so
+ * the base is built from the upcast address.
+ */
+public class SceneObjectConnector extends SceneObject {
+  private transient long swigCPtr;
+
+  protected SceneObjectConnector(long cPtr, boolean cMemoryOwn) {
+    super(RecognitionEngineJNI.SceneObjectConnector_SWIGUpcast(cPtr), cMemoryOwn);
+    swigCPtr = cPtr;
+  }
+
+  protected static long getCPtr(SceneObjectConnector obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  protected void finalize() {
+    delete();
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        RecognitionEngineJNI.delete_SceneObjectConnector(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+    super.delete();
+  }
+}

@@ -1,0 +1,32 @@
+package com.samsung.android.sdk.handwriting.shape.impl.tools;
+
+/**
+ * A native vector, handled by address.
+ */
+public class SceneStrokeVector {
+  private transient long swigCPtr;
+  protected transient boolean swigCMemOwn;
+
+  protected SceneStrokeVector(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  protected static long getCPtr(SceneStrokeVector obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  protected void finalize() {
+    delete();
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        RecognitionEngineJNI.delete_SceneStrokeVector(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+}
