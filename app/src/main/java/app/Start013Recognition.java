@@ -5,6 +5,7 @@ import android.content.Context;
 import com.samsung.android.sdk.handwriting.document.DocumentAnalyzer;
 import com.samsung.android.sdk.handwriting.text.TextRecognizer;
 import com.samsung.android.sdk.pen.recognizer.SpenDocumentAnalyzer;
+import com.samsung.android.sdk.pen.recognizer.SpenRecognizerManager;
 
 /**
  * The host app's part for 013 handwriting and pen recognition (with 024's document-analysis JNI).
@@ -38,6 +39,15 @@ class Start013Recognition {
             String[] candidates = recognizer.recognize().getCandidates();
             recognizer.close();
             return candidates.length + " candidate(s)";
+        });
+        Start.step("013 SpenRecognizerManager.getInfoList", () -> {
+            SpenRecognizerManager manager = new SpenRecognizerManager(context);
+            java.util.List<String> names = new java.util.ArrayList<>();
+            for (com.samsung.android.sdk.pen.recognizer.SpenRecognizerInfo info : manager.getInfoList()) {
+                names.add(info.name + " " + info.className);
+            }
+            manager.close();
+            return names;
         });
     }
 }
