@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A recognition plugin: recognizes a list of objects and hands the result to its listener.
  */
-public interface SpenRecognitionInterface extends SpenPluginInterface {
+public interface SpenRecognitionInterface extends SpenRecognizerInterface {
     void request(List<SpenObjectBase> input) throws Exception;
 
     void setResultListener(ResultListener listener) throws Exception;

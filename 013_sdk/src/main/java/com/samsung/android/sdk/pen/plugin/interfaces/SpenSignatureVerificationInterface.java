@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A signature plugin: registers signatures of the user and verifies a signature against them.
  */
-public interface SpenSignatureVerificationInterface extends SpenPluginInterface {
+public interface SpenSignatureVerificationInterface extends SpenRecognizerInterface {
     void register(List<SpenObjectStroke> strokes);
 
     void request(List<SpenObjectStroke> strokes);

@@ -30,8 +30,8 @@ public class LineF {
     }
   }
 
-  public LineF(long start, PointF end, long p2, PointF p3) {
-    this(RecognitionEngineJNI.new_LineF__SWIG_1(start, end, p2, p3), true);
+  public LineF(PointF start, PointF end) {
+    this(RecognitionEngineJNI.new_LineF__SWIG_1(PointF.getCPtr(start), start, PointF.getCPtr(end), end), true);
   }
 
   public PointF getStartPoint() {
