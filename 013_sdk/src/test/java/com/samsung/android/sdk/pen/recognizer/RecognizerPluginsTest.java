@@ -2,9 +2,9 @@ package com.samsung.android.sdk.pen.recognizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -43,6 +43,11 @@ public class RecognizerPluginsTest {
                 new float[] {1f, 1f, 1f}, new int[] {0, 10, 20});
     }
 
+    private static SpenObjectStroke other() {
+        return new SpenObjectStroke("pen", new PointF[] {new PointF(9, 9), new PointF(30, 40), new PointF(50, 2)},
+                new float[] {1f, 1f, 1f}, new int[] {0, 10, 20});
+    }
+
     private static void await(Object[] box) throws InterruptedException {
         for (int i = 0; i < 500 && box[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,32 +68,57 @@ public class RecognizerPluginsTest {
     }
 
     @Test
-    public void signatureRecognizerRegistersAndVerifies() throws Exception {
+    public void signatureRecognizerRegistersModelFileAndVerifies() throws Exception {
         SpenRecognizerManager manager = new SpenRecognizerManager(context);
         SpenSignatureVerificationInterface signature =
                 (SpenSignatureVerificationInterface) manager.createRecognizer(SIGNATURE).getPluginObject();
         List<SpenObjectStroke> strokes = Collections.singletonList(stroke());
-        signature.register(strokes);
+        for (int i = 0; i < signature.getMinimumRequiredCount(); i++) {
+            signature.register(strokes);
+        }
+        assertTrue(new File(context.getFilesDir(), "signatures/model.dat").isFile());
+        assertTrue(signature.isRegistrationCompleted());
         final Object[] got = new Object[1];
         signature.setResultListener((input, result) -> got[0] = result);
-        signature.request(strokes);
+        signature.request(Collections.singletonList(other()));
         await(got);
         assertEquals(Boolean.FALSE, got[0]);
-        assertFalse(signature.isRegistrationCompleted());
+        got[0] = null;
+        signature.request(strokes);
+        await(got);
+        assertEquals(Boolean.TRUE, got[0]);
     }
 
-    @Test(expected = IllegalArgumentException.class)
-    public void noteFileSignatureRefusesSignatureEngineRejects() {
+    @Test
+    public void noteFileLocksWithRegisteredSignatureAndUnlocksWithIt() throws Exception {
+        File note = new File(context.getFilesDir(), "note.spd");
+        assertTrue(note.createNewFile());
+        SpenNoteFileSignature lock = new SpenNoteFileSignature(context, note.getPath());
         ArrayList<SpenObjectBase> strokes = new ArrayList<>();
         strokes.add(stroke());
-        new SpenNoteFileSignature(context, new File(context.getFilesDir(), "note.spd").getPath()).register(strokes);
+        for (int i = 0; i < 3; i++) {
+            lock.register(strokes);
+        }
+        lock.lock();
+        assertTrue(SpenNoteFileSignature.isLocked(note.getPath()));
+        ArrayList<SpenObjectBase> wrong = new ArrayList<>();
+        wrong.add(other());
+        try {
+            lock.unlock(wrong);
+            fail("unlocked with another signature");
+        } catch (SpenInvalidPasswordException expected) {
+        }
+        lock.unlock(strokes);
+        assertFalse(SpenNoteFileSignature.isLocked(note.getPath()));
     }
 
-    @Test(expected = SpenInvalidPasswordException.class)
-    public void unlockOfUnlockedNoteFileIsRefused() throws Exception {
+    @Test(expected = IllegalStateException.class)
+    public void noteFileNeedsThreeSignaturesToLock() throws Exception {
         ArrayList<SpenObjectBase> strokes = new ArrayList<>();
         strokes.add(stroke());
-        new SpenNoteFileSignature(context, new File(context.getFilesDir(), "note.spd").getPath()).unlock(strokes);
+        SpenNoteFileSignature lock = new SpenNoteFileSignature(context, new File(context.getFilesDir(), "note.spd").getPath());
+        lock.register(strokes);
+        lock.lock();
     }
 
     @Test
