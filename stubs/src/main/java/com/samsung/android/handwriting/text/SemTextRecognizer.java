@@ -3,13 +3,12 @@ package com.samsung.android.handwriting.text;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Stand-in for the device framework's handwriting text recognizer (a recognition engine that this
- * machine lacks). It keeps the strokes, language, type, mode and user words it is given and
- * enforces its sync/async mode, but it reads no text: every result has no candidates.
+ * machine lacks). It keeps the strokes it is given and enforces its sync/async mode, but it reads
+ * no text: language, type, mode and user words change nothing, and every result has no candidates.
  */
 public class SemTextRecognizer {
 
@@ -52,10 +51,6 @@ public class SemTextRecognizer {
 
     private final boolean mAsyncMode;
     private final List<float[][]> mStrokes = new ArrayList<>();
-    private String mLanguage;
-    private RecognitionType mType = RecognitionType.TEXT_PLAIN;
-    private RecognitionMode mMode = RecognitionMode.MULTI_LINE;
-    private List<String> mUserWords = Collections.emptyList();
     private volatile boolean mClosed;
 
     public SemTextRecognizer(Context context, boolean asyncMode) {
@@ -63,15 +58,12 @@ public class SemTextRecognizer {
     }
 
     public void setLanguage(String language) {
-        mLanguage = language;
     }
 
     public void setRecognitionType(RecognitionType type) {
-        mType = type;
     }
 
     public void setRecognitionMode(RecognitionMode mode) {
-        mMode = mode;
     }
 
     public synchronized void addStroke(float[] x, float[] y) {
@@ -121,7 +113,6 @@ public class SemTextRecognizer {
     }
 
     public void setUserDictionary(List<String> words) {
-        mUserWords = words;
     }
 
     public void close() {
