@@ -161,7 +161,8 @@ final class Start008 {
         SCameraCaptureSession.CaptureCallback callback = new SCameraCaptureSession.CaptureCallback() {
             public void onCaptureCompleted(SCameraCaptureSession s, SCaptureRequest request, STotalCaptureResult result) {
                 lastResult = result;
-                log.add("completed afMode=" + result.get(SCaptureResult.CONTROL_AF_MODE) + " afState=" + result.get(SCaptureResult.CONTROL_AF_STATE));
+                log.add("completed afMode=" + result.get(SCaptureResult.CONTROL_AF_MODE) + " afState=" + result.get(SCaptureResult.CONTROL_AF_STATE)
+                        + " keys=" + result.getKeys());
             }
 
             public void onCaptureFailed(SCameraCaptureSession s, SCaptureRequest request, SCaptureFailure failure) {
@@ -446,7 +447,9 @@ final class Start008 {
         AREmojiProcessor processor = new AREmojiProcessor(context);
         SurfaceView view = new SurfaceView(context);
         processor.initialize(view.getHolder());
-        Thread.sleep(100);
+        for (int i = 0; i < 200 && !stubs.camera.ShadowAREmojiJNI.initialized; i++) {
+            Thread.sleep(10);
+        }
         processor.surfaceChanged(640, 480);
         processor.setAREmoji("/sdcard/emoji/bear");
         processor.setAnimation("wave");
