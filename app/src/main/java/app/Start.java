@@ -103,6 +103,8 @@ public class Start {
             idle();
             return payMessages;
         });
+        // 013_sdk handwriting and recognition, 024_tools
+        Start013Recognition.start(context);
         // 008_android, 009_android, 017_camera (camera SDK)
         Start008.declareFeatures(context);
         Start008.addCamera(context);
