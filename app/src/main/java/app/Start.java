@@ -83,6 +83,7 @@ public class Start {
                 new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
         // 013_sdk
         Start013.start(context);
+        Start013Doc.start(context);
         // 004_ch
         java.util.List<String> payMessages = new java.util.ArrayList<>();
         android.os.Handler payHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {

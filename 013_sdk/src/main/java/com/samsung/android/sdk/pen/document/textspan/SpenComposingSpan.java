@@ -1,0 +1,12 @@
+package com.samsung.android.sdk.pen.document.textspan;
+
+public final class SpenComposingSpan extends SpenTextSpanBase {
+
+    public SpenComposingSpan() {
+        super(9);
+    }
+
+    public SpenComposingSpan(int start, int end, int expansion) {
+        super(9, start, end, expansion);
+    }
+}

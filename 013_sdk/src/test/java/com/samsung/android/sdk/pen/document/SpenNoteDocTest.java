@@ -1,0 +1,95 @@
+package com.samsung.android.sdk.pen.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpenNoteDocTest {
+    @Test
+    public void savedNoteReopensWithItsPagesAndStrokes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SpenNoteDoc note = new SpenNoteDoc(context, 800, 600);
+        note.appendPage();
+        SpenPageDoc page = note.appendPage(400, 300);
+        page.setBackgroundColor(0xffffffff);
+        SpenObjectStroke stroke = new SpenObjectStroke("com.samsung.android.sdk.pen.pen.preload.InkPen");
+        stroke.setPenSize(4);
+        stroke.addPoint(new PointF(10, 20), 0.5f, 1);
+        stroke.addPoint(new PointF(30, 40), 0.7f, 2);
+        page.appendObject(stroke);
+        SpenObjectTextBox text = new SpenObjectTextBox("hello");
+        text.setRect(new RectF(50, 50, 150, 80), false);
+        page.appendObject(text);
+        assertTrue(note.isChanged());
+        assertEquals(1, note.getLastEditedPageIndex());
+
+        File file = new File(context.getFilesDir(), "note.spd");
+        note.save(file.getPath());
+        assertFalse(note.isChanged());
+        note.close();
+
+        SpenNoteDoc reopened = new SpenNoteDoc(context, file.getPath(), 800, SpenNoteDoc.MODE_WRITABLE);
+        assertEquals(2, reopened.getPageCount());
+        SpenPageDoc back = reopened.getPage(1);
+        assertEquals(400, back.getWidth());
+        assertEquals(0xffffffff, back.getBackgroundColor());
+        assertEquals(2, back.getObjectCount(true));
+        SpenObjectStroke s = (SpenObjectStroke) back.getObjectList().get(0);
+        assertEquals(2, s.getPoints().length);
+        assertEquals(30f, s.getPoints()[1].x, 0f);
+        assertEquals(new RectF(8, 18, 32, 42), s.getRect());
+        assertEquals("hello", ((SpenObjectTextBox) back.getObjectList().get(1)).getText());
+        reopened.close();
+    }
+
+    @Test
+    public void pageObjectsAreFoundSelectedRemovedAndRestoredByUndoRedo() throws Exception {
+        SpenPageDoc page = new SpenNoteDoc(RuntimeEnvironment.getApplication(), 500, 500).appendPage();
+        SpenObjectShape shape = new SpenObjectShape();
+        shape.setRect(new RectF(0, 0, 100, 100), false);
+        SpenObjectTextBox text = new SpenObjectTextBox("a");
+        text.setRect(new RectF(50, 50, 200, 200), false);
+        page.appendObject(shape);
+        page.appendObject(text);
+
+        // Filters are one bit per type: 64 shape, 2 text box.
+        assertSame(text, page.findTopObjectAtPosition(66, 60, 60));
+        assertSame(shape, page.findTopObjectAtPosition(64, 60, 60));
+        assertNull(page.findTopObjectAtPosition(1, 60, 60));
+        assertEquals(1, page.findObjectInRect(66, new RectF(-1, -1, 101, 101), false).size());
+        assertEquals(2, page.findObjectInRect(66, new RectF(-1, -1, 101, 101), true).size());
+        assertSame(shape, page.getObjectByRuntimeHandle(shape.getRuntimeHandle()));
+
+        page.selectObject(text);
+        page.removeObject(text);
+        assertEquals(0, page.getSelectedObjectCount());
+        assertFalse(page.isObjectContained(text));
+
+        SpenPageDoc.HistoryUpdateInfo[] info = page.undo();
+        assertEquals(new RectF(50, 50, 200, 200), info[0].rect);
+        assertTrue(page.isObjectContained(text));
+        assertEquals(1, page.getObjectList().indexOf(text));
+        page.undo();
+        page.undo();
+        assertEquals(0, page.getObjectCount(true));
+        assertFalse(page.isUndoable());
+        page.redo();
+        assertEquals(1, page.getObjectCount(true));
+        page.appendObject(new SpenObjectStroke("pen"));
+        assertFalse(page.isRedoable());
+    }
+}
