@@ -119,6 +119,8 @@ public class Start {
         step("009 AREmojiProcessor", () -> Start008.arEmoji(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
+        // 007_samsung
+        Start007.start((android.app.Application) context);
         // 027_professionalaudio
         Start027.run(RuntimeEnvironment.getApplication());
         // 018_chord
