@@ -84,6 +84,7 @@ public class Start {
         // 013_sdk
         Start013.start(context);
         Start013Doc.start(context);
+        Start013Composer.start(context);
         // 004_ch
         java.util.List<String> payMessages = new java.util.ArrayList<>();
         android.os.Handler payHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {

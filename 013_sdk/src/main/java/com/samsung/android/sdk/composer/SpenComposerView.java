@@ -70,7 +70,7 @@ import com.samsung.android.sdk.composer.input.SpenInputManager;
 import com.samsung.android.sdk.composer.util.ComposerUtil;
 import com.samsung.android.sdk.composer.util.CustomLinkify;
 import com.samsung.android.sdk.composer.util.DateTimeLinkify;
-import com.samsung.android.sdk.composer.util.Patterns;
+import android.util.Patterns;
 import com.samsung.android.sdk.composer.util.SpenAnalyticsUtil;
 import com.samsung.android.sdk.composer.util.SpenDvfsManager;
 import com.samsung.android.sdk.composer.voice.FloatingVoiceView;
@@ -82,6 +82,7 @@ import com.samsung.android.sdk.pen.recognition.SPenRecognitionWorker;
 import com.samsung.android.sdk.pen.util.SpenError;
 import com.samsung.android.sdk.pen.util.SpenHwuiHandler;
 import com.samsung.android.spen.R;
+import com.samsung.android.hidden.HiddenApi;
 import com.samsung.android.spen.libwrapper.CscFeatureWrapper;
 import com.samsung.android.spen.libwrapper.utils.PlatformException;
 
@@ -2842,38 +2843,38 @@ public class SpenComposerView extends View {
                     // The icon is registered for the tool that last hovered: mouse, or stylus for
                     // anything else.
                     if (mPrevToolType == MotionEvent.TOOL_TYPE_MOUSE) {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
                                 getSystemIcon(mActivity, PointerIcon.TYPE_ARROW));
                     } else {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
                                 getSystemIcon(mActivity, 20001));
                     }
                     break;
                 case 1:
                     if (mPrevToolType == MotionEvent.TOOL_TYPE_MOUSE) {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
                                 getSystemIcon(mActivity, 20011));
                     } else {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
                                 getSystemIcon(mActivity, 20011));
                     }
                     break;
                 case 2:
                     if (mPrevToolType == MotionEvent.TOOL_TYPE_MOUSE) {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
                                 getSystemIcon(mActivity, 20015));
                     } else {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
                                 getSystemIcon(mActivity, 20015));
                     }
                     break;
                 case 3:
                 case 10:
                     if (mPrevToolType == MotionEvent.TOOL_TYPE_MOUSE) {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
                                 getSystemIcon(mActivity, PointerIcon.TYPE_TEXT));
                     } else {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
                                 getSystemIcon(mActivity, ComposerUtil.getTextIconType()));
                     }
                     break;
@@ -2887,9 +2888,9 @@ public class SpenComposerView extends View {
                     pointerIcon = mWritingManager.getPointerIcon(type);
                     if (pointerIcon != null) {
                         if (mPrevToolType == MotionEvent.TOOL_TYPE_MOUSE) {
-                            mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_MOUSE, pointerIcon);
+                            HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_MOUSE, pointerIcon);
                         } else {
-                            mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_STYLUS, pointerIcon);
+                            HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_STYLUS, pointerIcon);
                         }
                     }
                     break;
@@ -2904,36 +2905,36 @@ public class SpenComposerView extends View {
                     pointerIcon = mWritingManager.getPointerIcon(type);
                     if (pointerIcon != null) {
                         if (mPrevToolType == MotionEvent.TOOL_TYPE_MOUSE) {
-                            mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_MOUSE, pointerIcon);
+                            HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_MOUSE, pointerIcon);
                         } else {
-                            mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_STYLUS, pointerIcon);
+                            HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_STYLUS, pointerIcon);
                         }
                     }
                     break;
                 case 17:
                     if (mPrevToolType == MotionEvent.TOOL_TYPE_MOUSE) {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
                                 getSystemIcon(mActivity, PointerIcon.TYPE_HAND));
                     } else {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
                                 getSystemIcon(mActivity, PointerIcon.TYPE_HAND));
                     }
                     break;
                 case 18:
                     if (mPrevToolType == MotionEvent.TOOL_TYPE_MOUSE) {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
                                 getSystemIcon(mActivity, PointerIcon.TYPE_TOP_LEFT_DIAGONAL_DOUBLE_ARROW));
                     } else {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
                                 getSystemIcon(mActivity, PointerIcon.TYPE_TOP_LEFT_DIAGONAL_DOUBLE_ARROW));
                     }
                     break;
                 case 19:
                     if (mPrevToolType == MotionEvent.TOOL_TYPE_MOUSE) {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_MOUSE, PointerIcon.
                                 getSystemIcon(mActivity, PointerIcon.TYPE_TOP_RIGHT_DIAGONAL_DOUBLE_ARROW));
                     } else {
-                        mScrollBar.semSetPointerIcon(MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
+                        HiddenApi.get(mScrollBar, "semSetPointerIcon", null, MotionEvent.TOOL_TYPE_STYLUS, PointerIcon.
                                 getSystemIcon(mActivity, PointerIcon.TYPE_TOP_RIGHT_DIAGONAL_DOUBLE_ARROW));
                     }
                     break;

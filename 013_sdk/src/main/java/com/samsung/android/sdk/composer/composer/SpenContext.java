@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.samsung.android.hidden.HiddenApi;
 import com.samsung.android.desktopmode.SemDesktopModeManager;
 import com.samsung.android.directpeninput.SemDirectPenInput;
 import com.samsung.android.sdk.composer.util.ComposerUtil;
@@ -386,7 +387,7 @@ public class SpenContext {
 	private String getSystemFontPath() {
 		try {
 			if (ComposerUtil.isSemDevice()) {
-				return Typeface.semGetFontPathOfCurrentFontStyle(mParent.getContext(), 1);
+				return HiddenApi.get(Typeface.class, "semGetFontPathOfCurrentFontStyle", null, mParent.getContext(), 1);
 			} else {
 				Class<?> typefaceClass = Class.forName("android.graphics.Typeface");
 				Method method = typefaceClass.getDeclaredMethod("getFontPathFlipFont", Context.class, int.class);
@@ -422,12 +423,12 @@ public class SpenContext {
 	public void setDirectPenInputEnabled() {
 		try {
 			if (mCanStartDirectPenInput != null && mParent != null) {
-				mParent.semSetDirectPenInputEnabled(true);
+				HiddenApi.get(mParent, "semSetDirectPenInputEnabled", null, true);
 				mCanStartDirectPenInput.setAccessible(true);
-				boolean directPenInputEnabled = (Boolean) mCanStartDirectPenInput.invoke(mParent.semGetDirectPenInputInstance(true), true);
+				boolean directPenInputEnabled = (Boolean) mCanStartDirectPenInput.invoke(HiddenApi.get(mParent, "semGetDirectPenInputInstance", null, true), true);
 				Log.d(TAG, "directPenInputEnabled=" + directPenInputEnabled);
 				mCanStartDirectPenInput.setAccessible(false);
-				mParent.semSetDirectPenInputEnabled(false);
+				HiddenApi.get(mParent, "semSetDirectPenInputEnabled", null, false);
 				Native_setDirectPenInputEnabled(nativeContext, directPenInputEnabled);
 			} else {
 				Native_setDirectPenInputEnabled(nativeContext, false);

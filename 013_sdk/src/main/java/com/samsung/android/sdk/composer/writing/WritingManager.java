@@ -44,7 +44,7 @@ import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
 import com.samsung.android.sdk.composer.util.CustomLinkify;
 import com.samsung.android.sdk.composer.util.DateTimeLinkify;
-import com.samsung.android.sdk.composer.util.Patterns;
+import android.util.Patterns;
 import com.samsung.android.sdk.composer.util.SpenAnalyticsUtil;
 import com.samsung.android.sdk.composer.util.SpenDvfsManager;
 import com.samsung.android.sdk.pen.SpenSettingEraserInfo;

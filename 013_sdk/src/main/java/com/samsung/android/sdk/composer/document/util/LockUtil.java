@@ -369,7 +369,7 @@ public class LockUtil {
         destEndTagUtil.parse(destPath, true);
 
         // set reminder data
-        byte[] reminder = endTagUtil.getReminderData();
+        java.util.ArrayList<ReminderDataUtil> reminder = endTagUtil.getReminderData();
         destEndTagUtil.setReminderData(reminder);
 
         // set time

@@ -1,0 +1,8 @@
+package com.samsung.android.sdk.composer.writing;
+
+/**
+ * The work that BlockingOnUIRunnable runs on the UI thread.
+ */
+public interface BlockingOnUIRunnableListener {
+    void onRunOnUIThread();
+}

@@ -1,0 +1,99 @@
+package com.samsung.android.sdk.composer.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.samsung.android.sdk.composer.document.exception.SpenExceedTextLimitException;
+import com.samsung.android.sdk.composer.document.exception.SpenSDocInvalidPasswordException;
+import com.samsung.android.sdk.composer.document.exception.SpenSDocUnsupportedFileException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpenSDocTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private String newNote(String name, boolean locked, String password) throws Exception {
+        String path = new File(context.getFilesDir(), name).getPath();
+        SpenSDoc doc = new SpenSDoc(context, path, null, 0);
+        doc.getTitle().setText("Shopping");
+        SpenContentText text = new SpenContentText();
+        text.setText("milk");
+        text.setCursorPosition(4);
+        text.insertTextAtCursor(", eggs");
+        doc.appendContent(text);
+        if (locked) {
+            doc.setDocumentType(1);
+        }
+        doc.save(path, password);
+        doc.close();
+        return path;
+    }
+
+    @Test
+    public void savedNoteReopensWithItsTitleAndText() throws Exception {
+        String path = newNote("plain.sdoc", false, null);
+
+        assertEquals("Shopping", SpenSDocFile.getTitle(path));
+        assertFalse(SpenSDocFile.isLocked(path));
+        SpenSDoc doc = new SpenSDoc(context, path, null, 0);
+        assertEquals(1, doc.getContentCount());
+        assertEquals("milk, eggs", doc.getContent(0).getText());
+        doc.close();
+    }
+
+    @Test
+    public void lockedNoteOpensOnlyWithItsPassword() throws Exception {
+        String path = newNote("locked.sdoc", true, "s3cret");
+        assertTrue(SpenSDocFile.isLocked(path));
+        assertTrue(SpenSDocFile.isEncrypted(path));
+
+        try {
+            new SpenSDoc(context, path, "wrong", 0);
+            fail("a wrong password opened the note");
+        } catch (SpenSDocInvalidPasswordException expected) {
+        }
+        SpenSDoc doc = new SpenSDoc(context, path, "s3cret", 0);
+        assertEquals("milk, eggs", doc.getContent(0).getText());
+        doc.close();
+
+        SpenSDocFile.unlock(path, "s3cret");
+        assertFalse(SpenSDocFile.isLocked(path));
+        assertFalse(SpenSDocFile.isEncrypted(path));
+        assertEquals("Shopping", SpenSDocFile.getTitle(path));
+    }
+
+    @Test
+    public void textPastTheLimitIsRefused() throws Exception {
+        SpenSDoc doc = new SpenSDoc(context, new File(context.getFilesDir(), "limit.sdoc").getPath(), null, 0);
+        doc.setTextMaxCount(5);
+        SpenContentText text = new SpenContentText();
+        text.setText("too long");
+        try {
+            doc.appendContent(text);
+            fail("text past the limit was added");
+        } catch (SpenExceedTextLimitException expected) {
+        }
+        assertEquals(0, doc.getContentCount());
+        doc.close();
+    }
+
+    @Test(expected = SpenSDocUnsupportedFileException.class)
+    public void aFileWithoutEndTagIsNoNote() throws Exception {
+        File file = new File(context.getFilesDir(), "other.sdoc");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("just some text, no note at all".getBytes("UTF-8"));
+        }
+        SpenSDocFile.getModifiedTime(file.getPath());
+    }
+}

@@ -1,0 +1,181 @@
+package stubs.composer;
+
+import com.samsung.android.sdk.composer.document.SpenContentBase;
+import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
+import com.samsung.android.sdk.pen.util.SpenError;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the composer engine's content item (native, absent here): keeps the item's text,
+ * spans, task and layout values in Java.
+ */
+@Implements(value = SpenContentBase.class, isInAndroidSdk = false)
+public class ShadowSpenContentBase {
+    @RealObject
+    private SpenContentBase realObject;
+    String text = "";
+    final ArrayList<SpenTextSpan> spans = new ArrayList<>();
+    private String thumbnailPath;
+    private int taskId;
+    private int taskStyle;
+    private int itemHeight;
+    private int state;
+    private int taskNumber;
+    boolean changed;
+
+    @Implementation
+    protected int ContentBase_getType() {
+        return ReflectionHelpers.getField(realObject, "mType");
+    }
+
+    @Implementation
+    protected boolean ContentBase_setText(String value) {
+        text = value == null ? "" : value;
+        changed = true;
+        return true;
+    }
+
+    @Implementation
+    protected String ContentBase_getText() {
+        return text;
+    }
+
+    @Implementation
+    protected int ContentBase_getLength() {
+        return text.length();
+    }
+
+    @Implementation
+    protected boolean ContentBase_setThumbnailPath(String path) {
+        thumbnailPath = path;
+        return true;
+    }
+
+    @Implementation
+    protected String ContentBase_getThumbnailPath() {
+        return thumbnailPath;
+    }
+
+    @Implementation
+    protected boolean ContentBase_setTaskId(int id) {
+        taskId = id;
+        return true;
+    }
+
+    @Implementation
+    protected int ContentBase_getTaskId() {
+        return taskId;
+    }
+
+    @Implementation
+    protected boolean ContentBase_setTaskStyle(int style) {
+        taskStyle = style;
+        return true;
+    }
+
+    @Implementation
+    protected int ContentBase_getTaskStyle() {
+        return taskStyle;
+    }
+
+    @Implementation
+    protected boolean ContentBase_setItemHeight(int height) {
+        itemHeight = height;
+        return true;
+    }
+
+    @Implementation
+    protected int ContentBase_getItemHeight() {
+        return itemHeight;
+    }
+
+    @Implementation
+    protected boolean ContentBase_setState(int value) {
+        state = value;
+        return true;
+    }
+
+    @Implementation
+    protected int ContentBase_getState() {
+        return state;
+    }
+
+    @Implementation
+    protected boolean ContentBase_setTaskNumber(int number) {
+        taskNumber = number;
+        return true;
+    }
+
+    @Implementation
+    protected int ContentBase_getTaskNumber() {
+        return taskNumber;
+    }
+
+    @Implementation
+    protected boolean ContentBase_isChanged() {
+        return changed;
+    }
+
+    @Implementation
+    protected void ContentBase_clearChangedFlag() {
+        changed = false;
+    }
+
+    @Implementation
+    protected boolean ContentBase_setSpan(ArrayList<SpenTextSpan> list) {
+        spans.clear();
+        if (list != null) {
+            spans.addAll(list);
+        }
+        changed = true;
+        return true;
+    }
+
+    @Implementation
+    protected ArrayList<SpenTextSpan> ContentBase_getSpan() {
+        return new ArrayList<>(spans);
+    }
+
+    /** Spans that touch [start, end]; with start == end, the spans over that index. */
+    @Implementation
+    protected ArrayList<SpenTextSpan> ContentBase_findSpan(int start, int end) {
+        ArrayList<SpenTextSpan> found = new ArrayList<>();
+        for (SpenTextSpan span : spans) {
+            if (span.getStart() <= end && start <= span.getEnd()) {
+                found.add(span);
+            }
+        }
+        return found;
+    }
+
+    @Implementation
+    protected boolean ContentBase_removeSpan(SpenTextSpan span) {
+        changed = true;
+        return spans.remove(span) || fail(SpenError.E_INVALID_ARG);
+    }
+
+    @Implementation
+    protected boolean ContentBase_appendSpan(SpenTextSpan span) {
+        if (span == null) {
+            return fail(SpenError.E_INVALID_ARG);
+        }
+        spans.add(span);
+        changed = true;
+        return true;
+    }
+
+    @Implementation
+    protected void ContentBase_finalize() {
+    }
+
+    static boolean fail(int errno) {
+        ShadowSpenError.setError(errno);
+        return false;
+    }
+}

@@ -1,0 +1,436 @@
+package stubs.composer;
+
+import com.samsung.android.sdk.composer.document.SpenContentBase;
+import com.samsung.android.sdk.composer.document.SpenContentDrawing;
+import com.samsung.android.sdk.composer.document.SpenContentImage;
+import com.samsung.android.sdk.composer.document.SpenContentText;
+import com.samsung.android.sdk.composer.document.SpenContentVoice;
+import com.samsung.android.sdk.composer.document.SpenContentWeb;
+import com.samsung.android.sdk.composer.document.SpenSDoc;
+import com.samsung.android.sdk.composer.document.util.EndTagUtil;
+import com.samsung.android.sdk.pen.util.SpenError;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Stand-in for the composer engine's document (native, absent here). It keeps the content list,
+ * the title, the type and the extra data in Java. Its file is the list of contents (type and
+ * text of each) followed by the SDoc end tag, which EndTagUtil writes and reads; a locked
+ * document's file is encrypted by the composer's own LockUtil around it. The engine works in
+ * SPenSDK30 under the app's files folder.
+ */
+@Implements(value = SpenSDoc.class, isInAndroidSdk = false)
+public class ShadowSpenSDoc {
+    private static final int E_EXCEED_IMAGE = 20;
+    private static final int E_EXCEED_TEXT = 21;
+
+    private final ArrayList<SpenContentBase> contents = new ArrayList<>();
+    private final HashMap<String, Object> extraData = new HashMap<>();
+    private SpenContentText title;
+    private String dataPath;
+    private String filePath;
+    private int documentType;
+    private boolean favorite;
+    private long createdTime;
+    private long modifiedTime;
+    private int thumbnailMaxCount;
+    private int textMaxCount;
+    private boolean listChanged;
+    private boolean closed;
+
+    @Implementation
+    protected boolean SDoc_init(String dataPath, String filePath, String confirmResult,
+            boolean restoreUnsavedData, int mode) {
+        // the engine works in its own folder under the app's files; the composer's temporary
+        // folder for locked documents goes inside it
+        this.dataPath = new File(dataPath, "SPenSDK30").getPath();
+        new File(this.dataPath).mkdirs();
+        this.filePath = filePath;
+        title = new SpenContentText();
+        File file = new File(filePath);
+        if (!file.exists()) {
+            return true;
+        }
+        EndTagUtil endTag = new EndTagUtil(null);
+        try {
+            endTag.parse(filePath, true);
+            read(file);
+        } catch (IOException e) {
+            return ShadowSpenContentBase.fail(SpenError.E_IO);
+        } catch (Exception e) {
+            return ShadowSpenContentBase.fail(SpenError.E_UNSUPPORTED_TYPE);
+        }
+        documentType = endTag.getDocumentType();
+        favorite = endTag.isFavorite();
+        createdTime = endTag.getCreatedTime();
+        modifiedTime = endTag.getModifiedTime();
+        title.setText(endTag.getTitle());
+        return true;
+    }
+
+    private void read(File file) throws IOException {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            int count = in.readInt();
+            for (int i = 0; i < count; i++) {
+                SpenContentBase content = create(in.readInt());
+                content.setText(in.readUTF());
+                contents.add(content);
+            }
+        }
+    }
+
+    private static SpenContentBase create(int type) throws IOException {
+        switch (type) {
+            case SpenContentBase.TYPE_TEXT: return new SpenContentText();
+            case SpenContentBase.TYPE_IMAGE: return new SpenContentImage();
+            case SpenContentBase.TYPE_DRAWING: return new SpenContentDrawing();
+            case SpenContentBase.TYPE_WEB: return new SpenContentWeb();
+            case SpenContentBase.TYPE_VOICE: return new SpenContentVoice();
+            default: throw new IOException("content type " + type);
+        }
+    }
+
+    private boolean write(String path, long cTime, long mTime) {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
+            out.writeInt(contents.size());
+            for (SpenContentBase content : contents) {
+                out.writeInt(content.getType());
+                out.writeUTF(content.getText() == null ? "" : content.getText());
+            }
+        } catch (IOException e) {
+            return ShadowSpenContentBase.fail(SpenError.E_IO);
+        }
+        EndTagUtil endTag = new EndTagUtil(null);
+        endTag.setDocumentType(documentType);
+        endTag.setFavorite(favorite);
+        endTag.setTitle(title.getText());
+        endTag.setCreatedTime(cTime > 0 ? cTime : (createdTime > 0 ? createdTime : System.currentTimeMillis()));
+        endTag.setModifiedTime(mTime > 0 ? mTime : System.currentTimeMillis());
+        try {
+            endTag.writeBytes(path, true);
+        } catch (IOException e) {
+            return ShadowSpenContentBase.fail(SpenError.E_IO);
+        }
+        createdTime = endTag.getCreatedTime();
+        modifiedTime = endTag.getModifiedTime();
+        clearChanged();
+        return true;
+    }
+
+    private void clearChanged() {
+        listChanged = false;
+        for (SpenContentBase content : contents) {
+            content.clearChangedFlag();
+        }
+        title.clearChangedFlag();
+    }
+
+    @Implementation
+    protected boolean SDoc_save1(String path) {
+        return write(path, 0, 0);
+    }
+
+    @Implementation
+    protected boolean SDoc_save2(String path, boolean fixCache) {
+        return write(path, 0, 0);
+    }
+
+    @Implementation
+    protected boolean SDoc_save3(String path, long cTime, long mTime) {
+        return write(path, cTime, mTime);
+    }
+
+    @Implementation
+    protected boolean SDoc_save4(String path, boolean fixCache, long cTime, long mTime) {
+        return write(path, cTime, mTime);
+    }
+
+    /** Saves into the cache file of the document (see SDoc_getCachePath). */
+    @Implementation
+    protected boolean SDoc_quickSave() {
+        return write(SDoc_getCachePath(), 0, 0);
+    }
+
+    @Implementation
+    protected String SDoc_getCachePath() {
+        File dir = new File(dataPath, "SDocCache");
+        dir.mkdirs();
+        return new File(dir, new File(filePath).getName()).getPath();
+    }
+
+    @Implementation
+    protected boolean SDoc_close() {
+        if (closed) {
+            return ShadowSpenContentBase.fail(SpenError.E_ALREADY_CLOSED);
+        }
+        closed = true;
+        return true;
+    }
+
+    @Implementation
+    protected boolean SDoc_discard() {
+        return SDoc_close();
+    }
+
+    @Implementation
+    protected boolean SDoc_isClosed() {
+        return closed;
+    }
+
+    @Implementation
+    protected void SDoc_finalize() {
+    }
+
+    @Implementation
+    protected SpenContentText SDoc_getTitle() {
+        return title;
+    }
+
+    @Implementation
+    protected boolean SDoc_setDocumentType(int type) {
+        documentType = type;
+        return true;
+    }
+
+    @Implementation
+    protected int SDoc_getDocumentType() {
+        return documentType;
+    }
+
+    @Implementation
+    protected boolean SDoc_setFavorite(boolean flag) {
+        favorite = flag;
+        return true;
+    }
+
+    @Implementation
+    protected boolean SDoc_isFavorite() {
+        return favorite;
+    }
+
+    @Implementation
+    protected long SDoc_getModifiedTime() {
+        return modifiedTime;
+    }
+
+    @Implementation
+    protected long SDoc_getCreatedTime() {
+        return createdTime;
+    }
+
+    @Implementation
+    protected boolean SDoc_appendContent(SpenContentBase content) {
+        return SDoc_insertContent(content, contents.size());
+    }
+
+    /** Refuses an image past the thumbnail limit (20) and text past the text limit (21). */
+    @Implementation
+    protected boolean SDoc_insertContent(SpenContentBase content, int index) {
+        if (content == null || index < 0 || index > contents.size()) {
+            return ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
+        }
+        if (content.getType() == SpenContentBase.TYPE_IMAGE && thumbnailMaxCount > 0
+                && count(SpenContentBase.TYPE_IMAGE) >= thumbnailMaxCount) {
+            return ShadowSpenContentBase.fail(E_EXCEED_IMAGE);
+        }
+        if (content.getType() == SpenContentBase.TYPE_TEXT && textMaxCount > 0
+                && SDoc_getTextLength() + content.getLength() > textMaxCount) {
+            return ShadowSpenContentBase.fail(E_EXCEED_TEXT);
+        }
+        contents.add(index, content);
+        listChanged = true;
+        return true;
+    }
+
+    private int count(int type) {
+        int n = 0;
+        for (SpenContentBase content : contents) {
+            if (content.getType() == type) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Implementation
+    protected int SDoc_getTextLength() {
+        int length = 0;
+        for (SpenContentBase content : contents) {
+            if (content.getType() == SpenContentBase.TYPE_TEXT) {
+                length += content.getLength();
+            }
+        }
+        return length;
+    }
+
+    @Implementation
+    protected boolean SDoc_removeContent(SpenContentBase content) {
+        int index = SDoc_getContentIndex(content);
+        if (index < 0) {
+            return ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
+        }
+        contents.remove(index);
+        listChanged = true;
+        return true;
+    }
+
+    @Implementation
+    protected boolean SDoc_removeAllContent() {
+        contents.clear();
+        listChanged = true;
+        return true;
+    }
+
+    @Implementation
+    protected int SDoc_getContentCount() {
+        return contents.size();
+    }
+
+    @Implementation
+    protected SpenContentBase SDoc_getContent(int index) {
+        if (index < 0 || index >= contents.size()) {
+            ShadowSpenContentBase.fail(SpenError.E_OUT_OF_RANGE);
+            return null;
+        }
+        return contents.get(index);
+    }
+
+    @Implementation
+    protected ArrayList<SpenContentBase> SDoc_getContentList() {
+        return new ArrayList<>(contents);
+    }
+
+    /** By identity: the contents' equals compares handles that this host does not hand out. */
+    @Implementation
+    protected int SDoc_getContentIndex(SpenContentBase content) {
+        for (int i = 0; i < contents.size(); i++) {
+            if (contents.get(i) == content) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Implementation
+    protected boolean SDoc_isContentChanged() {
+        if (listChanged || title.isChanged()) {
+            return true;
+        }
+        for (SpenContentBase content : contents) {
+            if (content.isChanged()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Implementation
+    protected boolean SDoc_clearChangedFlag() {
+        clearChanged();
+        return true;
+    }
+
+    @Implementation
+    protected boolean SDoc_setThumbnailMaxCount(int count) {
+        thumbnailMaxCount = count;
+        return true;
+    }
+
+    @Implementation
+    protected int SDoc_getThumbnailMaxCount() {
+        return thumbnailMaxCount;
+    }
+
+    @Implementation
+    protected boolean SDoc_setTextMaxCount(int count) {
+        textMaxCount = count;
+        return true;
+    }
+
+    @Implementation
+    protected int SDoc_getTextMaxCount() {
+        return textMaxCount;
+    }
+
+    @Implementation
+    protected int SDoc_getThumbnailCount() {
+        return count(SpenContentBase.TYPE_IMAGE);
+    }
+
+    @Implementation
+    protected boolean SDoc_setExtraDataInt(String key, int value) {
+        return put("i:" + key, value);
+    }
+
+    @Implementation
+    protected boolean SDoc_setExtraDataString(String key, String value) {
+        return put("s:" + key, value);
+    }
+
+    @Implementation
+    protected boolean SDoc_setExtraDataByteArray(String key, byte[] data, int length) {
+        return put("b:" + key, java.util.Arrays.copyOf(data, length));
+    }
+
+    private boolean put(String key, Object value) {
+        extraData.put(key, value);
+        listChanged = true;
+        return true;
+    }
+
+    @Implementation
+    protected int SDoc_getExtraDataInt(String key) {
+        Object value = extraData.get("i:" + key);
+        return value == null ? 0 : (Integer) value;
+    }
+
+    @Implementation
+    protected String SDoc_getExtraDataString(String key) {
+        return (String) extraData.get("s:" + key);
+    }
+
+    @Implementation
+    protected byte[] SDoc_getExtraDataByteArray(String key) {
+        return (byte[]) extraData.get("b:" + key);
+    }
+
+    @Implementation
+    protected boolean SDoc_hasExtraDataInt(String key) {
+        return extraData.containsKey("i:" + key);
+    }
+
+    @Implementation
+    protected boolean SDoc_hasExtraDataString(String key) {
+        return extraData.containsKey("s:" + key);
+    }
+
+    @Implementation
+    protected boolean SDoc_hasExtraDataByteArray(String key) {
+        return extraData.containsKey("b:" + key);
+    }
+
+    @Implementation
+    protected boolean SDoc_removeExtraDataInt(String key) {
+        return extraData.remove("i:" + key) != null;
+    }
+
+    @Implementation
+    protected boolean SDoc_removeExtraDataString(String key) {
+        return extraData.remove("s:" + key) != null;
+    }
+
+    @Implementation
+    protected boolean SDoc_removeExtraDataByteArray(String key) {
+        return extraData.remove("b:" + key) != null;
+    }
+}
