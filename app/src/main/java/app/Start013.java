@@ -3,8 +3,11 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.samsung.android.sdk.pen.Spen;
 import com.samsung.android.sdk.pen.pen.SpenPen;
@@ -14,6 +17,8 @@ import com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface;
 import com.samsung.android.sdk.pen.settingui.SpenPenPluginInfo;
 import com.samsung.android.sdk.pen.settingui.SpenPenPluginManager;
 import com.samsung.android.sdk.pen.util.SpenHapticSound;
+import com.samsung.android.sdk.pen.util.SpenHoverPointerIconWrapper;
+import com.samsung.android.sdk.pen.util.SpenToolTip;
 
 /**
  * The host app's part for 013 (pen packages, part 1).
@@ -22,8 +27,9 @@ class Start013 {
     static final String MARKER = "com.samsung.android.sdk.pen.pen.preload.Marker";
 
     static void start(Context context) {
-        // The device of this run has a pen digitizer.
+        // The device of this run has a pen digitizer and hover UI.
         shadowOf(context.getPackageManager()).setSystemFeature("com.sec.feature.spen_usp", true);
+        shadowOf(context.getPackageManager()).setSystemFeature("com.sec.feature.hovering_ui", true);
         Start.step("013 Spen.initialize, isFeatureEnabled(DEVICE_PEN)", () -> {
             Spen spen = new Spen();
             spen.initialize(context, 15, 0, true);
@@ -68,6 +74,12 @@ class Start013 {
             down.recycle();
             sound.close();
             return "consumed " + consumed;
+        });
+        Start.step("013 SpenHoverPointerIconWrapper: the pen's hover icon", () -> {
+            View view = new View(context);
+            new SpenHoverPointerIconWrapper(context, view).setCustomHoveringSpenIcon(
+                    new SpenToolTip(context).getDrawableImage(MARKER, Color.RED, 12f), new Point(6, 6));
+            return view.getPointerIcon();
         });
     }
 }

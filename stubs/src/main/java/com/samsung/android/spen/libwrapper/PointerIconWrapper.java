@@ -21,6 +21,7 @@ public class PointerIconWrapper {
     public static final int HOVERING_SPENICON_MORE = 3;
 
     private View mCustomIconView = null;
+    private PointerIcon mCustomIcon = null;
 
     private PointerIconWrapper() {
     }
@@ -37,8 +38,9 @@ public class PointerIconWrapper {
         drawable.draw(new Canvas(bitmap));
         float x = hotSpot == null ? 0 : Math.min(hotSpot.x, width - 1);
         float y = hotSpot == null ? 0 : Math.min(hotSpot.y, height - 1);
-        view.setPointerIcon(PointerIcon.create(bitmap, Math.max(0, x), Math.max(0, y)));
+        mCustomIcon = PointerIcon.create(bitmap, Math.max(0, x), Math.max(0, y));
         mCustomIconView = view;
+        view.setPointerIcon(mCustomIcon);
     }
 
     public void setHoveringSpenIcon(Context context, View view, int iconType) throws PlatformException {
@@ -60,9 +62,10 @@ public class PointerIconWrapper {
     }
 
     public void removeHoveringSpenCustomIcon() throws PlatformException {
-        if (mCustomIconView != null) {
+        if (mCustomIconView != null && mCustomIconView.getPointerIcon() == mCustomIcon) {
             mCustomIconView.setPointerIcon(null);
-            mCustomIconView = null;
         }
+        mCustomIconView = null;
+        mCustomIcon = null;
     }
 }
