@@ -3,8 +3,10 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,14 +56,20 @@ class Start013 {
             return "size " + marker.getSize() + ", colour " + Integer.toHexString(marker.getColor())
                     + ", advanced " + marker.getAdvancedSetting();
         });
-        Start.step("013 SpenPenManager.createPen(InkPen)", () -> {
+        Start.step("013 SpenPenManager.createPen(InkPen), draw a point", () -> {
             SpenPenManager manager = new SpenPenManager(context);
             SpenPen pen = manager.createPen("com.samsung.android.sdk.pen.pen.preload.InkPen");
+            pen.setBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+            pen.setColor(Color.BLUE);
             pen.setSize(10f);
+            long now = SystemClock.uptimeMillis();
+            MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50f, 50f, 0);
+            pen.draw(down, new RectF());
+            down.recycle();
             float size = pen.getSize();
             manager.destroyPen(pen);
             manager.close();
-            return manager.getClass().getSimpleName() + " pen size " + size;
+            return "pen size " + size + ", drawn";
         });
         Start.step("013 SpenHapticSound: pen sound on a stroke", () -> {
             SpenHapticSound sound = new SpenHapticSound(context);
