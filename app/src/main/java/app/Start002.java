@@ -1,0 +1,220 @@
+package app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.hardware.camera2.CameraCharacteristics;
+import android.os.IBinder;
+import android.os.Looper;
+import android.net.EnterpriseProxySelector;
+import android.net.UrspManager;
+import android.util.Pair;
+
+import stubs.platform.UrspService;
+import com.samsung.android.bluetooth.BluetoothPageOffload;
+import com.samsung.android.bluetooth.IBluetoothPageOffload;
+import com.samsung.android.camera.core2.parameter.SemCameraParameter;
+import com.samsung.android.graphics.SemBitmapColorMaskImageFilter;
+import com.samsung.android.graphics.SemBoxBlurImageFilter;
+import com.samsung.android.graphics.SemColorAdjustImageFilter;
+import com.samsung.android.graphics.SemUnfocusBlurImageFilter;
+import com.samsung.android.graphics.SemZoomBlurImageFilter;
+import com.samsung.android.camera.core2.vendorkey.SemCameraCharacteristics;
+import com.samsung.android.service.OcfKeyService.IOcfKeyService;
+import com.samsung.android.service.OcfKeyService.SemOcfKeyServiceManager;
+
+import stubs.platform.OcfKeyServiceStandIn;
+import stubs.platform.PageOffloadService;
+import stubs.platform.SkpmAgentService;
+
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.io.File;
+import java.net.URI;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part for 002_com: what the device platform does around these classes. */
+public class Start002 {
+
+    /** Points the emoji updater's folders at this machine's temp dir (before the class loads). */
+    static File emojiDirs() {
+        File root = new File(System.getProperty("java.io.tmpdir"), "emoji-" + System.nanoTime());
+        System.setProperty("emoji.font.path", new File(root, "emojioverlay").getPath());
+        System.setProperty("emoji.app_font.path", new File(root, "app_fonts").getPath() + "/");
+        new File(root, "app_fonts").mkdirs();
+        return root;
+    }
+
+    /** Installs an emoji updater signed with a key of this machine's and announces it. */
+    static String emojiUpdate(Context context) throws Exception {
+        File root = emojiDirs();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.samsung.android.emojiupdater";
+        info.versionName = "1.0.0.1";
+        info.signatures = new Signature[] {new Signature("3082")};
+        shadowOf(context.getPackageManager()).installPackage(info);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:com.samsung.android.emojiupdater")));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        return "font copied: " + new File(root, "emojioverlay/SamsungColorEmoji.ttf").exists()
+                + ", version file: " + new File(root, "app_fonts/em.ver").exists();
+    }
+
+    /** The platform's service registry makes "urspservice" from the URSP rule service. */
+    static String ursp(Context context) {
+        UrspManager manager = new UrspManager(context, new UrspService());
+        manager.setUrspMode(UrspManager.URSP_RULE_MDO, true);
+        manager.setUrspRules(UrspManager.URSP_RULE_MDO, true, new int[] {10042, 10007});
+        manager.setUrspRule(UrspManager.URSP_RULE_MDO, false, 10042);
+        return UrspManager.getRuleName(UrspManager.URSP_RULE_MDO) + " mode "
+                + manager.getUrspMode(UrspManager.URSP_RULE_MDO) + " uids "
+                + Arrays.toString(manager.getAllUrspRule(UrspManager.URSP_RULE_MDO));
+    }
+
+    static Object enterpriseProxy() {
+        return new EnterpriseProxySelector().select(URI.create("http://localhost/"));
+    }
+
+    static String cameraParameters() {
+        SemCameraParameter.Builder builder = SemCameraParameter.createBuilder();
+        builder.setParameter(SemCameraParameter.CONTROL_SHOOTING_MODE, 3);
+        builder.setParameter(SemCameraParameter.CONTROL_DEVICE_SWITCHING, Pair.create(0, 2));
+        return builder.build().toString();
+    }
+
+    /** A camera whose characteristics carry one vendor key. */
+    static String cameraVendorKeys() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+        shadow.set(SemCameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[] {0, 1, 3});
+        return "ae modes " + Arrays.toString(SemCameraCharacteristics.get(characteristics,
+                SemCameraCharacteristics.CONTROL_AE_AVAILABLE_MODES)) + ", session keys "
+                + SemCameraCharacteristics.getAvailableSessionKeys(characteristics);
+    }
+
+    /** The device's floating features, in a file the stand-in reads (a setting points at it). */
+    public static void floatingFeatures(String... lines) throws Exception {
+        File file = File.createTempFile("floating_feature", ".properties");
+        try (FileWriter writer = new FileWriter(file)) {
+            for (String line : lines) {
+                writer.write(line + "\n");
+            }
+        }
+        System.setProperty("sem.floating_feature", file.getPath());
+    }
+
+    /** A system app's service answering an action, bound to the given binder under Robolectric. */
+    public static void systemService(Context context, Intent intent, String packageName, IBinder binder) {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = packageName;
+        info.serviceInfo.name = packageName + ".Service";
+        info.serviceInfo.applicationInfo = new ApplicationInfo();
+        info.serviceInfo.applicationInfo.packageName = packageName;
+        info.serviceInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+        ComponentName component = new ComponentName(packageName, info.serviceInfo.name);
+        shadowOf((android.app.Application) context.getApplicationContext())
+                .setComponentNameAndServiceForBindServiceForIntent(new Intent(intent).setComponent(component),
+                        component, binder);
+    }
+
+    /** Runs a call that waits for a service connection on a worker thread while the main looper runs. */
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return task.get();
+    }
+
+    static String pageOffload(Context context) {
+        systemService(context, new Intent(IBluetoothPageOffload.class.getName()), "com.android.bluetooth",
+                new PageOffloadService());
+        List<BluetoothPageOffload> proxy = new ArrayList<>();
+        BluetoothPageOffload.getBluetoothPageOffload(context, new BluetoothPageOffload.PageOffloadListener() {
+            public void onServiceConnected(BluetoothPageOffload offload) {
+                proxy.add(offload);
+            }
+
+            public void onServiceDisconnected() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        List<Integer> states = new ArrayList<>();
+        BluetoothPageOffload offload = proxy.get(0);
+        boolean started = offload.PageOffloadStart(device, (d, state) -> states.add(state));
+        boolean running = offload.isPageOffloadRunning(device);
+        boolean canceled = offload.PageOffloadCancel(device);
+        return "started " + started + ", running " + running + ", canceled " + canceled + ", states " + states;
+    }
+
+    /** The key agent app: one per device. */
+    static final SkpmAgentService SKPM_AGENT = new SkpmAgentService();
+
+    /** The OCF key service is a system service; its key comes from the key agent app over a bind. */
+    public static void ocfKeyHosts(Context context, SkpmAgentService agent) {
+        ShadowServiceManager.addBinderService("OcfKeyService", IOcfKeyService.class, new OcfKeyServiceStandIn());
+        Intent intent = new Intent("com.skms.android.agent.SkpmService").setPackage("com.skms.android.agent");
+        shadowOf((android.app.Application) context.getApplicationContext())
+                .setComponentNameAndServiceForBindServiceForIntent(intent,
+                        new ComponentName("com.skms.android.agent", "com.skms.android.agent.SkpmService"),
+                        agent);
+    }
+
+    static String ocfKey(Context context) throws Exception {
+        floatingFeatures("SEC_FLOATING_FEATURE_KNOX_SUPPORT_UKS=true");
+        ocfKeyHosts(context, SKPM_AGENT);
+        SemOcfKeyServiceManager manager = new SemOcfKeyServiceManager(context);
+        byte[] chain = new byte[4096];
+        byte[] signature = new byte[128];
+        int chainLength = offMain(() -> manager.getCertificateChain(chain));
+        int signatureLength = offMain(() -> manager.sign("hello".getBytes(), signature));
+        return "supported " + manager.isSupported() + ", chain " + chainLength + " bytes, signature "
+                + signatureLength + " bytes";
+    }
+
+    /** A view's owner sets up its image filters; the platform's renderer draws them. */
+    static String imageFilters() throws Exception {
+        SemBoxBlurImageFilter box = new SemBoxBlurImageFilter();
+        box.setRadius(40f);
+        box.setRadiusAnimation(0f, 40f, 300, 0, null);
+        SemColorAdjustImageFilter color = new SemColorAdjustImageFilter();
+        color.setSaturationLevel(0.5f);
+        color.setContrastLevel(1.2f);
+        SemUnfocusBlurImageFilter unfocus = new SemUnfocusBlurImageFilter();
+        unfocus.setRadius(300f);
+        unfocus.setBokehFactor(0.3f);
+        SemZoomBlurImageFilter zoom = new SemZoomBlurImageFilter();
+        zoom.setZoomRatio(2f);
+        zoom.setZoomCenter(0.25f, 0.75f);
+        SemBitmapColorMaskImageFilter mask = new SemBitmapColorMaskImageFilter();
+        mask.setColor(0x80FF0000);
+        return "box radius " + box.getRadius() + " (clone " + box.clone().getRadius() + "), saturation "
+                + color.getSaturationLevel() + ", contrast " + color.getContrastLevel() + ", unfocus radius "
+                + unfocus.getRadius() + " bokeh " + unfocus.getBokehFactor() + ", zoom " + zoom.getZoomRatio()
+                + ", mask color " + Arrays.toString(mask.getColor());
+    }
+}
