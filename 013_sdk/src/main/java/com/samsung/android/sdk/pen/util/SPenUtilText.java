@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.provider.Settings;
 
 import com.samsung.android.sdk.pen.Spen;
 
@@ -42,11 +41,11 @@ public class SPenUtilText {
     }
 
     /**
-     * Path of the font that the user chose for the system (the "flip font"), or "default" when the
-     * system font is the default. The type selects the setting (1: the font of the whole UI).
+     * Path of the font that the user chose for the system UI (the "flip font"; type 1 is the
+     * font of the whole UI), or "default" for the system's own font. Android without the device's
+     * font chooser always has its own font.
      */
     public String getFontPathFlipFont(Context context, int type) {
-        String path = Settings.System.getString(context.getContentResolver(), "flip_font_path_" + type);
-        return (path == null || path.isEmpty()) ? "default" : path;
+        return "default";
     }
 }
