@@ -69,5 +69,7 @@ class Start013 {
             sound.close();
             return "consumed " + consumed;
         });
+        // 013 part 3: setting panels
+        Start013Settings.start(context);
     }
 }

@@ -69,7 +69,7 @@ public class SpenSettingRemoverLayout extends RelativeLayout {
     private RelativeLayout mSeekbar;
     private RelativeLayout mTitleLayout;
     private RelativeLayout mBodyLayout;
-    private SPenSeekBarView mRemoverSeekbarLayout;
+    private SpenBrushSeekBarView mRemoverSeekbarLayout;
     private TextView mClearAllButton;
     private ImageView totalBg;
     private RadioGroup mRadioGroup;
@@ -258,7 +258,7 @@ public class SpenSettingRemoverLayout extends RelativeLayout {
         mBodyLayout.setBackgroundColor(Color.TRANSPARENT);
         initRadioButton();
         mSeekbar = (RelativeLayout) mBodyLayout.findViewById(R.id.remover_cutter_seekbar);
-        mRemoverSeekbarLayout = new SPenSeekBarView(mRemoverContext, 1.0f, mImageLoader, -3);
+        mRemoverSeekbarLayout = new SpenBrushSeekBarView(mRemoverContext, 1.0f, mImageLoader, -3);
         mRemoverSeekbarLayout.setEnableSeekbar(true);
         mSeekbar.addView(mRemoverSeekbarLayout);
         // The seekbar starts hidden; only touched-area mode shows it.
@@ -509,7 +509,7 @@ public class SpenSettingRemoverLayout extends RelativeLayout {
         }
     };
 
-    private final SPenSeekBarView.SPenSeekBarChangeListner mSeekBarChangeListner = new SPenSeekBarView.SPenSeekBarChangeListner() {
+    private final SpenBrushSeekBarView.SPenSeekBarChangeListner mSeekBarChangeListner = new SpenBrushSeekBarView.SPenSeekBarChangeListner() {
         @Override
         public void onUpdate(boolean single, int value) {
 
