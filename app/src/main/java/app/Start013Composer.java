@@ -4,10 +4,30 @@ import android.content.Context;
 
 import com.samsung.android.sdk.composer.SpenAnalyticsListener;
 import com.samsung.android.sdk.composer.document.SpenContentText;
+import com.samsung.android.sdk.composer.document.SpenContentVoice;
+import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
 import com.samsung.android.sdk.composer.document.SpenSDoc;
 import com.samsung.android.sdk.composer.document.SpenSDocFile;
 import com.samsung.android.sdk.composer.document.exception.SpenSDocInvalidPasswordException;
+import com.samsung.android.sdk.composer.util.CustomLinkify;
+import com.samsung.android.sdk.composer.util.DateTimeLinkify;
 import com.samsung.android.sdk.composer.util.SpenAnalyticsUtil;
+import com.samsung.android.sdk.composer.voice.AudioFocus;
+import com.samsung.android.sdk.composer.voice.VoiceManager;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.SpannableString;
+import android.text.util.Linkify;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.composer.ShadowVoiceManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import java.io.File;
 
@@ -60,6 +80,51 @@ class Start013Composer {
             SpenAnalyticsUtil.getInstance().insertLog(411, 4100, 1);
             SpenAnalyticsUtil.getInstance().setListener(null);
             return log.toString();
+        });
+    
+        Start.step("013 CustomLinkify + DateTimeLinkify: links, dates and times in text", () -> {
+            String text = "Lunch 12/05/2025 at 12:30 (www.example.com), or tomorrow";
+            SpannableString spannable = new SpannableString(text);
+            ArrayList<SpenTextSpan> spans = new ArrayList<>();
+            CustomLinkify.addLinks(spannable, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES, spans);
+            DateTimeLinkify.addLinks(spannable, DateTimeLinkify.DATE_TIME, context, spans);
+            StringBuilder found = new StringBuilder();
+            for (SpenTextSpan span : spans) {
+                found.append(span.getHypertextType()).append(':').append(text, span.getStart(), span.getEnd()).append(' ');
+            }
+            return found.toString().trim();
+        });
+        SpenContentVoice voice = new SpenContentVoice();
+        Start.step("013 VoiceManager: record a memo (engine command), pause, resume, stop", () -> {
+            VoiceManager.setContext(context);
+            ShadowVoiceManager.record(voice);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            VoiceManager.pauseRecording();
+            boolean paused = VoiceManager.isRecordingPaused();
+            VoiceManager.resumeRecording();
+            VoiceManager.stopRecording();
+            return "paused " + paused + ", file " + new File(voice.getAttachedFile()).getName();
+        });
+        Start.step("013 VoiceManager: play the memo, pause, stop", () -> {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAttachedFile()),
+                    new ShadowMediaPlayer.MediaInfo(2000, 0));
+            boolean playing = VoiceManager.play(voice);
+            VoiceManager.pausePlaying();
+            boolean paused = VoiceManager.isPlayingPaused();
+            VoiceManager.stopPlaying();
+            return "playing " + playing + ", paused " + paused + ", active after stop " + VoiceManager.isPlayingActivated();
+        });
+        Start.step("013 AudioFocus receivers: headset unplugged, recorder app saves", () -> {
+            AudioFocus.setContext(context);
+            ShadowVoiceManager.record(voice);
+            context.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            boolean paused = VoiceManager.isRecordingPaused();
+            context.sendBroadcast(new Intent("com.sec.android.app.voicerecorder.rec_save"));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            boolean stopped = !VoiceManager.isRecordingActivated();
+            AudioFocus.setContext(null);
+            return "paused on unplug " + paused + ", stopped on save " + stopped;
         });
     }
 }
