@@ -29,6 +29,10 @@ public class SpenObjectStroke extends SpenObjectBase {
     private final ArrayList<Float> mTilts = new ArrayList<Float>();
     private final ArrayList<Float> mOrientations = new ArrayList<Float>();
 
+    public SpenObjectStroke() {
+        this("");
+    }
+
     public SpenObjectStroke(String penName) {
         super(1);
         mPenName = penName;

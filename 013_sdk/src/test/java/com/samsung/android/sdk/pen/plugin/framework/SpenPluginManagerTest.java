@@ -34,7 +34,7 @@ public class SpenPluginManagerTest {
             assertEquals(info.getPenName(), info.getPenPluginObject().getClass().getName());
         }
         assertEquals(-1, manager.getPenPluginIndexByPenName("no.such.Pen"));
-        assertTrue(SpenPluginManager.getInstance(context).getPluginList("Recognizer").isEmpty());
+        assertEquals(2, SpenPluginManager.getInstance(context).getPluginList("Recognizer").size());
     }
 
     @Test
