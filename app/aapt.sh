@@ -12,7 +12,7 @@ args=() extra=()
 for res in "$root"/[0-9]*/src/main/res; do [ -d "$res" ] && args+=(-S "$res"); done
 # Each part's res dir names its R package in a file beside it.
 for pkg in "$root"/[0-9]*/src/main/r-package; do [ -f "$pkg" ] && extra+=("$(tr -d ' \n' < "$pkg")"); done
-for aar in "$out"/aar/*/; do
+for aar in "$root"/target/aar/*/; do
   [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ] || continue
   args+=(-S "$aar/res")
   extra+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")

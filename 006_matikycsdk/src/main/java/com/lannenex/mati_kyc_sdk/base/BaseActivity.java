@@ -25,7 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both are created here, so the dialog and tracking methods only work after onCreate.
-        mMixpanel = MixpanelAPI.getInstance(this, getString(R.string.mixpanel_token));
+        mMixpanel = MixpanelAPI.getInstance(this, getString(R.string.mixpanel_token), false);
         mProgressDialog = new ProgressDialog(this);
     }
 

@@ -37,8 +37,8 @@ public class RequestManager {
 
 	private static final int DEFAULT_TIMEOUT_DUR = 10000;
 	private static RequestManager sRequestManager;
-	private String mUrl = "https://api.kyc-service.example/api/v1/";
-	private String mPrivateUrl = "https://api.kyc-service.example/v1/";
+	private String mUrl = System.getProperty("mati.kyc.url", "https://api.kyc-service.example/api/v1/");
+	private String mPrivateUrl = System.getProperty("mati.kyc.privateUrl", "https://api.kyc-service.example/v1/");
 
 	private RequestManager() {
 		// Do Nothing
