@@ -63,6 +63,12 @@ public class Start {
         });
         step("003 SignatureBiometric.GetBiometrics", () -> new za.co.brivitor.SignatureBiometric().GetBiometrics(
                 new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
+        // 006_matikycsdk
+        step("006 Mati.init (merchant config from the KYC server stand-in)", () -> {
+            com.lannenex.mati_kyc_sdk.Mati mati = Start006.init(context);
+            return mati.getClientName() + ", required " + mati.getConfigurations().getValue().getRequiredDocs();
+        });
+        step("006 login button -> KYCActivity -> national ID front/back, liveness video -> MatiCallback", Start006::wholeFlow);
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
     }
