@@ -69,6 +69,14 @@ public class Start {
             return mati.getClientName() + ", required " + mati.getConfigurations().getValue().getRequiredDocs();
         });
         step("006 login button -> KYCActivity -> national ID front/back, liveness video -> MatiCallback", Start006::wholeFlow);
+        // 008_android, 009_android, 017_camera (camera SDK)
+        Start008.declareFeatures(context);
+        Start008.addCamera(context);
+        step("008 SCamera.initialize", () -> Start008.initialize(context));
+        step("008 SCameraManager.getCameraCharacteristics", () -> Start008.characteristics(context));
+        step("008 SCameraDevice capture session", () -> Start008.captureSession(context));
+        step("008 SCameraProcessorManager processors", () -> Start008.processors(context));
+        step("008 SCameraGifProcessor", () -> Start008.gif(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
     }
