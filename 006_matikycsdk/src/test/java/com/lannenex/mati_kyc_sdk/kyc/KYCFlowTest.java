@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.WindowManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +17,9 @@ import com.lannenex.mati_kyc_sdk.MatiCallback;
 import com.lannenex.mati_kyc_sdk.MatiCallbackManager;
 import com.lannenex.mati_kyc_sdk.MatiLoginManager;
 import com.lannenex.mati_kyc_sdk.R;
+import com.lannenex.mati_kyc_sdk.kyc.document.ConfirmDocReadableFragment;
 import com.lannenex.mati_kyc_sdk.kyc.document.DocUploadErrorFrag;
+import com.lannenex.mati_kyc_sdk.kyc.document.TakeDocPhotoFrag;
 import com.lannenex.mati_kyc_sdk.kyc.document.DocumentHintFragment;
 import com.lannenex.mati_kyc_sdk.kyc.document.DocumentInfoFragment;
 import com.lannenex.mati_kyc_sdk.kyc.document.SelectDocumentFragment;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 import app.Start006;
@@ -122,17 +127,57 @@ public class KYCFlowTest {
     }
 
     @Test
-    public void anOptionalDocumentIsChosenAfterTheRequiredOnes() throws Exception {
-        KYCActivity flow = startFlow("{\"flow\":{\"required\":[],\"optional\":[\"passport\"]}}");
+    public void aFailedShotKeepsTheCameraUsableAndATakenOneIsSavedForConfirmation() throws Exception {
+        KYCActivity flow = startFlow("{\"flow\":{\"required\":[\"passport\"]}}");
+        Start006.chooseCountry(flow, "Spain", null);
+        Start006.awaitScreen(flow, DocumentHintFragment.class);
+        Start006.tap(flow, R.id.action_primary);
+        TakeDocPhotoFrag camera = Start006.awaitScreen(flow, TakeDocPhotoFrag.class);
+        // No preview runs here, so the shot fails and the screen takes touches again.
+        camera.requireView().findViewById(R.id.action_capture).performClick();
+        Start006.idle();
+        assertEquals(0, flow.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertTrue(Start006.screen(flow) instanceof TakeDocPhotoFrag);
+        // The camera fragment hands over a picture: it is written as docFront.png and shown for confirmation.
+        camera.onPictureTaken(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        Start006.awaitScreen(flow, ConfirmDocReadableFragment.class);
+        assertTrue(new File(flow.getFilesDir(), "mati_global_id_sdk/docFront.png").length() > 0);
+        Start006.tap(flow, R.id.action_primary);
+        Start006.awaitScreen(flow, UploadSuccessFrag.class);
+        assertEquals(Arrays.asList("passport:front"), Start006.server().documentsOf(flow.getUserIdentityId()));
+    }
+
+    @Test
+    public void anOptionalProofOfResidencyIsTakenWithTheSystemCamera() throws Exception {
+        KYCActivity flow = startFlow("{\"flow\":{\"required\":[],\"optional\":[\"proof-of-residency\"]}}");
         SelectDocumentFragment select = Start006.awaitScreen(flow, SelectDocumentFragment.class);
         ((android.view.ViewGroup) select.requireView().findViewById(R.id.docs_container_ll_select_document_frag)).getChildAt(0).performClick();
         Start006.idle();
         Start006.chooseCountry(flow, "Mexico", null);
-        uploadPicked(flow, Start006.png());
+        Start006.awaitScreen(flow, DocumentHintFragment.class);
+        // A camera app is installed; it writes the photo where the FileProvider Uri it is given points.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera.app";
+        cameraApp.activityInfo.name = "camera.app.Capture";
+        shadowOf(flow.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        Start006.tap(flow, R.id.action_primary);
+        android.content.Intent capture = shadowOf(flow).peekNextStartedActivityForResult().intent;
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // The Uri names the shared folder and file: content://AUTHORITY/mati_global_id_sdk/NAME.
+        assertEquals(flow.getString(R.string.authority), output.getAuthority());
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new File(flow.getFilesDir(), output.getPath()))) {
+            out.write(Start006.png());
+        }
+        shadowOf(flow).receiveResult(capture, Activity.RESULT_OK, null);
+        Start006.idle();
+        Start006.awaitScreen(flow, DocumentInfoFragment.class);
+        Start006.tap(flow, R.id.action_primary);
         Start006.awaitScreen(flow, UploadSuccessFrag.class);
         Start006.passDelay(1000);
         Start006.awaitScreen(flow, com.lannenex.mati_kyc_sdk.kyc.video.VideoHintFragment.class);
-        assertEquals(Arrays.asList("passport:front"), Start006.server().documentsOf(flow.getUserIdentityId()));
+        assertEquals(Arrays.asList("proof-of-residency:front"), Start006.server().documentsOf(flow.getUserIdentityId()));
     }
 
     @Test
