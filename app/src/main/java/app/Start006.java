@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.TextureView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,6 +32,7 @@ import com.lannenex.mati_kyc_sdk.kyc.document.DocumentHintFragment;
 import com.lannenex.mati_kyc_sdk.kyc.document.SelectCountryFrag;
 import com.lannenex.mati_kyc_sdk.kyc.document.UploadSuccessFrag;
 import com.lannenex.mati_kyc_sdk.kyc.finish.VerifiedFragment;
+import com.lannenex.mati_kyc_sdk.kyc.video.ConfirmVideoUploadFrag;
 import com.lannenex.mati_kyc_sdk.kyc.video.VideoHintFragment;
 import com.lannenex.mati_kyc_sdk.kyc.video.VideoRecordFrag;
 import com.lannenex.mati_kyc_sdk.widgets.SearchableListDialog;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -59,6 +65,8 @@ public class Start006 {
     public static final String CLIENT_ID = "demo-client";
     public static final String CONFIG = "{\"style\":{\"color\":\"green\",\"language\":\"en\"},"
             + "\"supportedCountries\":[],\"flow\":{\"required\":[\"national-id\"],\"optional\":[]}}";
+
+    private static final String FRONT_CAMERA = "kyc-front";
 
     private static KycServer sServer;
 
@@ -166,15 +174,38 @@ public class Start006 {
         tap(pActivity, R.id.action_primary);
     }
 
-    /** From the video hint: starts recording; the recorder (no camera here) is handed a file. */
+    /** From the video hint: starts recording, records, and confirms the upload. */
     public static void recordAndUpload(KYCActivity pActivity, byte[] pVideo) throws IOException {
         awaitScreen(pActivity, VideoHintFragment.class);
         passDelay(3000);
         tap(pActivity, R.id.action_primary);
-        awaitScreen(pActivity, VideoRecordFrag.class);
-        pActivity.onVideoRecorded(file("liveness.mp4", pVideo).getPath());
-        idle();
+        record(pActivity, pVideo);
         tap(pActivity, R.id.action_primary);
+    }
+
+    /**
+     * On the recorder: the device has a front camera and the preview surface comes up, the
+     * recording runs its length, then the file it made is filled with the given bytes (standing for
+     * the encoder's output, which Robolectric's MediaRecorder doesn't write).
+     */
+    public static void record(KYCActivity pActivity, byte[] pVideo) throws IOException {
+        VideoRecordFrag recorder = awaitScreen(pActivity, VideoRecordFrag.class);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        CameraManager cameras = (CameraManager) pActivity.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera(FRONT_CAMERA, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TextureView preview = recorder.requireView().findViewById(R.id.texture_video_record_frag);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        preview.setSurfaceTexture(texture);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 480, 640);
+        passDelay(6000);
+        shadowOf(cameras).removeCamera(FRONT_CAMERA);
+        ConfirmVideoUploadFrag confirm = awaitScreen(pActivity, ConfirmVideoUploadFrag.class);
+        String path = ReflectionHelpers.getField(confirm, "mPath");
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(pVideo);
+        }
     }
 
     public static Fragment screen(KYCActivity pActivity) {

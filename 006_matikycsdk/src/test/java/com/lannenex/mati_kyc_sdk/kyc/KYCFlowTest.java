@@ -187,8 +187,7 @@ public class KYCFlowTest {
         Start006.awaitScreen(flow, VideoUploadErrorFrag.class);
         Start006.tap(flow, R.id.action_primary);
         assertTrue(Start006.screen(flow) instanceof VideoRecordFrag);
-        flow.onVideoRecorded(Start006.file("liveness.mp4", Start006.mp4()).getPath());
-        Start006.idle();
+        Start006.record(flow, Start006.mp4());
         Start006.tap(flow, R.id.action_primary);
         Start006.awaitScreen(flow, VerifiedFragment.class);
         Start006.tap(flow, R.id.action_primary);
