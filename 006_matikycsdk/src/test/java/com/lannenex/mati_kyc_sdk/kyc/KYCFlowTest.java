@@ -117,13 +117,21 @@ public class KYCFlowTest {
     @Test
     public void aRejectedUploadShowsTheServersMessageAndRetakeGoesBackToThePhoto() throws Exception {
         KYCActivity flow = startFlow("{}");
-        Start006.chooseCountry(flow, "France", null);
+        Start006.chooseCountry(flow, "Mexico", null);
         uploadPicked(flow, new byte[0]);
         DocUploadErrorFrag error = Start006.awaitScreen(flow, DocUploadErrorFrag.class);
         TextView message = error.requireView().findViewById(R.id.error_message_tv_doc_upload_error_frag);
         assertEquals("Picture is missing", message.getText().toString());
         Start006.tap(flow, R.id.action_primary);
         assertTrue(Start006.screen(flow) instanceof DocumentInfoFragment);
+        // A Mexican national ID sends the upload tokens the server handed out; both sides go up.
+        flow.onBackPressed();
+        for (int side = 0; side < 2; side++) {
+            uploadPicked(flow, Start006.png());
+            Start006.awaitScreen(flow, UploadSuccessFrag.class);
+            Start006.passDelay(1000);
+        }
+        assertEquals(Arrays.asList("national-id:front,back"), Start006.server().documentsOf(flow.getUserIdentityId()));
     }
 
     @Test

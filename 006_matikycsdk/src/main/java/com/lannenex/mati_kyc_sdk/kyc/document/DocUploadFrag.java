@@ -98,7 +98,7 @@ public class DocUploadFrag extends KYCBaseFragment implements DocumentInterface 
             mCancelable = RequestManager.getInstance().privateLongRequest(new SubmitNewDocumentRequest<>(
                             Mati.getInstance().getClientId(),
                             activity.getUserIdentityId(),
-                            null,
+                            token,
                             docIssueCountry,
                             docIssueRegion, mDocType.getId(), "front", mPhotoPath, CardOCRResponse.class),
                     new RequestManager.Callback<CardOCRResponse>() {
@@ -130,7 +130,7 @@ public class DocUploadFrag extends KYCBaseFragment implements DocumentInterface 
             assert docIssueCountry != null;
             String token = isMexicanNationalId(docIssueCountry, mDocType.getId()) ? activity.getBackDocToken() : null;
             mCancelable = RequestManager.getInstance().privateLongRequest(new UploadNewPictureRequest<>(Mati.getInstance().getClientId(),
-                            null, mDocIdentityId, mDocType.getId(), "back", mPhotoPath, CardOCRResponse.class),
+                            token, mDocIdentityId, mDocType.getId(), "back", mPhotoPath, CardOCRResponse.class),
                     new RequestManager.Callback<CardOCRResponse>() {
                         @Override
                         public void callback(CardOCRResponse pResponse) {
