@@ -89,6 +89,7 @@ public class Start {
         step("006 login button -> KYCActivity -> national ID front/back, liveness video -> MatiCallback", Start006::wholeFlow);
         // 013_sdk
         Start013.start(context);
+        Start013Doc.start(context);
         // 004_ch
         java.util.List<String> payMessages = new java.util.ArrayList<>();
         android.os.Handler payHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {
@@ -109,6 +110,8 @@ public class Start {
             idle();
             return payMessages;
         });
+        // 013_sdk handwriting and recognition, 024_tools
+        Start013Recognition.start(context);
         // 008_android, 009_android, 017_camera (camera SDK)
         Start008.declareFeatures(context);
         Start008.addCamera(context);
@@ -124,6 +127,8 @@ public class Start {
         step("009 AREmojiProcessor", () -> Start008.arEmoji(context));
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
+        // 007_samsung
+        Start007.start((android.app.Application) context);
         // 027_professionalaudio
         Start027.run(RuntimeEnvironment.getApplication());
         // 018_chord

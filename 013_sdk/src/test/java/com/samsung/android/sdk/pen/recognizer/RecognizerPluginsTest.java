@@ -1,0 +1,131 @@
+package com.samsung.android.sdk.pen.recognizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.os.Looper;
+
+import com.samsung.android.sdk.pen.document.SpenInvalidPasswordException;
+import com.samsung.android.sdk.pen.document.SpenNoteFileSignature;
+import com.samsung.android.sdk.pen.document.SpenObjectBase;
+import com.samsung.android.sdk.pen.document.SpenObjectStroke;
+import com.samsung.android.sdk.pen.plugin.interfaces.SpenRecognitionInterface;
+import com.samsung.android.sdk.pen.plugin.interfaces.SpenSignatureVerificationInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The shape and signature recognizers made by SpenRecognizerManager, the note-file signature lock
+ * and the text recognizer front-end, over the plain native stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecognizerPluginsTest {
+    private static final String SHAPE = "com.samsung.android.sdk.pen.recognition.preload.NRRShapeRecognitionPlugin";
+    private static final String SIGNATURE = "com.samsung.android.sdk.pen.recognition.preload.NRRSignatureRecognitionPlugin";
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static SpenObjectStroke stroke() {
+        return new SpenObjectStroke("pen", new PointF[] {new PointF(1, 2), new PointF(3, 4), new PointF(5, 2)},
+                new float[] {1f, 1f, 1f}, new int[] {0, 10, 20});
+    }
+
+    private static SpenObjectStroke other() {
+        return new SpenObjectStroke("pen", new PointF[] {new PointF(9, 9), new PointF(30, 40), new PointF(50, 2)},
+                new float[] {1f, 1f, 1f}, new int[] {0, 10, 20});
+    }
+
+    private static void await(Object[] box) throws InterruptedException {
+        for (int i = 0; i < 500 && box[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void shapeRecognizerAnswersRequestOnMainThread() throws Exception {
+        SpenRecognizerManager manager = new SpenRecognizerManager(context);
+        SpenRecognitionInterface shape = (SpenRecognitionInterface) manager.createRecognizer(SHAPE).getPluginObject();
+        final Object[] got = new Object[1];
+        shape.setResultListener((input, output) -> got[0] = input);
+        List<SpenObjectBase> input = Collections.<SpenObjectBase>singletonList(stroke());
+        shape.request(input);
+        await(got);
+        assertSame(input, got[0]);
+    }
+
+    @Test
+    public void signatureRecognizerRegistersModelFileAndVerifies() throws Exception {
+        SpenRecognizerManager manager = new SpenRecognizerManager(context);
+        SpenSignatureVerificationInterface signature =
+                (SpenSignatureVerificationInterface) manager.createRecognizer(SIGNATURE).getPluginObject();
+        List<SpenObjectStroke> strokes = Collections.singletonList(stroke());
+        for (int i = 0; i < signature.getMinimumRequiredCount(); i++) {
+            signature.register(strokes);
+        }
+        assertTrue(new File(context.getFilesDir(), "signatures/model.dat").isFile());
+        assertTrue(signature.isRegistrationCompleted());
+        final Object[] got = new Object[1];
+        signature.setResultListener((input, result) -> got[0] = result);
+        signature.request(Collections.singletonList(other()));
+        await(got);
+        assertEquals(Boolean.FALSE, got[0]);
+        got[0] = null;
+        signature.request(strokes);
+        await(got);
+        assertEquals(Boolean.TRUE, got[0]);
+    }
+
+    @Test
+    public void noteFileLocksWithRegisteredSignatureAndUnlocksWithIt() throws Exception {
+        File note = new File(context.getFilesDir(), "note.spd");
+        assertTrue(note.createNewFile());
+        SpenNoteFileSignature lock = new SpenNoteFileSignature(context, note.getPath());
+        ArrayList<SpenObjectBase> strokes = new ArrayList<>();
+        strokes.add(stroke());
+        for (int i = 0; i < 3; i++) {
+            lock.register(strokes);
+        }
+        lock.lock();
+        assertTrue(SpenNoteFileSignature.isLocked(note.getPath()));
+        ArrayList<SpenObjectBase> wrong = new ArrayList<>();
+        wrong.add(other());
+        try {
+            lock.unlock(wrong);
+            fail("unlocked with another signature");
+        } catch (SpenInvalidPasswordException expected) {
+        }
+        lock.unlock(strokes);
+        assertFalse(SpenNoteFileSignature.isLocked(note.getPath()));
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void noteFileNeedsThreeSignaturesToLock() throws Exception {
+        ArrayList<SpenObjectBase> strokes = new ArrayList<>();
+        strokes.add(stroke());
+        SpenNoteFileSignature lock = new SpenNoteFileSignature(context, new File(context.getFilesDir(), "note.spd").getPath());
+        lock.register(strokes);
+        lock.lock();
+    }
+
+    @Test
+    public void textRecognizerRecognizesStroke() throws Exception {
+        SpenTextRecognizer recognizer = new SpenTextRecognizer(context, false);
+        recognizer.setRecognitionType(SpenTextRecognizer.RecognitionType.NUMBER);
+        recognizer.addStroke(stroke());
+        assertEquals(0, recognizer.recognize().getCandidates().length);
+    }
+}
