@@ -1,6 +1,6 @@
 package com.samsung.android.sdk.composer;
 
-import android.support.v13.view.inputmethod.InputContentInfoCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 
