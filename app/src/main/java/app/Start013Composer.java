@@ -9,6 +9,8 @@ import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
 import com.samsung.android.sdk.composer.document.SpenSDoc;
 import com.samsung.android.sdk.composer.document.SpenSDocFile;
 import com.samsung.android.sdk.composer.document.exception.SpenSDocInvalidPasswordException;
+import com.samsung.android.sdk.composer.composer.SpenGifManager;
+import com.samsung.android.sdk.composer.input.SpenInputManager;
 import com.samsung.android.sdk.composer.util.CustomLinkify;
 import com.samsung.android.sdk.composer.util.DateTimeLinkify;
 import com.samsung.android.sdk.composer.util.SpenAnalyticsUtil;
@@ -16,6 +18,11 @@ import com.samsung.android.sdk.composer.voice.AudioFocus;
 import com.samsung.android.sdk.composer.voice.VoiceManager;
 
 import android.content.Intent;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.RelativeLayout;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.util.Linkify;
@@ -125,6 +132,36 @@ class Start013Composer {
             boolean stopped = !VoiceManager.isRecordingActivated();
             AudioFocus.setContext(null);
             return "paused on unplug " + paused + ", stopped on save " + stopped;
+        });
+    
+        Start.step("013 SpenInputManager + SpenInputConnection: type into a text content", () -> {
+            SpenSDoc doc = new SpenSDoc(context, new File(context.getFilesDir(), "input.sdoc").getPath(), null, 0);
+            SpenContentText text = new SpenContentText();
+            text.setText("Buy");
+            doc.appendContent(text);
+            SpenInputManager input = new SpenInputManager(new View(context));
+            input.setDocument(doc);
+            input.setContent(text, false);
+            input.setSelection(3, 3);
+            InputConnection connection = input.onCreateInputConnection(new EditorInfo());
+            connection.commitText(" bread", 1);
+            String result = text.getText();
+            input.close();
+            doc.close();
+            return result;
+        });
+        Start.step("013 SpenGifManager: floating GIF views for image holders", () -> {
+            RelativeLayout parent = new RelativeLayout(context);
+            SpenGifManager gifs = new SpenGifManager(context);
+            ArrayList<RectF> rects = new ArrayList<>();
+            rects.add(new RectF(0, 0, 120, 90));
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(new File(context.getFilesDir(), "a.gif").getPath());
+            boolean added = gifs.addFloatingImageView(parent, new long[] {7}, rects, paths);
+            int views = parent.getChildCount();
+            gifs.stopAll();
+            gifs.close();
+            return "added " + added + ", " + views + " view(s), after close " + parent.getChildCount();
         });
     }
 }

@@ -12,6 +12,7 @@ import com.samsung.android.sdk.pen.util.SpenError;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -34,8 +35,15 @@ public class ShadowSpenSDoc {
     private static final int E_EXCEED_IMAGE = 20;
     private static final int E_EXCEED_TEXT = 21;
 
+    @RealObject
+    private SpenSDoc realObject;
     private final ArrayList<SpenContentBase> contents = new ArrayList<>();
+    private final HashMap<Integer, SpenSDoc.ContentEventListener> listeners = new HashMap<>();
     private final HashMap<String, Object> extraData = new HashMap<>();
+    private SpenSDoc.ContentTextChangedListener textListener;
+    private SpenSDoc.CursorInfo cursor;
+    private SpenSDoc.CursorInfo selectionBegin;
+    private SpenSDoc.CursorInfo selectionEnd;
     private SpenContentText title;
     private String dataPath;
     private String filePath;
@@ -245,11 +253,105 @@ public class ShadowSpenSDoc {
         }
         if (content.getType() == SpenContentBase.TYPE_TEXT && textMaxCount > 0
                 && SDoc_getTextLength() + content.getLength() > textMaxCount) {
+            if (textListener != null) {
+                textListener.onExceedSDocTextLimit(realObject, (SpenContentText) content, true);
+            }
             return ShadowSpenContentBase.fail(E_EXCEED_TEXT);
         }
         contents.add(index, content);
         listChanged = true;
+        for (SpenSDoc.ContentEventListener listener : new ArrayList<>(listeners.values())) {
+            listener.onContentAdded(realObject, one(content), one(index));
+        }
         return true;
+    }
+
+    private static <T> ArrayList<T> one(T item) {
+        ArrayList<T> list = new ArrayList<>();
+        list.add(item);
+        return list;
+    }
+
+    private boolean valid(SpenSDoc.CursorInfo at) {
+        return at != null && at.index >= 0 && at.index < contents.size()
+                && at.pos >= 0 && at.pos <= contents.get(at.index).getLength();
+    }
+
+    private static SpenSDoc.CursorInfo copy(SpenSDoc.CursorInfo at) {
+        SpenSDoc.CursorInfo info = new SpenSDoc.CursorInfo();
+        info.index = at.index;
+        info.pos = at.pos;
+        return info;
+    }
+
+    @Implementation
+    protected boolean SDoc_setCursorPosition(SpenSDoc.CursorInfo at) {
+        if (!valid(at)) {
+            return ShadowSpenContentBase.fail(SpenError.E_OUT_OF_RANGE);
+        }
+        cursor = copy(at);
+        return true;
+    }
+
+    @Implementation
+    protected SpenSDoc.CursorInfo SDoc_getCursorPosition() {
+        return cursor == null ? null : copy(cursor);
+    }
+
+    @Implementation
+    protected boolean SDoc_clearCursorInfo() {
+        cursor = null;
+        return true;
+    }
+
+    @Implementation
+    protected boolean SDoc_SelectRegion(SpenSDoc.CursorInfo begin, SpenSDoc.CursorInfo end) {
+        if (!valid(begin) || !valid(end)) {
+            return ShadowSpenContentBase.fail(SpenError.E_OUT_OF_RANGE);
+        }
+        selectionBegin = copy(begin);
+        selectionEnd = copy(end);
+        return true;
+    }
+
+    @Implementation
+    protected boolean SDoc_isSelected() {
+        return selectionBegin != null;
+    }
+
+    @Implementation
+    protected SpenSDoc.CursorInfo SDoc_getSelectedRegionBegin() {
+        return selectionBegin == null ? null : copy(selectionBegin);
+    }
+
+    @Implementation
+    protected SpenSDoc.CursorInfo SDoc_getSelectedRegionEnd() {
+        return selectionEnd == null ? null : copy(selectionEnd);
+    }
+
+    @Implementation
+    protected boolean SDoc_clearSelection() {
+        selectionBegin = null;
+        selectionEnd = null;
+        return true;
+    }
+
+    @Implementation
+    protected boolean SDoc_setContentTextChangedListener(SpenSDoc.ContentTextChangedListener listener) {
+        textListener = listener;
+        return true;
+    }
+
+    /** One listener per cookie: registering a cookie again replaces its listener. */
+    @Implementation
+    protected boolean SDoc_registContentEventListener(int cookie, SpenSDoc.ContentEventListener listener) {
+        listeners.put(cookie, listener);
+        return true;
+    }
+
+    @Implementation
+    protected boolean SDoc_unregistContentEventListener(int cookie) {
+        return listeners.remove(cookie) != null || ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
     }
 
     private int count(int type) {
@@ -281,6 +383,9 @@ public class ShadowSpenSDoc {
         }
         contents.remove(index);
         listChanged = true;
+        for (SpenSDoc.ContentEventListener listener : new ArrayList<>(listeners.values())) {
+            listener.onContentRemoved(realObject, one(content), one(index));
+        }
         return true;
     }
 

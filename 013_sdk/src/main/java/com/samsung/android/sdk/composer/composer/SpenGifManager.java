@@ -120,8 +120,8 @@ public class SpenGifManager {
 
         imageView.setBackgroundColor(-328966);
         Glide.with(mContext)
-                .load(path)
                 .asGif()
+                .load(path)
                 .into(imageView);
 
         imageView.setVisibility(View.VISIBLE);
@@ -164,8 +164,9 @@ public class SpenGifManager {
                 GifDrawable gifDrawable = (GifDrawable) drawable;
                 if (gifDrawable != null) {
                     gifDrawable.stop();
-                    // The decoder's next frame goes to the listener under the holder id.
-                    bitmap = gifDrawable.getDecoder().getNextFrame();
+                    // The GIF's frame goes to the listener under the holder id (Glide 4 offers
+                    // the first frame; its decoder is not public).
+                    bitmap = gifDrawable.getFirstFrame();
 
                     if (mGifManagerListener != null) {
                         mGifManagerListener.onRequestSetNextFrameInImageHolder(e.getKey(), bitmap);
