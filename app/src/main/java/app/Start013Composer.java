@@ -9,6 +9,7 @@ import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
 import com.samsung.android.sdk.composer.document.SpenSDoc;
 import com.samsung.android.sdk.composer.document.SpenSDocFile;
 import com.samsung.android.sdk.composer.document.exception.SpenSDocInvalidPasswordException;
+import com.samsung.android.sdk.composer.composer.SpenContext;
 import com.samsung.android.sdk.composer.composer.SpenGifManager;
 import com.samsung.android.sdk.composer.input.SpenInputManager;
 import com.samsung.android.sdk.composer.util.CustomLinkify;
@@ -17,7 +18,9 @@ import com.samsung.android.sdk.composer.util.SpenAnalyticsUtil;
 import com.samsung.android.sdk.composer.voice.AudioFocus;
 import com.samsung.android.sdk.composer.voice.VoiceManager;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -27,10 +30,12 @@ import android.os.Looper;
 import android.text.SpannableString;
 import android.text.util.Linkify;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import stubs.composer.ShadowSpenContext;
 import stubs.composer.ShadowVoiceManager;
 
 import java.time.Duration;
@@ -162,6 +167,21 @@ class Start013Composer {
             gifs.stopAll();
             gifs.close();
             return "added " + added + ", " + views + " view(s), after close " + parent.getChildCount();
+        });
+    
+        Start.step("013 SpenContext: accessibility (TalkBack switched on) reaches the engine", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SpenContext spenContext = new SpenContext(new View(activity), activity);
+            boolean before = ShadowSpenContext.get(spenContext.getWriting()).talkBack;
+            Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                    "com.samsung.android.app.talkback/com.samsung.android.app.talkback.TalkBackService");
+            activity.getContentResolver().notifyChange(
+                    Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), null);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            boolean after = ShadowSpenContext.get(spenContext.getWriting()).talkBack;
+            spenContext.close();
+            Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
+            return "talkback before " + before + ", after " + after;
         });
     }
 }
