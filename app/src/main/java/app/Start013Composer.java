@@ -16,6 +16,7 @@ import com.samsung.android.sdk.composer.util.CustomLinkify;
 import com.samsung.android.sdk.composer.util.DateTimeLinkify;
 import com.samsung.android.sdk.composer.util.SpenAnalyticsUtil;
 import com.samsung.android.sdk.composer.voice.AudioFocus;
+import com.samsung.android.sdk.composer.voice.FloatingVoiceView;
 import com.samsung.android.sdk.composer.voice.VoiceManager;
 
 import android.app.Activity;
@@ -182,6 +183,25 @@ class Start013Composer {
             spenContext.close();
             Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
             return "talkback before " + before + ", after " + after;
+        });
+    
+        Start.step("013 FloatingVoiceView: pause and stop a recording from the floating menu", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            FloatingVoiceView view = new FloatingVoiceView(activity);
+            activity.setContentView(view);
+            SpenContentVoice memo = new SpenContentVoice();
+            ShadowVoiceManager.record(memo);
+            view.show();
+            ArrayList<View> buttons = new ArrayList<>();
+            view.findViewsWithText(buttons, activity.getString(com.samsung.android.spen.R.string.voice_pause),
+                    View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            buttons.get(0).performClick();
+            boolean paused = VoiceManager.isRecordingPaused();
+            buttons.clear();
+            view.findViewsWithText(buttons, activity.getString(com.samsung.android.spen.R.string.voice_stop),
+                    View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            buttons.get(0).performClick();
+            return "paused " + paused + ", recorded " + new File(memo.getAttachedFile()).getName();
         });
     }
 }
