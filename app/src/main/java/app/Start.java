@@ -88,6 +88,7 @@ public class Start {
         step("002 BluetoothPageOffload start/cancel", () -> Start002.pageOffload(context));
         step("002 SemOcfKeyServiceManager chain/sign", () -> Start002.ocfKey(context));
         step("002 image filters' setters", Start002::imageFilters);
+        step("002 SemVirtualSpaceSession.createScreen", Start002::virtualSpace);
         // 005_com
         step("005 GearVrManager listener", () -> Start005.gearVr(context));
         step("005 SemBluetoothCastAdapter discovery", () -> Start005.bluetoothCast(context));

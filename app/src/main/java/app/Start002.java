@@ -31,10 +31,14 @@ import com.samsung.android.graphics.SemZoomBlurImageFilter;
 import com.samsung.android.camera.core2.vendorkey.SemCameraCharacteristics;
 import com.samsung.android.service.OcfKeyService.IOcfKeyService;
 import com.samsung.android.service.OcfKeyService.SemOcfKeyServiceManager;
+import com.samsung.android.virtualspace.IVSSession;
+import com.samsung.android.virtualspace.SemVirtualSpaceScreen;
+import com.samsung.android.virtualspace.SemVirtualSpaceSession;
 
 import stubs.platform.OcfKeyServiceStandIn;
 import stubs.platform.PageOffloadService;
 import stubs.platform.SkpmAgentService;
+import stubs.platform.VirtualSpaceSession;
 
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
@@ -216,5 +220,34 @@ public class Start002 {
                 + color.getSaturationLevel() + ", contrast " + color.getContrastLevel() + ", unfocus radius "
                 + unfocus.getRadius() + " bokeh " + unfocus.getBokehFactor() + ", zoom " + zoom.getZoomRatio()
                 + ", mask color " + Arrays.toString(mask.getColor());
+    }
+
+    /** The platform's virtual space manager opens a session over its service and hands it out. */
+    static String virtualSpace() throws Exception {
+        java.lang.reflect.Constructor<SemVirtualSpaceSession> open =
+                SemVirtualSpaceSession.class.getDeclaredConstructor(IVSSession.class);
+        open.setAccessible(true);
+        SemVirtualSpaceSession session = open.newInstance(new VirtualSpaceSession());
+        SemVirtualSpaceScreen screen = session.createScreen(1280, 720, 240,
+                SemVirtualSpaceScreen.FLAG_REDIRECT_MAIN_DISPLAY);
+        List<String> states = new ArrayList<>();
+        screen.registerStateListener(new SemVirtualSpaceScreen.StateListener() {
+            public void onReady(SemVirtualSpaceScreen s) {
+                states.add("ready");
+            }
+
+            public void onClosed(SemVirtualSpaceScreen s) {
+                states.add("closed");
+            }
+
+            public void onLost(SemVirtualSpaceScreen s) {
+                states.add("lost");
+            }
+        });
+        screen.setRotation(android.view.Surface.ROTATION_90);
+        String result = "size " + screen.getSize() + ", bounds " + screen.getBounds() + ", rotation "
+                + screen.getRotation();
+        session.close();
+        return result + ", states " + states;
     }
 }
