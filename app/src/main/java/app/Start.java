@@ -94,5 +94,6 @@ public class Start {
         step("005 SemBluetoothCastAdapter discovery", () -> Start005.bluetoothCast(context));
         step("005 SkpmATCmd", () -> Start005.skpmAtCommands(context));
         step("005 DevRootKeyATCmd", () -> Start005.drkAtCommand(context));
+        step("005 MediaBuffer alloc/data", Start005::mediaBuffer);
     }
 }

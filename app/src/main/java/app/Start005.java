@@ -10,10 +10,17 @@ import com.android.server.IWorkOnAt;
 import com.android.server.SkpmATCmd;
 import com.samsung.android.bluetooth.IBluetoothCast;
 import com.samsung.android.bluetooth.SemBluetoothCastAdapter;
+import com.samsung.android.sume.BufferType;
+import com.samsung.android.sume.ColorFormat;
+import com.samsung.android.sume.MediaBuffer;
+import com.samsung.android.sume.MediaFormat;
+import com.samsung.android.sume.Shape;
 import com.samsung.android.vr.GearVrManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,5 +78,17 @@ public class Start005 {
 
     static String drkAtCommand(Context context) throws Exception {
         return atCommand(context, new DevRootKeyATCmd(context), "0,0,0");
+    }
+
+    /** A media app hands its pixels to sume in a MediaBuffer. */
+    static String mediaBuffer() {
+        MediaFormat format = new MediaFormat(new Shape(4, 2), ColorFormat.RGBA);
+        MediaBuffer buffer = MediaBuffer.alloc(BufferType.HEAP, format);
+        ByteBuffer data = buffer.getTypedData(ByteBuffer.class);
+        data.put(0, (byte) 0x7f);
+        MediaBuffer wrapped = new MediaBuffer(format, IntBuffer.wrap(new int[] {1, 2, 3, 4, 5, 6, 7, 8}));
+        return "heap " + buffer.getBufferType() + " " + data.capacity() + " bytes, first " + data.get(0)
+                + "; int buffer " + wrapped.getBufferType() + " as bytes "
+                + wrapped.getTypedData(ByteBuffer.class).capacity();
     }
 }
