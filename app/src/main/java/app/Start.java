@@ -89,6 +89,7 @@ public class Start {
         step("002 SemOcfKeyServiceManager chain/sign", () -> Start002.ocfKey(context));
         step("002 image filters' setters", Start002::imageFilters);
         step("002 SemVirtualSpaceSession.createScreen", Start002::virtualSpace);
+        step("002 VStorage share/remove", () -> Start002.virtualStorage(context));
         // 005_com
         step("005 GearVrManager listener", () -> Start005.gearVr(context));
         step("005 SemBluetoothCastAdapter discovery", () -> Start005.bluetoothCast(context));

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.hardware.camera2.CameraCharacteristics;
+import android.mtp.VStorage;
 import android.os.IBinder;
 import android.os.Looper;
 import android.net.EnterpriseProxySelector;
@@ -249,5 +250,23 @@ public class Start002 {
                 + screen.getRotation();
         session.close();
         return result + ", states " + states;
+    }
+
+    /** The platform's MTP server shares files with the connected host through a virtual storage. */
+    static String virtualStorage(Context context) throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "vmtp-" + System.nanoTime());
+        dir.mkdirs();
+        File photo = new File(dir, "photo.jpg");
+        File song = new File(dir, "song.mp3");
+        new FileWriter(photo).append("jpg").close();
+        new FileWriter(song).append("mp3").close();
+        java.lang.reflect.Constructor<?> share = Class.forName("android.mtp.VStorageShare")
+                .getDeclaredConstructor(String[].class, Context.class);
+        share.setAccessible(true);
+        VStorage storage = (VStorage) share.newInstance(new String[] {photo.getPath(), song.getPath()}, context);
+        int before = storage.getList(VStorage.OBJECT_HANDLE_ROOT).length;
+        storage.removeFile(photo.getPath());
+        return storage.getName() + ": " + before + " objects, " + storage.getTotalSize() + " bytes; after remove "
+                + storage.getList(VStorage.OBJECT_HANDLE_ROOT).length;
     }
 }
