@@ -90,6 +90,7 @@ public class Start {
         step("002 image filters' setters", Start002::imageFilters);
         step("002 SemVirtualSpaceSession.createScreen", Start002::virtualSpace);
         step("002 VStorage share/remove", () -> Start002.virtualStorage(context));
+        step("002 Clipboardprotection ssSave/ssLoad", Start002::clipboardStore);
         // 005_com
         step("005 GearVrManager listener", () -> Start005.gearVr(context));
         step("005 SemBluetoothCastAdapter discovery", () -> Start005.bluetoothCast(context));

@@ -33,6 +33,7 @@ import com.samsung.android.camera.core2.vendorkey.SemCameraCharacteristics;
 import com.samsung.android.service.OcfKeyService.IOcfKeyService;
 import com.samsung.android.service.OcfKeyService.SemOcfKeyServiceManager;
 import com.samsung.android.virtualspace.IVSSession;
+import com.sec.android.clipboardprotection.Clipboardprotection;
 import com.samsung.android.virtualspace.SemVirtualSpaceScreen;
 import com.samsung.android.virtualspace.SemVirtualSpaceSession;
 
@@ -268,5 +269,14 @@ public class Start002 {
         storage.removeFile(photo.getPath());
         return storage.getName() + ": " + before + " objects, " + storage.getTotalSize() + " bytes; after remove "
                 + storage.getList(VStorage.OBJECT_HANDLE_ROOT).length;
+    }
+
+    /** The clipboard service keeps a user's clips in files sealed with a key from secure storage. */
+    static String clipboardStore() {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "clp-" + System.nanoTime());
+        new File(dir, "0").mkdirs();
+        String file = new File(dir, "0/state").getPath();
+        boolean saved = Clipboardprotection.ssSave(file, "copied text", 0);
+        return "saved " + saved + ", loaded " + Clipboardprotection.ssLoad(new File(file), 0);
     }
 }
