@@ -1,7 +1,10 @@
 package app;
 
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,18 +17,28 @@ import com.samsung.android.sume.BufferType;
 import com.samsung.android.sume.ColorFormat;
 import com.samsung.android.sume.MediaBuffer;
 import com.samsung.android.sume.MediaFormat;
+import com.samsung.android.sume.Result;
 import com.samsung.android.sume.Shape;
+import com.samsung.android.sume.nn.Model;
+import com.samsung.android.sume.nn.SumeNN;
 import com.samsung.android.vr.GearVrManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.platform.BluetoothCastService;
 import stubs.platform.GearVrService;
+import stubs.platform.SumeNNService;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part for 005_com: what the device platform does around these classes. */
 public class Start005 {
@@ -90,5 +103,38 @@ public class Start005 {
         return "heap " + buffer.getBufferType() + " " + data.capacity() + " bytes, first " + data.get(0)
                 + "; int buffer " + wrapped.getBufferType() + " as bytes "
                 + wrapped.getTypedData(ByteBuffer.class).capacity();
+    }
+
+    /** The NN service app, installed and bound by name. */
+    public static SumeNNService sumeNNService(Context context) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.samsung.android.sume.nn.service";
+        info.setLongVersionCode(190310000L);
+        shadowOf(context.getPackageManager()).installPackage(info);
+        SumeNNService service = new SumeNNService();
+        ComponentName component = new ComponentName(info.packageName, info.packageName + ".SumeNNService");
+        shadowOf((android.app.Application) context.getApplicationContext())
+                .setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component,
+                        service.getMessenger().getBinder());
+        return service;
+    }
+
+    static String sumeNN(Context context) throws Exception {
+        sumeNNService(context);
+        File dir = new File(System.getProperty("java.io.tmpdir"), "sume-" + System.nanoTime());
+        dir.mkdirs();
+        File input = new File(dir, "in.jpg");
+        File output = new File(dir, "out.jpg");
+        Files.write(input.toPath(), new byte[] {1, 2, 3});
+        SumeNN nn = new SumeNN.Builder(context).addModel(Model.UPSCALE).build();
+        ShadowLooper.idleMainLooper();
+        ContentValues values = new ContentValues();
+        values.put("input-path", input.getPath());
+        values.put("output-path", output.getPath());
+        Result result = nn.run(values).get(10, TimeUnit.SECONDS);
+        String runtimes = Arrays.toString(nn.getSupportedOpRuntimes());
+        boolean released = nn.release();
+        return "result " + result.getEvent() + " final " + result.isFinal() + ", output " + output.length()
+                + " bytes, runtimes " + runtimes + ", released " + released;
     }
 }

@@ -137,6 +137,16 @@ public class Result {
     this.event= event;
   }
 
+  /**
+   * Marks this result as the final one of a failed run; the exception is kept under "exception".
+   */
+  public Result setError( Exception e)
+  {
+    extra.put( "exception", e);
+    isFinal= true;
+    return this;
+  }
+
   public Result setExtra( String tag, Object value)
   {
     extra.put( tag, value );

@@ -29,6 +29,11 @@ public final class Utils {
         }
     }
 
+    /** For a value that must be there: the exception when it is not. */
+    public static IllegalStateException Unreachable() {
+        return new IllegalStateException("unreachable: an expected value is missing");
+    }
+
     public static String fmtStr(String format, Object... args) {
         return String.format(Locale.US, format, args);
     }

@@ -142,7 +142,7 @@ public final class SumeNN {
                     state.set(ERROR);
                     SumeLog.e(TAG, "change to error state");
                     try {
-                        resultChannel.put(new Result(null).setError(e));
+                        resultChannel.put(new Result(Event.ERROR_CREATE_FAIL).setError(e));
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
