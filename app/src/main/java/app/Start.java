@@ -160,5 +160,6 @@ public class Start {
         step("005 DevRootKeyATCmd", () -> Start005.drkAtCommand(context));
         step("005 MediaBuffer alloc/data", Start005::mediaBuffer);
         step("005 SumeNN build/run", () -> Start005.sumeNN(context));
+        step("005 SumeNNClient build/run", () -> Start005.sumeNNClient(context));
     }
 }

@@ -15,12 +15,14 @@ import com.samsung.android.bluetooth.IBluetoothCast;
 import com.samsung.android.bluetooth.SemBluetoothCastAdapter;
 import com.samsung.android.sume.BufferType;
 import com.samsung.android.sume.ColorFormat;
+import com.samsung.android.sume.Event;
 import com.samsung.android.sume.MediaBuffer;
 import com.samsung.android.sume.MediaFormat;
 import com.samsung.android.sume.Result;
 import com.samsung.android.sume.Shape;
 import com.samsung.android.sume.nn.Model;
 import com.samsung.android.sume.nn.SumeNN;
+import com.samsung.android.sume.nn.SumeNNClient;
 import com.samsung.android.vr.GearVrManager;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -136,5 +138,28 @@ public class Start005 {
         boolean released = nn.release();
         return "result " + result.getEvent() + " final " + result.isFinal() + ", output " + output.length()
                 + " bytes, runtimes " + runtimes + ", released " + released;
+    }
+
+    /** The older client generation: results come as events to the app's listener. */
+    static String sumeNNClient(Context context) throws Exception {
+        sumeNNService(context);
+        File dir = new File(System.getProperty("java.io.tmpdir"), "sume-" + System.nanoTime());
+        dir.mkdirs();
+        File input = new File(dir, "in.png");
+        File output = new File(dir, "out.png");
+        Files.write(input.toPath(), new byte[] {4, 5});
+        List<Event> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SumeNNClient client = new SumeNNClient.Builder(context).model(Model.DEBLUR)
+                .eventListener((event, contentsId, data, buffer) -> events.add(event)).build();
+        ShadowLooper.idleMainLooper();
+        ContentValues values = new ContentValues();
+        values.put("input-path", input.getPath());
+        values.put("output-path", output.getPath());
+        client.run(values);
+        for (int i = 0; i < 500 && !events.contains(Event.INFO_FINISH_RUN); i++) {
+            Thread.sleep(10);
+        }
+        client.release();
+        return "events " + events + ", output " + output.length() + " bytes";
     }
 }

@@ -3,7 +3,7 @@
  * which this machine lacks. It speaks the service's message protocol with its clients: CREATE
  * makes an NN id and remembers the client's reply messenger, RUN processes each content in turn,
  * RELEASE forgets the NN. This machine has no NN engine or models: each input file is stored to
- * its output path unchanged, on the CPU runtime, with no model applied.
+ * its output path unchanged (and reported stored), on the CPU runtime, with no model applied.
  */
 package stubs.platform;
 
@@ -81,7 +81,15 @@ public class SumeNNService {
                 start.putIntArray("contents-list", ids);
                 client.send(Reply.obtain(Event.INFO_START_RUN, request.getId(), -1, start));
                 for (int i = 0; i < ids.length; i++) {
-                    client.send(run(request.getId(), ids[i], (ContentValues) contents[i]));
+                    ContentValues content = (ContentValues) contents[i];
+                    Message done = run(request.getId(), ids[i], content);
+                    client.send(done);
+                    if (done.what == Event.INFO_FULL_DONE.getValue()) {
+                        Bundle stored = new Bundle();
+                        stored.putString("src", content.getAsString("input-path"));
+                        stored.putString("path", content.getAsString("output-path"));
+                        client.send(Reply.obtain(Event.INFO_FINISH_STORE, request.getId(), ids[i], stored));
+                    }
                 }
                 client.send(Reply.obtain(Event.INFO_FINISH_RUN, request.getId(), -1, new Bundle()));
                 break;

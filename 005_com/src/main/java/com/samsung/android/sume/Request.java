@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.samsung.android.sume.nn.Model;
 import com.samsung.android.sume.nn.NNDescriptor;
+import com.samsung.android.sume.op.OpRuntime;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -65,6 +66,26 @@ public final class Request {
 
     public Request setNNDescriptor(NNDescriptor[] descriptors) {
         data.putSerializable("descriptors", descriptors);
+        return this;
+    }
+
+    public Request setData(HashMap<String, Object> meta) {
+        data.putSerializable("meta", meta);
+        return this;
+    }
+
+    public Request setSupportedRuntimes(OpRuntime[] runtimes) {
+        data.putSerializable("runtimes", runtimes);
+        return this;
+    }
+
+    public Request setInputFormat(MediaFormat format) {
+        data.putParcelable("input-format", format);
+        return this;
+    }
+
+    public Request setOutputFormat(MediaFormat format) {
+        data.putParcelable("output-format", format);
         return this;
     }
 

@@ -1,6 +1,7 @@
 package com.samsung.android.sume;
 
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Checks, formatting and small holders used across sume.
@@ -32,6 +33,11 @@ public final class Utils {
     /** For a value that must be there: the exception when it is not. */
     public static IllegalStateException Unreachable() {
         return new IllegalStateException("unreachable: an expected value is missing");
+    }
+
+    /** Whether the pattern is found in the text. */
+    public static boolean match(Pattern pattern, String text) {
+        return pattern.matcher(text).find();
     }
 
     public static String fmtStr(String format, Object... args) {

@@ -403,11 +403,12 @@ public final class SumeNN {
 
             }
             if (service != null) {
+                // The condition is in place before the request goes out, so a fast reply finds it.
+                this.conditionDepot.putIfAbsent(Event.INFO_RUNTIME_RELEASED, lock.newCondition());
                 (new Request(Command.RELEASE)).setId(nnId).post(service);
                 SumeLog.d(TAG, "wait to RELEASED...", state);
                 // Condition.await releases the lock while waiting, which lets the handler thread
                 // take it to signal INFO_RUNTIME_RELEASED.
-                this.conditionDepot.putIfAbsent(Event.INFO_RUNTIME_RELEASED, lock.newCondition());
                 if (!this.conditionDepot.get(Event.INFO_RUNTIME_RELEASED).await(5, TimeUnit.SECONDS)) {
                     throw new InterruptedException("time out occur to wait to RELEASED");
                 }

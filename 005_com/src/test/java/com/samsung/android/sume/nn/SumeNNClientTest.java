@@ -1,0 +1,54 @@
+package com.samsung.android.sume.nn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import app.Start005;
+
+import com.samsung.android.sume.Event;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SumeNNClientTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aRunReportsItsProgressToTheListenerUntilFinished() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Start005.sumeNNService(context);
+        File input = folder.newFile("in.png");
+        Files.write(input.toPath(), new byte[] {1, 2});
+        File output = new File(folder.getRoot(), "out.png");
+        List<Event> events = new CopyOnWriteArrayList<>();
+        SumeNNClient client = new SumeNNClient.Builder(context).model(Model.UPSCALE)
+                .eventListener((event, contentsId, data, buffer) -> events.add(event)).build();
+        ShadowLooper.idleMainLooper();
+        ContentValues values = new ContentValues();
+        values.put("input-path", input.getPath());
+        values.put("output-path", output.getPath());
+        client.run(values);
+        for (int i = 0; i < 500 && !events.contains(Event.INFO_FINISH_RUN); i++) {
+            Thread.sleep(10);
+        }
+
+        assertEquals(List.of(Event.INFO_RUNTIME_CREATED, Event.INFO_START_RUN, Event.INFO_FULL_DONE,
+                Event.INFO_FINISH_STORE, Event.INFO_FINISH_RUN), events);
+        assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(output.toPath()));
+    }
+}
