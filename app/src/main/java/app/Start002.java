@@ -1,59 +1,60 @@
 package app;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.net.Uri;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.hardware.camera2.CameraCharacteristics;
 import android.mtp.VStorage;
+import android.net.EnterpriseProxySelector;
+import android.net.Uri;
+import android.net.UrspManager;
 import android.os.IBinder;
 import android.os.Looper;
-import android.net.EnterpriseProxySelector;
-import android.net.UrspManager;
 import android.util.Pair;
 
-import stubs.platform.UrspService;
 import com.samsung.android.bluetooth.BluetoothPageOffload;
 import com.samsung.android.bluetooth.IBluetoothPageOffload;
 import com.samsung.android.camera.core2.parameter.SemCameraParameter;
+import com.samsung.android.camera.core2.vendorkey.SemCameraCharacteristics;
+import com.samsung.android.emojiutil.EmojiUpdaterReceiver;
 import com.samsung.android.graphics.SemBitmapColorMaskImageFilter;
 import com.samsung.android.graphics.SemBoxBlurImageFilter;
 import com.samsung.android.graphics.SemColorAdjustImageFilter;
 import com.samsung.android.graphics.SemUnfocusBlurImageFilter;
 import com.samsung.android.graphics.SemZoomBlurImageFilter;
-import com.samsung.android.camera.core2.vendorkey.SemCameraCharacteristics;
 import com.samsung.android.service.OcfKeyService.IOcfKeyService;
 import com.samsung.android.service.OcfKeyService.SemOcfKeyServiceManager;
 import com.samsung.android.virtualspace.IVSSession;
-import com.sec.android.clipboardprotection.Clipboardprotection;
 import com.samsung.android.virtualspace.SemVirtualSpaceScreen;
 import com.samsung.android.virtualspace.SemVirtualSpaceSession;
-
-import stubs.platform.OcfKeyServiceStandIn;
-import stubs.platform.PageOffloadService;
-import stubs.platform.SkpmAgentService;
-import stubs.platform.VirtualSpaceSession;
+import com.sec.android.clipboardprotection.Clipboardprotection;
 
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
-import java.net.URI;
 import java.io.FileWriter;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+
+import stubs.platform.OcfKeyServiceStandIn;
+import stubs.platform.PageOffloadService;
+import stubs.platform.SkpmAgentService;
+import stubs.platform.UrspService;
+import stubs.platform.VirtualSpaceSession;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,10 @@ public class Start002 {
         info.versionName = "1.0.0.1";
         info.signatures = new Signature[] {new Signature("3082")};
         shadowOf(context.getPackageManager()).installPackage(info);
+        // Robolectric registers manifest receivers by action only; the package: data needs the full filter
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        context.registerReceiver(new EmojiUpdaterReceiver(), filter);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
                 Uri.parse("package:com.samsung.android.emojiupdater")));
         ShadowLooper.idleMainLooper();

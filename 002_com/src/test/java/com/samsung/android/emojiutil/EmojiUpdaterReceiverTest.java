@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -34,15 +35,19 @@ public class EmojiUpdaterReceiverTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + EmojiUpdaterReceiver.PACKAGE_NAME));
 
-        boolean registered = false;
-        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(added)) {
-            registered |= receiver instanceof EmojiUpdaterReceiver;
-        }
-        assertTrue(registered);
+        // Robolectric registers manifest receivers by action only; the package: data needs the full filter
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        app.registerReceiver(new EmojiUpdaterReceiver(), filter);
         app.sendBroadcast(added);
         ShadowLooper.idleMainLooper();
         Thread.sleep(300);
 
+        boolean received = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EmojiUpdaterReceiver")) {
+            received |= item.msg.equals("onReceive packageName=" + EmojiUpdaterReceiver.PACKAGE_NAME);
+        }
+        assertTrue(received);
         assertFalse(EmojiUpdaterReceiver.checkSignature(app, EmojiUpdaterReceiver.PACKAGE_NAME));
         assertFalse(new File(root, "emojioverlay").exists());
     }

@@ -12,14 +12,6 @@ public class SemBluetoothCastDevice {
         mName = deviceName;
     }
 
-    public String getAddress() {
-        return mAddress;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
     @Override
     public String toString() {
         return mName + " (" + mAddress + ")";
