@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the binder interface of the key-provisioning agent app (com.skms.android.agent), which
+ * this machine lacks; only the members 002 and 005 call. stubs.platform.SkpmAgentService serves it.
+ */
 package com.skms.android.agent;
 
 import android.os.Binder;
@@ -6,8 +10,6 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Stand-in for the binder interface of the key-provisioning agent app (com.skms.android.agent), which
- * this machine lacks; the members that 002 and 005 call.
  * The service and its callers share this process: asInterface hands back the local object.
  */
 public interface ISkpmService extends IInterface {
