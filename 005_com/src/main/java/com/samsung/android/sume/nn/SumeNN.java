@@ -403,13 +403,14 @@ public final class SumeNN {
 
             }
             if (service != null) {
-                // The condition is in place before the request goes out, so a fast reply finds it.
-                this.conditionDepot.putIfAbsent(Event.INFO_RUNTIME_RELEASED, lock.newCondition());
+                // The condition is taken before the request goes out: a fast reply removes it from
+                // the depot, but cannot signal it before await releases the lock.
+                Condition released = this.conditionDepot.computeIfAbsent(Event.INFO_RUNTIME_RELEASED, k -> lock.newCondition());
                 (new Request(Command.RELEASE)).setId(nnId).post(service);
                 SumeLog.d(TAG, "wait to RELEASED...", state);
                 // Condition.await releases the lock while waiting, which lets the handler thread
                 // take it to signal INFO_RUNTIME_RELEASED.
-                if (!this.conditionDepot.get(Event.INFO_RUNTIME_RELEASED).await(5, TimeUnit.SECONDS)) {
+                if (!released.await(5, TimeUnit.SECONDS)) {
                     throw new InterruptedException("time out occur to wait to RELEASED");
                 }
 
