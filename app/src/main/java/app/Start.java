@@ -160,10 +160,16 @@ public class Start {
         step("002 BluetoothPageOffload start/cancel", () -> Start002.pageOffload(context));
         step("002 SemOcfKeyServiceManager chain/sign", () -> Start002.ocfKey(context));
         step("002 image filters' setters", Start002::imageFilters);
+        step("002 SemVirtualSpaceSession.createScreen", Start002::virtualSpace);
+        step("002 VStorage share/remove", () -> Start002.virtualStorage(context));
+        step("002 Clipboardprotection ssSave/ssLoad", Start002::clipboardStore);
         // 005_com
         step("005 GearVrManager listener", () -> Start005.gearVr(context));
         step("005 SemBluetoothCastAdapter discovery", () -> Start005.bluetoothCast(context));
         step("005 SkpmATCmd", () -> Start005.skpmAtCommands(context));
         step("005 DevRootKeyATCmd", () -> Start005.drkAtCommand(context));
+        step("005 MediaBuffer alloc/data", Start005::mediaBuffer);
+        step("005 SumeNN build/run", () -> Start005.sumeNN(context));
+        step("005 SumeNNClient build/run", () -> Start005.sumeNNClient(context));
     }
 }
