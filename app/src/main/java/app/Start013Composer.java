@@ -3,6 +3,7 @@ package app;
 import android.content.Context;
 
 import com.samsung.android.sdk.composer.SpenAnalyticsListener;
+import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.SpenContentText;
 import com.samsung.android.sdk.composer.document.SpenContentVoice;
 import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
@@ -202,6 +203,15 @@ class Start013Composer {
                     View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
             buttons.get(0).performClick();
             return "paused " + paused + ", recorded " + new File(memo.getAttachedFile()).getName();
+        });
+    
+        Start.step("013 SpenContentHandWriting: a handwriting item with its pen note", () -> {
+            SpenContentHandWriting handwriting = new SpenContentHandWriting();
+            com.samsung.android.sdk.pen.document.SpenNoteDoc note = handwriting.createNoteDoc(context, 800, 600);
+            note.appendPage();
+            String result = "pages " + handwriting.getNoteDoc().getPageCount() + ", type " + handwriting.getType();
+            handwriting.deleteNoteDoc();
+            return result;
         });
     }
 }

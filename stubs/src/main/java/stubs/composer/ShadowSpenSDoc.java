@@ -2,6 +2,7 @@ package stubs.composer;
 
 import com.samsung.android.sdk.composer.document.SpenContentBase;
 import com.samsung.android.sdk.composer.document.SpenContentDrawing;
+import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.SpenContentImage;
 import com.samsung.android.sdk.composer.document.SpenContentText;
 import com.samsung.android.sdk.composer.document.SpenContentVoice;
@@ -102,6 +103,7 @@ public class ShadowSpenSDoc {
             case SpenContentBase.TYPE_TEXT: return new SpenContentText();
             case SpenContentBase.TYPE_IMAGE: return new SpenContentImage();
             case SpenContentBase.TYPE_DRAWING: return new SpenContentDrawing();
+            case SpenContentBase.TYPE_HANDWRITING: return new SpenContentHandWriting();
             case SpenContentBase.TYPE_WEB: return new SpenContentWeb();
             case SpenContentBase.TYPE_VOICE: return new SpenContentVoice();
             default: throw new IOException("content type " + type);

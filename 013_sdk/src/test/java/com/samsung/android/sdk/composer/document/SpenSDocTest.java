@@ -2,6 +2,8 @@ package com.samsung.android.sdk.composer.document;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +12,7 @@ import android.content.Context;
 import com.samsung.android.sdk.composer.document.exception.SpenExceedTextLimitException;
 import com.samsung.android.sdk.composer.document.exception.SpenSDocInvalidPasswordException;
 import com.samsung.android.sdk.composer.document.exception.SpenSDocUnsupportedFileException;
+import com.samsung.android.sdk.pen.document.SpenNoteDoc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +89,21 @@ public class SpenSDocTest {
         }
         assertEquals(0, doc.getContentCount());
         doc.close();
+    }
+
+    @Test
+    public void handwritingItemHoldsOnePenNote() throws Exception {
+        SpenContentHandWriting handwriting = new SpenContentHandWriting();
+        SpenNoteDoc note = handwriting.createNoteDoc(context, 800, 600);
+        note.appendPage();
+        assertSame(note, handwriting.getNoteDoc());
+        try {
+            handwriting.createNoteDoc(context, 800, 600);
+            fail("a second note was created");
+        } catch (IllegalStateException expected) {
+        }
+        handwriting.deleteNoteDoc();
+        assertNull(handwriting.getNoteDoc());
     }
 
     @Test(expected = SpenSDocUnsupportedFileException.class)
