@@ -11,6 +11,16 @@ import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
 import java.io.File;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.samsung.android.sdk.pen.engine.SpenView;
+
+import org.robolectric.Robolectric;
+
 /**
  * The host app's part for 013 (pen packages, part 2: document model, views and controls).
  */
@@ -48,5 +58,50 @@ class Start013Doc {
             return "found " + found + ", after remove " + afterRemove + ", after undo " + afterUndo
                     + ", after redo " + page.getObjectCount(true);
         });
+    
+        Start.step("003 SignatureSPen: dialog, finger strokes, impression points, image", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            za.co.brivitor.SignatureSPen signature = new za.co.brivitor.SignatureSPen(activity, activity);
+            AlertDialog dialog = signature.GetSignatureDialog(400, 200);
+            dialog.show();
+            SpenView view = findSpenView(dialog.getWindow().getDecorView());
+            long now = android.os.SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, 100, 50, 0.5f));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, now, 200, 100, 0.8f));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, now, 300, 150, 0.6f));
+            signature.ConvertToImpressionPoints();
+            int points = signature.getPoints().size();
+            signature.captureSpenSurfaceView();
+            Object image = signature.GetImage();
+            signature.CleanupSPen();
+            dialog.dismiss();
+            return points + " impression points, image " + (image == null ? null : image.getClass().getSimpleName());
+        });
+    }
+
+    static SpenView findSpenView(View view) {
+        if (view instanceof SpenView) {
+            return (SpenView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SpenView found = findSpenView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static MotionEvent finger(int action, long time, float x, float y, float pressure) {
+        MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+        props.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        coords.pressure = pressure;
+        return MotionEvent.obtain(time, time, action, 1, new MotionEvent.PointerProperties[] {props},
+                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

@@ -14,6 +14,10 @@ import java.util.ArrayList;
 public class SpenObjectContainer extends SpenObjectBase {
     private final ArrayList<SpenObjectBase> mObjects = new ArrayList<SpenObjectBase>();
 
+    public SpenObjectContainer() {
+        super(4);
+    }
+
     public SpenObjectContainer(ArrayList<SpenObjectBase> objectList) {
         super(4);
         if (objectList != null) {

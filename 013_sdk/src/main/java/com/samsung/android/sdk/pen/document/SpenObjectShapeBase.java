@@ -11,6 +11,7 @@ import com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect;
  */
 public class SpenObjectShapeBase extends SpenObjectBase {
     private final SpenLineStyleEffect mLineStyleEffect = new SpenLineStyleEffect();
+    private int mConnectionMode = 0;
 
     SpenObjectShapeBase(int type) {
         super(type);
@@ -32,6 +33,17 @@ public class SpenObjectShapeBase extends SpenObjectBase {
             throw new IllegalArgumentException("effect is null.");
         }
         effect.copy(mLineStyleEffect);
+    }
+
+    /**
+     * How lines connect to this shape: 0 loosely, 1 tightly.
+     */
+    public void setConnectionMode(int mode) {
+        mConnectionMode = mode;
+    }
+
+    public int getConnectionMode() {
+        return mConnectionMode;
     }
 
     public int getMagneticConnectionPointCount() {

@@ -494,7 +494,7 @@ public class SpenPageDoc {
         return mObjectLoaded;
     }
 
-    public void unloadObject() {
+    public void unloadObject() throws IOException {
         for (Layer layer : mLayers) {
             layer.objects.clear();
         }

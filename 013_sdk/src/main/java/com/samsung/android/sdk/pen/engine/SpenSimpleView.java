@@ -105,7 +105,7 @@ public class SpenSimpleView extends View implements SpenSimpleViewInterface {
      */
     private void construct(Context context) {
         Log.d(TAG, "construct");
-        mSpenInView = new SpenSimpleInView(context, this);
+        mSpenInView = new SpenSimpleHwuiInView(context, this);
         if (mSpenInView == null) {
             SpenError.ThrowUncheckedException(9,
                     "failed to create SpenGLInView");

@@ -148,4 +148,11 @@ public class SPenUtilImage {
     public void close() {
         mContext = null;
     }
+
+    /**
+     * The drawable of id in resources, scaled to width x height.
+     */
+    public Drawable resizeImage(Resources resources, int id, int width, int height, boolean isKeepWidthAndHeight) {
+        return SpenControlUtil.resizeImage(mContext, resources, id, width, height, isKeepWidthAndHeight);
+    }
 }

@@ -13,7 +13,12 @@ import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.samsung.android.sdk.pen.SpenSettingTextInfo;
+import com.samsung.android.sdk.pen.document.SpenObjectShape;
+import com.samsung.android.sdk.pen.document.textspan.*;
 import com.samsung.android.sdk.pen.settingui.SpenSettingPenSizeManager;
+
+import java.util.ArrayList;
 
 /**
  * Helpers of the canvases. Page coordinates and view coordinates are related by the canvas's
@@ -174,5 +179,44 @@ public class SpenEngineUtil {
             sLinkPreview.cancel();
             sLinkPreview = null;
         }
+    }
+
+    /**
+     * Gives the shape's whole text the size, colour, font, style, alignment, line spacing and
+     * bullet of the text setting, replacing those it had.
+     */
+    public static void applyTextSetting(SpenObjectShape object, SpenSettingTextInfo info) {
+        if (object == null || info == null) {
+            return;
+        }
+        int end = object.getText() == null ? 0 : object.getText().length();
+        ArrayList<SpenTextSpanBase> spans = new ArrayList<SpenTextSpanBase>();
+        spans.add(new SpenFontSizeSpan(0, end, 3, info.size));
+        spans.add(new SpenForegroundColorSpan(0, end, 3, info.color));
+        if (info.font != null) {
+            spans.add(new SpenFontNameSpan(0, end, 3, info.font));
+        }
+        if ((info.style & 1) != 0) {
+            spans.add(new SpenBoldSpan(0, end, 3));
+        }
+        if ((info.style & 2) != 0) {
+            spans.add(new SpenItalicSpan(0, end, 3));
+        }
+        if ((info.style & 4) != 0) {
+            spans.add(new SpenUnderlineSpan(0, end, 3));
+        }
+        object.setTextSpan(spans);
+        ArrayList<SpenTextParagraphBase> paragraphs = new ArrayList<SpenTextParagraphBase>();
+        paragraphs.add(new SpenAlignmentParagraph(0, end, info.align));
+        paragraphs.add(new SpenLineSpacingParagraph(0, end, info.lineSpacingType, info.lineSpacing));
+        paragraphs.add(new SpenBulletParagraph(0, end, info.bulletType));
+        object.setTextParagraph(paragraphs);
+    }
+
+    /**
+     * The page rect that the shape's text takes: the shape's rect.
+     */
+    public static void getTextRegionRect(SpenObjectShape object, RectF rect) {
+        rect.set(object.getRect());
     }
 }
