@@ -59,6 +59,7 @@ class Start013Doc {
                     + ", after redo " + page.getObjectCount(true);
         });
     
+        views(context);
         Start.step("003 SignatureSPen: dialog, finger strokes, impression points, image", () -> {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             za.co.brivitor.SignatureSPen signature = new za.co.brivitor.SignatureSPen(activity, activity);
@@ -76,6 +77,99 @@ class Start013Doc {
             signature.CleanupSPen();
             dialog.dismiss();
             return points + " impression points, image " + (image == null ? null : image.getClass().getSimpleName());
+        });
+    }
+
+    static com.samsung.android.sdk.pen.SpenSettingPenInfo bluePen() {
+        com.samsung.android.sdk.pen.SpenSettingPenInfo info = new com.samsung.android.sdk.pen.SpenSettingPenInfo();
+        info.name = "com.samsung.android.sdk.pen.pen.preload.InkPen";
+        info.color = 0xff0000ff;
+        info.size = 6;
+        return info;
+    }
+
+    static void attach(Activity activity, View view) {
+        android.widget.FrameLayout layout = new android.widget.FrameLayout(activity);
+        activity.setContentView(layout);
+        layout.addView(view, new android.widget.FrameLayout.LayoutParams(400, 300));
+        view.layout(0, 0, 400, 300);
+    }
+
+    static String strokeAndDescribe(View view, SpenPageDoc page) {
+        view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, android.os.SystemClock.uptimeMillis(), 50, 60, 0.5f));
+        view.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, android.os.SystemClock.uptimeMillis(), 120, 90, 0.5f));
+        view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, android.os.SystemClock.uptimeMillis(), 150, 100, 0.5f));
+        SpenObjectStroke stroke = (SpenObjectStroke) page.getObjectList().get(0);
+        return page.getObjectCount(true) + " stroke(s), colour " + Integer.toHexString(stroke.getColor()) + ", rect "
+                + stroke.getRect();
+    }
+
+    static void views(Context context) {
+        Start.step("013 SpenSimpleSurfaceView: page, pen, finger stroke, capture", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            com.samsung.android.sdk.pen.engine.SpenSimpleSurfaceView view =
+                    new com.samsung.android.sdk.pen.engine.SpenSimpleSurfaceView(activity);
+            attach(activity, view);
+            SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+            view.setPageDoc(page, true);
+            view.setPenSettingInfo(bluePen());
+            view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+            String result = strokeAndDescribe(view, page) + ", capture " + view.capturePage(1.0f, 0);
+            view.close();
+            return result;
+        });
+        Start.step("013 SpenSimpleView: page, pen, finger stroke", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            com.samsung.android.sdk.pen.engine.SpenSimpleView view = new com.samsung.android.sdk.pen.engine.SpenSimpleView(activity);
+            attach(activity, view);
+            SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+            view.setPageDoc(page, true);
+            view.setPenSettingInfo(bluePen());
+            view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+            String result = strokeAndDescribe(view, page);
+            view.close();
+            return result;
+        });
+        Start.step("013 SpenDirectView: page, pen, finger stroke, capture", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            com.samsung.android.sdk.pen.engine.SpenDirectView view = new com.samsung.android.sdk.pen.engine.SpenDirectView(activity);
+            attach(activity, view);
+            SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+            view.setPageDoc(page, true);
+            view.setPenSettingInfo(bluePen());
+            view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+            String result = strokeAndDescribe(view, page) + ", capture " + view.capturePage(1.0f);
+            view.close();
+            return result;
+        });
+        Start.step("013 SpenView: select a stroke, its control moves it", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SpenView view = new SpenView(activity);
+            attach(activity, view);
+            SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+            SpenObjectStroke stroke = new SpenObjectStroke("com.samsung.android.sdk.pen.pen.preload.InkPen");
+            stroke.addPoint(new PointF(100, 100), 1, 0);
+            stroke.addPoint(new PointF(160, 140), 1, 1);
+            page.appendObject(stroke);
+            view.setPageDoc(page, true);
+            view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+            long now = android.os.SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, 120, 120, 1));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, now, 120, 120, 1));
+            View control = null;
+            ViewGroup parent = (ViewGroup) view.getParent();
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                if (parent.getChildAt(i) != view) {
+                    control = parent.getChildAt(i);
+                }
+            }
+            RectF before = stroke.getRect();
+            control.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, 130, 120, 1));
+            control.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, now, 160, 140, 1));
+            control.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, now, 160, 140, 1));
+            String result = control.getClass().getSimpleName() + " moved " + before + " to " + stroke.getRect();
+            view.close();
+            return result;
         });
     }
 

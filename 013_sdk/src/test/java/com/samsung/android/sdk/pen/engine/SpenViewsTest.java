@@ -1,0 +1,153 @@
+package com.samsung.android.sdk.pen.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.samsung.android.sdk.pen.SpenSettingPenInfo;
+import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenObjectStroke;
+import com.samsung.android.sdk.pen.document.SpenPageDoc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpenViewsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    static MotionEvent event(int action, float x, float y) {
+        MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+        props.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        coords.pressure = 0.5f;
+        long now = android.os.SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 1, new MotionEvent.PointerProperties[] {props},
+                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private SpenPageDoc page() throws Exception {
+        SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+        page.setBackgroundColor(0xffffffff);
+        return page;
+    }
+
+    private static SpenSettingPenInfo pen() {
+        SpenSettingPenInfo info = new SpenSettingPenInfo();
+        info.name = "com.samsung.android.sdk.pen.pen.preload.InkPen";
+        info.color = 0xff0000ff;
+        info.size = 6;
+        return info;
+    }
+
+    private void stroke(View view) {
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 60));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 120, 90));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 150, 100));
+    }
+
+    private void attach(View view) {
+        FrameLayout layout = new FrameLayout(activity);
+        activity.setContentView(layout);
+        layout.addView(view, new FrameLayout.LayoutParams(400, 300));
+        view.layout(0, 0, 400, 300);
+    }
+
+    private static void assertOneBlueStroke(SpenPageDoc page) {
+        assertEquals(1, page.getObjectCount(true));
+        SpenObjectStroke stroke = (SpenObjectStroke) page.getObjectList().get(0);
+        assertEquals(0xff0000ff, stroke.getColor());
+        assertEquals(3, stroke.getPoints().length);
+    }
+
+    @Test
+    public void simpleSurfaceViewDrawsAStrokeAndCapturesThePage() throws Exception {
+        SpenSimpleSurfaceView view = new SpenSimpleSurfaceView(activity);
+        attach(view);
+        SpenPageDoc page = page();
+        assertTrue(view.setPageDoc(page, true));
+        view.setPenSettingInfo(pen());
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+        stroke(view);
+        assertOneBlueStroke(page);
+        Bitmap bitmap = view.capturePage(1.0f, 0);
+        assertNotNull(bitmap);
+        view.close();
+    }
+
+    @Test
+    public void simpleViewDrawsAStroke() throws Exception {
+        SpenSimpleView view = new SpenSimpleView(activity);
+        attach(view);
+        SpenPageDoc page = page();
+        assertTrue(view.setPageDoc(page, true));
+        view.setPenSettingInfo(pen());
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+        stroke(view);
+        assertOneBlueStroke(page);
+        view.close();
+    }
+
+    @Test
+    public void directViewDrawsAStrokeAndCapturesThePage() throws Exception {
+        SpenDirectView view = new SpenDirectView(activity);
+        attach(view);
+        SpenPageDoc page = page();
+        assertTrue(view.setPageDoc(page, true));
+        view.setPenSettingInfo(pen());
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+        stroke(view);
+        assertOneBlueStroke(page);
+        assertNotNull(view.capturePage(1.0f));
+        view.close();
+    }
+
+    @Test
+    public void selectingAStrokeOpensAControlThatMovesIt() throws Exception {
+        SpenView view = new SpenView(activity);
+        attach(view);
+        SpenPageDoc page = page();
+        SpenObjectStroke stroke = new SpenObjectStroke("com.samsung.android.sdk.pen.pen.preload.InkPen");
+        stroke.setPenSize(4);
+        stroke.addPoint(new PointF(100, 100), 1, 0);
+        stroke.addPoint(new PointF(160, 140), 1, 1);
+        page.appendObject(stroke);
+        view.setPageDoc(page, true);
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 120, 120));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 120, 120));
+
+        SpenControlBase control = ((SpenHwuiInView) getInView(view)).getControl();
+        assertTrue(control instanceof SpenControlStroke);
+        assertEquals(stroke, control.getObjectBase());
+        RectF before = stroke.getRect();
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 130, 120));
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 160, 140));
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 160, 140));
+        RectF after = stroke.getRect();
+        assertEquals(before.left + 30, after.left, 0.01f);
+        assertEquals(before.top + 20, after.top, 0.01f);
+        assertEquals(130f, stroke.getPoints()[0].x, 0.01f);
+        view.close();
+    }
+
+    private static Object getInView(SpenView view) throws Exception {
+        java.lang.reflect.Field field = SpenView.class.getDeclaredField("mSpenInView");
+        field.setAccessible(true);
+        return field.get(view);
+    }
+}

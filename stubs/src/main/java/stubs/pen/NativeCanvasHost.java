@@ -1,0 +1,197 @@
+package stubs.pen;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+
+import com.samsung.android.sdk.pen.document.SpenObjectBase;
+import com.samsung.android.sdk.pen.document.SpenObjectStroke;
+import com.samsung.android.sdk.pen.document.SpenPageDoc;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Stand-in for the pen engine's native canvas, shared by the shadows of the canvas classes
+ * (SpenHwuiInView, SpenSimpleSurfaceView, SpenSimpleHwuiInView, SpenInDirectView). A canvas object
+ * per handle keeps the page set on it, the tool type actions, the pen (name, colour, size), pan
+ * and zoom. A touch with the stroke action (2) draws a stroke: the points from down to up, turned
+ * from view to page coordinates, become a SpenObjectStroke appended to the page. A tap with the
+ * selection action (6) selects the topmost object under it and calls the view's onSelectObject
+ * back, as the engine does. A capture paints the page: background colour, strokes as lines,
+ * other objects as their rect outlines.
+ */
+public final class NativeCanvasHost {
+    static final class NativeCanvas {
+        Object view;
+        SpenPageDoc page;
+        final HashMap<Integer, Integer> toolTypeActions = new HashMap<Integer, Integer>();
+        String penName = "com.samsung.android.sdk.pen.pen.preload.InkPen";
+        int penColor = 0xff000000;
+        float penSize = 10;
+        float zoom = 1;
+        final PointF pan = new PointF();
+        SpenObjectStroke stroke;
+    }
+
+    private static final HashMap<Long, NativeCanvas> sCanvases = new HashMap<Long, NativeCanvas>();
+    private static long sNextHandle = 1;
+
+    private NativeCanvasHost() {
+    }
+
+    static synchronized NativeCanvas canvas(long handle) {
+        return sCanvases.get(handle);
+    }
+
+    static synchronized long init() {
+        long handle = sNextHandle++;
+        sCanvases.put(handle, new NativeCanvas());
+        return handle;
+    }
+
+    static boolean construct(long handle, Object view) {
+        NativeCanvas c = canvas(handle);
+        if (c == null) {
+            return false;
+        }
+        c.view = view;
+        return true;
+    }
+
+    static boolean setPageDoc(long handle, SpenPageDoc page) {
+        canvas(handle).page = page;
+        return true;
+    }
+
+    static void setToolTypeAction(long handle, int toolType, int action) {
+        canvas(handle).toolTypeActions.put(toolType, action);
+    }
+
+    static int getToolTypeAction(long handle, int toolType) {
+        Integer action = canvas(handle).toolTypeActions.get(toolType);
+        return action == null ? 0 : action;
+    }
+
+    static void setZoom(long handle, float zoom) {
+        if (zoom > 0) {
+            canvas(handle).zoom = zoom;
+        }
+    }
+
+    static boolean onTouch(long handle, MotionEvent event, int toolType) {
+        NativeCanvas c = canvas(handle);
+        int action = getToolTypeAction(handle, toolType);
+        if (c.page == null) {
+            return false;
+        }
+        if (action == 6) {
+            return select(c, event, toolType);
+        }
+        if (action != 2) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                c.stroke = new SpenObjectStroke(c.penName);
+                c.stroke.setColor(c.penColor);
+                c.stroke.setPenSize(c.penSize);
+                c.stroke.setToolType(toolType);
+                addPoint(c, event.getX(), event.getY(), event.getPressure(), event.getEventTime());
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (c.stroke == null) {
+                    return false;
+                }
+                for (int i = 0; i < event.getHistorySize(); i++) {
+                    addPoint(c, event.getHistoricalX(i), event.getHistoricalY(i), event.getHistoricalPressure(i),
+                            event.getHistoricalEventTime(i));
+                }
+                addPoint(c, event.getX(), event.getY(), event.getPressure(), event.getEventTime());
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (c.stroke == null) {
+                    return false;
+                }
+                addPoint(c, event.getX(), event.getY(), event.getPressure(), event.getEventTime());
+                c.page.appendObject(c.stroke);
+                c.stroke = null;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                c.stroke = null;
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static PointF toPage(NativeCanvas c, float x, float y) {
+        return new PointF(x / c.zoom + c.pan.x, y / c.zoom + c.pan.y);
+    }
+
+    private static void addPoint(NativeCanvas c, float x, float y, float pressure, long time) {
+        c.stroke.addPoint(toPage(c, x, y), pressure, (int) time);
+    }
+
+    private static boolean select(NativeCanvas c, MotionEvent event, int toolType) {
+        if (event.getActionMasked() != MotionEvent.ACTION_UP || c.view == null) {
+            return true;
+        }
+        PointF point = toPage(c, event.getX(), event.getY());
+        SpenObjectBase object = c.page.findTopObjectAtPosition(0xff, point.x, point.y);
+        if (object == null) {
+            return true;
+        }
+        ArrayList<SpenObjectBase> list = new ArrayList<SpenObjectBase>();
+        list.add(object);
+        try {
+            Method onSelect = c.view.getClass().getDeclaredMethod("onSelectObject", ArrayList.class, int.class,
+                    int.class, float.class, float.class, int.class);
+            onSelect.setAccessible(true);
+            onSelect.invoke(c.view, list, toolType, 1, point.x, point.y, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    /**
+     * Paints the page into bitmap, with the background colour when background is set.
+     */
+    static boolean capture(long handle, Bitmap bitmap, boolean background) {
+        NativeCanvas c = canvas(handle);
+        if (c.page == null || bitmap == null) {
+            return false;
+        }
+        Canvas drawing = new Canvas(bitmap);
+        if (background) {
+            drawing.drawColor(c.page.getBackgroundColor());
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        for (SpenObjectBase object : c.page.getObjectList()) {
+            if (!object.isVisible()) {
+                continue;
+            }
+            if (object instanceof SpenObjectStroke) {
+                SpenObjectStroke stroke = (SpenObjectStroke) object;
+                paint.setColor(stroke.getColor());
+                paint.setStrokeWidth(stroke.getPenSize());
+                PointF[] points = stroke.getPoints();
+                for (int i = 1; i < points.length; i++) {
+                    drawing.drawLine(points[i - 1].x, points[i - 1].y, points[i].x, points[i].y, paint);
+                }
+            } else {
+                paint.setColor(0xff000000);
+                paint.setStrokeWidth(1);
+                RectF rect = object.getRect();
+                drawing.drawRect(rect, paint);
+            }
+        }
+        return true;
+    }
+}
