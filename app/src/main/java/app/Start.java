@@ -81,6 +81,12 @@ public class Start {
         });
         step("003 SignatureBiometric.GetBiometrics", () -> new za.co.brivitor.SignatureBiometric().GetBiometrics(
                 new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
+        // 006_matikycsdk
+        step("006 Mati.init (merchant config from the KYC server stand-in)", () -> {
+            com.lannenex.mati_kyc_sdk.Mati mati = Start006.init(context);
+            return mati.getClientName() + ", required " + mati.getConfigurations().getValue().getRequiredDocs();
+        });
+        step("006 login button -> KYCActivity -> national ID front/back, liveness video -> MatiCallback", Start006::wholeFlow);
         // 013_sdk
         Start013.start(context);
         Start013Doc.start(context);
@@ -104,6 +110,8 @@ public class Start {
             idle();
             return payMessages;
         });
+        // 013_sdk handwriting and recognition, 024_tools
+        Start013Recognition.start(context);
         // 008_android, 009_android, 017_camera (camera SDK)
         Start008.declareFeatures(context);
         Start008.addCamera(context);
