@@ -60,6 +60,7 @@ class Start013Doc {
         });
     
         views(context);
+        linkAndZoomPad(context);
         Start.step("003 SignatureSPen: dialog, finger strokes, impression points, image", () -> {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             za.co.brivitor.SignatureSPen signature = new za.co.brivitor.SignatureSPen(activity, activity);
@@ -168,6 +169,41 @@ class Start013Doc {
             control.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, now, 160, 140, 1));
             control.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, now, 160, 140, 1));
             String result = control.getClass().getSimpleName() + " moved " + before + " to " + stroke.getRect();
+            view.close();
+            return result;
+        });
+    }
+
+    static void linkAndZoomPad(Context context) {
+        Start.step("013 SpenView: tap on a link in a text box reaches SpenHyperTextListener", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SpenView view = new SpenView(activity);
+            attach(activity, view);
+            SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+            com.samsung.android.sdk.pen.document.SpenObjectTextBox text =
+                    new com.samsung.android.sdk.pen.document.SpenObjectTextBox("go www.example.com now");
+            text.setRect(new RectF(0, 0, 1000, 100), false);
+            text.parseHyperText();
+            page.appendObject(text);
+            view.setPageDoc(page, true);
+            view.setHyperTextViewEnabled(true);
+            StringBuilder selected = new StringBuilder();
+            view.setHyperTextListener((hyperText, type, textBox) -> selected.append(hyperText).append(" type ").append(type));
+            long now = android.os.SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, 150, 20, 1));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, now, 150, 20, 1));
+            view.close();
+            return selected;
+        });
+        Start.step("013 SpenView: zoom pad start and stop", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SpenView view = new SpenView(activity);
+            attach(activity, view);
+            view.setPageDoc(new SpenNoteDoc(activity, 400, 300).appendPage(), true);
+            view.startZoomPad();
+            boolean started = view.isZoomPadEnabled();
+            view.stopZoomPad();
+            String result = "enabled " + started + ", after stop " + view.isZoomPadEnabled();
             view.close();
             return result;
         });

@@ -7,7 +7,13 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
+import com.samsung.android.sdk.pen.document.SpenObjectShape;
+import com.samsung.android.sdk.pen.document.textspan.SpenHyperTextSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenTextSpanBase;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
@@ -22,7 +28,8 @@ import java.util.HashMap;
  * and zoom. A touch with the stroke action (2) draws a stroke: the points from down to up, turned
  * from view to page coordinates, become a SpenObjectStroke appended to the page. A tap with the
  * selection action (6) selects the topmost object under it and calls the view's onSelectObject
- * back, as the engine does. A capture paints the page: background colour, strokes as lines,
+ * back, as the engine does. With hyper text view on, a tap on a link calls the view's onHyperText.
+ * A capture paints the page: background colour, strokes as lines,
  * other objects as their rect outlines.
  */
 public final class NativeCanvasHost {
@@ -36,6 +43,7 @@ public final class NativeCanvasHost {
         float zoom = 1;
         final PointF pan = new PointF();
         SpenObjectStroke stroke;
+        boolean hyperText;
     }
 
     private static final HashMap<Long, NativeCanvas> sCanvases = new HashMap<Long, NativeCanvas>();
@@ -88,6 +96,9 @@ public final class NativeCanvasHost {
         int action = getToolTypeAction(handle, toolType);
         if (c.page == null) {
             return false;
+        }
+        if (c.hyperText && event.getActionMasked() == MotionEvent.ACTION_UP && hyperText(c, event)) {
+            return true;
         }
         if (action == 6) {
             return select(c, event, toolType);
@@ -157,6 +168,43 @@ public final class NativeCanvasHost {
             throw new IllegalStateException(e);
         }
         return true;
+    }
+
+    /**
+     * A tap on a hyper text span of a text box or shape: the span's text, its type and the
+     * object's runtime handle go to the view's onHyperText. The character under the tap is found
+     * by laying the text out to the object's width at the default size (36).
+     */
+    private static boolean hyperText(NativeCanvas c, MotionEvent event) {
+        PointF point = toPage(c, event.getX(), event.getY());
+        SpenObjectBase found = c.page.findTopObjectAtPosition(2 | 64, point.x, point.y);
+        if (!(found instanceof SpenObjectShape) || ((SpenObjectShape) found).getText() == null) {
+            return false;
+        }
+        SpenObjectShape object = (SpenObjectShape) found;
+        String text = object.getText();
+        RectF rect = object.getRect();
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(36);
+        StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint,
+                Math.max(1, (int) rect.width())).build();
+        int line = layout.getLineForVertical((int) (point.y - rect.top));
+        int index = layout.getOffsetForHorizontal(line, point.x - rect.left);
+        for (SpenTextSpanBase span : object.getTextSpan()) {
+            if (span instanceof SpenHyperTextSpan && span.getStart() <= index && index < span.getEnd()) {
+                try {
+                    Method onHyperText = c.view.getClass().getDeclaredMethod("onHyperText", String.class, int.class,
+                            int.class);
+                    onHyperText.setAccessible(true);
+                    onHyperText.invoke(c.view, text.substring(span.getStart(), span.getEnd()),
+                            ((SpenHyperTextSpan) span).getHyperTextType(), object.getRuntimeHandle());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

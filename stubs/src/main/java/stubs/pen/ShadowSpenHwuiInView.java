@@ -33,6 +33,7 @@ public class ShadowSpenHwuiInView {
     @Implementation protected static int Native_getPenColor(long h) { return NativeCanvasHost.canvas(h).penColor; }
     @Implementation protected static void Native_setPenSize(long h, float size) { NativeCanvasHost.canvas(h).penSize = size; }
     @Implementation protected static float Native_getPenSize(long h) { return NativeCanvasHost.canvas(h).penSize; }
+    @Implementation protected static void Native_setHyperTextViewEnabled(long h, boolean enable) { NativeCanvasHost.canvas(h).hyperText = enable; }
     @Implementation protected static float Native_getZoomRatio(long h) { return NativeCanvasHost.canvas(h).zoom; }
     @Implementation protected static void Native_setPan(long h, float x, float y, boolean flag) { NativeCanvasHost.canvas(h).pan.set(x, y); }
     @Implementation protected static void Native_getPan(long h, PointF point) { point.set(NativeCanvasHost.canvas(h).pan); }

@@ -94,6 +94,34 @@ public class SpenView extends View implements SpenSettingViewInterface, SpenSett
         }
     }
 
+    public void setHyperTextViewEnabled(boolean enabled) {
+        if (mSpenInView != null) {
+            mSpenInView.setHyperTextViewEnabled(enabled);
+        }
+    }
+
+    public void setHyperTextListener(SpenHyperTextListener listener) {
+        if (mSpenInView != null) {
+            mSpenInView.setHyperTextListener(listener);
+        }
+    }
+
+    public void startZoomPad() {
+        if (mSpenInView != null) {
+            mSpenInView.startZoomPad();
+        }
+    }
+
+    public void stopZoomPad() {
+        if (mSpenInView != null) {
+            mSpenInView.stopZoomPad();
+        }
+    }
+
+    public boolean isZoomPadEnabled() {
+        return mSpenInView != null && mSpenInView.isZoomPadEnabled();
+    }
+
     public Bitmap capturePage(float ratio, boolean forceToKeepRatio) {
         return mSpenInView == null ? null : mSpenInView.capturePage(ratio, forceToKeepRatio);
     }

@@ -145,6 +145,51 @@ public class SpenViewsTest {
         view.close();
     }
 
+    @Test
+    public void tappingALinkInATextBoxReachesTheHyperTextListener() throws Exception {
+        SpenView view = new SpenView(activity);
+        attach(view);
+        SpenPageDoc page = page();
+        com.samsung.android.sdk.pen.document.SpenObjectTextBox text =
+                new com.samsung.android.sdk.pen.document.SpenObjectTextBox("go www.example.com now");
+        text.setRect(new RectF(0, 0, 1000, 100), false);
+        text.parseHyperText();
+        page.appendObject(text);
+        view.setPageDoc(page, true);
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+        view.setHyperTextViewEnabled(true);
+        final Object[] selected = new Object[3];
+        view.setHyperTextListener(new SpenHyperTextListener() {
+            @Override
+            public void onSelected(String hyperText, int type, com.samsung.android.sdk.pen.document.SpenObjectTextBox textBox) {
+                selected[0] = hyperText;
+                selected[1] = type;
+                selected[2] = textBox;
+            }
+        });
+        // The link starts at character 3; at size 36 it lies well right of x = 100.
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 20));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 150, 20));
+        assertEquals("www.example.com", selected[0]);
+        assertEquals(3, selected[1]);
+        assertEquals(text, selected[2]);
+        // The tap went to the link, so no stroke was drawn.
+        assertEquals(1, page.getObjectCount(true));
+        view.close();
+    }
+
+    @Test
+    public void zoomPadStartsOverThePageAndStops() throws Exception {
+        SpenView view = new SpenView(activity);
+        attach(view);
+        view.setPageDoc(page(), true);
+        view.startZoomPad();
+        assertTrue(view.isZoomPadEnabled());
+        view.stopZoomPad();
+        assertTrue(!view.isZoomPadEnabled());
+        view.close();
+    }
+
     private static Object getInView(SpenView view) throws Exception {
         java.lang.reflect.Field field = SpenView.class.getDeclaredField("mSpenInView");
         field.setAccessible(true);
