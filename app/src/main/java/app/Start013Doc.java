@@ -143,6 +143,26 @@ class Start013Doc {
             view.close();
             return result;
         });
+        Start.step("013 SpenPaintingView: painting doc, pen, finger stroke, capture, undo", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            com.samsung.android.sdk.pen.engine.SpenPaintingView view = new com.samsung.android.sdk.pen.engine.SpenPaintingView(activity);
+            attach(activity, view);
+            com.samsung.android.sdk.pen.document.SpenPaintingDoc painting =
+                    new com.samsung.android.sdk.pen.document.SpenPaintingDoc(activity, 400, 300);
+            view.setPaintingDoc(painting, true);
+            view.setPenSettingInfo(bluePen());
+            long now = android.os.SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, 50, 60, 0.5f));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, now, 120, 90, 0.5f));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, now, 150, 100, 0.5f));
+            boolean undoable = painting.isUndoable();
+            android.graphics.Bitmap capture = view.capturePage(0.5f, 0);
+            view.updateUndo(painting.undo());
+            String result = "undoable after stroke " + undoable + ", capture " + capture.getWidth() + "x" + capture.getHeight()
+                    + ", undoable after undo " + painting.isUndoable();
+            view.close();
+            return result;
+        });
         Start.step("013 SpenView: select a stroke, its control moves it", () -> {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             SpenView view = new SpenView(activity);
@@ -175,6 +195,38 @@ class Start013Doc {
     }
 
     static void linkAndZoomPad(Context context) {
+        Start.step("013 SpenView: shape, image and text box controls resize their objects", () -> {
+            StringBuilder result = new StringBuilder();
+            com.samsung.android.sdk.pen.document.SpenObjectBase[] objects = {
+                new SpenObjectShape(), new com.samsung.android.sdk.pen.document.SpenObjectImage(),
+                new com.samsung.android.sdk.pen.document.SpenObjectTextBox("text") };
+            for (com.samsung.android.sdk.pen.document.SpenObjectBase object : objects) {
+                Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+                SpenView view = new SpenView(activity);
+                attach(activity, view);
+                SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+                object.setRect(new RectF(100, 100, 200, 160), false);
+                page.appendObject(object);
+                view.setPageDoc(page, true);
+                view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+                long now = android.os.SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, 150, 130, 1));
+                view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, now, 150, 130, 1));
+                ViewGroup parent = (ViewGroup) view.getParent();
+                View control = parent.getChildAt(parent.getChildCount() - 1);
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    if (parent.getChildAt(i) instanceof com.samsung.android.sdk.pen.engine.SpenControlBase) {
+                        control = parent.getChildAt(i);
+                    }
+                }
+                control.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, 200, 160, 1));
+                control.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, now, 240, 180, 1));
+                control.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, now, 240, 180, 1));
+                result.append(control.getClass().getSimpleName()).append(' ').append(object.getRect()).append("; ");
+                view.close();
+            }
+            return result;
+        });
         Start.step("013 SpenView: tap on a link in a text box reaches SpenHyperTextListener", () -> {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             SpenView view = new SpenView(activity);
@@ -186,6 +238,7 @@ class Start013Doc {
             text.parseHyperText();
             page.appendObject(text);
             view.setPageDoc(page, true);
+            view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
             view.setHyperTextViewEnabled(true);
             StringBuilder selected = new StringBuilder();
             view.setHyperTextListener((hyperText, type, textBox) -> selected.append(hyperText).append(" type ").append(type));

@@ -449,4 +449,12 @@ public interface SpenPaintingViewInterface extends SpenSettingViewInterface, Spe
 	
 	/** @hide */
 	boolean setLayerBackgroundBitmap(int layerId, Bitmap bitmap, RectF dstRect, int fullBitmapWidth, int fullBitmapHeight);
+
+	boolean setLayerBitmap(int layerId, Bitmap bitmap, int wrappingMode);
+
+	void setMouseWheelZoomEnabled(boolean isEnabled);
+
+	void setPaperEnabled(boolean enable);
+
+	boolean isPaperEnabled();
 }

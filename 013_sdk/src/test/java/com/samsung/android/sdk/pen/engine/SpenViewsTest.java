@@ -145,6 +145,52 @@ public class SpenViewsTest {
         view.close();
     }
 
+    private SpenControlBase selectAndResize(SpenView view, SpenPageDoc page,
+            com.samsung.android.sdk.pen.document.SpenObjectBase object) throws Exception {
+        object.setRect(new RectF(100, 100, 200, 160), false);
+        page.appendObject(object);
+        view.setPageDoc(page, true);
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 130));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 150, 130));
+        SpenControlBase control = ((SpenHwuiInView) getInView(view)).getControl();
+        // The bottom-right handle sits on the corner; dragging it by (40, 20) grows the object.
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 200, 160));
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 240, 180));
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 240, 180));
+        assertEquals(new RectF(100, 100, 240, 180), object.getRect());
+        return control;
+    }
+
+    @Test
+    public void shapeImageAndTextBoxControlsResizeTheirObjects() throws Exception {
+        SpenView view = new SpenView(activity);
+        attach(view);
+        assertTrue(selectAndResize(view, page(), new com.samsung.android.sdk.pen.document.SpenObjectShape())
+                instanceof SpenControlShape);
+        assertTrue(selectAndResize(view, page(), new com.samsung.android.sdk.pen.document.SpenObjectImage())
+                instanceof SpenControlImage);
+        assertTrue(selectAndResize(view, page(), new com.samsung.android.sdk.pen.document.SpenObjectTextBox("text"))
+                instanceof SpenControlTextBox);
+        view.close();
+    }
+
+    @Test
+    public void paintingViewPaintsAStrokeIntoThePaintingAndUndoesIt() throws Exception {
+        SpenPaintingView view = new SpenPaintingView(activity);
+        attach(view);
+        com.samsung.android.sdk.pen.document.SpenPaintingDoc painting =
+                new com.samsung.android.sdk.pen.document.SpenPaintingDoc(activity, 400, 300);
+        assertTrue(view.setPaintingDoc(painting, true));
+        view.setPenSettingInfo(pen());
+        stroke(view);
+        assertEquals(0xff0000ff, painting.getImage().getPixel(120, 90));
+        assertEquals(0xff0000ff, view.capturePage(1.0f, 0).getPixel(120, 90));
+        view.updateUndo(painting.undo());
+        assertEquals(0, painting.getImage().getPixel(120, 90));
+        view.close();
+    }
+
     @Test
     public void tappingALinkInATextBoxReachesTheHyperTextListener() throws Exception {
         SpenView view = new SpenView(activity);
