@@ -242,9 +242,13 @@ class Start013Doc {
             view.setHyperTextViewEnabled(true);
             StringBuilder selected = new StringBuilder();
             view.setHyperTextListener((hyperText, type, textBox) -> selected.append(hyperText).append(" type ").append(type));
+            // Tap inside the link: after "go www.e" at the text size the canvas lays the text out with.
+            android.text.TextPaint paint = new android.text.TextPaint();
+            paint.setTextSize(36);
+            float x = android.text.Layout.getDesiredWidth("go www.e", paint);
             long now = android.os.SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, 150, 20, 1));
-            view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, now, 150, 20, 1));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, x, 20, 1));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, now, x, 20, 1));
             view.close();
             return selected;
         });
