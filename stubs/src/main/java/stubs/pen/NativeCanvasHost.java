@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
@@ -189,7 +190,12 @@ public final class NativeCanvasHost {
         StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint,
                 Math.max(1, (int) rect.width())).build();
         int line = layout.getLineForVertical((int) (point.y - rect.top));
-        int index = layout.getOffsetForHorizontal(line, point.x - rect.left);
+        int index = layout.getLineStart(line);
+        int end = layout.getLineEnd(line);
+        while (index < end && Layout.getDesiredWidth(text, layout.getLineStart(line), index + 1, paint)
+                <= point.x - rect.left) {
+            index++;
+        }
         for (SpenTextSpanBase span : object.getTextSpan()) {
             if (span instanceof SpenHyperTextSpan && span.getStart() <= index && index < span.getEnd()) {
                 try {
