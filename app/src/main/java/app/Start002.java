@@ -1,53 +1,60 @@
 package app;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.net.Uri;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.hardware.camera2.CameraCharacteristics;
+import android.mtp.VStorage;
+import android.net.EnterpriseProxySelector;
+import android.net.Uri;
+import android.net.UrspManager;
 import android.os.IBinder;
 import android.os.Looper;
-import android.net.EnterpriseProxySelector;
-import android.net.UrspManager;
 import android.util.Pair;
 
-import stubs.platform.UrspService;
 import com.samsung.android.bluetooth.BluetoothPageOffload;
 import com.samsung.android.bluetooth.IBluetoothPageOffload;
 import com.samsung.android.camera.core2.parameter.SemCameraParameter;
+import com.samsung.android.camera.core2.vendorkey.SemCameraCharacteristics;
+import com.samsung.android.emojiutil.EmojiUpdaterReceiver;
 import com.samsung.android.graphics.SemBitmapColorMaskImageFilter;
 import com.samsung.android.graphics.SemBoxBlurImageFilter;
 import com.samsung.android.graphics.SemColorAdjustImageFilter;
 import com.samsung.android.graphics.SemUnfocusBlurImageFilter;
 import com.samsung.android.graphics.SemZoomBlurImageFilter;
-import com.samsung.android.camera.core2.vendorkey.SemCameraCharacteristics;
 import com.samsung.android.service.OcfKeyService.IOcfKeyService;
 import com.samsung.android.service.OcfKeyService.SemOcfKeyServiceManager;
-
-import stubs.platform.OcfKeyServiceStandIn;
-import stubs.platform.PageOffloadService;
-import stubs.platform.SkpmAgentService;
+import com.samsung.android.virtualspace.IVSSession;
+import com.samsung.android.virtualspace.SemVirtualSpaceScreen;
+import com.samsung.android.virtualspace.SemVirtualSpaceSession;
+import com.sec.android.clipboardprotection.Clipboardprotection;
 
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
-import java.net.URI;
 import java.io.FileWriter;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+
+import stubs.platform.OcfKeyServiceStandIn;
+import stubs.platform.PageOffloadService;
+import stubs.platform.SkpmAgentService;
+import stubs.platform.UrspService;
+import stubs.platform.VirtualSpaceSession;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +78,10 @@ public class Start002 {
         info.versionName = "1.0.0.1";
         info.signatures = new Signature[] {new Signature("3082")};
         shadowOf(context.getPackageManager()).installPackage(info);
+        // Robolectric registers manifest receivers by action only; the package: data needs the full filter
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        context.registerReceiver(new EmojiUpdaterReceiver(), filter);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
                 Uri.parse("package:com.samsung.android.emojiupdater")));
         ShadowLooper.idleMainLooper();
@@ -216,5 +227,61 @@ public class Start002 {
                 + color.getSaturationLevel() + ", contrast " + color.getContrastLevel() + ", unfocus radius "
                 + unfocus.getRadius() + " bokeh " + unfocus.getBokehFactor() + ", zoom " + zoom.getZoomRatio()
                 + ", mask color " + Arrays.toString(mask.getColor());
+    }
+
+    /** The platform's virtual space manager opens a session over its service and hands it out. */
+    static String virtualSpace() throws Exception {
+        java.lang.reflect.Constructor<SemVirtualSpaceSession> open =
+                SemVirtualSpaceSession.class.getDeclaredConstructor(IVSSession.class);
+        open.setAccessible(true);
+        SemVirtualSpaceSession session = open.newInstance(new VirtualSpaceSession());
+        SemVirtualSpaceScreen screen = session.createScreen(1280, 720, 240,
+                SemVirtualSpaceScreen.FLAG_REDIRECT_MAIN_DISPLAY);
+        List<String> states = new ArrayList<>();
+        screen.registerStateListener(new SemVirtualSpaceScreen.StateListener() {
+            public void onReady(SemVirtualSpaceScreen s) {
+                states.add("ready");
+            }
+
+            public void onClosed(SemVirtualSpaceScreen s) {
+                states.add("closed");
+            }
+
+            public void onLost(SemVirtualSpaceScreen s) {
+                states.add("lost");
+            }
+        });
+        screen.setRotation(android.view.Surface.ROTATION_90);
+        String result = "size " + screen.getSize() + ", bounds " + screen.getBounds() + ", rotation "
+                + screen.getRotation();
+        session.close();
+        return result + ", states " + states;
+    }
+
+    /** The platform's MTP server shares files with the connected host through a virtual storage. */
+    static String virtualStorage(Context context) throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "vmtp-" + System.nanoTime());
+        dir.mkdirs();
+        File photo = new File(dir, "photo.jpg");
+        File song = new File(dir, "song.mp3");
+        new FileWriter(photo).append("jpg").close();
+        new FileWriter(song).append("mp3").close();
+        java.lang.reflect.Constructor<?> share = Class.forName("android.mtp.VStorageShare")
+                .getDeclaredConstructor(String[].class, Context.class);
+        share.setAccessible(true);
+        VStorage storage = (VStorage) share.newInstance(new String[] {photo.getPath(), song.getPath()}, context);
+        int before = storage.getList(VStorage.OBJECT_HANDLE_ROOT).length;
+        storage.removeFile(photo.getPath());
+        return storage.getName() + ": " + before + " objects, " + storage.getTotalSize() + " bytes; after remove "
+                + storage.getList(VStorage.OBJECT_HANDLE_ROOT).length;
+    }
+
+    /** The clipboard service keeps a user's clips in files sealed with a key from secure storage. */
+    static String clipboardStore() {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "clp-" + System.nanoTime());
+        new File(dir, "0").mkdirs();
+        String file = new File(dir, "0/state").getPath();
+        boolean saved = Clipboardprotection.ssSave(file, "copied text", 0);
+        return "saved " + saved + ", loaded " + Clipboardprotection.ssLoad(new File(file), 0);
     }
 }
