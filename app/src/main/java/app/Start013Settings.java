@@ -2,9 +2,14 @@ package app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.HorizontalScrollView;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.samsung.android.sdk.pen.SpenSettingEraserInfo;
@@ -18,11 +23,17 @@ import com.samsung.android.sdk.pen.SpenSettingViewPenInterface;
 import com.samsung.android.sdk.pen.SpenSettingViewRemoverInterface;
 import com.samsung.android.sdk.pen.SpenSettingViewSelectionInterface;
 import com.samsung.android.sdk.pen.SpenSettingViewTextInterface;
+import com.samsung.android.sdk.pen.settingui.SpenColorPickerPopup;
+import com.samsung.android.sdk.pen.settingui.SpenPenPresetPreviewManager;
+import com.samsung.android.sdk.pen.settingui.SpenSettingBrushLayout;
 import com.samsung.android.sdk.pen.settingui.SpenSettingPenLayout;
 import com.samsung.android.sdk.pen.settingui.SpenSettingRemoverLayout;
+import com.samsung.android.sdk.pen.settingui.SpenSettingSelectionLayout;
+import com.samsung.android.sdk.pen.settingui.SpenSettingTextLayout;
 import com.samsung.android.spen.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +84,8 @@ public class Start013Settings {
      * An Activity showing a canvas layout that holds the canvas.
      */
     public static RelativeLayout canvasLayout(Canvas[] canvas) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sActivity = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = sActivity.get();
         RelativeLayout layout = new RelativeLayout(activity);
         canvas[0] = new Canvas(activity);
         layout.addView(canvas[0], new RelativeLayout.LayoutParams(1080, 1920));
@@ -81,8 +93,25 @@ public class Start013Settings {
         return layout;
     }
 
+    private static ActivityController<Activity> sActivity;
+
+    /**
+     * Closes the Activity of the last canvas layout, so its panels stop laying out.
+     */
+    static void finishActivity() {
+        if (sActivity != null) {
+            sActivity.pause().stop().destroy();
+            sActivity = null;
+        }
+    }
+
+    static void step(String name, java.util.concurrent.Callable<?> call) {
+        Start.step(name, call);
+        finishActivity();
+    }
+
     static void start(Context context) {
-        Start.step("013 SpenSettingRemoverLayout: touched-area size to the canvas", () -> {
+        step("013 SpenSettingRemoverLayout: touched-area size to the canvas", () -> {
             Canvas[] canvas = new Canvas[1];
             RelativeLayout layout = canvasLayout(canvas);
             SpenSettingRemoverLayout remover = new SpenSettingRemoverLayout(layout.getContext(), "", layout);
@@ -96,6 +125,119 @@ public class Start013Settings {
             find(remover, SeekBar.class).setProgress(6);
             return "shown " + remover.isShown() + ", canvas remover type " + canvas[0].remover.type + " size " + canvas[0].remover.size;
         });
+        step("013 SpenSettingPenLayout: size and colour to the canvas, presets saved and restored", () -> {
+            Canvas[] canvas = new Canvas[1];
+            RelativeLayout layout = canvasLayout(canvas);
+            SpenSettingPenLayout pen = penLayout(layout, canvas[0]);
+            float before = canvas[0].pen.size;
+            pen.findViewById(R.id.handwriting_size_button_5).performClick();
+            float size = canvas[0].pen.size;
+            float saved = pen.getInfo().size;
+            pen.savePreferences();
+            pen.close();
+            SpenSettingPenLayout again = new SpenSettingPenLayout(layout.getContext(), "", layout);
+            again.setCanvasView(canvas[0]);
+            return "shown " + pen.getVisibility() + ", canvas pen " + canvas[0].pen.name + " size " + before + " -> " + size
+                    + ", panel size " + saved + " saved, restored " + again.getInfo().size;
+        });
+        step("013 SpenSettingBrushLayout: palette colour to the canvas", () -> {
+            Canvas[] canvas = new Canvas[1];
+            RelativeLayout layout = canvasLayout(canvas);
+            SpenSettingBrushLayout brush = brushLayout(layout, canvas[0]);
+            int before = canvas[0].pen.color;
+            ((ViewGroup) brush.findViewById(R.id.brush_color_pallete_1)).getChildAt(2).performClick();
+            return "shown " + brush.isShown() + ", canvas pen " + canvas[0].pen.name + String.format(" colour #%08X -> #%08X", before, canvas[0].pen.color);
+        });
+        step("013 SpenSettingTextLayout: bold to the canvas text", () -> {
+            Canvas[] canvas = new Canvas[1];
+            RelativeLayout layout = canvasLayout(canvas);
+            SpenSettingTextLayout text = textLayout(layout, canvas[0]);
+            boldButton(text).performClick();
+            return "shown " + text.isShown() + ", canvas text style " + canvas[0].text.style + ", size " + canvas[0].text.size;
+        });
+        step("013 SpenSettingSelectionLayout: rectangle selection to the canvas", () -> {
+            Canvas[] canvas = new Canvas[1];
+            RelativeLayout layout = canvasLayout(canvas);
+            SpenSettingSelectionLayout selection = new SpenSettingSelectionLayout(layout.getContext(), "", layout);
+            layout.addView(selection);
+            selection.setCanvasView(canvas[0]);
+            selection.setVisibility(View.VISIBLE);
+            find(selection, RadioGroup.class).getChildAt(1).performClick();
+            return "shown " + selection.isShown() + ", canvas selection type " + canvas[0].selection.type;
+        });
+        step("013 SpenColorPickerPopup: touch the colour circle, Done", () -> {
+            RelativeLayout layout = canvasLayout(new Canvas[1]);
+            return String.format("#%08X", pickColor(layout, 2f, 1f));
+        });
+        step("013 SpenPenPresetPreviewManager: Marker preset preview", () -> {
+            Bitmap preview = new SpenPenPresetPreviewManager(context).getPresetPreview(Start013.MARKER, 0xFFE53935, 12f, "");
+            int coloured = 0;
+            for (int x = 0; x < preview.getWidth(); x++) {
+                coloured += preview.getPixel(x, preview.getHeight() / 2) == 0xFFE53935 ? 1 : 0;
+            }
+            return preview.getWidth() + "x" + preview.getHeight() + ", " + coloured + " red pixels across the middle";
+        });
+    }
+
+    /**
+     * Shows the colour picker over the layout, touches its colour circle at (x, y) times its
+     * radius and presses Done; returns the colour it handed on.
+     */
+    public static int pickColor(RelativeLayout layout, float x, float y) {
+        int[] picked = {0};
+        SpenColorPickerPopup popup = new SpenColorPickerPopup(layout.getContext(), 0xFF000000);
+        popup.setColorPickerChangeListener(color -> picked[0] = color);
+        popup.show(layout);
+        SpenColorPickerPopup.GradientView circle = find(popup.getWindow().getDecorView(), SpenColorPickerPopup.GradientView.class);
+        float radius = layout.getResources().getDisplayMetrics().density * 120;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, radius * x, radius * y, 0);
+        circle.onTouchEvent(down);
+        down.recycle();
+        popup.apply();
+        return picked[0];
+    }
+
+    /**
+     * A brush panel over the canvas, showing the Marker.
+     */
+    public static SpenSettingBrushLayout brushLayout(RelativeLayout layout, Canvas canvas) {
+        SpenSettingBrushLayout brush = new SpenSettingBrushLayout(layout.getContext(), "", layout);
+        layout.addView(brush);
+        brush.setCanvasView(canvas);
+        SpenSettingPenInfo info = new SpenSettingPenInfo();
+        info.name = Start013.MARKER;
+        info.color = 0xFF000000;
+        info.size = 10f;
+        brush.setInfo(info);
+        brush.setVisibility(View.VISIBLE);
+        return brush;
+    }
+
+    /**
+     * A text panel over the canvas, with one font.
+     */
+    public static SpenSettingTextLayout textLayout(RelativeLayout layout, Canvas canvas) {
+        HashMap<String, String> fonts = new HashMap<>();
+        fonts.put("Roboto", "/system/fonts/Roboto-Regular.ttf");
+        SpenSettingTextLayout text = new SpenSettingTextLayout(layout.getContext(), "", fonts, layout);
+        layout.addView(text);
+        text.setCanvasView(canvas);
+        SpenSettingTextInfo info = new SpenSettingTextInfo();
+        info.size = 20f;
+        info.color = 0xFF000000;
+        info.font = "Roboto";
+        text.setInfo(info);
+        text.setVisibility(View.VISIBLE);
+        return text;
+    }
+
+    /**
+     * The bold button: the third tool of the text panel's tool bar.
+     */
+    public static View boldButton(SpenSettingTextLayout text) {
+        ViewGroup tools = (ViewGroup) find(text, HorizontalScrollView.class).getChildAt(0);
+        return ((ViewGroup) tools.getChildAt(2)).getChildAt(0);
     }
 
     /**

@@ -1,5 +1,9 @@
 package stubs.pen;
 
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+
 import com.samsung.android.sdk.pen.pen.preload.*;
 
 import org.robolectric.annotation.Implementation;
@@ -9,8 +13,9 @@ import java.util.HashMap;
 
 /**
  * Stand-in for the native pen objects of the pen engine library (each pen plugin's long-handle
- * natives): native_init_64 makes a pen object, which keeps the size, colour and advanced setting
- * set on it and gives them back. One shadow per pen class, each handing its natives to the same
+ * natives): native_init_64 makes a pen object, which keeps the size, colour, advanced setting,
+ * screen resolution and eraser and curve flags set on it and gives them back; its size range is
+ * 1 to 72. It draws a stroke on the bitmap set on it as round dots of its size and colour. One shadow per pen class, each handing its natives to the same
  * host below.
  */
 public class ShadowPens {
@@ -18,6 +23,15 @@ public class ShadowPens {
         float size;
         int color;
         String advancedSetting = "";
+        int width;
+        int height;
+        float minSetting = 1f;
+        float maxSetting = 72f;
+        boolean eraser;
+        boolean curve;
+        Bitmap bitmap;
+        float lastX;
+        float lastY;
     }
 
     private static final HashMap<Long, PenObject> sPens = new HashMap<Long, PenObject>();
@@ -33,6 +47,43 @@ public class ShadowPens {
         return sPens.get(handle);
     }
 
+    /**
+     * Draws the stroke from the previous point to the event's point on the pen's bitmap, as dots
+     * of the pen's size and colour set pixel by pixel, and widens dirty by what it drew.
+     */
+    static boolean draw(PenObject pen, MotionEvent event, RectF dirty) {
+        if (pen.bitmap == null || pen.bitmap.isRecycled()) {
+            return true;
+        }
+        float x = event.getX();
+        float y = event.getY();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            pen.lastX = x;
+            pen.lastY = y;
+        }
+        float radius = Math.max(0.5f, pen.size / 2f);
+        int steps = (int) Math.ceil(Math.hypot(x - pen.lastX, y - pen.lastY)) + 1;
+        for (int i = 0; i <= steps; i++) {
+            float cx = pen.lastX + (x - pen.lastX) * i / steps;
+            float cy = pen.lastY + (y - pen.lastY) * i / steps;
+            for (int py = (int) Math.floor(cy - radius); py <= Math.ceil(cy + radius); py++) {
+                for (int px = (int) Math.floor(cx - radius); px <= Math.ceil(cx + radius); px++) {
+                    if (px >= 0 && py >= 0 && px < pen.bitmap.getWidth() && py < pen.bitmap.getHeight()
+                            && Math.hypot(px + 0.5f - cx, py + 0.5f - cy) <= radius) {
+                        pen.bitmap.setPixel(px, py, pen.color);
+                    }
+                }
+            }
+        }
+        if (dirty != null) {
+            dirty.union(Math.min(x, pen.lastX) - radius, Math.min(y, pen.lastY) - radius,
+                    Math.max(x, pen.lastX) + radius, Math.max(y, pen.lastY) + radius);
+        }
+        pen.lastX = x;
+        pen.lastY = y;
+        return true;
+    }
+
     @Implements(AirBrushPen.class)
     public static class ShadowAirBrushPen {
         @Implementation protected static long native_init_64() { return init(); }
@@ -42,6 +93,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(Brush.class)
@@ -53,6 +113,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(BrushPen.class)
@@ -64,6 +133,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(ChineseBrush.class)
@@ -75,6 +153,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(ChineseBrushBig.class)
@@ -86,6 +173,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(Crayon.class)
@@ -97,6 +193,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(Crayon2.class)
@@ -108,6 +213,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(Eraser.class)
@@ -119,6 +233,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(FountainPen.class)
@@ -130,6 +253,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(InkPen.class)
@@ -141,6 +273,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(MagicPen.class)
@@ -152,6 +293,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(Marker.class)
@@ -163,6 +313,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(Marker2.class)
@@ -174,6 +333,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(MontblancCalligraphyPen.class)
@@ -185,6 +353,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(MontblancFountainPen.class)
@@ -196,6 +373,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(ObliquePen.class)
@@ -207,6 +393,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(OilBrush.class)
@@ -218,6 +413,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(OilBrush2.class)
@@ -229,6 +433,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(OilBrush3.class)
@@ -240,6 +453,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(PaletteBrush.class)
@@ -251,6 +473,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(PatternPen.class)
@@ -262,6 +493,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(Pencil2.class)
@@ -273,6 +513,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(Pencil3.class)
@@ -284,6 +533,15 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(Smudge.class)
@@ -295,6 +553,9 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 
     @Implements(WaterColorBrush.class)
@@ -306,5 +567,14 @@ public class ShadowPens {
         @Implementation protected static int native_getColor(long h) { return pen(h).color; }
         @Implementation protected static boolean native_setAdvancedSetting(long h, String v) { pen(h).advancedSetting = v; return true; }
         @Implementation protected static String native_getAdvancedSetting(long h) { return pen(h).advancedSetting; }
+        @Implementation protected static boolean native_setScreenResolution(long h, int w, int ht) { pen(h).width = w; pen(h).height = ht; return true; }
+        @Implementation protected static float native_getMinSettingValue(long h) { return pen(h).minSetting; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return pen(h).maxSetting; }
+        @Implementation protected static boolean native_setEraserEnabled(long h, boolean v) { pen(h).eraser = v; return true; }
+        @Implementation protected static boolean native_isEraserEnabled(long h) { return pen(h).eraser; }
+        @Implementation protected static boolean native_setCurveEnabled(long h, boolean v) { pen(h).curve = v; return true; }
+        @Implementation protected static boolean native_isCurveEnabled(long h) { return pen(h).curve; }
+        @Implementation protected static boolean native_setBitmap(long h, Bitmap v) { pen(h).bitmap = v; return true; }
+        @Implementation protected static boolean native_draw(long h, MotionEvent e, RectF dirty, int toolType) { return draw(pen(h), e, dirty); }
     }
 }

@@ -1,21 +1,32 @@
 package com.samsung.android.sdk.pen.settingui;
 
+import static app.Start013Settings.boldButton;
+import static app.Start013Settings.brushLayout;
 import static app.Start013Settings.canvasLayout;
 import static app.Start013Settings.find;
+import static app.Start013Settings.penLayout;
+import static app.Start013Settings.pickColor;
+import static app.Start013Settings.textLayout;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
 
 import app.Start013Settings.Canvas;
+import com.samsung.android.spen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The setting panels shown over a canvas layout and bound to a canvas through the
@@ -41,5 +52,76 @@ public class SpenSettingPanelsTest {
         find(remover, SeekBar.class).setProgress(6);
         assertEquals(7f, canvas[0].remover.size, 0f);
         assertEquals(7f, remover.getInfo().size, 0f);
+    }
+
+    @Test
+    public void penSizeButtonSetsTheCanvasPenAndPresetsComeBack() {
+        Canvas[] canvas = new Canvas[1];
+        RelativeLayout layout = canvasLayout(canvas);
+        SpenSettingPenLayout pen = penLayout(layout, canvas[0]);
+        assertEquals("com.samsung.android.sdk.pen.pen.preload.Marker", canvas[0].pen.name);
+
+        pen.findViewById(R.id.handwriting_size_button_5).performClick();
+        assertTrue(canvas[0].pen.size > 10f);
+        float size = pen.getInfo().size;
+        String name = pen.getInfo().name;
+        pen.savePreferences();
+        pen.close();
+
+        SpenSettingPenLayout again = new SpenSettingPenLayout(layout.getContext(), "", layout);
+        again.setCanvasView(canvas[0]);
+        assertEquals(size, again.getInfo().size, 0f);
+        assertEquals(name, again.getInfo().name);
+    }
+
+    @Test
+    public void brushPaletteColourReachesTheCanvasPen() {
+        Canvas[] canvas = new Canvas[1];
+        RelativeLayout layout = canvasLayout(canvas);
+        SpenSettingBrushLayout brush = brushLayout(layout, canvas[0]);
+        ((ViewGroup) brush.findViewById(R.id.brush_color_pallete_1)).getChildAt(2).performClick();
+        assertEquals(0xFFE53935, canvas[0].pen.color | 0xFF000000);
+    }
+
+    @Test
+    public void textBoldButtonTogglesTheCanvasTextStyle() {
+        Canvas[] canvas = new Canvas[1];
+        RelativeLayout layout = canvasLayout(canvas);
+        SpenSettingTextLayout text = textLayout(layout, canvas[0]);
+        boldButton(text).performClick();
+        assertEquals(1, canvas[0].text.style & 1);
+        boldButton(text).performClick();
+        assertEquals(0, canvas[0].text.style & 1);
+    }
+
+    @Test
+    public void selectionTypeChoiceReachesTheCanvas() {
+        Canvas[] canvas = new Canvas[1];
+        RelativeLayout layout = canvasLayout(canvas);
+        SpenSettingSelectionLayout selection = new SpenSettingSelectionLayout(layout.getContext(), "", layout);
+        layout.addView(selection);
+        selection.setCanvasView(canvas[0]);
+        find(selection, RadioGroup.class).getChildAt(1).performClick();
+        assertEquals(SpenSettingSelectionLayout.SELECTION_TYPE_RECTANGLE, canvas[0].selection.type);
+        find(selection, RadioGroup.class).getChildAt(0).performClick();
+        assertEquals(SpenSettingSelectionLayout.SELECTION_TYPE_LASSO, canvas[0].selection.type);
+    }
+
+    @Test
+    public void colourCircleTouchIsTheColourHandedOn() {
+        RelativeLayout layout = canvasLayout(new Canvas[1]);
+        // The right edge of the circle is hue 0 at full saturation, the middle is white.
+        int red = pickColor(layout, 2f, 1f);
+        assertEquals(0xFFD90000, red);
+        assertEquals(0xFFD9D9D9, pickColor(layout, 1f, 1f));
+    }
+
+    @Test
+    public void presetPreviewDrawsTheStrokeInThePresetColour() {
+        Bitmap preview = new SpenPenPresetPreviewManager(RuntimeEnvironment.getApplication())
+                .getPresetPreview("com.samsung.android.sdk.pen.pen.preload.Marker", 0xFF1E88E5, 12f, "");
+        assertEquals(0xFF1E88E5, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        assertNull(new SpenPenPresetPreviewManager(RuntimeEnvironment.getApplication())
+                .getPresetPreview("no.such.Pen", 0xFF1E88E5, 12f, ""));
     }
 }
