@@ -81,8 +81,15 @@ public class Start {
         });
         step("003 SignatureBiometric.GetBiometrics", () -> new za.co.brivitor.SignatureBiometric().GetBiometrics(
                 new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
+        // 006_matikycsdk
+        step("006 Mati.init (merchant config from the KYC server stand-in)", () -> {
+            com.lannenex.mati_kyc_sdk.Mati mati = Start006.init(context);
+            return mati.getClientName() + ", required " + mati.getConfigurations().getValue().getRequiredDocs();
+        });
+        step("006 login button -> KYCActivity -> national ID front/back, liveness video -> MatiCallback", Start006::wholeFlow);
         // 013_sdk
         Start013.start(context);
+        Start013Doc.start(context);
         // 004_ch
         java.util.List<String> payMessages = new java.util.ArrayList<>();
         android.os.Handler payHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {
@@ -103,6 +110,8 @@ public class Start {
             idle();
             return payMessages;
         });
+        // 013_sdk handwriting and recognition, 024_tools
+        Start013Recognition.start(context);
         // 008_android, 009_android, 017_camera (camera SDK)
         Start008.declareFeatures(context);
         Start008.addCamera(context);
@@ -150,10 +159,16 @@ public class Start {
         step("002 BluetoothPageOffload start/cancel", () -> Start002.pageOffload(context));
         step("002 SemOcfKeyServiceManager chain/sign", () -> Start002.ocfKey(context));
         step("002 image filters' setters", Start002::imageFilters);
+        step("002 SemVirtualSpaceSession.createScreen", Start002::virtualSpace);
+        step("002 VStorage share/remove", () -> Start002.virtualStorage(context));
+        step("002 Clipboardprotection ssSave/ssLoad", Start002::clipboardStore);
         // 005_com
         step("005 GearVrManager listener", () -> Start005.gearVr(context));
         step("005 SemBluetoothCastAdapter discovery", () -> Start005.bluetoothCast(context));
         step("005 SkpmATCmd", () -> Start005.skpmAtCommands(context));
         step("005 DevRootKeyATCmd", () -> Start005.drkAtCommand(context));
+        step("005 MediaBuffer alloc/data", Start005::mediaBuffer);
+        step("005 SumeNN build/run", () -> Start005.sumeNN(context));
+        step("005 SumeNNClient build/run", () -> Start005.sumeNNClient(context));
     }
 }

@@ -1,7 +1,10 @@
 package app;
 
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,15 +13,34 @@ import com.android.server.IWorkOnAt;
 import com.android.server.SkpmATCmd;
 import com.samsung.android.bluetooth.IBluetoothCast;
 import com.samsung.android.bluetooth.SemBluetoothCastAdapter;
+import com.samsung.android.sume.BufferType;
+import com.samsung.android.sume.ColorFormat;
+import com.samsung.android.sume.Event;
+import com.samsung.android.sume.MediaBuffer;
+import com.samsung.android.sume.MediaFormat;
+import com.samsung.android.sume.Result;
+import com.samsung.android.sume.Shape;
+import com.samsung.android.sume.nn.Model;
+import com.samsung.android.sume.nn.SumeNN;
+import com.samsung.android.sume.nn.SumeNNClient;
 import com.samsung.android.vr.GearVrManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.platform.BluetoothCastService;
 import stubs.platform.GearVrService;
+import stubs.platform.SumeNNService;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part for 005_com: what the device platform does around these classes. */
 public class Start005 {
@@ -71,5 +93,73 @@ public class Start005 {
 
     static String drkAtCommand(Context context) throws Exception {
         return atCommand(context, new DevRootKeyATCmd(context), "0,0,0");
+    }
+
+    /** A media app hands its pixels to sume in a MediaBuffer. */
+    static String mediaBuffer() {
+        MediaFormat format = new MediaFormat(new Shape(4, 2), ColorFormat.RGBA);
+        MediaBuffer buffer = MediaBuffer.alloc(BufferType.HEAP, format);
+        ByteBuffer data = buffer.getTypedData(ByteBuffer.class);
+        data.put(0, (byte) 0x7f);
+        MediaBuffer wrapped = new MediaBuffer(format, IntBuffer.wrap(new int[] {1, 2, 3, 4, 5, 6, 7, 8}));
+        return "heap " + buffer.getBufferType() + " " + data.capacity() + " bytes, first " + data.get(0)
+                + "; int buffer " + wrapped.getBufferType() + " as bytes "
+                + wrapped.getTypedData(ByteBuffer.class).capacity();
+    }
+
+    /** The NN service app, installed and bound by name. */
+    public static SumeNNService sumeNNService(Context context) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.samsung.android.sume.nn.service";
+        info.setLongVersionCode(190310000L);
+        shadowOf(context.getPackageManager()).installPackage(info);
+        SumeNNService service = new SumeNNService();
+        ComponentName component = new ComponentName(info.packageName, info.packageName + ".SumeNNService");
+        shadowOf((android.app.Application) context.getApplicationContext())
+                .setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component,
+                        service.getMessenger().getBinder());
+        return service;
+    }
+
+    static String sumeNN(Context context) throws Exception {
+        sumeNNService(context);
+        File dir = new File(System.getProperty("java.io.tmpdir"), "sume-" + System.nanoTime());
+        dir.mkdirs();
+        File input = new File(dir, "in.jpg");
+        File output = new File(dir, "out.jpg");
+        Files.write(input.toPath(), new byte[] {1, 2, 3});
+        SumeNN nn = new SumeNN.Builder(context).addModel(Model.UPSCALE).build();
+        ShadowLooper.idleMainLooper();
+        ContentValues values = new ContentValues();
+        values.put("input-path", input.getPath());
+        values.put("output-path", output.getPath());
+        Result result = nn.run(values).get(10, TimeUnit.SECONDS);
+        String runtimes = Arrays.toString(nn.getSupportedOpRuntimes());
+        boolean released = nn.release();
+        return "result " + result.getEvent() + " final " + result.isFinal() + ", output " + output.length()
+                + " bytes, runtimes " + runtimes + ", released " + released;
+    }
+
+    /** The older client generation: results come as events to the app's listener. */
+    static String sumeNNClient(Context context) throws Exception {
+        sumeNNService(context);
+        File dir = new File(System.getProperty("java.io.tmpdir"), "sume-" + System.nanoTime());
+        dir.mkdirs();
+        File input = new File(dir, "in.png");
+        File output = new File(dir, "out.png");
+        Files.write(input.toPath(), new byte[] {4, 5});
+        List<Event> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SumeNNClient client = new SumeNNClient.Builder(context).model(Model.DEBLUR)
+                .eventListener((event, contentsId, data, buffer) -> events.add(event)).build();
+        ShadowLooper.idleMainLooper();
+        ContentValues values = new ContentValues();
+        values.put("input-path", input.getPath());
+        values.put("output-path", output.getPath());
+        client.run(values);
+        for (int i = 0; i < 500 && !events.contains(Event.INFO_FINISH_RUN); i++) {
+            Thread.sleep(10);
+        }
+        client.release();
+        return "events " + events + ", output " + output.length() + " bytes";
     }
 }
