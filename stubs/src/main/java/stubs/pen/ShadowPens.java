@@ -1,8 +1,6 @@
 package stubs.pen;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -18,7 +16,7 @@ import java.util.HashMap;
  * natives): native_init_64 makes a pen object, which keeps the size, colour, advanced setting,
  * curve and eraser flags and bitmap set on it and gives them back; drawing puts a dot of the
  * pen's colour and size at each point of the event on the bitmap. One shadow per pen class, each
- * handing its natives to the same host below.
+ * handing its natives to the same host below. Every pen's size range is 1 to 72.
  */
 public class ShadowPens {
     static final class PenObject {
@@ -33,16 +31,31 @@ public class ShadowPens {
             if (bitmap == null) {
                 return true;
             }
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(color);
-            Canvas canvas = new Canvas(bitmap);
             for (int i = 0; i < event.getHistorySize(); i++) {
-                canvas.drawCircle(event.getHistoricalX(i), event.getHistoricalY(i), size / 2, paint);
+                dot(event.getHistoricalX(i), event.getHistoricalY(i));
             }
-            canvas.drawCircle(event.getX(), event.getY(), size / 2, paint);
+            dot(event.getX(), event.getY());
             return true;
         }
+
+        /**
+         * Sets the pixels themselves, so the dot shows in every graphics mode.
+         */
+        private void dot(float x, float y) {
+            float radius = Math.max(0.5f, size / 2);
+            for (int py = Math.max(0, (int) (y - radius)); py < Math.min(bitmap.getHeight(), (int) Math.ceil(y + radius)); py++) {
+                for (int px = Math.max(0, (int) (x - radius)); px < Math.min(bitmap.getWidth(), (int) Math.ceil(x + radius)); px++) {
+                    if (Math.hypot(px + 0.5f - x, py + 0.5f - y) <= radius) {
+                        bitmap.setPixel(px, py, color);
+                    }
+                }
+            }
+        }
     }
+
+    /** The size range every pen reports. */
+    static final float MIN_SETTING = 1f;
+    static final float MAX_SETTING = 72f;
 
     private static final HashMap<Long, PenObject> sPens = new HashMap<Long, PenObject>();
     private static long sNextHandle = 1;
@@ -74,6 +87,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(Brush.class)
@@ -93,6 +108,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(BrushPen.class)
@@ -112,6 +129,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(ChineseBrush.class)
@@ -131,6 +150,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(ChineseBrushBig.class)
@@ -150,6 +171,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(Crayon.class)
@@ -169,6 +192,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(Crayon2.class)
@@ -188,6 +213,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(Eraser.class)
@@ -207,6 +234,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(FountainPen.class)
@@ -226,6 +255,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(InkPen.class)
@@ -245,6 +276,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(MagicPen.class)
@@ -264,6 +297,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(Marker.class)
@@ -283,6 +318,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(Marker2.class)
@@ -302,6 +339,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(MontblancCalligraphyPen.class)
@@ -321,6 +360,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(MontblancFountainPen.class)
@@ -340,6 +381,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(ObliquePen.class)
@@ -359,6 +402,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(OilBrush.class)
@@ -378,6 +423,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(OilBrush2.class)
@@ -397,6 +444,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(OilBrush3.class)
@@ -416,6 +465,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(PaletteBrush.class)
@@ -435,6 +486,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(PatternPen.class)
@@ -454,6 +507,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(Pencil2.class)
@@ -473,6 +528,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(Pencil3.class)
@@ -492,6 +549,8 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 
     @Implements(Smudge.class)
@@ -530,5 +589,7 @@ public class ShadowPens {
         @Implementation protected static boolean native_setScreenResolution(long h, int v1, int v2) { return true; }
         @Implementation protected static boolean native_draw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
         @Implementation protected static boolean native_redraw(long h, MotionEvent v1, RectF v2, int v3) { return pen(h).draw(v1); }
+        @Implementation protected static float native_getMinSettingValue(long h) { return MIN_SETTING; }
+        @Implementation protected static float native_getMaxSettingValue(long h) { return MAX_SETTING; }
     }
 }
