@@ -89,5 +89,7 @@ class Start013 {
                     new SpenToolTip(context).getDrawableImage(MARKER, Color.RED, 12f), new Point(6, 6));
             return view.getPointerIcon();
         });
+        // 013 part 3: setting panels
+        Start013Settings.start(context);
     }
 }
