@@ -599,7 +599,7 @@ public class VoiceManager {
 				duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 			} catch (Exception e) {
 				// Fall back to preparing a player when the metadata can't be read
-				retriever.release();
+				try { retriever.release(); } catch (IOException ignored) { } // release() throws IOException since API 29
 				retriever = null;
 				MediaPlayer mp = new MediaPlayer();
 				try {
@@ -617,7 +617,7 @@ public class VoiceManager {
 				}
 				return duration;
 			}
-			retriever.release();
+			try { retriever.release(); } catch (IOException ignored) { } // release() throws IOException since API 29
 			retriever = null;
 			return duration;
 

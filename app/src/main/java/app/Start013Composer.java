@@ -1,0 +1,217 @@
+package app;
+
+import android.content.Context;
+
+import com.samsung.android.sdk.composer.SpenAnalyticsListener;
+import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
+import com.samsung.android.sdk.composer.document.SpenContentText;
+import com.samsung.android.sdk.composer.document.SpenContentVoice;
+import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
+import com.samsung.android.sdk.composer.document.SpenSDoc;
+import com.samsung.android.sdk.composer.document.SpenSDocFile;
+import com.samsung.android.sdk.composer.document.exception.SpenSDocInvalidPasswordException;
+import com.samsung.android.sdk.composer.composer.SpenContext;
+import com.samsung.android.sdk.composer.composer.SpenGifManager;
+import com.samsung.android.sdk.composer.input.SpenInputManager;
+import com.samsung.android.sdk.composer.util.CustomLinkify;
+import com.samsung.android.sdk.composer.util.DateTimeLinkify;
+import com.samsung.android.sdk.composer.util.SpenAnalyticsUtil;
+import com.samsung.android.sdk.composer.voice.AudioFocus;
+import com.samsung.android.sdk.composer.voice.FloatingVoiceView;
+import com.samsung.android.sdk.composer.voice.VoiceManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.RelativeLayout;
+import android.os.Looper;
+import android.text.SpannableString;
+import android.text.util.Linkify;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.composer.ShadowSpenContext;
+import stubs.composer.ShadowVoiceManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import java.io.File;
+
+/**
+ * The host app's part for 013 (composer: the note editor).
+ */
+class Start013Composer {
+    static void start(Context context) {
+        String path = new File(context.getFilesDir(), "start.sdoc").getPath();
+        Start.step("013 SpenSDoc: new note, text, save locked, close", () -> {
+            SpenSDoc doc = new SpenSDoc(context, path, null, 0);
+            doc.getTitle().setText("Start note");
+            SpenContentText text = new SpenContentText();
+            text.setText("call Kim at 10:30");
+            doc.appendContent(text);
+            doc.setDocumentType(1);
+            doc.save(path, "pw");
+            doc.close();
+            return new File(path).length() + " bytes";
+        });
+        Start.step("013 SpenSDocFile: title, locked, encrypted", () -> SpenSDocFile.getTitle(path)
+                + ", locked " + SpenSDocFile.isLocked(path) + ", encrypted " + SpenSDocFile.isEncrypted(path));
+        Start.step("013 SpenSDoc: open locked note with a wrong password", () -> {
+            try {
+                new SpenSDoc(context, path, "nope", 0);
+                return "opened";
+            } catch (SpenSDocInvalidPasswordException e) {
+                return "refused: " + e.getMessage();
+            }
+        });
+        Start.step("013 SpenSDoc: open locked note, read, close", () -> {
+            SpenSDoc doc = new SpenSDoc(context, path, "pw", 0);
+            String result = doc.getContentCount() + " content(s): " + doc.getContent(0).getText();
+            doc.close();
+            return result;
+        });
+        Start.step("013 SpenSDocFile.unlock", () -> {
+            SpenSDocFile.unlock(path, "pw");
+            return "locked " + SpenSDocFile.isLocked(path);
+        });
+        Start.step("013 SpenAnalyticsUtil: log to the host listener", () -> {
+            StringBuilder log = new StringBuilder();
+            SpenAnalyticsUtil.getInstance().setListener(new SpenAnalyticsListener() {
+                public void onInsertLog(String screen) { log.append(screen); }
+                public void onInsertLog(String screen, String event) { log.append(screen).append('/').append(event); }
+                public void onInsertLog(String screen, String event, int value) { log.append(screen).append('/').append(event).append('=').append(value); }
+                public void onInsertLog(String screen, String event, String detail) { log.append(screen).append('/').append(event).append(':').append(detail); }
+                public void onInsertLog(String screen, String event, String detail, int value) { log.append(screen).append('/').append(event).append(':').append(detail).append('=').append(value); }
+            });
+            SpenAnalyticsUtil.getInstance().insertLog(411, 4100, 1);
+            SpenAnalyticsUtil.getInstance().setListener(null);
+            return log.toString();
+        });
+    
+        Start.step("013 CustomLinkify + DateTimeLinkify: links, dates and times in text", () -> {
+            String text = "Lunch 12/05/2025 at 12:30 (www.example.com), or tomorrow";
+            SpannableString spannable = new SpannableString(text);
+            ArrayList<SpenTextSpan> spans = new ArrayList<>();
+            CustomLinkify.addLinks(spannable, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES, spans);
+            DateTimeLinkify.addLinks(spannable, DateTimeLinkify.DATE_TIME, context, spans);
+            StringBuilder found = new StringBuilder();
+            for (SpenTextSpan span : spans) {
+                found.append(span.getHypertextType()).append(':').append(text, span.getStart(), span.getEnd()).append(' ');
+            }
+            return found.toString().trim();
+        });
+        SpenContentVoice voice = new SpenContentVoice();
+        Start.step("013 VoiceManager: record a memo (engine command), pause, resume, stop", () -> {
+            VoiceManager.setContext(context);
+            ShadowVoiceManager.record(voice);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            VoiceManager.pauseRecording();
+            boolean paused = VoiceManager.isRecordingPaused();
+            VoiceManager.resumeRecording();
+            VoiceManager.stopRecording();
+            return "paused " + paused + ", file " + new File(voice.getAttachedFile()).getName();
+        });
+        Start.step("013 VoiceManager: play the memo, pause, stop", () -> {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAttachedFile()),
+                    new ShadowMediaPlayer.MediaInfo(2000, 0));
+            boolean playing = VoiceManager.play(voice);
+            VoiceManager.pausePlaying();
+            boolean paused = VoiceManager.isPlayingPaused();
+            VoiceManager.stopPlaying();
+            return "playing " + playing + ", paused " + paused + ", active after stop " + VoiceManager.isPlayingActivated();
+        });
+        Start.step("013 AudioFocus receivers: headset unplugged, recorder app saves", () -> {
+            AudioFocus.setContext(context);
+            ShadowVoiceManager.record(voice);
+            context.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            boolean paused = VoiceManager.isRecordingPaused();
+            context.sendBroadcast(new Intent("com.sec.android.app.voicerecorder.rec_save"));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            boolean stopped = !VoiceManager.isRecordingActivated();
+            AudioFocus.setContext(null);
+            return "paused on unplug " + paused + ", stopped on save " + stopped;
+        });
+    
+        Start.step("013 SpenInputManager + SpenInputConnection: type into a text content", () -> {
+            SpenSDoc doc = new SpenSDoc(context, new File(context.getFilesDir(), "input.sdoc").getPath(), null, 0);
+            SpenContentText text = new SpenContentText();
+            text.setText("Buy");
+            doc.appendContent(text);
+            SpenInputManager input = new SpenInputManager(new View(context));
+            input.setDocument(doc);
+            input.setContent(text, false);
+            input.setSelection(3, 3);
+            InputConnection connection = input.onCreateInputConnection(new EditorInfo());
+            connection.commitText(" bread", 1);
+            String result = text.getText();
+            input.close();
+            doc.close();
+            return result;
+        });
+        Start.step("013 SpenGifManager: floating GIF views for image holders", () -> {
+            RelativeLayout parent = new RelativeLayout(context);
+            SpenGifManager gifs = new SpenGifManager(context);
+            ArrayList<RectF> rects = new ArrayList<>();
+            rects.add(new RectF(0, 0, 120, 90));
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(new File(context.getFilesDir(), "a.gif").getPath());
+            boolean added = gifs.addFloatingImageView(parent, new long[] {7}, rects, paths);
+            int views = parent.getChildCount();
+            gifs.stopAll();
+            gifs.close();
+            return "added " + added + ", " + views + " view(s), after close " + parent.getChildCount();
+        });
+    
+        Start.step("013 SpenContext: accessibility (TalkBack switched on) reaches the engine", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SpenContext spenContext = new SpenContext(new View(activity), activity);
+            boolean before = ShadowSpenContext.get(spenContext.getWriting()).talkBack;
+            Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                    "com.samsung.android.app.talkback/com.samsung.android.app.talkback.TalkBackService");
+            activity.getContentResolver().notifyChange(
+                    Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), null);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            boolean after = ShadowSpenContext.get(spenContext.getWriting()).talkBack;
+            spenContext.close();
+            Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
+            return "talkback before " + before + ", after " + after;
+        });
+    
+        Start.step("013 FloatingVoiceView: pause and stop a recording from the floating menu", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            FloatingVoiceView view = new FloatingVoiceView(activity);
+            activity.setContentView(view);
+            SpenContentVoice memo = new SpenContentVoice();
+            ShadowVoiceManager.record(memo);
+            view.show();
+            ArrayList<View> buttons = new ArrayList<>();
+            view.findViewsWithText(buttons, activity.getString(com.samsung.android.spen.R.string.voice_pause),
+                    View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            buttons.get(0).performClick();
+            boolean paused = VoiceManager.isRecordingPaused();
+            buttons.clear();
+            view.findViewsWithText(buttons, activity.getString(com.samsung.android.spen.R.string.voice_stop),
+                    View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            buttons.get(0).performClick();
+            return "paused " + paused + ", recorded " + new File(memo.getAttachedFile()).getName();
+        });
+    
+        Start.step("013 SpenContentHandWriting: a handwriting item with its pen note", () -> {
+            SpenContentHandWriting handwriting = new SpenContentHandWriting();
+            com.samsung.android.sdk.pen.document.SpenNoteDoc note = handwriting.createNoteDoc(context, 800, 600);
+            note.appendPage();
+            String result = "pages " + handwriting.getNoteDoc().getPageCount() + ", type " + handwriting.getType();
+            handwriting.deleteNoteDoc();
+            return result;
+        });
+    }
+}
