@@ -107,6 +107,44 @@ public class SpenObjectShape extends SpenObjectShapeBase {
         mParagraphs.add(paragraph);
     }
 
+    /** The default input type (0, plain text) and IME action (0, unspecified). */
+    public int getTextInputType() {
+        return 0;
+    }
+
+    public int getIMEActionType() {
+        return 0;
+    }
+
+    /**
+     * Replaces length chars from start with str; the cursor goes to the end of str.
+     */
+    public void replaceText(String str, int start, int length) {
+        String text = mText == null ? "" : mText;
+        if (start < 0 || length < 0 || start + length > text.length()) {
+            throw new IndexOutOfBoundsException("start(" + start + ") and length(" + length + ") are invalid.");
+        }
+        String added = str == null ? "" : str;
+        mText = text.substring(0, start) + added + text.substring(start + length);
+        mCursorPosition = start + added.length();
+    }
+
+    public void insertText(String str, int position) {
+        replaceText(str, position, 0);
+    }
+
+    public void insertTextAtCursor(String str) {
+        replaceText(str, mCursorPosition, 0);
+    }
+
+    public void removeText(int start, int length) {
+        replaceText(null, start, length);
+    }
+
+    public void removeTextSpan(SpenTextSpanBase span) {
+        mSpans.remove(span);
+    }
+
     /**
      * The spans that overlap [start, end).
      */

@@ -33,6 +33,15 @@ public class SpenObjectTextBox extends SpenObjectShape {
         mAutoFitOption = option;
     }
 
+    /** This model keeps no hint text. */
+    public boolean isHintTextEnabled() {
+        return false;
+    }
+
+    public boolean getTemplateProperty() {
+        return isTemplateObject();
+    }
+
     @Override
     public void copy(SpenObjectBase source) {
         super.copy(source);

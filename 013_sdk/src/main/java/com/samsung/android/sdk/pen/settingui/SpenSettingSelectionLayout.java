@@ -119,6 +119,9 @@ public class SpenSettingSelectionLayout extends RelativeLayout {
         return info;
     }
 
+    public void setIndicatorPosition(int position) {
+    }
+
     public void setGSIMLoggingListener(GSIMLoggingListener listener) {
         mGSIMLoggingListener = listener;
     }

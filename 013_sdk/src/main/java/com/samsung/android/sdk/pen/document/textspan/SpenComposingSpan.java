@@ -1,6 +1,11 @@
 package com.samsung.android.sdk.pen.document.textspan;
 
 public final class SpenComposingSpan extends SpenTextSpanBase {
+    private boolean mComposingStyleEnabled = true;
+
+    public void setComposingStyleEnabled(boolean enabled) {
+        mComposingStyleEnabled = enabled;
+    }
 
     public SpenComposingSpan() {
         super(9);

@@ -1,6 +1,15 @@
 package com.samsung.android.sdk.pen.document.textspan;
 
 public final class SpenItalicSpan extends SpenTextSpanBase {
+    private boolean mItalicStyleEnabled = true;
+
+    public boolean isItalicStyleEnabled() {
+        return mItalicStyleEnabled;
+    }
+
+    public void setItalicStyleEnabled(boolean enabled) {
+        mItalicStyleEnabled = enabled;
+    }
 
     public SpenItalicSpan() {
         super(6);

@@ -1,6 +1,15 @@
 package com.samsung.android.sdk.pen.document.textspan;
 
 public final class SpenUnderlineSpan extends SpenTextSpanBase {
+    private boolean mUnderlineStyleEnabled = true;
+
+    public boolean isUnderlineStyleEnabled() {
+        return mUnderlineStyleEnabled;
+    }
+
+    public void setUnderlineStyleEnabled(boolean enabled) {
+        mUnderlineStyleEnabled = enabled;
+    }
 
     public SpenUnderlineSpan() {
         super(7);
