@@ -2,7 +2,9 @@ package app;
 
 import android.content.Context;
 
+import com.samsung.android.sdk.composer.SpenActionListener;
 import com.samsung.android.sdk.composer.SpenAnalyticsListener;
+import com.samsung.android.sdk.composer.SpenComposerView;
 import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.SpenContentText;
 import com.samsung.android.sdk.composer.document.SpenContentVoice;
@@ -29,6 +31,9 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.RelativeLayout;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.text.SpannableString;
 import android.text.util.Linkify;
 
@@ -37,6 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import stubs.composer.ShadowSpenComposerView;
 import stubs.composer.ShadowSpenContext;
 import stubs.composer.ShadowVoiceManager;
 
@@ -186,6 +192,39 @@ class Start013Composer {
             return "talkback before " + before + ", after " + after;
         });
     
+        Start.step("013 SpenComposerView: in an Activity, document, edit mode, focus, touch, key, listeners", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SpenComposerView view = new SpenComposerView(activity);
+            activity.setContentView(view);
+            StringBuilder heard = new StringBuilder();
+            view.setCursorChangedListener(() -> heard.append("cursor "));
+            view.setActionListner(new SpenActionListener() {
+                @Override
+                public void onTextChanged() {
+                    heard.append("text ");
+                }
+            });
+            SpenSDoc doc = new SpenSDoc(activity, new File(activity.getFilesDir(), "view.sdoc").getPath(), null, 0);
+            SpenContentText text = new SpenContentText();
+            text.setText("Milk");
+            doc.appendContent(text);
+            boolean set = view.setDocument(doc);
+            view.setMode(SpenComposerView.MODE_EDIT);
+            view.setFocus(text);
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            view.requestFocus();
+            view.onKeyDown(KeyEvent.KEYCODE_S, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
+            ShadowSpenComposerView.Canvas canvas = ShadowSpenComposerView.get(ShadowSpenComposerView.last());
+            String result = "set " + set + ", mode " + view.getMode() + ", focus " + (view.getFocusItem() == text)
+                    + ", touches " + canvas.touches.size() + ", keys " + canvas.keys + ", text " + text.getText()
+                    + ", heard " + heard.toString().trim();
+            view.close();
+            doc.close();
+            return result;
+        });
+
         Start.step("013 FloatingVoiceView: pause and stop a recording from the floating menu", () -> {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             FloatingVoiceView view = new FloatingVoiceView(activity);
