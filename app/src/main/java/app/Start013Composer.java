@@ -5,6 +5,7 @@ import android.content.Context;
 import com.samsung.android.sdk.composer.SpenActionListener;
 import com.samsung.android.sdk.composer.SpenAnalyticsListener;
 import com.samsung.android.sdk.composer.SpenComposerView;
+import com.samsung.android.sdk.composer.SpenWritingControl;
 import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.SpenContentText;
 import com.samsung.android.sdk.composer.document.SpenContentVoice;
@@ -220,6 +221,31 @@ class Start013Composer {
             String result = "set " + set + ", mode " + view.getMode() + ", focus " + (view.getFocusItem() == text)
                     + ", touches " + canvas.touches.size() + ", keys " + canvas.keys + ", text " + text.getText()
                     + ", heard " + heard.toString().trim();
+            view.close();
+            doc.close();
+            return result;
+        });
+
+        Start.step("013 SpenWritingControl: append text objects to a handwriting item, undo, redo", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SpenComposerView view = new SpenComposerView(activity);
+            activity.setContentView(view);
+            SpenSDoc doc = new SpenSDoc(activity, new File(activity.getFilesDir(), "writing.sdoc").getPath(), null, 0);
+            SpenContentHandWriting handwriting = new SpenContentHandWriting();
+            handwriting.createNoteDoc(activity, 800, 600).appendPage();
+            doc.appendContent(handwriting);
+            view.setDocument(doc);
+            view.setMode(SpenComposerView.MODE_EDIT);
+            view.setFocus(handwriting);
+            SpenWritingControl control = view.getWritingControl();
+            control.appendTextObject("first");
+            control.appendTextObject("second");
+            control.Undo();
+            int afterUndo = handwriting.getNoteDoc().getPage(0).getObjectCount(true);
+            boolean redoable = control.isRedoable();
+            control.Redo();
+            String result = "after undo " + afterUndo + " object(s), redoable " + redoable + ", after redo "
+                    + handwriting.getNoteDoc().getPage(0).getObjectCount(true);
             view.close();
             doc.close();
             return result;

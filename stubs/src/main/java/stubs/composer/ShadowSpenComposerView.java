@@ -29,6 +29,7 @@ public class ShadowSpenComposerView extends ShadowView {
     /** What one native canvas holds. */
     public static final class Canvas {
         public SpenComposerView view;
+        public long writing;
         public SpenSDoc document;
         public SpenContentBase focus;
         public final ArrayList<Integer> touches = new ArrayList<>();
@@ -41,6 +42,16 @@ public class ShadowSpenComposerView extends ShadowView {
     /** The canvas behind a handle, or null once it is finalized. */
     public static Canvas get(long handle) {
         return CANVASES.get(handle);
+    }
+
+    /** The canvas whose writing engine has this handle, or null. */
+    static Canvas ofWriting(long writing) {
+        for (Canvas canvas : CANVASES.values()) {
+            if (canvas.writing == writing) {
+                return canvas;
+            }
+        }
+        return null;
     }
 
     /** The handle of the canvas created last. */
@@ -61,6 +72,7 @@ public class ShadowSpenComposerView extends ShadowView {
             return false;
         }
         CANVASES.get(canvas).view = view;
+        CANVASES.get(canvas).writing = context.getWriting();
         return true;
     }
 

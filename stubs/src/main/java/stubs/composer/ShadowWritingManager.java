@@ -1,0 +1,75 @@
+package stubs.composer;
+
+import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
+import com.samsung.android.sdk.composer.writing.WritingManager;
+import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenObjectImage;
+import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
+import com.samsung.android.sdk.pen.document.SpenPageDoc;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the composer's native writing engine (absent here): it writes on the first page of
+ * the pen note of the handwriting item that the composer view has in focus, and its undo and redo
+ * are that page's history.
+ */
+@Implements(value = WritingManager.class, isInAndroidSdk = false)
+public class ShadowWritingManager {
+    @Implementation
+    protected static SpenPageDoc Native_getPageDoc(long handle) {
+        ShadowSpenComposerView.Canvas canvas = ShadowSpenComposerView.ofWriting(handle);
+        if (canvas == null || !(canvas.focus instanceof SpenContentHandWriting)) {
+            return null;
+        }
+        SpenNoteDoc note = ((SpenContentHandWriting) canvas.focus).getNoteDoc();
+        return note == null || note.getPageCount() == 0 ? null : note.getPage(0);
+    }
+
+    @Implementation
+    protected static void Native_appendTextObject(long handle, String text) {
+        SpenPageDoc page = Native_getPageDoc(handle);
+        if (page != null) {
+            page.appendObject(new SpenObjectTextBox(text));
+        }
+    }
+
+    @Implementation
+    protected static void Native_appendImageObject(long handle, String filepath) {
+        SpenPageDoc page = Native_getPageDoc(handle);
+        if (page != null) {
+            SpenObjectImage image = new SpenObjectImage();
+            image.setImage(filepath);
+            page.appendObject(image);
+        }
+    }
+
+    @Implementation
+    protected static void Native_undo(long handle) {
+        SpenPageDoc page = Native_getPageDoc(handle);
+        if (page != null && page.isUndoable()) {
+            page.undo();
+        }
+    }
+
+    @Implementation
+    protected static void Native_redo(long handle) {
+        SpenPageDoc page = Native_getPageDoc(handle);
+        if (page != null && page.isRedoable()) {
+            page.redo();
+        }
+    }
+
+    @Implementation
+    protected static boolean Native_isUndoable(long handle) {
+        SpenPageDoc page = Native_getPageDoc(handle);
+        return page != null && page.isUndoable();
+    }
+
+    @Implementation
+    protected static boolean Native_isRedoable(long handle) {
+        SpenPageDoc page = Native_getPageDoc(handle);
+        return page != null && page.isRedoable();
+    }
+}
