@@ -37,7 +37,7 @@ public class ShadowSpenHwuiInView {
     @Implementation protected static float Native_getZoomRatio(long h) { return NativeCanvasHost.canvas(h).zoom; }
     @Implementation protected static void Native_setPan(long h, float x, float y, boolean flag) { NativeCanvasHost.canvas(h).pan.set(x, y); }
     @Implementation protected static void Native_getPan(long h, PointF point) { point.set(NativeCanvasHost.canvas(h).pan); }
-    @Implementation protected static void Native_setZoom(long h, float zoom, float x, float y) { NativeCanvasHost.setZoom(h, zoom); }
+    @Implementation protected static void Native_setZoom(long h, float x, float y, float zoom) { NativeCanvasHost.setZoom(h, zoom); }
     @Implementation protected static ArrayList<Object> Native_command(long h, int id, ArrayList<Object> args, int count) {
         if ((id == 6 || id == 9) && !args.isEmpty() && args.get(0) instanceof Bitmap) {
             NativeCanvasHost.capture(h, (Bitmap) args.get(0), id == 6);

@@ -282,6 +282,14 @@ public class SpenControlBase extends View {
         invalidate();
     }
 
+    protected boolean isObjectOutlineEnabled() {
+        return mObjectOutlineEnabled;
+    }
+
+    protected void setRotateAngle(float angle) {
+        mWorkingRotation = angle;
+    }
+
     public void setDrawHighlight(boolean highlight) {
         mDrawHighlight = highlight;
         invalidate();
@@ -325,6 +333,20 @@ public class SpenControlBase extends View {
                 (srcRect.top - info.pan.y) * info.zoomRatio + info.frameRect.top,
                 (srcRect.right - info.pan.x) * info.zoomRatio + info.frameRect.left,
                 (srcRect.bottom - info.pan.y) * info.zoomRatio + info.frameRect.top);
+    }
+
+    protected void absoluteCoordinate(RectF dstRect, RectF srcRect, CoordinateInfo info) {
+        dstRect.set((srcRect.left - info.frameRect.left) / info.zoomRatio + info.pan.x,
+                (srcRect.top - info.frameRect.top) / info.zoomRatio + info.pan.y,
+                (srcRect.right - info.frameRect.left) / info.zoomRatio + info.pan.x,
+                (srcRect.bottom - info.frameRect.top) / info.zoomRatio + info.pan.y);
+    }
+
+    protected PointF rotatePoint(float centerX, float centerY, float degree, PointF point) {
+        double q = Math.toRadians(degree);
+        double dx = point.x - centerX, dy = point.y - centerY;
+        return new PointF((float) (dx * Math.cos(q) - dy * Math.sin(q)) + centerX,
+                (float) (dx * Math.sin(q) + dy * Math.cos(q)) + centerY);
     }
 
     /**

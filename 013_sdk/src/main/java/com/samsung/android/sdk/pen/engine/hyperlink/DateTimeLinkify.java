@@ -620,6 +620,9 @@ public class DateTimeLinkify {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
         }
+
+        public void writeToParcelInternal(Parcel dest, int flags) {
+        }
     }
 
 

@@ -1,0 +1,32 @@
+package app;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+
+import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenPageDoc;
+import com.samsung.android.sdk.pen.engine.SpenInfinityView;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The host app's part for 013's SpenInfinityView (pen packages, part 2).
+ */
+class Start013Infinity {
+    static void start() {
+        Start.step("013 SpenInfinityView: page, pen, zoom 2, finger stroke, capture", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SpenInfinityView view = new SpenInfinityView(activity);
+            Start013Doc.attach(activity, view);
+            SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+            view.setPageDoc(page, true);
+            view.setPenSettingInfo(Start013Doc.bluePen());
+            view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+            view.setZoom(0, 0, 2.0f);
+            String result = "zoom " + view.getZoomRatio() + ", " + Start013Doc.strokeAndDescribe(view, page)
+                    + ", capture " + view.capturePage(1.0f);
+            view.close();
+            return result;
+        });
+    }
+}
