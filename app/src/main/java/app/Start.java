@@ -90,7 +90,7 @@ public class Start {
         // 013_sdk
         Start013.start(context);
         Start013Doc.start(context);
-        Start013Infinity.start();
+        Start013Infinity.start(context);
         Start013Composer.start(context);
         // 004_ch
         java.util.List<String> payMessages = new java.util.ArrayList<>();

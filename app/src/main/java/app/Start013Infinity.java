@@ -1,19 +1,25 @@
 package app;
 
 import android.app.Activity;
+import android.content.Context;
+import android.text.SpannableString;
 import android.view.MotionEvent;
 
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 import com.samsung.android.sdk.pen.engine.SpenInfinityView;
+import com.samsung.android.sdk.pen.engine.hyperlink.DateTimeLinkify;
+import com.samsung.android.sdk.pen.engine.hyperlink.SpenTextSpan;
 
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
 
 /**
  * The host app's part for 013's SpenInfinityView (pen packages, part 2).
  */
 class Start013Infinity {
-    static void start() {
+    static void start(Context context) {
         Start.step("013 SpenInfinityView: page, pen, zoom 2, finger stroke, capture", () -> {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             SpenInfinityView view = new SpenInfinityView(activity);
@@ -27,6 +33,16 @@ class Start013Infinity {
                     + ", capture " + view.capturePage(1.0f);
             view.close();
             return result;
+        });
+        Start.step("013 hyperlink.DateTimeLinkify: dates and times in a line of text", () -> {
+            String text = "call on March 3rd 2025 at 10:30";
+            ArrayList<SpenTextSpan> spans = new ArrayList<SpenTextSpan>();
+            DateTimeLinkify.addLinks(new SpannableString(text), DateTimeLinkify.DATE_TIME, context, spans);
+            ArrayList<String> found = new ArrayList<String>();
+            for (SpenTextSpan span : spans) {
+                found.add(text.substring(span.getStart(), span.getEnd()) + " (type " + span.getDateTimeType() + ")");
+            }
+            return found;
         });
     }
 }

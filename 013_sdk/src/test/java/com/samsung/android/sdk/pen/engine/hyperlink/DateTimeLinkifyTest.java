@@ -1,0 +1,28 @@
+package com.samsung.android.sdk.pen.engine.hyperlink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.SpannableString;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class DateTimeLinkifyTest {
+    @Test
+    public void aWrittenDateBecomesOneDateTimeHyperText() {
+        String text = "meet on March 3rd 2025";
+        ArrayList<SpenTextSpan> spans = new ArrayList<>();
+        assertTrue(DateTimeLinkify.addLinks(new SpannableString(text), DateTimeLinkify.DATE_TIME,
+                RuntimeEnvironment.getApplication(), spans));
+        assertEquals(1, spans.size());
+        SpenTextSpan span = spans.get(0);
+        assertEquals(SpenTextSpan.HYPERTEXT_TYPE_DATETIME, span.getHypertextType());
+        assertEquals("March 3rd 2025", text.substring(span.getStart(), span.getEnd()));
+    }
+}
