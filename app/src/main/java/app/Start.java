@@ -64,23 +64,7 @@ public class Start {
         step("001 HealthTracker HEART_RATE data", () -> StartHealth.heartRate(tracking, health));
         step("001 disconnectService", () -> { tracking.disconnectService(); return "done"; });
         // 003_com
-        com.peldevo.rmsdk.pdfviewer.RMSDKUtil rmsdk = new com.peldevo.rmsdk.pdfviewer.RMSDKUtil(context);
-        step("003 RMSDKUtil.initializeRMSDK", () -> { rmsdk.initializeRMSDK(); return "done"; });
-        step("003 RMBookAdapter.load", () -> {
-            com.peldevo.rmsdk.pdfviewer.jni.RMBook book = com.peldevo.rmsdk.pdfviewer.RMSDKUtil.submitRMSDKOperation(
-                    () -> new com.peldevo.rmsdk.pdfviewer.jni.RMBook(new java.io.ByteArrayInputStream("%PDF-1.4".getBytes()), 72f)).get();
-            com.peldevo.rmsdk.pdfviewer.RMBookAdapter adapter = new com.peldevo.rmsdk.pdfviewer.RMBookAdapter(book);
-            adapter.load();
-            return "loaded " + book.isLoaded() + ", renderer " + adapter.createRenderer() + ", pages " + adapter.getPageCount();
-        });
-        step("003 RMSDKUtil.getMostSevereError", () -> rmsdk.getMostSevereError(java.util.Arrays.asList("W_A", "E_B")));
-        step("003 XMLimpressionParser.parse", () -> {
-            za.co.brivitor.XMLimpressionParser parser = new za.co.brivitor.XMLimpressionParser("<xml><sign otp=\"true\"/></xml>");
-            parser.parse();
-            return parser.getSignoptions();
-        });
-        step("003 SignatureBiometric.GetBiometrics", () -> new za.co.brivitor.SignatureBiometric().GetBiometrics(
-                new za.co.brivitor.ImpressionPoint[] {new za.co.brivitor.ImpressionPoint(0.1f, 0.2f, 0.5f, 1)}, "signer"));
+        Start003.start(context);
         // 006_matikycsdk
         step("006 Mati.init (merchant config from the KYC server stand-in)", () -> {
             com.lannenex.mati_kyc_sdk.Mati mati = Start006.init(context);

@@ -149,9 +149,13 @@ public class RMSDKUtil {
     }
 
 
-    // Localized lookup of error code identifiers is not implemented; always returns null.
+    // The app's string resource named by the error code identifier, or the identifier itself.
     private String findLocalizedErrorMessage(String identifier) {
-        String localizedMsg = null;
+        String localizedMsg = identifier;
+        int id = context.getResources().getIdentifier(identifier, "string", context.getPackageName());
+        if (id != 0) {
+            localizedMsg = context.getResources().getString(id);
+        }
         return localizedMsg;
     }
 
