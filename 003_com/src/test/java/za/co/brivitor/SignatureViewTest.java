@@ -85,9 +85,16 @@ public class SignatureViewTest {
     }
 
     @Test
-    public void biometricsGoThroughTheNativeLibrary() {
-        ImpressionPoint[] points = {new ImpressionPoint(0.1f, 0.2f, 0.5f, 1)};
-        // The signature library is a native host: its stand-in reports no error.
-        assertNull(new SignatureBiometric().GetBiometrics(points, "signer"));
+    public void biometricsAcceptASignatureAndNameTheFaultOfBadInput() {
+        ImpressionPoint[] points = {new ImpressionPoint(0.1f, 0.2f, 0f, 1), new ImpressionPoint(0.3f, 0.5f, 0.6f, 1)};
+        SignatureBiometric biometric = new SignatureBiometric();
+        assertNull(biometric.GetBiometrics(points, "Ann Signer"));
+
+        assertEquals("no impression points", biometric.GetBiometrics(new ImpressionPoint[0], "Ann Signer"));
+        assertEquals("no signer name", biometric.GetBiometrics(points, " "));
+        assertEquals("point 0 outside the signature box: (1.5, 0.2)",
+                biometric.GetBiometrics(new ImpressionPoint[] {new ImpressionPoint(1.5f, 0.2f, 0.5f, 1)}, "Ann Signer"));
+        assertEquals("no point pressed down",
+                biometric.GetBiometrics(new ImpressionPoint[] {new ImpressionPoint(0.1f, 0.2f, 0f, 1)}, "Ann Signer"));
     }
 }
