@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * 012_remotesensor from the start, over 018 as in Start018: a remote sensor node "Sensor" joins
  * the "Remote Sensor" channel, answers NODE_INFO with one accelerometer (type 1) and then sends
- * one SENSOR_DATA reading.
+ * one SENSOR_DATA reading, then leaves.
  */
 class Start012 {
     static byte[] nodeInfo(String name, int type, String sensorName) {
@@ -65,6 +65,11 @@ class Start012 {
                 return "delivered";
             });
             step("012 stopSensor", () -> { manager.stopSensor(node[0], 1); return manager.hasSensorStarted(node[0], 1); });
+            step("012 watch Sensor leaves", () -> {
+                ShadowChordAgent.peerLeft("Sensor", "Remote Sensor");
+                idle();
+                return manager.getSensorNodes();
+            });
             step("012 stop", () -> { manager.stop(); idle(); return manager.isRunning(); });
         } finally {
             ShadowBuild.setBrand(brand);

@@ -88,6 +88,16 @@ public class RemoteSensorManagerTest {
     }
 
     @Test
+    public void nodeLeavingIsLost() throws Exception {
+        ShadowChordAgent.peerSent("N1", "Remote Sensor", "NODE_INFO", nodeInfo());
+        idle();
+        ShadowChordAgent.peerLeft("N1", "Remote Sensor");
+        idle();
+        assertTrue(found.isEmpty());
+        assertTrue(manager.getSensorNodes().isEmpty());
+    }
+
+    @Test
     public void malformedNodeInfoIsDropped() throws Exception {
         ShadowChordAgent.peerSent("N1", "Remote Sensor", "NODE_INFO", ByteBuffer.allocate(8).putInt(100).array());
         idle();
