@@ -283,7 +283,7 @@ public final class Sapa implements SsdkInterface
             }
         }
 
-        mFeature = new XmlFeatureSet(getFrameworkVersion());
+        mFeature = new XmlFeatureSet(SapaServicePrebuilt.getAllowedApiLevel());
 
         return true;
     }

@@ -64,6 +64,9 @@ public class SapaServiceTest {
         assertEquals(0, sapa.getFrameworkType());
         assertEquals(4, sapa.getFrameworkVersion());
         assertFalse(sapa.isFeatureEnabled(Sapa.SUPPORT_INSTALLABLE_FRAMEWORK));
+        // The first initialize already reads the features of the framework's level 4.
+        assertTrue(sapa.isFeatureEnabled(Sapa.SUPPORT_IN_OUT_PORTS));
+        assertTrue(sapa.isFeatureEnabled(Sapa.SUPPORT_INTERNAL_CLIENT));
     }
 
     @Test
