@@ -74,7 +74,7 @@ public class Start035 {
     static void run(Context context) {
         Sensor uv = uvDevice(context);
         SsensorExtension extension = new SsensorExtension();
-        step("035 SsensorExtension.initialize (the UV native libraries are absent)", () -> { extension.initialize(context); return "done"; });
+        step("035 SsensorExtension.initialize (the UV native libraries are absent)", () -> { extension.initialize(context); return "returned, JNI loaded " + extension.getJNIloaded(); });
         step("035 SsensorExtension.isFeatureEnabled(UV, HRM IR)", () -> extension.isFeatureEnabled(SsensorExtension.TYPE_ULTRA_VIOLET) + ", " + extension.isFeatureEnabled(2));
         SsensorManager manager = new SsensorManager(context, extension);
         List<String> seen = new ArrayList<>();

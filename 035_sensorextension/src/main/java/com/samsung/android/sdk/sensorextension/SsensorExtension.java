@@ -207,7 +207,11 @@ public class SsensorExtension implements SsdkInterface {
                 }
 
                 // Loading UV library
-                System.load(uvAppCachePath);
+                try {
+                    System.load(uvAppCachePath);
+                } catch (UnsatisfiedLinkError e) {
+                    e.printStackTrace();
+                }
                 file = null;
                 // Copy and load the JNI
                 file = new File(uvJniPath);
@@ -218,8 +222,7 @@ public class SsensorExtension implements SsdkInterface {
                         e.printStackTrace();
                     }
                 }
-                // Only this load is guarded. Its UnsatisfiedLinkError is caught and reported
-                // through jniLoaded, while one from the first load leaves initialize.
+                // Its UnsatisfiedLinkError is caught and reported through jniLoaded.
                 try {
                     System.load(uvJniPath);
                     jniLoaded = true;

@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.sensorextension;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,11 +31,7 @@ public class SsensorManagerTest {
 
     private SsensorManager manager() throws SsdkUnsupportedException {
         SsensorExtension extension = new SsensorExtension();
-        try {
-            extension.initialize(context);
-        } catch (UnsatisfiedLinkError nativeHostAbsent) {
-            // the UV libraries are not in the tree; the extension is initialized all the same
-        }
+        extension.initialize(context);
         return new SsensorManager(context, extension);
     }
 
@@ -53,6 +50,15 @@ public class SsensorManagerTest {
         } catch (SsdkUnsupportedException e) {
             assertEquals(1, e.getType());
         }
+    }
+
+    @Test
+    public void initializeReturnsOnAUvDeviceWhoseLibrariesCantLoad() throws Exception {
+        Start035.uvDevice(context);
+        SsensorExtension extension = new SsensorExtension();
+        extension.initialize(context);
+        assertTrue(extension.isFeatureEnabled(SsensorExtension.TYPE_ULTRA_VIOLET));
+        assertFalse(extension.getJNIloaded());
     }
 
     @Test
