@@ -51,17 +51,24 @@ public class Start {
         step("014 SsdkVendorCheck.isSamsungDevice", SsdkVendorCheck::isSamsungDevice);
         // 037_payloadLoader
         step("037 SampleDataLoader.getDefaultVisaPayload", () -> SampleDataLoader.getDefaultVisaPayload(context));
+        step("037 SampleDataLoader.getDefaultAMEXData", () -> SampleDataLoader.getDefaultAMEXData(context));
+        step("037 SampleDataLoader.getDefaultMasterCardData", () -> SampleDataLoader.getDefaultMasterCardData(context));
+        step("037 SampleDataLoader.getDefaultVaccinePassData", () -> SampleDataLoader.getDefaultVaccinePassData(context));
+        step("037 SampleDataLoader.getDefaultMstData", () -> SampleDataLoader.getDefaultMstData(context));
         step("037 VisaDecryptedPayloadTest.createJwe", () -> com.samsung.android.sdk.spay.payloadLoader.VisaDecryptedPayloadTest.createJwe(
                 "{\"pan\":\"4111111111111111\"}", com.samsung.android.sdk.spay.payloadLoader.VisaDecryptedPayloadTest.KID,
                 com.samsung.android.sdk.spay.payloadLoader.VisaDecryptedPayloadTest.SHARED_SECRET));
         // 001_com: the health app's tracking service is a stand-in (stubs.health)
         stubs.health.HealthTrackingServiceStandIn health = stubs.health.HealthTrackingServiceStandIn.install(
-                (android.app.Application) context, 150407000, "HEART_RATE", "SWEAT_LOSS");
+                (android.app.Application) context, 150407000, "HEART_RATE", "SWEAT_LOSS", "PPG_ON_DEMAND");
         com.samsung.android.service.health.tracking.HealthTrackingService tracking =
                 new com.samsung.android.service.health.tracking.HealthTrackingService(StartHealth.connectionListener(), context);
         step("001 HealthTrackingService.connectService", () -> { tracking.connectService(); idle(); return "requested"; });
         step("001 getSupportHealthTrackerTypes", () -> tracking.getTrackingCapability().getSupportHealthTrackerTypes());
-        step("001 HealthTracker HEART_RATE data", () -> StartHealth.heartRate(tracking, health));
+        step("001 HealthTracker HEART_RATE without BODY_SENSORS", () -> StartHealth.heartRate(tracking, health));
+        org.robolectric.Shadows.shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.BODY_SENSORS);
+        step("001 HealthTracker HEART_RATE data (BODY_SENSORS granted)", () -> StartHealth.heartRate(tracking, health));
+        step("001 HealthTracker PPG_ON_DEMAND GREEN+RED data", () -> StartHealth.ppgGreenRed(tracking, health));
         step("001 disconnectService", () -> { tracking.disconnectService(); return "done"; });
         // 003_com
         com.peldevo.rmsdk.pdfviewer.RMSDKUtil rmsdk = new com.peldevo.rmsdk.pdfviewer.RMSDKUtil(context);

@@ -1,11 +1,14 @@
 package stubs.health;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -26,7 +29,9 @@ import java.util.Map;
  * Stand-in for the health app's tracking service (package com.samsung.android.service.health),
  * which this machine lacks. It answers IClientEventListener's transactions (codes 1 to 8, in the
  * order app.health.util.ClientEventListener declares them), keeps the trackers created, and reports
- * to each tracker's IServiceEventListener: 1 data points, 2 error, 3 flush completed.
+ * to each tracker's IServiceEventListener: 1 data points, 2 error, 3 flush completed. A listener is
+ * kept only from an app holding BODY_SENSORS; any other gets the permission error. A PPG tracker
+ * gets only the PPG types it asked for.
  */
 public class HealthTrackingServiceStandIn extends Service {
     public static final String PACKAGE = "com.samsung.android.service.health";
@@ -41,12 +46,19 @@ public class HealthTrackingServiceStandIn extends Service {
         String exerciseType;
         String exerciseState = "STOP";
         IBinder listener;
+        /** The PPG type names asked for, or null for a tracker that asked none. */
+        List<String> ppgTypes;
     }
+
+    /** The PPG_ON_DEMAND/PPG_CONTINUOUS value-and-status pairs, in the order of a data point. */
+    private static final String[] PPG_LAYOUT = {"GREEN", "RED", "IR"};
 
     /** The device's sensors, by the names the service reports. */
     private final List<String> sensors;
     /** Trackers by app id and tracker type. */
     public final Map<String, Tracker> trackers = new HashMap<>();
+    /** Checks the calling app's permissions. */
+    private Context context;
 
     public HealthTrackingServiceStandIn(String... sensors) {
         this.sensors = Arrays.asList(sensors);
@@ -71,10 +83,18 @@ public class HealthTrackingServiceStandIn extends Service {
                 tracker.profile = data.readTypedObject(TrackerUserProfile.CREATOR);
                 tracker.exerciseType = data.readString();
                 trackers.put(key, tracker);
+            } else if (code == 2) {
+                if (tracker != null) {
+                    tracker.ppgTypes = new ArrayList<>();
+                    data.readList(tracker.ppgTypes, null);
+                }
             } else if (code == 3) {
                 IBinder listener = data.readStrongBinder();
                 if (tracker == null) {
                     send(listener, 2, message(SDK_POLICY_ERROR));
+                } else if (context.checkPermission(Manifest.permission.BODY_SENSORS, Binder.getCallingPid(), Binder.getCallingUid())
+                        != PackageManager.PERMISSION_GRANTED) {
+                    send(listener, 2, message(PERMISSION_ERROR));
                 } else {
                     tracker.listener = listener;
                 }
@@ -105,13 +125,24 @@ public class HealthTrackingServiceStandIn extends Service {
         }
     };
 
-    /** A sensor reading: one data point of the given values to every tracker of that type. */
+    /**
+     * A sensor reading: one data point of the given values to every tracker of that type. A PPG
+     * type the tracker did not ask for goes out as an empty (zero) value-and-status pair.
+     */
     public void measure(String trackerType, long timeStamp, float... values) throws RemoteException {
         for (Map.Entry<String, Tracker> entry : trackers.entrySet()) {
-            if (entry.getKey().endsWith("/" + trackerType) && entry.getValue().listener != null) {
+            Tracker tracker = entry.getValue();
+            if (entry.getKey().endsWith("/" + trackerType) && tracker.listener != null) {
+                float[] sent = values.clone();
+                for (int i = 0; tracker.ppgTypes != null && i < PPG_LAYOUT.length; i++) {
+                    if (!tracker.ppgTypes.contains(PPG_LAYOUT[i])) {
+                        sent[2 * i] = 0;
+                        sent[2 * i + 1] = 0;
+                    }
+                }
                 Parcel points = message(1);
-                writePoint(points, timeStamp, values);
-                send(entry.getValue().listener, 1, points);
+                writePoint(points, timeStamp, sent);
+                send(tracker.listener, 1, points);
             }
         }
     }
@@ -163,6 +194,7 @@ public class HealthTrackingServiceStandIn extends Service {
      */
     public static HealthTrackingServiceStandIn install(Application application, int versionCode, String... sensors) {
         HealthTrackingServiceStandIn service = new HealthTrackingServiceStandIn(sensors);
+        service.context = application;
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.versionCode = versionCode;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -62,6 +63,7 @@ public class HealthTrackingServiceTest {
     public void resetSingletons() {
         HealthTrackingConnector.instance = null;
         ReflectionHelpers.setStaticField(HealthTrackerCapability.class, "instance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.BODY_SENSORS);
     }
 
     private HealthTrackingService connect(HealthTrackingServiceStandIn ignored) {
@@ -167,5 +169,27 @@ public class HealthTrackingServiceTest {
         assertEquals("flushed", events.get(events.size() - 1));
         heart.unsetEventListener();
         assertFalse(heart.flush());
+    }
+
+    @Test
+    public void trackerWithoutBodySensorsGetsThePermissionErrorAndNoData() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.BODY_SENSORS);
+        HealthTrackingServiceStandIn device = HealthTrackingServiceStandIn.install(app, 150407000, "HEART_RATE");
+        HealthTracker heart = connect(device).getHealthTracker(HealthTrackerType.HEART_RATE);
+        heart.setEventListener(trackerListener);
+        device.measure("HEART_RATE", System.currentTimeMillis(), 72, 0, 1, 0);
+        assertEquals(Collections.singletonList("PERMISSION_ERROR"), events.subList(1, events.size()));
+        assertTrue(points.isEmpty());
+    }
+
+    @Test
+    public void ppgTrackerReceivesOnlyTheAskedTypes() throws Exception {
+        HealthTrackingServiceStandIn device = HealthTrackingServiceStandIn.install(app, 150407000, "PPG_ON_DEMAND");
+        HealthTracker ppg = connect(device).getHealthTracker(HealthTrackerType.PPG_ON_DEMAND, EnumSet.of(PpgType.GREEN, PpgType.RED));
+        ppg.setEventListener(trackerListener);
+        device.measure("PPG_ON_DEMAND", System.currentTimeMillis(), 1800, 0, 2400, 0, 3100, 0);
+        assertEquals(Integer.valueOf(1800), points.get(0).getValue(ValueKey.PpgSet.PPG_GREEN));
+        assertEquals(Integer.valueOf(2400), points.get(0).getValue(ValueKey.PpgSet.PPG_RED));
+        assertEquals(Integer.valueOf(0), points.get(0).getValue(ValueKey.PpgSet.PPG_IR));
     }
 }
