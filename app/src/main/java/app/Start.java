@@ -164,13 +164,18 @@ public class Start {
         step("002 SemVirtualSpaceSession.createScreen", Start002::virtualSpace);
         step("002 VStorage share/remove", () -> Start002.virtualStorage(context));
         step("002 Clipboardprotection ssSave/ssLoad", Start002::clipboardStore);
+        step("002 VDir file added before listing", () -> Start002.folderListing(context));
+        step("002 Clipboardprotection.isPackageAllowed", () -> Start002.clipboardAccess(context));
         // 005_com
         step("005 GearVrManager listener", () -> Start005.gearVr(context));
         step("005 SemBluetoothCastAdapter discovery", () -> Start005.bluetoothCast(context));
         step("005 SkpmATCmd", () -> Start005.skpmAtCommands(context));
         step("005 DevRootKeyATCmd", () -> Start005.drkAtCommand(context));
+        step("005 DevRootKeyATCmd key write/verify", () -> Start005.drkKeyWrite(context));
         step("005 MediaBuffer alloc/data", Start005::mediaBuffer);
+        step("005 MediaBuffer parcel", Start005::mediaBufferParcel);
         step("005 SumeNN build/run", () -> Start005.sumeNN(context));
+        step("005 SumeNN run(MediaBuffer)", () -> Start005.sumeNNBuffer(context));
         step("005 SumeNNClient build/run", () -> Start005.sumeNNClient(context));
     }
 }

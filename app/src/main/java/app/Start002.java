@@ -2,6 +2,7 @@ package app;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.hardware.camera2.CameraCharacteristics;
+import android.mtp.VObject;
 import android.mtp.VStorage;
 import android.net.EnterpriseProxySelector;
 import android.net.Uri;
@@ -203,8 +205,13 @@ public class Start002 {
         byte[] signature = new byte[128];
         int chainLength = offMain(() -> manager.getCertificateChain(chain));
         int signatureLength = offMain(() -> manager.sign("hello".getBytes(), signature));
+        java.security.Signature verifier = java.security.Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(java.security.KeyFactory.getInstance("EC").generatePublic(
+                new java.security.spec.X509EncodedKeySpec(Arrays.copyOf(chain, chainLength))));
+        verifier.update("hello".getBytes());
         return "supported " + manager.isSupported() + ", chain " + chainLength + " bytes, signature "
-                + signatureLength + " bytes";
+                + signatureLength + " bytes, verifies under the chain's key "
+                + verifier.verify(Arrays.copyOf(signature, signatureLength));
     }
 
     /** A view's owner sets up its image filters; the platform's renderer draws them. */
@@ -274,6 +281,53 @@ public class Start002 {
         storage.removeFile(photo.getPath());
         return storage.getName() + ": " + before + " objects, " + storage.getTotalSize() + " bytes; after remove "
                 + storage.getList(VStorage.OBJECT_HANDLE_ROOT).length;
+    }
+
+    /** The MTP server hears of a new song in a music folder the host has not opened yet, then of one after. */
+    static String folderListing(Context context) throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "vmtp-music-" + System.nanoTime());
+        dir.mkdirs();
+        new FileWriter(new File(dir, "set.flac")).append("flac").close();
+        VStorage storage = new VStorage(context, VStorage.VIRTUAL_STORAGE_CATEGORY, VStorage.VIRTUAL_STORAGEACCESS_RD);
+        java.lang.reflect.Constructor<?> folder = Class.forName("android.mtp.V1levelDir").getDeclaredConstructor(
+                int.class, int.class, int.class, String.class, String.class, String.class, String[].class,
+                VStorage.class, boolean.class);
+        folder.setAccessible(true);
+        Object music = folder.newInstance(storage.getNewID(), 0, 2, dir.getPath(), "Music", null,
+                new String[] {"mp3", "flac"}, storage, false);
+        java.lang.reflect.Method addFile = music.getClass().getMethod("addFile", String.class);
+        java.lang.reflect.Method getList = music.getClass().getMethod("getList");
+        addFile.setAccessible(true);
+        getList.setAccessible(true);
+        addFile.invoke(music, new File(dir, "set.flac").getPath());
+        String first = titles((VObject[]) getList.invoke(music));
+        new FileWriter(new File(dir, "encore.mp3")).append("mp3").close();
+        addFile.invoke(music, new File(dir, "encore.mp3").getPath());
+        return "first listing " + first + ", after a new file " + titles((VObject[]) getList.invoke(music));
+    }
+
+    private static String titles(VObject[] objects) {
+        List<String> titles = new ArrayList<>();
+        for (VObject object : objects) {
+            titles.add(object.mTitle);
+        }
+        return titles.toString();
+    }
+
+    /** The clipboard service asks whether a running app may use the clipboard, before and after the
+     * platform stored its process info. */
+    static String clipboardAccess(Context context) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                "com.example.notes", 4242, new String[] {"com.example.notes"});
+        process.uid = 10123;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Arrays.asList(process));
+        boolean before = Clipboardprotection.isPackageAllowed(true, true, true, "com.example.notes", context);
+        Clipboardprotection.storePinfo(4242, 10123, "com.example.notes");
+        boolean after = Clipboardprotection.isPackageAllowed(true, true, true, "com.example.notes", context);
+        boolean otherUid = Clipboardprotection.checkProcessInfo(4242, 10999, "com.example.notes", "binder");
+        return "allowed before storePinfo " + before + ", after " + after + "; same pid under another uid "
+                + otherUid;
     }
 
     /** The clipboard service keeps a user's clips in files sealed with a key from secure storage. */

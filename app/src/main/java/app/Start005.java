@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
+import android.os.Parcel;
 import android.os.Looper;
 
 import com.android.server.DevRootKeyATCmd;
@@ -95,6 +96,18 @@ public class Start005 {
         return atCommand(context, new DevRootKeyATCmd(context), "0,0,0");
     }
 
+    /** The factory tool verifies the attestation keys, writes the Google attestation key in two pieces, and
+     * verifies again. */
+    static String drkKeyWrite(Context context) throws Exception {
+        IWorkOnAt handler = new DevRootKeyATCmd(context);
+        List<String> answers = new ArrayList<>();
+        for (String param : new String[] {"0,3,0", "0,4,0", "0,5,0", "2,6,01001_30820122", "2,6,01FFF_300d0609",
+                "0,4,0", "0,3,0"}) {
+            answers.add(param + " -> " + handler.processCmd(param));
+        }
+        return String.join("; ", answers);
+    }
+
     /** A media app hands its pixels to sume in a MediaBuffer. */
     static String mediaBuffer() {
         MediaFormat format = new MediaFormat(new Shape(4, 2), ColorFormat.RGBA);
@@ -105,6 +118,22 @@ public class Start005 {
         return "heap " + buffer.getBufferType() + " " + data.capacity() + " bytes, first " + data.get(0)
                 + "; int buffer " + wrapped.getBufferType() + " as bytes "
                 + wrapped.getTypedData(ByteBuffer.class).capacity();
+    }
+
+    /** A media app hands a buffer of pixels to another process: the buffer goes as a hardware buffer. */
+    static String mediaBufferParcel() {
+        MediaBuffer buffer = new MediaBuffer(new MediaFormat(new Shape(1, 1), ColorFormat.RGBA),
+                ByteBuffer.wrap(new byte[] {10, 20, 30, 40}));
+        Parcel parcel = Parcel.obtain();
+        buffer.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MediaBuffer received = MediaBuffer.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        ByteBuffer bytes = received.getTypedData();
+        byte[] pixels = new byte[bytes.capacity()];
+        bytes.get(pixels);
+        return "sent [10, 20, 30, 40] as " + buffer.getBufferType() + ", received " + received.getBufferType() + " "
+                + Arrays.toString(pixels);
     }
 
     /** The NN service app, installed and bound by name. */
@@ -138,6 +167,20 @@ public class Start005 {
         boolean released = nn.release();
         return "result " + result.getEvent() + " final " + result.isFinal() + ", output " + output.length()
                 + " bytes, runtimes " + runtimes + ", released " + released;
+    }
+
+    /** A media app runs its pixels through the NN service in a buffer and takes the result buffer. */
+    static String sumeNNBuffer(Context context) throws Exception {
+        sumeNNService(context);
+        MediaFormat format = new MediaFormat(new Shape(2, 1), ColorFormat.RGB);
+        SumeNN nn = new SumeNN.Builder(context).addModel(Model.UPSCALE).setOutputFormat(format).build();
+        ShadowLooper.idleMainLooper();
+        MediaBuffer buffer = new MediaBuffer(format, ByteBuffer.wrap(new byte[] {1, 2, 3, 4, 5, 6}));
+        Result result = nn.run(buffer).get(10, TimeUnit.SECONDS);
+        byte[] pixels = new byte[result.getBuffer().capacity()];
+        result.getBuffer().get(0, pixels);
+        nn.release();
+        return "result " + result.getEvent() + " final " + result.isFinal() + ", buffer " + Arrays.toString(pixels);
     }
 
     /** The older client generation: results come as events to the app's listener. */

@@ -67,11 +67,10 @@ abstract class VDir extends VObject {
         mList.add(dir);
     }
 
-    /** A new media file: it joins this folder, and the host is told if it listed the folder. */
+    /** A new media file joins a listed folder and the host is told; an unlisted folder scans it in when listed. */
     public synchronized void addFile(String absPath) {
-        VObject obj = addMediaFile(new File(absPath));
         if (enumerated) {
-            mStorage.sendVObjAdd(mStorage.getID(), obj);
+            mStorage.sendVObjAdd(mStorage.getID(), addMediaFile(new File(absPath)));
         }
     }
 

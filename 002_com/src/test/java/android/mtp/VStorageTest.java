@@ -64,4 +64,14 @@ public class VStorageTest {
         assertArrayEquals(new String[] {"x.jpg", "y.PNG"}, titles(trip.getList()));
         assertArrayEquals(new String[] {"party", "trip"}, titles(pictures.getList()));
     }
+
+    @Test
+    public void aFileAddedBeforeTheFolderIsListedShowsOnce() throws Exception {
+        VStorage storage = new VStorage(RuntimeEnvironment.getApplication(), VStorage.VIRTUAL_STORAGE_CATEGORY,
+                VStorage.VIRTUAL_STORAGEACCESS_RD);
+        V1levelDir music = new V1levelDir(storage.getNewID(), 0, 2, folder.getRoot() + "/music", "Music", null,
+                new String[] {"flac"}, storage, false);
+        music.addFile(file("music/set.flac", "f").getPath());
+        assertArrayEquals(new String[] {"set.flac"}, titles(music.getList()));
+    }
 }

@@ -2,16 +2,18 @@
  * Stand-in for the key-provisioning agent app's service (com.skms.android.agent, action
  * com.skms.android.agent.SkpmService), which this machine lacks. It keeps the keys injected into
  * it by name, in memory. A factory injection carries its key blob; an over-the-air injection
- * (no blob) gets a fresh EC P-256 key made here, whose public key is the blob. There is no
- * provisioning server here.
+ * (no blob) gets a fresh EC P-256 key made here, whose blob is the private key (PKCS#8) followed by
+ * the public key (X.509 encoding) as its chain. There is no provisioning server here.
  */
 package stubs.platform;
 
 import com.skms.android.agent.ISkpmService;
 
 import java.security.GeneralSecurityException;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.spec.ECGenParameterSpec;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -45,7 +47,11 @@ public class SkpmAgentService extends ISkpmService.Stub {
             try {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
                 generator.initialize(new ECGenParameterSpec("secp256r1"));
-                keyBlob = generator.generateKeyPair().getPublic().getEncoded();
+                KeyPair key = generator.generateKeyPair();
+                byte[] privateKey = key.getPrivate().getEncoded();
+                byte[] chain = key.getPublic().getEncoded();
+                keyBlob = Arrays.copyOf(privateKey, privateKey.length + chain.length);
+                System.arraycopy(chain, 0, keyBlob, privateKey.length, chain.length);
             } catch (GeneralSecurityException e) {
                 return OPERATION_FAILED;
             }

@@ -3,7 +3,8 @@
  * which this machine lacks. It speaks the service's message protocol with its clients: CREATE
  * makes an NN id and remembers the client's reply messenger, RUN processes each content in turn,
  * RELEASE forgets the NN. This machine has no NN engine or models: each input file is stored to
- * its output path unchanged (and reported stored), on the CPU runtime, with no model applied.
+ * its output path unchanged (and reported stored), and each input buffer's bytes come back in a new
+ * buffer of its format, on the CPU runtime, with no model applied.
  */
 package stubs.platform;
 
@@ -18,11 +19,13 @@ import android.os.RemoteException;
 
 import com.samsung.android.sume.ContentStat;
 import com.samsung.android.sume.Event;
+import com.samsung.android.sume.MediaBuffer;
 import com.samsung.android.sume.Reply;
 import com.samsung.android.sume.Request;
 import com.samsung.android.sume.op.OpRuntime;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -66,7 +69,9 @@ public class SumeNNService {
             }
             case RUN: {
                 Messenger client = mClients.get(request.getId());
-                Parcelable[] contents = request.getData().getParcelableArray("contents");
+                Parcelable[] contents = request.getData().containsKey("contents")
+                        ? request.getData().getParcelableArray("contents")
+                        : request.getData().getParcelableArray("buffers");
                 if (client == null || contents == null) {
                     if (client != null) {
                         client.send(Reply.obtain(Event.ERROR_INVALID_OPERATION, request.getId(), -1, new Bundle()));
@@ -81,6 +86,10 @@ public class SumeNNService {
                 start.putIntArray("contents-list", ids);
                 client.send(Reply.obtain(Event.INFO_START_RUN, request.getId(), -1, start));
                 for (int i = 0; i < ids.length; i++) {
+                    if (contents[i] instanceof MediaBuffer) {
+                        client.send(run(request.getId(), ids[i], (MediaBuffer) contents[i]));
+                        continue;
+                    }
                     ContentValues content = (ContentValues) contents[i];
                     Message done = run(request.getId(), ids[i], content);
                     client.send(done);
@@ -106,7 +115,6 @@ public class SumeNNService {
 
     private Message run(int nnId, int contentId, ContentValues content) {
         ContentStat stat = new ContentStat(contentId, content);
-        stat.setOpRuntime(OpRuntime.CPU);
         long start = System.currentTimeMillis();
         try {
             Files.copy(Paths.get(content.getAsString("input-path")), Paths.get(content.getAsString("output-path")),
@@ -115,6 +123,25 @@ public class SumeNNService {
         } catch (IOException | RuntimeException e) {
             stat.setStatus(Event.ERROR_INVALID_FILE);
         }
+        return done(nnId, stat, start);
+    }
+
+    private Message run(int nnId, int contentId, MediaBuffer input) {
+        long start = System.currentTimeMillis();
+        ByteBuffer bytes = input.getTypedData();
+        if (bytes == null) {
+            ContentStat stat = new ContentStat(contentId, (MediaBuffer) null);
+            stat.setStatus(Event.ERROR_INVALID_FILE);
+            return done(nnId, stat, start);
+        }
+        ByteBuffer output = ByteBuffer.allocateDirect(bytes.capacity());
+        output.put(bytes.duplicate().clear()).rewind();
+        return done(nnId, new ContentStat(contentId, new MediaBuffer(input.getFormat(), output)), start);
+    }
+
+    private Message done(int nnId, ContentStat stat, long start) {
+        int contentId = stat.getId();
+        stat.setOpRuntime(OpRuntime.CPU);
         stat.setExtra("start-time", start).setExtra("end-time", System.currentTimeMillis());
         Bundle data = new Bundle();
         data.putParcelable("content-stat", stat);

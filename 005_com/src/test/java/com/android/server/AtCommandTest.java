@@ -39,4 +39,19 @@ public class AtCommandTest {
         assertEquals("DEVROOTK", handler.getCmd());
         assertEquals("NG_FAIL(FAILED CONNECTION)", handler.processCmd("0,0,0"));
     }
+
+    @Test
+    public void attestationKeysVerifyOnlyOnceWritten() {
+        DevRootKeyATCmd handler = new DevRootKeyATCmd(RuntimeEnvironment.getApplication());
+        assertEquals("0,NG_FAIL -1", handler.processCmd("0,4,0"));
+        // the key arrives in numbered pieces; the last one installs it
+        assertEquals("2,", handler.processCmd("2,6,01001_3082"));
+        assertEquals("2,", handler.processCmd("2,6,01FFF_0122"));
+        // the responses' OK text is blank in the tree
+        assertEquals("0,", new DevRootKeyATCmd(RuntimeEnvironment.getApplication()).processCmd("0,4,0"));
+        assertEquals("0,NG_FAIL -1", handler.processCmd("0,3,0"));
+        assertEquals("0,NG_FAIL -1", handler.processCmd("0,5,0"));
+        // a last piece with no key data installs nothing
+        assertEquals("2,NG_FAIL -2", handler.processCmd("2,7,01FFF_"));
+    }
 }

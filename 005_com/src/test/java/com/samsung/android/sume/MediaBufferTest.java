@@ -1,8 +1,11 @@
 package com.samsung.android.sume;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +36,19 @@ public class MediaBufferTest {
         assertEquals(0x01020304, bytes.getInt(0));
         buffer.setData(null);
         assertEquals(BufferType.NONE, buffer.getBufferType());
+    }
+
+    @Test
+    public void aParcelledBufferKeepsItsPixels() {
+        MediaBuffer buffer = new MediaBuffer(new MediaFormat(new Shape(1, 1), ColorFormat.RGBA),
+                ByteBuffer.wrap(new byte[] {10, 20, 30, 40}));
+        Parcel parcel = Parcel.obtain();
+        buffer.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MediaBuffer received = MediaBuffer.CREATOR.createFromParcel(parcel);
+        assertEquals(BufferType.SHARED, received.getBufferType());
+        byte[] pixels = new byte[4];
+        received.getTypedData().get(pixels);
+        assertArrayEquals(new byte[] {10, 20, 30, 40}, pixels);
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.KeyFactory;
+import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
@@ -35,8 +36,14 @@ public class SemOcfKeyServiceManagerTest {
         assertTrue(length > 0);
         // the agent's injected key is what got installed
         assertEquals(0, agent.SkpmServiceInjectedKeyVerification((byte) 1, (byte) 2, "OCF"));
-        KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(Arrays.copyOf(chain, length)));
-        assertTrue(Start002.offMain(() -> manager.sign("message".getBytes(), signature)) > 0);
+        int signed = Start002.offMain(() -> manager.sign("message".getBytes(), signature));
+        assertTrue(signed > 0);
+        // the signature is made with the key of the installed chain
+        Signature verifier = Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(KeyFactory.getInstance("EC").generatePublic(
+                new X509EncodedKeySpec(Arrays.copyOf(chain, length))));
+        verifier.update("message".getBytes());
+        assertTrue(verifier.verify(Arrays.copyOf(signature, signed)));
     }
 
     @Test

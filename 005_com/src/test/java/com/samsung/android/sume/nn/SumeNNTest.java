@@ -8,7 +8,11 @@ import android.content.Context;
 
 import app.Start005;
 
+import com.samsung.android.sume.ColorFormat;
+import com.samsung.android.sume.MediaBuffer;
+import com.samsung.android.sume.MediaFormat;
 import com.samsung.android.sume.Result;
+import com.samsung.android.sume.Shape;
 import com.samsung.android.sume.op.OpRuntime;
 
 import org.junit.Rule;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +59,23 @@ public class SumeNNTest {
         } catch (ExecutionException e) {
             assertTrue(e.getCause() instanceof IllegalArgumentException);
         }
+    }
+
+    @Test
+    public void aBufferRunAnswersTheBuffersResult() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Start005.sumeNNService(context);
+        MediaFormat format = new MediaFormat(new Shape(2, 1), ColorFormat.RGB);
+        SumeNN nn = new SumeNN.Builder(context).addModel(Model.UPSCALE).setOutputFormat(format).build();
+        ShadowLooper.idleMainLooper();
+
+        Result result = nn.run(new MediaBuffer(format, ByteBuffer.wrap(new byte[] {1, 2, 3, 4, 5, 6})))
+                .get(10, TimeUnit.SECONDS);
+        assertTrue(result.isFinal() && result.isOk());
+        byte[] pixels = new byte[6];
+        result.getBuffer().get(0, pixels);
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6}, pixels);
+        assertTrue(nn.release());
     }
 
     @Test(expected = UnsupportedOperationException.class)
