@@ -85,8 +85,28 @@ class Start013Composer {
             doc.close();
             return result;
         });
+        Start.step("013 SpenSDoc: re-save locked note with a new password", () -> {
+            SpenSDoc doc = new SpenSDoc(context, path, "pw", 0);
+            SpenContentText text = new SpenContentText();
+            text.setText("bring the report");
+            doc.appendContent(text);
+            doc.save(path, "pw2");
+            doc.close();
+            String old;
+            try {
+                new SpenSDoc(context, path, "pw", 0).close();
+                old = "opened";
+            } catch (SpenSDocInvalidPasswordException e) {
+                old = "refused";
+            }
+            doc = new SpenSDoc(context, path, "pw2", 0);
+            String result = "old password " + old + ", new password: " + doc.getContentCount() + " content(s), last "
+                    + doc.getContent(doc.getContentCount() - 1).getText();
+            doc.close();
+            return result;
+        });
         Start.step("013 SpenSDocFile.unlock", () -> {
-            SpenSDocFile.unlock(path, "pw");
+            SpenSDocFile.unlock(path, "pw2");
             return "locked " + SpenSDocFile.isLocked(path);
         });
         Start.step("013 SpenAnalyticsUtil: log to the host listener", () -> {

@@ -2107,9 +2107,9 @@ public class SpenSDoc {
             throw new IOException("forceRenameTo() - Fail to get current path File. [" + LogUtil.logPath(curPath) + "]");
         }
 
-        // The aside name is the target plus "_<millis>.tmp", for example "note.sdoc" at 12345 ms
-        // gives "note.sdoc_12345.tmp".
-        String tempNewPath = newPath + "_" + System.currentTimeMillis() + ".tmp";
+        // The aside name is the target plus "_<millis>.old", for example "note.sdoc" at 12345 ms
+        // gives "note.sdoc_12345.old": a save's "_<millis>.tmp" file can't have the same name.
+        String tempNewPath = newPath + "_" + System.currentTimeMillis() + ".old";
         File tempNewPathFile = new File(tempNewPath);
         File newPathFile = new File(newPath);
 

@@ -77,6 +77,27 @@ public class SpenSDocTest {
     }
 
     @Test
+    public void lockedNoteResavedWithANewPasswordReplacesTheFile() throws Exception {
+        String path = newNote("resaved.sdoc", true, "s3cret");
+        SpenSDoc doc = new SpenSDoc(context, path, "s3cret", 0);
+        SpenContentText text = new SpenContentText();
+        text.setText("bread");
+        doc.appendContent(text);
+        doc.save(path, "n3w");
+        doc.close();
+
+        try {
+            new SpenSDoc(context, path, "s3cret", 0);
+            fail("the old password opened the re-saved note");
+        } catch (SpenSDocInvalidPasswordException expected) {
+        }
+        doc = new SpenSDoc(context, path, "n3w", 0);
+        assertEquals(2, doc.getContentCount());
+        assertEquals("bread", doc.getContent(1).getText());
+        doc.close();
+    }
+
+    @Test
     public void textPastTheLimitIsRefused() throws Exception {
         SpenSDoc doc = new SpenSDoc(context, new File(context.getFilesDir(), "limit.sdoc").getPath(), null, 0);
         doc.setTextMaxCount(5);
