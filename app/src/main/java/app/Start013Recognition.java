@@ -124,6 +124,19 @@ class Start013Recognition {
             return "locked " + locked + ", other signature: " + wrong + ", own: locked "
                     + SpenNoteFileSignature.isLocked(note.getPath());
         });
+        Start.step("013 SpenNoteFileSignature lock of a missing note file", () -> {
+            SpenNoteFileSignature lock = new SpenNoteFileSignature(context, new File(context.getFilesDir(), "gone.spd").getPath());
+            ArrayList<SpenObjectBase> mine = new ArrayList<>(Collections.singletonList(stroke(10)));
+            for (int i = 0; i < 3; i++) {
+                lock.register(mine);
+            }
+            try {
+                lock.lock();
+                return "locked";
+            } catch (java.io.IOException e) {
+                return "refused: " + e;
+            }
+        });
         Start.step("013 SpenTextRecognizer.recognize", () -> {
             SpenTextRecognizer recognizer = new SpenTextRecognizer(context, false);
             recognizer.setLanguage("en_US");

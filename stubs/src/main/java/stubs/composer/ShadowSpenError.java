@@ -13,7 +13,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowSpenError {
     private static final ThreadLocal<Integer> ERROR = ThreadLocal.withInitial(() -> SpenError.E_NONE);
 
-    static void setError(int errno) {
+    public static void setError(int errno) {
         ERROR.set(errno);
     }
 

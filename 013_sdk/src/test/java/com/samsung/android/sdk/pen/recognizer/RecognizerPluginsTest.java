@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -118,6 +119,17 @@ public class RecognizerPluginsTest {
         strokes.add(stroke());
         SpenNoteFileSignature lock = new SpenNoteFileSignature(context, new File(context.getFilesDir(), "note.spd").getPath());
         lock.register(strokes);
+        lock.lock();
+    }
+
+    @Test(expected = IOException.class)
+    public void missingNoteFileFailsToLockWithIOException() throws Exception {
+        ArrayList<SpenObjectBase> strokes = new ArrayList<>();
+        strokes.add(stroke());
+        SpenNoteFileSignature lock = new SpenNoteFileSignature(context, new File(context.getFilesDir(), "gone.spd").getPath());
+        for (int i = 0; i < 3; i++) {
+            lock.register(strokes);
+        }
         lock.lock();
     }
 
