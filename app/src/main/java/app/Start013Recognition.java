@@ -7,6 +7,7 @@ import com.samsung.android.sdk.handwriting.document.DocumentAnalyzer;
 import com.samsung.android.sdk.handwriting.text.TextRecognizer;
 import com.samsung.android.sdk.pen.document.SpenNoteFileSignature;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
+import com.samsung.android.sdk.pen.document.SpenObjectContainer;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.plugin.interfaces.SpenRecognitionInterface;
 import com.samsung.android.sdk.pen.plugin.interfaces.SpenSignatureVerificationInterface;
@@ -56,9 +57,11 @@ class Start013Recognition {
             DocumentAnalyzer analyzer = new DocumentAnalyzer(context, false);
             analyzer.initialize(1080, 1920, "en_US");
             analyzer.addStroke(STROKE[0], STROKE[1]);
+            analyzer.addStroke(STROKE[1], STROKE[0]);
             DocumentAnalyzer.Result result = analyzer.analyze();
             analyzer.close();
-            return "engine " + analyzer.getTypeOfEngineIstance() + ", " + result.getGroupCount() + " group(s)";
+            return "engine " + analyzer.getTypeOfEngineIstance() + ", " + result.getGroupCount() + " group(s): "
+                    + result.getGroupType(0) + " " + result.getGroupStrokes(0);
         });
         Start.step("013 TextRecognizer.recognize", () -> {
             TextRecognizer recognizer = new TextRecognizer(context, false);
@@ -79,12 +82,26 @@ class Start013Recognition {
             return names;
         });
         SpenRecognizerManager manager = new SpenRecognizerManager(context);
-        Start.step("013 SpenRecognizerManager.createRecognizer shape, request", () -> {
+        Start.step("013 SpenRecognizerManager.createRecognizer shape, request a closed and a straight stroke", () -> {
             SpenRecognitionInterface shape = (SpenRecognitionInterface) manager.createRecognizer(SHAPE).getPluginObject();
             Object[] got = new Object[1];
-            shape.setResultListener((input, output) -> got[0] = input.size() + " stroke(s) in, shapes out: " + output);
-            shape.request(Collections.<SpenObjectBase>singletonList(stroke(10)));
-            return await(got);
+            shape.setResultListener((input, output) -> {
+                StringBuilder shapes = new StringBuilder();
+                for (SpenObjectBase object : output) {
+                    shapes.append(object.getExtraDataString("ShapeType")).append(" of ")
+                            .append(((SpenObjectContainer) object).getObjectList().size()).append(" stroke(s)");
+                }
+                got[0] = shapes;
+            });
+            SpenObjectStroke closed = stroke(10);
+            closed.addPoint(new PointF(10, 22), 1f, 40);
+            shape.request(Collections.<SpenObjectBase>singletonList(closed));
+            String result = "closed: " + await(got);
+            got[0] = null;
+            shape.request(Collections.<SpenObjectBase>singletonList(new SpenObjectStroke("com.samsung.android.sdk.pen.pen.preload.InkPen",
+                    new PointF[] {new PointF(10, 100), new PointF(60, 101), new PointF(110, 102)},
+                    new float[] {1f, 1f, 1f}, new int[] {0, 10, 20})));
+            return result + ", straight: " + await(got);
         });
         Start.step("013 SpenRecognizerManager.createRecognizer signature, register, verify", () -> {
             SpenSignatureVerificationInterface signature =

@@ -1,7 +1,6 @@
 package com.samsung.android.sdk.handwriting.document;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -35,12 +34,16 @@ public class DocumentAnalyzerTest {
     }
 
     @Test
-    public void sdkPathLoadsModelAssetAndAnalyzes() {
+    public void sdkPathLoadsModelAssetAndGroupsStrokes() {
         DocumentAnalyzer analyzer = new DocumentAnalyzer(context, false);
         assertEquals(1, analyzer.getTypeOfEngineIstance());
         analyzer.initialize(1080, 1920, "en_US");
         analyzer.addStroke(x, y);
-        assertNotNull(analyzer.analyze());
+        analyzer.addStroke(y, x);
+        DocumentAnalyzer.Result result = analyzer.analyze();
+        assertEquals(1, result.getGroupCount());
+        assertEquals(DocumentAnalyzer.GroupType.NON_TEXT, result.getGroupType(0));
+        assertEquals(Arrays.asList(0, 1), result.getGroupStrokes(0));
     }
 
     @Test

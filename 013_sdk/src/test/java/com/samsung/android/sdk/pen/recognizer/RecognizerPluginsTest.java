@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.samsung.android.sdk.pen.document.SpenInvalidPasswordException;
 import com.samsung.android.sdk.pen.document.SpenNoteFileSignature;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
+import com.samsung.android.sdk.pen.document.SpenObjectContainer;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.plugin.interfaces.SpenRecognitionInterface;
 import com.samsung.android.sdk.pen.plugin.interfaces.SpenSignatureVerificationInterface;
@@ -56,16 +57,37 @@ public class RecognizerPluginsTest {
         }
     }
 
+    private static SpenObjectStroke stroke(float... xy) {
+        PointF[] points = new PointF[xy.length / 2];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = new PointF(xy[2 * i], xy[2 * i + 1]);
+        }
+        return new SpenObjectStroke("pen", points, new float[points.length], new int[points.length]);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static SpenObjectContainer recognizeShape(SpenRecognitionInterface shape, SpenObjectStroke stroke)
+            throws Exception {
+        final Object[] got = new Object[1];
+        shape.setResultListener((input, output) -> got[0] = output);
+        shape.request(Collections.<SpenObjectBase>singletonList(stroke));
+        await(got);
+        assertEquals(1, ((List<SpenObjectBase>) got[0]).size());
+        return (SpenObjectContainer) ((List<SpenObjectBase>) got[0]).get(0);
+    }
+
     @Test
-    public void shapeRecognizerAnswersRequestOnMainThread() throws Exception {
+    public void shapeRecognizerTurnsClosedStrokeIntoPolygonAndStraightOneIntoLine() throws Exception {
         SpenRecognizerManager manager = new SpenRecognizerManager(context);
         SpenRecognitionInterface shape = (SpenRecognitionInterface) manager.createRecognizer(SHAPE).getPluginObject();
-        final Object[] got = new Object[1];
-        shape.setResultListener((input, output) -> got[0] = input);
-        List<SpenObjectBase> input = Collections.<SpenObjectBase>singletonList(stroke());
-        shape.request(input);
-        await(got);
-        assertSame(input, got[0]);
+
+        SpenObjectContainer square = recognizeShape(shape, stroke(10, 20, 30, 21, 50, 20, 50, 60, 10, 60, 10, 22));
+        assertEquals("Quadrilateral", square.getExtraDataString("ShapeType"));
+        assertEquals(4, square.getObjectList().size());
+
+        SpenObjectContainer line = recognizeShape(shape, stroke(0, 0, 20, 1, 40, 0, 80, 2));
+        assertEquals("Line", line.getExtraDataString("ShapeType"));
+        assertEquals(3, ((SpenObjectStroke) line.getObjectList().get(0)).getPoints().length);
     }
 
     @Test
