@@ -7,6 +7,7 @@ import com.samsung.android.sdk.composer.SpenAnalyticsListener;
 import com.samsung.android.sdk.composer.SpenComposerView;
 import com.samsung.android.sdk.composer.SpenWritingControl;
 import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
+import com.samsung.android.sdk.composer.document.SpenContentImage;
 import com.samsung.android.sdk.composer.document.SpenContentText;
 import com.samsung.android.sdk.composer.document.SpenContentVoice;
 import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
@@ -290,6 +291,38 @@ class Start013Composer {
             return "paused " + paused + ", recorded " + new File(memo.getAttachedFile()).getName();
         });
     
+        Start.step("013 SpenSDoc: handwriting, voice and image items saved and reopened", () -> {
+            String itemsPath = new File(context.getFilesDir(), "items.sdoc").getPath();
+            SpenSDoc doc = new SpenSDoc(context, itemsPath, null, 0);
+            SpenContentHandWriting handwriting = new SpenContentHandWriting();
+            handwriting.createNoteDoc(context, 800, 600).appendPage();
+            handwriting.setBackgroundPattern(SpenContentHandWriting.BACKGROUND_PATTERN_CHECK_DENSITY_1);
+            handwriting.setObjectRect(new RectF(0, 0, 800, 600));
+            doc.appendContent(handwriting);
+            SpenContentVoice memo = new SpenContentVoice();
+            memo.attachFile(new File(context.getFilesDir(), "memo.m4a").getPath());
+            memo.setPlayTime("00:42");
+            doc.appendContent(memo);
+            SpenContentImage image = new SpenContentImage();
+            image.setThumbnailPath(new File(context.getFilesDir(), "photo.jpg").getPath());
+            image.setRatio(1.5f);
+            image.setParagraphNumber(1);
+            doc.appendContent(image);
+            doc.save(itemsPath, null);
+            doc.close();
+            doc = new SpenSDoc(context, itemsPath, null, 0);
+            handwriting = (SpenContentHandWriting) doc.getContent(0);
+            memo = (SpenContentVoice) doc.getContent(1);
+            image = (SpenContentImage) doc.getContent(2);
+            String result = "handwriting: " + handwriting.getNoteDoc().getPageCount() + " page(s) "
+                    + handwriting.getNoteDoc().getWidth() + "x" + handwriting.getNoteDoc().getHeight() + ", pattern "
+                    + handwriting.getBackgroundPattern() + ", rect " + handwriting.getObjectRect() + "; voice: "
+                    + new File(memo.getAttachedFile()).getName() + " " + memo.getPlayTime() + "; image: "
+                    + new File(image.getThumbnailPath()).getName() + " ratio " + image.getRatio() + " paragraph "
+                    + image.getParagraphNumber();
+            doc.close();
+            return result;
+        });
         Start.step("013 SpenContentHandWriting: a handwriting item with its pen note", () -> {
             SpenContentHandWriting handwriting = new SpenContentHandWriting();
             com.samsung.android.sdk.pen.document.SpenNoteDoc note = handwriting.createNoteDoc(context, 800, 600);

@@ -9,11 +9,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.graphics.Rect;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * Stand-in for the composer engine's content item (native, absent here): keeps the item's text,
- * spans, task and layout values in Java.
+ * spans, task and layout values in Java, and writes them (spans aside) into the document's file.
  */
 @Implements(value = SpenContentBase.class, isInAndroidSdk = false)
 public class ShadowSpenContentBase {
@@ -172,6 +178,55 @@ public class ShadowSpenContentBase {
 
     @Implementation
     protected void ContentBase_finalize() {
+    }
+
+    /**
+     * Writes what callers set on the item into the document's file; read takes it back. dir is the
+     * document engine's working folder.
+     */
+    void write(DataOutputStream out, File dir) throws IOException {
+        out.writeUTF(text);
+        writeString(out, thumbnailPath);
+        out.writeInt(taskId);
+        out.writeInt(taskStyle);
+        out.writeInt(itemHeight);
+        out.writeInt(state);
+        out.writeInt(taskNumber);
+    }
+
+    void read(DataInputStream in, File dir) throws Exception {
+        text = in.readUTF();
+        thumbnailPath = readString(in);
+        taskId = in.readInt();
+        taskStyle = in.readInt();
+        itemHeight = in.readInt();
+        state = in.readInt();
+        taskNumber = in.readInt();
+    }
+
+    static void writeString(DataOutputStream out, String value) throws IOException {
+        out.writeBoolean(value != null);
+        if (value != null) {
+            out.writeUTF(value);
+        }
+    }
+
+    static String readString(DataInputStream in) throws IOException {
+        return in.readBoolean() ? in.readUTF() : null;
+    }
+
+    static void writeRect(DataOutputStream out, Rect rect) throws IOException {
+        out.writeBoolean(rect != null);
+        if (rect != null) {
+            out.writeInt(rect.left);
+            out.writeInt(rect.top);
+            out.writeInt(rect.right);
+            out.writeInt(rect.bottom);
+        }
+    }
+
+    static Rect readRect(DataInputStream in) throws IOException {
+        return in.readBoolean() ? new Rect(in.readInt(), in.readInt(), in.readInt(), in.readInt()) : null;
     }
 
     static boolean fail(int errno) {

@@ -7,6 +7,10 @@ import com.samsung.android.sdk.pen.util.SpenError;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -22,6 +26,18 @@ public class ShadowSpenContentText extends ShadowSpenContentBase {
     private int hintTextStyle;
     private float hintTextSize;
     private boolean hintTextEnabled;
+
+    @Override
+    void write(DataOutputStream out, File dir) throws IOException {
+        super.write(out, dir);
+        out.writeInt(paragraphNumber);
+    }
+
+    @Override
+    void read(DataInputStream in, File dir) throws Exception {
+        super.read(in, dir);
+        paragraphNumber = in.readInt();
+    }
 
     @Implementation
     protected boolean ContentText_setParagraphNumber(int number) {

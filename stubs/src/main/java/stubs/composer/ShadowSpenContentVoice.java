@@ -6,6 +6,11 @@ import com.samsung.android.sdk.pen.util.SpenError;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+
 /**
  * Stand-in for the composer engine's voice item (native, absent here): the recorded file it
  * holds, its play time, hash code and bookmark.
@@ -16,6 +21,24 @@ public class ShadowSpenContentVoice extends ShadowSpenContentBase {
     private String playTime;
     private String hashCode;
     private String bookmarkId;
+
+    @Override
+    void write(DataOutputStream out, File dir) throws IOException {
+        super.write(out, dir);
+        writeString(out, attachedFile);
+        writeString(out, playTime);
+        writeString(out, hashCode);
+        writeString(out, bookmarkId);
+    }
+
+    @Override
+    void read(DataInputStream in, File dir) throws Exception {
+        super.read(in, dir);
+        attachedFile = readString(in);
+        playTime = readString(in);
+        hashCode = readString(in);
+        bookmarkId = readString(in);
+    }
 
     @Implementation
     protected boolean ContentVoice_attachFile(String path) {

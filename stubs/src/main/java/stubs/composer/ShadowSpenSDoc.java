@@ -14,6 +14,7 @@ import com.samsung.android.sdk.pen.util.SpenError;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -27,7 +28,7 @@ import java.util.HashMap;
 /**
  * Stand-in for the composer engine's document (native, absent here). It keeps the content list,
  * the title, the type and the extra data in Java. Its file is the list of contents (type and
- * text of each) followed by the SDoc end tag, which EndTagUtil writes and reads; a locked
+ * what callers set on each, see ShadowSpenContentBase.write) followed by the SDoc end tag, which EndTagUtil writes and reads; a locked
  * document's file is encrypted by the composer's own LockUtil around it. The engine works in
  * SPenSDK30 under the app's files folder.
  */
@@ -87,12 +88,12 @@ public class ShadowSpenSDoc {
         return true;
     }
 
-    private void read(File file) throws IOException {
+    private void read(File file) throws Exception {
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 SpenContentBase content = create(in.readInt());
-                content.setText(in.readUTF());
+                ((ShadowSpenContentBase) Shadow.extract(content)).read(in, new File(dataPath));
                 contents.add(content);
             }
         }
@@ -115,7 +116,7 @@ public class ShadowSpenSDoc {
             out.writeInt(contents.size());
             for (SpenContentBase content : contents) {
                 out.writeInt(content.getType());
-                out.writeUTF(content.getText() == null ? "" : content.getText());
+                ((ShadowSpenContentBase) Shadow.extract(content)).write(out, new File(dataPath));
             }
         } catch (IOException e) {
             return ShadowSpenContentBase.fail(SpenError.E_IO);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.graphics.RectF;
 
 import com.samsung.android.sdk.composer.document.exception.SpenExceedTextLimitException;
 import com.samsung.android.sdk.composer.document.exception.SpenSDocInvalidPasswordException;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpenSDocTest {
@@ -94,6 +97,48 @@ public class SpenSDocTest {
         doc = new SpenSDoc(context, path, "n3w", 0);
         assertEquals(2, doc.getContentCount());
         assertEquals("bread", doc.getContent(1).getText());
+        doc.close();
+    }
+
+    @Test
+    public void itemsKeepWhatWasSetAfterSaveAndReopen() throws Exception {
+        String path = new File(context.getFilesDir(), "items.sdoc").getPath();
+        SpenSDoc doc = new SpenSDoc(context, path, null, 0);
+        SpenContentHandWriting handwriting = new SpenContentHandWriting();
+        handwriting.createNoteDoc(context, 800, 600).appendPage();
+        handwriting.setBackgroundPattern(SpenContentHandWriting.BACKGROUND_PATTERN_LINE_SPACING_2);
+        handwriting.setObjectRect(new RectF(0, 0, 800, 600));
+        SpenContentHandWriting.ActionLinkData link = new SpenContentHandWriting.ActionLinkData();
+        link.linkType = SpenContentHandWriting.ActionLinkData.ACTIONLINK_TYPE_URL;
+        link.linkStr = "www.example.com";
+        handwriting.setActionLinkData(new ArrayList<>(Collections.singletonList(link)));
+        doc.appendContent(handwriting);
+        SpenContentVoice voice = new SpenContentVoice();
+        voice.attachFile("/memo/voice_1.m4a");
+        voice.setPlayTime("00:42");
+        doc.appendContent(voice);
+        SpenContentImage image = new SpenContentImage();
+        image.setThumbnailPath("/memo/photo.jpg");
+        image.setRatio(1.5f);
+        image.setParagraphNumber(2);
+        doc.appendContent(image);
+        doc.save(path, null);
+        doc.close();
+
+        doc = new SpenSDoc(context, path, null, 0);
+        handwriting = (SpenContentHandWriting) doc.getContent(0);
+        assertEquals(1, handwriting.getNoteDoc().getPageCount());
+        assertEquals(800, handwriting.getNoteDoc().getWidth());
+        assertEquals(SpenContentHandWriting.BACKGROUND_PATTERN_LINE_SPACING_2, handwriting.getBackgroundPattern());
+        assertEquals(new RectF(0, 0, 800, 600), handwriting.getObjectRect());
+        assertEquals("www.example.com", handwriting.getActionLinkData().get(0).linkStr);
+        voice = (SpenContentVoice) doc.getContent(1);
+        assertEquals("/memo/voice_1.m4a", voice.getAttachedFile());
+        assertEquals("00:42", voice.getPlayTime());
+        image = (SpenContentImage) doc.getContent(2);
+        assertEquals("/memo/photo.jpg", image.getThumbnailPath());
+        assertEquals(1.5f, image.getRatio(), 0f);
+        assertEquals(2, image.getParagraphNumber());
         doc.close();
     }
 
