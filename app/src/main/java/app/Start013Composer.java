@@ -15,7 +15,6 @@ import com.samsung.android.sdk.composer.document.SpenSDoc;
 import com.samsung.android.sdk.composer.document.SpenSDocFile;
 import com.samsung.android.sdk.composer.document.exception.SpenSDocInvalidPasswordException;
 import com.samsung.android.sdk.composer.composer.SpenContext;
-import com.samsung.android.sdk.composer.composer.SpenGifManager;
 import com.samsung.android.sdk.composer.input.SpenInputManager;
 import com.samsung.android.sdk.composer.util.CustomLinkify;
 import com.samsung.android.sdk.composer.util.DateTimeLinkify;
@@ -23,6 +22,8 @@ import com.samsung.android.sdk.composer.util.SpenAnalyticsUtil;
 import com.samsung.android.sdk.composer.voice.AudioFocus;
 import com.samsung.android.sdk.composer.voice.FloatingVoiceView;
 import com.samsung.android.sdk.composer.voice.VoiceManager;
+import com.samsung.android.sdk.composer.writing.WritingTextBox;
+import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +32,10 @@ import android.graphics.RectF;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -156,6 +160,21 @@ class Start013Composer {
             VoiceManager.stopPlaying();
             return "playing " + playing + ", paused " + paused + ", active after stop " + VoiceManager.isPlayingActivated();
         });
+        Start.step("013 VoiceManager: recording takes the audio focus, a ringing call pauses it", () -> {
+            AudioFocus.setContext(context);
+            ShadowVoiceManager.record(voice);
+            AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            boolean focus = Shadows.shadowOf(audio).getLastAudioFocusRequest() != null;
+            Shadows.shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .setCallState(TelephonyManager.CALL_STATE_RINGING);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            boolean paused = VoiceManager.isRecordingPaused();
+            VoiceManager.stopRecording();
+            Shadows.shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .setCallState(TelephonyManager.CALL_STATE_IDLE);
+            AudioFocus.setContext(null);
+            return "audio focus requested " + focus + ", paused by the call " + paused;
+        });
         Start.step("013 AudioFocus receivers: headset unplugged, recorder app saves", () -> {
             AudioFocus.setContext(context);
             ShadowVoiceManager.record(voice);
@@ -185,18 +204,62 @@ class Start013Composer {
             doc.close();
             return result;
         });
-        Start.step("013 SpenGifManager: floating GIF views for image holders", () -> {
-            RelativeLayout parent = new RelativeLayout(context);
-            SpenGifManager gifs = new SpenGifManager(context);
-            ArrayList<RectF> rects = new ArrayList<>();
-            rects.add(new RectF(0, 0, 120, 90));
-            ArrayList<String> paths = new ArrayList<>();
-            paths.add(new File(context.getFilesDir(), "a.gif").getPath());
-            boolean added = gifs.addFloatingImageView(parent, new long[] {7}, rects, paths);
-            int views = parent.getChildCount();
-            gifs.stopAll();
-            gifs.close();
-            return "added " + added + ", " + views + " view(s), after close " + parent.getChildCount();
+        Start.step("013 SpenComposerView: a document with a GIF image shows its floating GIF view", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            RelativeLayout layout = new RelativeLayout(activity);
+            activity.setContentView(layout);
+            SpenComposerView view = new SpenComposerView(activity);
+            layout.addView(view, new RelativeLayout.LayoutParams(400, 800));
+            Start.idle();
+            SpenSDoc doc = new SpenSDoc(activity, new File(activity.getFilesDir(), "gif.sdoc").getPath(), null, 0);
+            SpenContentImage gif = new SpenContentImage();
+            gif.setThumbnailPath(new File(activity.getFilesDir(), "cat.gif").getPath());
+            gif.setRatio(0.5f);
+            doc.appendContent(gif);
+            view.setDocument(doc);
+            StringBuilder found = new StringBuilder();
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i) instanceof ImageView) {
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layout.getChildAt(i).getLayoutParams();
+                    found.append("floating view ").append(lp.width).append('x').append(lp.height).append(' ');
+                }
+            }
+            view.close();
+            doc.close();
+            return found.toString().trim();
+        });
+        Start.step("013 SpenComposerView: tap on a text object in the handwriting opens its WritingTextBox", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            RelativeLayout layout = new RelativeLayout(activity);
+            activity.setContentView(layout);
+            SpenComposerView view = new SpenComposerView(activity);
+            layout.addView(view, new RelativeLayout.LayoutParams(400, 800));
+            Start.idle();
+            SpenSDoc doc = new SpenSDoc(activity, new File(activity.getFilesDir(), "tap.sdoc").getPath(), null, 0);
+            SpenContentHandWriting handwriting = new SpenContentHandWriting();
+            SpenObjectTextBox object = new SpenObjectTextBox("call Kim");
+            object.setRect(new RectF(20, 20, 200, 60), false);
+            handwriting.createNoteDoc(activity, 400, 300).appendPage().appendObject(object);
+            handwriting.setObjectRect(new RectF(0, 100, 400, 400));
+            doc.appendContent(handwriting);
+            view.setDocument(doc);
+            view.setMode(SpenComposerView.MODE_EDIT);
+            view.setFocus(handwriting);
+            StringBuilder heard = new StringBuilder();
+            for (float y : new float[] {130, 300}) {
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, y, 0));
+                String box = "none";
+                for (int i = 0; i < layout.getChildCount(); i++) {
+                    if (layout.getChildAt(i) instanceof WritingTextBox) {
+                        box = layout.getChildAt(i).getClass().getSimpleName();
+                    }
+                }
+                heard.append("tap at y ").append((int) y).append(": ").append(box).append("; ");
+            }
+            view.close();
+            doc.close();
+            return heard.toString().trim();
         });
     
         Start.step("013 SpenContext: accessibility (TalkBack switched on) reaches the engine", () -> {

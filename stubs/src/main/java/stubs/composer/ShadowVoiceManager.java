@@ -1,6 +1,7 @@
 package stubs.composer;
 
 import com.samsung.android.sdk.composer.document.SpenContentVoice;
+import com.samsung.android.sdk.composer.voice.AudioFocus;
 import com.samsung.android.sdk.composer.voice.VoiceManager;
 
 import org.robolectric.annotation.Implementation;
@@ -17,7 +18,8 @@ import java.io.File;
  * each change, as the engine does. record(voice) is the engine's command to record into a voice
  * item (on the device it comes from the editor's voice button): the file is named in the
  * storage folder that VoiceManager set and handed to VoiceManager to record; when the recording
- * stops, the file is attached to the item.
+ * stops, the file is attached to the item. Before recording or playback starts it takes the
+ * audio focus and listens to the phone state through AudioFocus, and lets both go when it ends.
  */
 @Implements(value = VoiceManager.class, isInAndroidSdk = false)
 public class ShadowVoiceManager {
@@ -47,8 +49,14 @@ public class ShadowVoiceManager {
         }
         current = voice;
         recordingFile = new File(storagePath, "voice_" + System.currentTimeMillis() + ".m4a").getPath();
+        audio(true);
         return ReflectionHelpers.callStaticMethod(VoiceManager.class, "startRecording",
                 ClassParameter.from(String.class, recordingFile));
+    }
+
+    private static void audio(boolean take) {
+        ReflectionHelpers.callStaticMethod(AudioFocus.class, take ? "requestAudioFocus" : "abandonAudioFocus");
+        ReflectionHelpers.callStaticMethod(AudioFocus.class, take ? "startListenPhoneState" : "endListenPhoneState");
     }
 
     private static void tell(String observer, ClassParameter<?>... extra) {
@@ -99,6 +107,7 @@ public class ShadowVoiceManager {
             return false;
         }
         current = voice;
+        audio(true);
         ReflectionHelpers.callStaticMethod(VoiceManager.class, "play",
                 ClassParameter.from(String.class, voice.getAttachedFile()));
         return state == PLAYING;
@@ -125,6 +134,7 @@ public class ShadowVoiceManager {
     @Implementation
     protected static void Native_VoiceManager_Record_onStopped() {
         state = IDLE;
+        audio(false);
         if (recordingFile != null) {
             current.attachFile(recordingFile);
         }
@@ -135,6 +145,7 @@ public class ShadowVoiceManager {
     @Implementation
     protected static void Native_VoiceManager_Record_onCancelled() {
         state = IDLE;
+        audio(false);
         recordingFile = null;
         tell("Record_onCancelled");
     }
@@ -142,6 +153,7 @@ public class ShadowVoiceManager {
     @Implementation
     protected static void Native_VoiceManager_Record_onError(int errorCode) {
         state = IDLE;
+        audio(false);
         recordingFile = null;
         tell("Record_onError", ClassParameter.from(int.class, errorCode));
     }
@@ -182,12 +194,14 @@ public class ShadowVoiceManager {
     @Implementation
     protected static void Native_VoiceManager_Play_onStopped() {
         state = IDLE;
+        audio(false);
         tell("Play_onStopped");
     }
 
     @Implementation
     protected static void Native_VoiceManager_Play_onComplete() {
         state = IDLE;
+        audio(false);
         tell("Play_onComplete");
     }
 
@@ -199,6 +213,7 @@ public class ShadowVoiceManager {
     @Implementation
     protected static void Native_VoiceManager_Play_onError(int errorCode) {
         state = IDLE;
+        audio(false);
         tell("Play_onError", ClassParameter.from(int.class, errorCode));
     }
 }

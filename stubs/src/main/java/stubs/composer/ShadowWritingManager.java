@@ -4,19 +4,46 @@ import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.writing.WritingManager;
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
 import com.samsung.android.sdk.pen.document.SpenObjectImage;
+import com.samsung.android.sdk.pen.document.SpenObjectShape;
 import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.HashMap;
 
 /**
  * Stand-in for the composer's native writing engine (absent here): it writes on the first page of
  * the pen note of the handwriting item that the composer view has in focus, and its undo and redo
- * are that page's history.
+ * are that page's history. When a text object on that page gains or loses focus (see
+ * ShadowSpenComposerView), it tells the writing manager, as the engine does.
  */
 @Implements(value = WritingManager.class, isInAndroidSdk = false)
 public class ShadowWritingManager {
+    private static final HashMap<Long, WritingManager> MANAGERS = new HashMap<>();
+
+    @Implementation
+    protected static void Native_init(WritingManager manager, long handle) {
+        MANAGERS.put(handle, manager);
+    }
+
+    @Implementation
+    protected static void Native_finalize(long handle) {
+        MANAGERS.remove(handle);
+    }
+
+    /** The engine's report that a text object on the page gained or lost focus. */
+    static void textBoxFocusChanged(long handle, SpenObjectShape object, boolean gainFocus) {
+        WritingManager manager = MANAGERS.get(handle);
+        if (manager != null) {
+            ReflectionHelpers.callInstanceMethod(manager, "onTextBoxFocusChanged",
+                    ClassParameter.from(SpenObjectShape.class, object), ClassParameter.from(boolean.class, gainFocus));
+        }
+    }
+
     @Implementation
     protected static SpenPageDoc Native_getPageDoc(long handle) {
         ShadowSpenComposerView.Canvas canvas = ShadowSpenComposerView.ofWriting(handle);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.samsung.android.sdk.composer.document.SpenContentVoice;
 
@@ -37,9 +38,9 @@ public class VoiceManagerTest {
 
     @After
     public void tearDown() {
-        AudioFocus.setContext(null);
         VoiceManager.stopRecording();
         VoiceManager.stopPlaying();
+        AudioFocus.setContext(null);
     }
 
     private void record() {
@@ -76,6 +77,17 @@ public class VoiceManagerTest {
         record();
         AudioFocus.setContext(context);
         context.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(VoiceManager.isRecordingPaused());
+    }
+
+    @Test
+    public void recordingTakesTheAudioFocusAndARingingCallPausesIt() {
+        AudioFocus.setContext(context);
+        record();
+        assertNotNull(shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest());
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VoiceManager.isRecordingPaused());
     }
