@@ -46,7 +46,7 @@ public class ShadowSpenComposerView extends ShadowView {
         public SpenContentBase focus;
         public final ArrayList<Integer> touches = new ArrayList<>();
         public final ArrayList<Integer> keys = new ArrayList<>();
-        public SpenObjectTextBox textFocus;
+        private SpenObjectTextBox textFocus;
         private PointF down;
         private final IdentityHashMap<SpenContentBase, Long> holders = new IdentityHashMap<>();
     }
