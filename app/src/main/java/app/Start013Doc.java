@@ -43,6 +43,39 @@ class Start013Doc {
             reopened.close();
             return result;
         });
+        Start.step("013 SpenNoteDoc: text spans, paragraphs and a bitmap image saved and reopened", () -> {
+            SpenNoteDoc note = new SpenNoteDoc(context, 400, 300);
+            SpenPageDoc page = note.appendPage();
+            com.samsung.android.sdk.pen.document.SpenObjectTextBox text =
+                    new com.samsung.android.sdk.pen.document.SpenObjectTextBox("red: a@b.com, www.example.com");
+            text.parseHyperText();
+            text.appendTextSpan(new com.samsung.android.sdk.pen.document.textspan.SpenForegroundColorSpan(0, 3, 0, 0xffff0000));
+            text.appendTextParagraph(new com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph(0, 29,
+                    com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph.ALIGN_CENTER));
+            page.appendObject(text);
+            com.samsung.android.sdk.pen.document.SpenObjectImage image = new com.samsung.android.sdk.pen.document.SpenObjectImage();
+            image.setImage(android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888));
+            page.appendObject(image);
+            String path = new File(context.getFilesDir(), "formatted.spd").getPath();
+            note.save(path);
+            note.close();
+            SpenNoteDoc reopened = new SpenNoteDoc(context, path, 400, SpenNoteDoc.MODE_WRITABLE);
+            com.samsung.android.sdk.pen.document.SpenObjectTextBox back =
+                    (com.samsung.android.sdk.pen.document.SpenObjectTextBox) reopened.getPage(0).getObjectList().get(0);
+            StringBuilder spans = new StringBuilder();
+            for (com.samsung.android.sdk.pen.document.textspan.SpenTextSpanBase span : back.getTextSpan()) {
+                spans.append(span.getClass().getSimpleName()).append(' ').append(span.getStart()).append('-')
+                        .append(span.getEnd()).append(", ");
+            }
+            android.graphics.Bitmap backImage = ((com.samsung.android.sdk.pen.document.SpenObjectImage)
+                    reopened.getPage(0).getObjectList().get(1)).getImage();
+            String result = back.getTextSpan().size() + " spans (" + spans + "), " + back.getTextParagraph().size()
+                    + " paragraph(s), alignment " + ((com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph)
+                    back.getTextParagraph().get(0)).getAlignment() + ", image "
+                    + (backImage == null ? null : backImage.getWidth() + "x" + backImage.getHeight());
+            reopened.close();
+            return result;
+        });
         Start.step("013 SpenPageDoc: append, find, select, remove, undo, redo", () -> {
             SpenPageDoc page = new SpenNoteDoc(context, 1080, 1920).appendPage();
             SpenObjectShape shape = new SpenObjectShape();

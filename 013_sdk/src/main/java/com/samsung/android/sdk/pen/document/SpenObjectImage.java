@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -53,18 +54,30 @@ public class SpenObjectImage extends SpenObjectBase {
         }
     }
 
+    /*
+     * Storage: the path and the image itself as PNG, so an image set from a bitmap reopens too.
+     */
     @Override
     void write(DataOutputStream out) throws IOException {
         out.writeUTF(mImagePath == null ? "" : mImagePath);
+        byte[] png = new byte[0];
+        if (mImage != null) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            mImage.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+            png = bytes.toByteArray();
+        }
+        out.writeInt(png.length);
+        out.write(png);
         super.write(out);
     }
 
     @Override
     void read(DataInputStream in) throws IOException {
         String path = in.readUTF();
-        if (!path.isEmpty()) {
-            setImage(path);
-        }
+        mImagePath = path.isEmpty() ? null : path;
+        byte[] png = new byte[in.readInt()];
+        in.readFully(png);
+        mImage = png.length == 0 ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
         super.read(in);
     }
 }

@@ -4,9 +4,20 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph;
+import com.samsung.android.sdk.pen.document.textspan.SpenBackgroundColorSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenBoldSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenBulletParagraph;
+import com.samsung.android.sdk.pen.document.textspan.SpenComposingSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenFontNameSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenFontSizeSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenForegroundColorSpan;
 import com.samsung.android.sdk.pen.document.textspan.SpenHyperTextSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenItalicSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenLineSpacingParagraph;
 import com.samsung.android.sdk.pen.document.textspan.SpenTextParagraphBase;
 import com.samsung.android.sdk.pen.document.textspan.SpenTextSpanBase;
+import com.samsung.android.sdk.pen.document.textspan.SpenUnderlineSpan;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -297,6 +308,14 @@ public class SpenObjectShape extends SpenObjectShapeBase {
             out.writeFloat(point.x);
             out.writeFloat(point.y);
         }
+        out.writeInt(mSpans.size());
+        for (SpenTextSpanBase span : mSpans) {
+            writeSpan(out, span);
+        }
+        out.writeInt(mParagraphs.size());
+        for (SpenTextParagraphBase paragraph : mParagraphs) {
+            writeParagraph(out, paragraph);
+        }
         super.write(out);
     }
 
@@ -309,6 +328,103 @@ public class SpenObjectShape extends SpenObjectShapeBase {
         for (int n = in.readInt(); n > 0; n--) {
             appendControlPoint(new PointF(in.readFloat(), in.readFloat()));
         }
+        for (int n = in.readInt(); n > 0; n--) {
+            mSpans.add(readSpan(in));
+        }
+        for (int n = in.readInt(); n > 0; n--) {
+            mParagraphs.add(readParagraph(in));
+        }
         super.read(in);
+    }
+
+    /*
+     * A span as its type, range, expansion and the value of its kind.
+     */
+    private static void writeSpan(DataOutputStream out, SpenTextSpanBase span) throws IOException {
+        out.writeInt(span.getType());
+        out.writeInt(span.getStart());
+        out.writeInt(span.getEnd());
+        out.writeInt(span.getExpansion());
+        if (span instanceof SpenForegroundColorSpan) {
+            out.writeInt(((SpenForegroundColorSpan) span).getColor());
+        } else if (span instanceof SpenBackgroundColorSpan) {
+            out.writeInt(((SpenBackgroundColorSpan) span).getColor());
+        } else if (span instanceof SpenFontSizeSpan) {
+            out.writeFloat(((SpenFontSizeSpan) span).getSize());
+        } else if (span instanceof SpenFontNameSpan) {
+            String name = ((SpenFontNameSpan) span).getName();
+            out.writeUTF(name == null ? "" : name);
+        } else if (span instanceof SpenBoldSpan) {
+            out.writeBoolean(((SpenBoldSpan) span).isBoldStyleEnabled());
+        } else if (span instanceof SpenItalicSpan) {
+            out.writeBoolean(((SpenItalicSpan) span).isItalicStyleEnabled());
+        } else if (span instanceof SpenUnderlineSpan) {
+            out.writeBoolean(((SpenUnderlineSpan) span).isUnderlineStyleEnabled());
+        } else if (span instanceof SpenHyperTextSpan) {
+            out.writeInt(((SpenHyperTextSpan) span).getHyperTextType());
+        }
+    }
+
+    private static SpenTextSpanBase readSpan(DataInputStream in) throws IOException {
+        int type = in.readInt();
+        SpenTextSpanBase span;
+        switch (type) {
+            case 1: span = new SpenForegroundColorSpan(); break;
+            case 2: span = new SpenBackgroundColorSpan(); break;
+            case 3: span = new SpenFontSizeSpan(); break;
+            case 4: span = new SpenFontNameSpan(); break;
+            case 5: span = new SpenBoldSpan(); break;
+            case 6: span = new SpenItalicSpan(); break;
+            case 7: span = new SpenUnderlineSpan(); break;
+            case 8: span = new SpenHyperTextSpan(); break;
+            case 9: span = new SpenComposingSpan(); break;
+            default: throw new IOException("unknown text span type " + type);
+        }
+        span.setPosition(in.readInt(), in.readInt());
+        span.setExpansion(in.readInt());
+        switch (type) {
+            case 1: ((SpenForegroundColorSpan) span).setColor(in.readInt()); break;
+            case 2: ((SpenBackgroundColorSpan) span).setColor(in.readInt()); break;
+            case 3: ((SpenFontSizeSpan) span).setSize(in.readFloat()); break;
+            case 4: {
+                String name = in.readUTF();
+                ((SpenFontNameSpan) span).setName(name.isEmpty() ? null : name);
+            } break;
+            case 5: ((SpenBoldSpan) span).setBoldStyleEnabled(in.readBoolean()); break;
+            case 6: ((SpenItalicSpan) span).setItalicStyleEnabled(in.readBoolean()); break;
+            case 7: ((SpenUnderlineSpan) span).setUnderlineStyleEnabled(in.readBoolean()); break;
+            case 8: ((SpenHyperTextSpan) span).setHyperTextType(in.readInt()); break;
+            default: break;
+        }
+        return span;
+    }
+
+    /*
+     * A paragraph as its type, range and the values of its kind.
+     */
+    private static void writeParagraph(DataOutputStream out, SpenTextParagraphBase paragraph) throws IOException {
+        out.writeInt(paragraph.getType());
+        out.writeInt(paragraph.getStart());
+        out.writeInt(paragraph.getEnd());
+        if (paragraph instanceof SpenAlignmentParagraph) {
+            out.writeInt(((SpenAlignmentParagraph) paragraph).getAlignment());
+        } else if (paragraph instanceof SpenLineSpacingParagraph) {
+            out.writeInt(((SpenLineSpacingParagraph) paragraph).getLineSpacingType());
+            out.writeFloat(((SpenLineSpacingParagraph) paragraph).getLineSpacing());
+        } else if (paragraph instanceof SpenBulletParagraph) {
+            out.writeInt(((SpenBulletParagraph) paragraph).getBulletType());
+        }
+    }
+
+    private static SpenTextParagraphBase readParagraph(DataInputStream in) throws IOException {
+        int type = in.readInt();
+        int start = in.readInt();
+        int end = in.readInt();
+        switch (type) {
+            case 3: return new SpenAlignmentParagraph(start, end, in.readInt());
+            case 4: return new SpenLineSpacingParagraph(start, end, in.readInt(), in.readFloat());
+            case 5: return new SpenBulletParagraph(start, end, in.readInt());
+            default: throw new IOException("unknown text paragraph type " + type);
+        }
     }
 }

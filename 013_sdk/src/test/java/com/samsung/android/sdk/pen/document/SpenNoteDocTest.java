@@ -7,15 +7,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
+
+import com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph;
+import com.samsung.android.sdk.pen.document.textspan.SpenForegroundColorSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenHyperTextSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenTextSpanBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpenNoteDocTest {
@@ -91,5 +99,44 @@ public class SpenNoteDocTest {
         assertEquals(1, page.getObjectCount(true));
         page.appendObject(new SpenObjectStroke("pen"));
         assertFalse(page.isRedoable());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savedTextFormattingAndBitmapImageReopen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SpenNoteDoc note = new SpenNoteDoc(context, 400, 300);
+        SpenPageDoc page = note.appendPage();
+        SpenObjectTextBox text = new SpenObjectTextBox("mail a@b.com or www.example.com");
+        text.parseHyperText();
+        text.appendTextSpan(new SpenForegroundColorSpan(0, 4, 0, 0xffff0000));
+        ArrayList<com.samsung.android.sdk.pen.document.textspan.SpenTextParagraphBase> paragraphs = new ArrayList<>();
+        paragraphs.add(new SpenAlignmentParagraph(0, 31, SpenAlignmentParagraph.ALIGN_CENTER));
+        text.setTextParagraph(paragraphs);
+        page.appendObject(text);
+        Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff00ff00);
+        SpenObjectImage image = new SpenObjectImage();
+        image.setImage(bitmap);
+        page.appendObject(image);
+        File file = new File(context.getFilesDir(), "formatted.spd");
+        note.save(file.getPath());
+        note.close();
+
+        SpenNoteDoc reopened = new SpenNoteDoc(context, file.getPath(), 400, SpenNoteDoc.MODE_WRITABLE);
+        SpenObjectTextBox back = (SpenObjectTextBox) reopened.getPage(0).getObjectList().get(0);
+        ArrayList<SpenTextSpanBase> spans = back.getTextSpan();
+        assertEquals(3, spans.size());
+        assertEquals(SpenHyperTextSpan.HYPER_TEXT_EMAIL, ((SpenHyperTextSpan) spans.get(0)).getHyperTextType());
+        assertEquals(5, spans.get(0).getStart());
+        assertEquals(SpenHyperTextSpan.HYPER_TEXT_URL, ((SpenHyperTextSpan) spans.get(1)).getHyperTextType());
+        assertEquals(0xffff0000, ((SpenForegroundColorSpan) spans.get(2)).getColor());
+        assertEquals(4, spans.get(2).getEnd());
+        assertEquals(SpenAlignmentParagraph.ALIGN_CENTER,
+                ((SpenAlignmentParagraph) back.getTextParagraph().get(0)).getAlignment());
+        Bitmap backImage = ((SpenObjectImage) reopened.getPage(0).getObjectList().get(1)).getImage();
+        assertEquals(8, backImage.getWidth());
+        assertEquals(0xff00ff00, backImage.getPixel(3, 3));
+        reopened.close();
     }
 }
