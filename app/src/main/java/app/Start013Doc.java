@@ -76,6 +76,31 @@ class Start013Doc {
             reopened.close();
             return result;
         });
+        Start.step("013 SpenObjectLine: curve line with a style, saved with the page and reopened", () -> {
+            SpenNoteDoc note = new SpenNoteDoc(context, 400, 300);
+            SpenPageDoc page = note.appendPage();
+            com.samsung.android.sdk.pen.document.SpenObjectLine line = new com.samsung.android.sdk.pen.document.SpenObjectLine(
+                    com.samsung.android.sdk.pen.document.SpenObjectLine.TYPE_CURVE, new PointF(20, 40), new PointF(220, 40));
+            line.moveControlPoint(0, new PointF(120, 100));
+            com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect style =
+                    new com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect();
+            style.setWidth(4);
+            style.setColor(0xffff0000);
+            line.setLineStyleEffect(style);
+            page.appendObject(line);
+            String path = new File(context.getFilesDir(), "line.spd").getPath();
+            note.save(path);
+            note.close();
+            SpenNoteDoc reopened = new SpenNoteDoc(context, path, 400, SpenNoteDoc.MODE_WRITABLE);
+            com.samsung.android.sdk.pen.document.SpenObjectLine back =
+                    (com.samsung.android.sdk.pen.document.SpenObjectLine) reopened.getPage(0).getObjectList().get(0);
+            back.getLineStyleEffect(style);
+            String result = "type " + back.getLineType() + ", " + back.getConnectorPosition(0) + " to " + back.getConnectorPosition(1)
+                    + ", control " + back.getControlPoint(0) + ", rect " + back.getRect() + ", width " + style.getWidth()
+                    + String.format(" colour #%08X", style.getColor()) + ", path " + back.getPath().getSegment().length + " segments";
+            reopened.close();
+            return result;
+        });
         Start.step("013 SpenPageDoc: append, find, select, remove, undo, redo", () -> {
             SpenPageDoc page = new SpenNoteDoc(context, 1080, 1920).appendPage();
             SpenObjectShape shape = new SpenObjectShape();

@@ -6,6 +6,10 @@ import android.util.Log;
 
 import com.samsung.android.sdk.pen.util.SpenError;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Represents a line object that supports various line types.<br>
  * 
@@ -801,6 +805,39 @@ public final class SpenObjectLine extends SpenObjectShapeBase {
         if (rnt == false) {
             throwUncheckedException(SpenError.getError());
         }
+    }
+
+    /*
+     * Storage in a note file: the line type, both connectors and the control points, then what
+     * the shape base keeps.
+     */
+    @Override
+    void write(DataOutputStream out) throws IOException {
+        out.writeInt(getLineType());
+        for (int connector = CONNECTOR_BEGIN; connector <= CONNECTOR_END; connector++) {
+            PointF point = getConnectorPosition(connector);
+            out.writeFloat(point.x);
+            out.writeFloat(point.y);
+        }
+        out.writeInt(getControlPointCount());
+        for (int i = 0; i < getControlPointCount(); i++) {
+            PointF point = getControlPoint(i);
+            out.writeFloat(point.x);
+            out.writeFloat(point.y);
+        }
+        super.write(out);
+    }
+
+    @Override
+    void read(DataInputStream in) throws IOException {
+        setLineType(in.readInt());
+        for (int connector = CONNECTOR_BEGIN; connector <= CONNECTOR_END; connector++) {
+            setConnectorPosition(connector, new PointF(in.readFloat(), in.readFloat()));
+        }
+        for (int i = 0, n = in.readInt(); i < n; i++) {
+            moveControlPoint(i, new PointF(in.readFloat(), in.readFloat()));
+        }
+        super.read(in);
     }
 
     /*

@@ -5,6 +5,10 @@ import android.graphics.RectF;
 
 import com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Base of shapes and lines: the line style and the magnetic connection points that lines snap
  * to, the midpoints of the four sides of the rect (top, right, bottom, left).
@@ -83,5 +87,27 @@ public class SpenObjectShapeBase extends SpenObjectBase {
         if (source instanceof SpenObjectShapeBase) {
             mLineStyleEffect.copy(((SpenObjectShapeBase) source).mLineStyleEffect);
         }
+    }
+
+    @Override
+    void write(DataOutputStream out) throws IOException {
+        out.writeFloat(mLineStyleEffect.getWidth());
+        out.writeInt(mLineStyleEffect.getColor());
+        out.writeInt(mLineStyleEffect.getStyle());
+        out.writeInt(mLineStyleEffect.getBeginArrowType());
+        out.writeInt(mLineStyleEffect.getEndArrowType());
+        out.writeInt(mConnectionMode);
+        super.write(out);
+    }
+
+    @Override
+    void read(DataInputStream in) throws IOException {
+        mLineStyleEffect.setWidth(in.readFloat());
+        mLineStyleEffect.setColor(in.readInt());
+        mLineStyleEffect.setStyle(in.readInt());
+        mLineStyleEffect.setBeginArrowType(in.readInt());
+        mLineStyleEffect.setEndArrowType(in.readInt());
+        mConnectionMode = in.readInt();
+        super.read(in);
     }
 }

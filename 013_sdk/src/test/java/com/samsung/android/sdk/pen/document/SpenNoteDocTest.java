@@ -139,4 +139,46 @@ public class SpenNoteDocTest {
         assertEquals(0xff00ff00, backImage.getPixel(3, 3));
         reopened.close();
     }
+
+    @Test
+    public void lineObjectsKeepTypePointsAndStyleAndAreSavedWithThePage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SpenNoteDoc note = new SpenNoteDoc(context, 400, 300);
+        SpenPageDoc page = note.appendPage();
+        SpenObjectLine line = new SpenObjectLine(SpenObjectLine.TYPE_ELBOW, new PointF(10, 20), new PointF(110, 80));
+        line.moveControlPoint(0, new PointF(30, 50));
+        com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect style =
+                new com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect();
+        style.setWidth(3);
+        style.setColor(0xff0000ff);
+        line.setLineStyleEffect(style);
+        assertEquals(new RectF(10, 20, 110, 80), line.getRect());
+        // The elbow runs along y 20 to the control point's x, down to y 80, on to the end.
+        assertEquals(30f, line.getPath().getSegment()[1].x, 0f);
+        assertEquals(80f, line.getPath().getSegment()[2].y, 0f);
+        page.appendObject(line);
+        SpenObjectLine made = (SpenObjectLine) SpenObjectFactory.createObject(8);
+        made.setConnectorPosition(SpenObjectLine.CONNECTOR_END, new PointF(40, 40));
+        page.appendObject(made);
+        File file = new File(context.getFilesDir(), "lines.spd");
+        note.save(file.getPath());
+        note.close();
+
+        SpenNoteDoc reopened = new SpenNoteDoc(context, file.getPath(), 400, SpenNoteDoc.MODE_WRITABLE);
+        SpenObjectLine back = (SpenObjectLine) reopened.getPage(0).getObjectList().get(0);
+        assertEquals(SpenObjectLine.TYPE_ELBOW, back.getLineType());
+        assertEquals(new PointF(110, 80), back.getConnectorPosition(SpenObjectLine.CONNECTOR_END));
+        assertEquals(new PointF(30, 50), back.getControlPoint(0));
+        com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect backStyle =
+                new com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect();
+        back.getLineStyleEffect(backStyle);
+        assertEquals(3f, backStyle.getWidth(), 0f);
+        assertEquals(0xff0000ff, backStyle.getColor());
+        // Moving the line's rect moves its points.
+        back.setRect(new RectF(20, 20, 120, 80), false);
+        assertEquals(new PointF(20, 20), back.getConnectorPosition(SpenObjectLine.CONNECTOR_BEGIN));
+        SpenObjectLine backMade = (SpenObjectLine) reopened.getPage(0).getObjectList().get(1);
+        assertEquals(new PointF(40, 40), backMade.getConnectorPosition(SpenObjectLine.CONNECTOR_END));
+        reopened.close();
+    }
 }
