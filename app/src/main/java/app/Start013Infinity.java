@@ -2,10 +2,14 @@ package app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.text.SpannableString;
 import android.view.MotionEvent;
 
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenObjectStroke;
+import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 import com.samsung.android.sdk.pen.engine.SpenInfinityView;
 import com.samsung.android.sdk.pen.engine.hyperlink.DateTimeLinkify;
@@ -34,6 +38,35 @@ class Start013Infinity {
             view.close();
             return result;
         });
+        Start.step("013 SpenInfinityView: selection tap on a stroke, tap on a link", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SpenInfinityView view = new SpenInfinityView(activity);
+            Start013Doc.attach(activity, view);
+            SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+            SpenObjectStroke stroke = new SpenObjectStroke("com.samsung.android.sdk.pen.pen.preload.InkPen");
+            stroke.addPoint(new PointF(100, 100), 1, 0);
+            stroke.addPoint(new PointF(160, 140), 1, 1);
+            page.appendObject(stroke);
+            SpenObjectTextBox text = new SpenObjectTextBox("www.example.com");
+            text.setRect(new RectF(0, 200, 400, 260), false);
+            text.parseHyperText();
+            page.appendObject(text);
+            view.setPageDoc(page, true);
+            view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+            tap(view, 120, 120);
+            String control = view.getControl() == null ? null : view.getControl().getClass().getSimpleName();
+            view.closeControl();
+            StringBuilder link = new StringBuilder();
+            view.setHyperTextListener((hyperText, type, textBox) -> link.append(hyperText).append(" type ").append(type));
+            view.setHyperTextViewEnabled(true);
+            view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+            // Tap inside the link: after "www.e" at the text size the canvas lays the text out with.
+            android.text.TextPaint paint = new android.text.TextPaint();
+            paint.setTextSize(36);
+            tap(view, android.text.Layout.getDesiredWidth("www.e", paint), 220);
+            view.close();
+            return "control " + control + ", link " + link;
+        });
         Start.step("013 hyperlink.DateTimeLinkify: dates and times in a line of text", () -> {
             String text = "call on March 3rd 2025 at 10:30";
             ArrayList<SpenTextSpan> spans = new ArrayList<SpenTextSpan>();
@@ -44,5 +77,11 @@ class Start013Infinity {
             }
             return found;
         });
+    }
+
+    static void tap(android.view.View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(Start013Doc.finger(MotionEvent.ACTION_DOWN, now, x, y, 1));
+        view.dispatchTouchEvent(Start013Doc.finger(MotionEvent.ACTION_UP, now, x, y, 1));
     }
 }

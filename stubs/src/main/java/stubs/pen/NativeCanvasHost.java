@@ -160,14 +160,8 @@ public final class NativeCanvasHost {
         }
         ArrayList<SpenObjectBase> list = new ArrayList<SpenObjectBase>();
         list.add(object);
-        try {
-            Method onSelect = c.view.getClass().getDeclaredMethod("onSelectObject", ArrayList.class, int.class,
-                    int.class, float.class, float.class, int.class);
-            onSelect.setAccessible(true);
-            onSelect.invoke(c.view, list, toolType, 1, point.x, point.y, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        callback(c.view, "onSelectObject", new Class<?>[] {ArrayList.class, int.class, int.class, float.class,
+                float.class, int.class}, list, toolType, 1, point.x, point.y, 0);
         return true;
     }
 
@@ -198,19 +192,33 @@ public final class NativeCanvasHost {
         }
         for (SpenTextSpanBase span : object.getTextSpan()) {
             if (span instanceof SpenHyperTextSpan && span.getStart() <= index && index < span.getEnd()) {
-                try {
-                    Method onHyperText = c.view.getClass().getDeclaredMethod("onHyperText", String.class, int.class,
-                            int.class);
-                    onHyperText.setAccessible(true);
-                    onHyperText.invoke(c.view, text.substring(span.getStart(), span.getEnd()),
-                            ((SpenHyperTextSpan) span).getHyperTextType(), object.getRuntimeHandle());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
+                callback(c.view, "onHyperText", new Class<?>[] {String.class, int.class, int.class},
+                        text.substring(span.getStart(), span.getEnd()), ((SpenHyperTextSpan) span).getHyperTextType(),
+                        object.getRuntimeHandle());
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Calls the view's callback, declared on its class or on one of its superclasses, as the
+     * engine calls back into the Java view.
+     */
+    private static void callback(Object view, String name, Class<?>[] types, Object... args) {
+        for (Class<?> type = view.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Method method = type.getDeclaredMethod(name, types);
+                method.setAccessible(true);
+                method.invoke(view, args);
+                return;
+            } catch (NoSuchMethodException e) {
+                // Not declared here: look in the superclass.
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException(view.getClass().getName() + " has no " + name);
     }
 
     /**

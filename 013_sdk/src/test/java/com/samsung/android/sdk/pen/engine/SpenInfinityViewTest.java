@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
+import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
 import org.junit.Test;
@@ -23,6 +25,46 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpenInfinityViewTest {
+    static SpenInfinityView view(Activity activity) {
+        SpenInfinityView view = new SpenInfinityView(activity);
+        FrameLayout layout = new FrameLayout(activity);
+        activity.setContentView(layout);
+        layout.addView(view, new FrameLayout.LayoutParams(400, 300));
+        view.layout(0, 0, 400, 300);
+        return view;
+    }
+
+    @Test
+    public void selectionTapAndLinkTapReachTheViewsCallbacks() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenInfinityView view = view(activity);
+        SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+        SpenObjectStroke stroke = new SpenObjectStroke("com.samsung.android.sdk.pen.pen.preload.InkPen");
+        stroke.addPoint(new PointF(100, 100), 1, 0);
+        stroke.addPoint(new PointF(160, 140), 1, 1);
+        page.appendObject(stroke);
+        SpenObjectTextBox text = new SpenObjectTextBox("www.example.com");
+        text.setRect(new RectF(0, 200, 400, 260), false);
+        text.parseHyperText();
+        page.appendObject(text);
+        view.setPageDoc(page, true);
+
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_DOWN, 120, 120));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_UP, 120, 120));
+        assertTrue(view.getControl() instanceof SpenControlStroke);
+        view.closeControl();
+
+        StringBuilder link = new StringBuilder();
+        view.setHyperTextListener((hyperText, type, textBox) -> link.append(hyperText));
+        view.setHyperTextViewEnabled(true);
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_DOWN, 20, 220));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_UP, 20, 220));
+        assertEquals("www.example.com", link.toString());
+        view.close();
+    }
+
     @Test
     public void zoomedFingerStrokeLandsOnThePageInPageCoordinatesAndIsCaptured() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
