@@ -189,15 +189,25 @@ class Start013Doc {
             view.close();
             return result;
         });
-        Start.step("013 SpenDirectView: page, pen, finger stroke, capture", () -> {
+        Start.step("013 SpenDirectView: page, Marker, finger stroke, capture", () -> {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             com.samsung.android.sdk.pen.engine.SpenDirectView view = new com.samsung.android.sdk.pen.engine.SpenDirectView(activity);
             attach(activity, view);
             SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
             view.setPageDoc(page, true);
-            view.setPenSettingInfo(bluePen());
+            com.samsung.android.sdk.pen.SpenSettingPenInfo marker = bluePen();
+            marker.name = Start013.MARKER;
+            view.setPenSettingInfo(marker);
             view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
-            String result = strokeAndDescribe(view, page) + ", capture " + view.capturePage(1.0f);
+            String result = strokeAndDescribe(view, page);
+            android.graphics.Bitmap capture = view.capturePage(1.0f);
+            int blue = 0;
+            for (int x = 0; x < capture.getWidth(); x++) {
+                for (int y = 0; y < capture.getHeight(); y++) {
+                    blue += capture.getPixel(x, y) == 0xff0000ff ? 1 : 0;
+                }
+            }
+            result += ", capture " + capture.getWidth() + "x" + capture.getHeight() + " with " + blue + " blue pixels";
             view.close();
             return result;
         });

@@ -31,7 +31,8 @@ import java.util.HashMap;
  * selection action (6) selects the topmost object under it and calls the view's onSelectObject
  * back, as the engine does. With hyper text view on, a tap on a link calls the view's onHyperText.
  * A capture paints the page: background colour, strokes as lines,
- * other objects as their rect outlines.
+ * other objects as their rect outlines; a view that hands over its frame buffer has the page
+ * painted into it at each update.
  */
 public final class NativeCanvasHost {
     static final class NativeCanvas {
@@ -45,6 +46,7 @@ public final class NativeCanvasHost {
         final PointF pan = new PointF();
         SpenObjectStroke stroke;
         boolean hyperText;
+        Bitmap frameBuffer;
     }
 
     private static final HashMap<Long, NativeCanvas> sCanvases = new HashMap<Long, NativeCanvas>();
@@ -74,6 +76,24 @@ public final class NativeCanvasHost {
 
     static boolean setPageDoc(long handle, SpenPageDoc page) {
         canvas(handle).page = page;
+        update(handle);
+        return true;
+    }
+
+    /**
+     * The view's frame buffer, which the canvas paints the page into at each update.
+     */
+    static void setBitmap(long handle, Bitmap bitmap) {
+        canvas(handle).frameBuffer = bitmap;
+        update(handle);
+    }
+
+    static boolean update(long handle) {
+        NativeCanvas c = canvas(handle);
+        if (c.frameBuffer != null && !c.frameBuffer.isRecycled() && c.page != null) {
+            c.frameBuffer.eraseColor(0);
+            capture(handle, c.frameBuffer, true);
+        }
         return true;
     }
 
@@ -132,6 +152,7 @@ public final class NativeCanvasHost {
                 addPoint(c, event.getX(), event.getY(), event.getPressure(), event.getEventTime());
                 c.page.appendObject(c.stroke);
                 c.stroke = null;
+                update(handle);
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 c.stroke = null;
@@ -231,7 +252,7 @@ public final class NativeCanvasHost {
         }
         Canvas drawing = new Canvas(bitmap);
         if (background) {
-            drawing.drawColor(c.page.getBackgroundColor());
+            bitmap.eraseColor(c.page.getBackgroundColor());
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
@@ -241,11 +262,9 @@ public final class NativeCanvasHost {
             }
             if (object instanceof SpenObjectStroke) {
                 SpenObjectStroke stroke = (SpenObjectStroke) object;
-                paint.setColor(stroke.getColor());
-                paint.setStrokeWidth(stroke.getPenSize());
                 PointF[] points = stroke.getPoints();
                 for (int i = 1; i < points.length; i++) {
-                    drawing.drawLine(points[i - 1].x, points[i - 1].y, points[i].x, points[i].y, paint);
+                    line(bitmap, points[i - 1], points[i], stroke.getPenSize() / 2, stroke.getColor());
                 }
             } else {
                 paint.setColor(0xff000000);
@@ -255,5 +274,27 @@ public final class NativeCanvasHost {
             }
         }
         return true;
+    }
+
+    /**
+     * Sets the pixels within radius of the segment from a to b themselves, so the line shows in
+     * every graphics mode.
+     */
+    private static void line(Bitmap bitmap, PointF a, PointF b, float radius, int color) {
+        radius = Math.max(0.5f, radius);
+        float dx = b.x - a.x, dy = b.y - a.y;
+        float length2 = dx * dx + dy * dy;
+        int left = Math.max(0, (int) (Math.min(a.x, b.x) - radius));
+        int right = Math.min(bitmap.getWidth(), (int) Math.ceil(Math.max(a.x, b.x) + radius));
+        int top = Math.max(0, (int) (Math.min(a.y, b.y) - radius));
+        int bottom = Math.min(bitmap.getHeight(), (int) Math.ceil(Math.max(a.y, b.y) + radius));
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                float t = length2 == 0 ? 0 : Math.max(0, Math.min(1, ((x + 0.5f - a.x) * dx + (y + 0.5f - a.y) * dy) / length2));
+                if (Math.hypot(x + 0.5f - (a.x + t * dx), y + 0.5f - (a.y + t * dy)) <= radius) {
+                    bitmap.setPixel(x, y, color);
+                }
+            }
+        }
     }
 }

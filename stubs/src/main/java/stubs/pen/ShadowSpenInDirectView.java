@@ -22,6 +22,8 @@ public class ShadowSpenInDirectView {
     @Implementation protected static boolean Native_construct(long h, Context context,
             @ClassName("com.samsung.android.sdk.pen.engine.SpenInDirectView") Object view, android.graphics.RectF rect) { return NativeCanvasHost.construct(h, view); }
     @Implementation protected static boolean Native_setPageDoc(long h, SpenPageDoc page, boolean update) { return NativeCanvasHost.setPageDoc(h, page); }
+    @Implementation protected static void Native_setBitmap(long h, Bitmap bitmap) { NativeCanvasHost.setBitmap(h, bitmap); }
+    @Implementation protected static boolean Native_update(long h) { return NativeCanvasHost.update(h); }
     @Implementation protected static boolean Native_setToolTypeAction(long h, int toolType, int action) { NativeCanvasHost.setToolTypeAction(h, toolType, action); return true; }
     @Implementation protected static int Native_getToolTypeAction(long h, int toolType) { return NativeCanvasHost.getToolTypeAction(h, toolType); }
     @Implementation protected static boolean Native_onTouch(long h, MotionEvent event, int toolType) { return NativeCanvasHost.onTouch(h, event, toolType); }

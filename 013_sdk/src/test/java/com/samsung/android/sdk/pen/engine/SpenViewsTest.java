@@ -112,7 +112,10 @@ public class SpenViewsTest {
         view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
         stroke(view);
         assertOneBlueStroke(page);
-        assertNotNull(view.capturePage(1.0f));
+        // The frame buffer that the capture scales holds the page as painted: the stroke in blue.
+        Bitmap capture = view.capturePage(1.0f);
+        assertEquals(0xff0000ff, capture.getPixel(120, 90));
+        assertEquals(0xffffffff, capture.getPixel(300, 250));
         view.close();
     }
 
