@@ -119,12 +119,13 @@ class Start013Doc {
     
         views(context);
         linkAndZoomPad(context);
-        Start.step("003 SignatureSPen: dialog, finger strokes, impression points, image", () -> {
+        Start.step("003 SignatureSPen: dialog (default pen, its colour and size), finger strokes, impression points, image", () -> {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             za.co.brivitor.SignatureSPen signature = new za.co.brivitor.SignatureSPen(activity, activity);
             AlertDialog dialog = signature.GetSignatureDialog(400, 200);
             dialog.show();
             SpenView view = findSpenView(dialog.getWindow().getDecorView());
+            com.samsung.android.sdk.pen.SpenSettingPenInfo pen = view.getPenSettingInfo();
             long now = android.os.SystemClock.uptimeMillis();
             view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, 100, 50, 0.5f));
             view.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, now, 200, 100, 0.8f));
@@ -135,7 +136,8 @@ class Start013Doc {
             Object image = signature.GetImage();
             signature.CleanupSPen();
             dialog.dismiss();
-            return points + " impression points, image " + (image == null ? null : image.getClass().getSimpleName());
+            return "pen " + pen.name + String.format(" #%08X", pen.color) + " size " + pen.size + ", " + points
+                    + " impression points, image " + (image == null ? null : image.getClass().getSimpleName());
         });
     }
 

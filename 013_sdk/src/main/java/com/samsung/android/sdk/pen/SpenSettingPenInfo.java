@@ -13,7 +13,13 @@ public class SpenSettingPenInfo {
     public boolean isEraserEnabled;
     public boolean isCurvable;
 
+    /**
+     * The default pen: the preload InkPen, black, size 10.
+     */
     public SpenSettingPenInfo() {
+        name = "com.samsung.android.sdk.pen.pen.preload.InkPen";
+        color = 0xff000000;
+        size = 10;
     }
 
     public SpenSettingPenInfo(SpenSettingPenInfo info) {

@@ -16,4 +16,13 @@ public class SpenSettingTextInfo {
     public int lineIndent;
     public int direction;
     public int bgColor;
+
+    /**
+     * The default text: Roboto, size 10, black.
+     */
+    public SpenSettingTextInfo() {
+        font = "Roboto";
+        size = 10;
+        color = 0xff000000;
+    }
 }

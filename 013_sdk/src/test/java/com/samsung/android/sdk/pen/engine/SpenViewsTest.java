@@ -120,6 +120,27 @@ public class SpenViewsTest {
     }
 
     @Test
+    public void aPenSettingGivenOnlyColourAndSizeDrawsWithTheDefaultPen() throws Exception {
+        SpenView view = new SpenView(activity);
+        attach(view);
+        SpenPageDoc page = page();
+        view.setPageDoc(page, true);
+        view.startZoomPad();
+        // As a caller sets it: colour and size over the defaults.
+        SpenSettingPenInfo info = new SpenSettingPenInfo();
+        info.color = 0xff0000ff;
+        info.size = 14;
+        view.setPenSettingInfo(info);
+        view.stopZoomPad();
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+        stroke(view);
+        SpenObjectStroke stroke = (SpenObjectStroke) page.getObjectList().get(0);
+        assertEquals("com.samsung.android.sdk.pen.pen.preload.InkPen", stroke.getPenName());
+        assertEquals(14f, stroke.getPenSize(), 0f);
+        view.close();
+    }
+
+    @Test
     public void selectingAStrokeOpensAControlThatMovesIt() throws Exception {
         SpenView view = new SpenView(activity);
         attach(view);
