@@ -11,6 +11,10 @@ import com.samsung.android.sdk.pen.document.SpenNoteDoc;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
+import com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph;
+import com.samsung.android.sdk.pen.document.textspan.SpenForegroundColorSpan;
+import com.samsung.android.sdk.pen.document.textspan.SpenTextParagraphBase;
+import com.samsung.android.sdk.pen.document.textspan.SpenTextSpanBase;
 import com.samsung.android.sdk.pen.engine.SpenInfinityView;
 import com.samsung.android.sdk.pen.engine.hyperlink.DateTimeLinkify;
 import com.samsung.android.sdk.pen.engine.hyperlink.SpenTextSpan;
@@ -66,6 +70,34 @@ class Start013Infinity {
             tap(view, android.text.Layout.getDesiredWidth("www.e", paint), 220);
             view.close();
             return "control " + control + ", link " + link;
+        });
+        Start.step("013 SpenInfinityView: select a formatted text box, its formatting stays", () -> {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SpenInfinityView view = new SpenInfinityView(activity);
+            Start013Doc.attach(activity, view);
+            SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+            SpenObjectTextBox text = new SpenObjectTextBox("red and centred");
+            text.setRect(new RectF(100, 100, 300, 160), false);
+            text.appendTextSpan(new SpenForegroundColorSpan(0, 3, 0, 0xffff0000));
+            text.appendTextParagraph(new SpenAlignmentParagraph(0, 15, SpenAlignmentParagraph.ALIGN_CENTER));
+            page.appendObject(text);
+            view.setPageDoc(page, true);
+            view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+            tap(view, 150, 130);
+            StringBuilder result = new StringBuilder("control " + view.getControl().getClass().getSimpleName() + ";");
+            for (SpenTextSpanBase span : text.getTextSpan()) {
+                if (span instanceof SpenForegroundColorSpan) {
+                    result.append(String.format(" colour #%08X %d-%d;", ((SpenForegroundColorSpan) span).getColor(),
+                            span.getStart(), span.getEnd()));
+                }
+            }
+            for (SpenTextParagraphBase paragraph : text.getTextParagraph()) {
+                if (paragraph instanceof SpenAlignmentParagraph) {
+                    result.append(" alignment ").append(((SpenAlignmentParagraph) paragraph).getAlignment()).append(';');
+                }
+            }
+            view.close();
+            return result;
         });
         Start.step("013 hyperlink.DateTimeLinkify: dates and times in a line of text", () -> {
             String text = "call on March 3rd 2025 at 10:30";

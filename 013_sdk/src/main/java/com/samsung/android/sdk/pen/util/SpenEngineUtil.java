@@ -183,7 +183,8 @@ public class SpenEngineUtil {
 
     /**
      * Gives the shape's whole text the size, colour, font, style, alignment, line spacing and
-     * bullet of the text setting, replacing those it had.
+     * bullet of the text setting where it has no span or paragraph of that kind: the shape keeps
+     * its own formatting.
      */
     public static void applyTextSetting(SpenObjectShape object, SpenSettingTextInfo info) {
         if (object == null || info == null) {
@@ -205,12 +206,32 @@ public class SpenEngineUtil {
         if ((info.style & 4) != 0) {
             spans.add(new SpenUnderlineSpan(0, end, 3));
         }
-        object.setTextSpan(spans);
+        ArrayList<SpenTextSpanBase> own = object.getTextSpan();
+        for (SpenTextSpanBase span : spans) {
+            boolean found = false;
+            for (SpenTextSpanBase ownSpan : object.getTextSpan()) {
+                found |= ownSpan.getType() == span.getType();
+            }
+            if (!found) {
+                own.add(span);
+            }
+        }
+        object.setTextSpan(own);
         ArrayList<SpenTextParagraphBase> paragraphs = new ArrayList<SpenTextParagraphBase>();
         paragraphs.add(new SpenAlignmentParagraph(0, end, info.align));
         paragraphs.add(new SpenLineSpacingParagraph(0, end, info.lineSpacingType, info.lineSpacing));
         paragraphs.add(new SpenBulletParagraph(0, end, info.bulletType));
-        object.setTextParagraph(paragraphs);
+        ArrayList<SpenTextParagraphBase> ownParagraphs = object.getTextParagraph();
+        for (SpenTextParagraphBase paragraph : paragraphs) {
+            boolean found = false;
+            for (SpenTextParagraphBase ownParagraph : object.getTextParagraph()) {
+                found |= ownParagraph.getType() == paragraph.getType();
+            }
+            if (!found) {
+                ownParagraphs.add(paragraph);
+            }
+        }
+        object.setTextParagraph(ownParagraphs);
     }
 
     /**

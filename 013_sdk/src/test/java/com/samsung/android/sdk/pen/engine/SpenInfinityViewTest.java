@@ -35,6 +35,41 @@ public class SpenInfinityViewTest {
     }
 
     @Test
+    public void aSelectedTextBoxKeepsItsOwnFormatting() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenInfinityView view = view(activity);
+        SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+        com.samsung.android.sdk.pen.document.SpenObjectTextBox text =
+                new com.samsung.android.sdk.pen.document.SpenObjectTextBox("red and centred");
+        text.setRect(new RectF(100, 100, 300, 160), false);
+        text.appendTextSpan(new com.samsung.android.sdk.pen.document.textspan.SpenForegroundColorSpan(0, 3, 0, 0xffff0000));
+        text.appendTextParagraph(new com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph(0, 15,
+                com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph.ALIGN_CENTER));
+        page.appendObject(text);
+        view.setPageDoc(page, true);
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_DOWN, 150, 130));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_UP, 150, 130));
+        assertTrue(view.getControl() instanceof SpenControlTextBox);
+
+        int colour = 0;
+        int alignment = -1;
+        for (com.samsung.android.sdk.pen.document.textspan.SpenTextSpanBase span : text.getTextSpan()) {
+            if (span instanceof com.samsung.android.sdk.pen.document.textspan.SpenForegroundColorSpan) {
+                colour = ((com.samsung.android.sdk.pen.document.textspan.SpenForegroundColorSpan) span).getColor();
+            }
+        }
+        for (com.samsung.android.sdk.pen.document.textspan.SpenTextParagraphBase paragraph : text.getTextParagraph()) {
+            if (paragraph instanceof com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph) {
+                alignment = ((com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph) paragraph).getAlignment();
+            }
+        }
+        assertEquals(0xffff0000, colour);
+        assertEquals(com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph.ALIGN_CENTER, alignment);
+        view.close();
+    }
+
+    @Test
     public void selectionTapAndLinkTapReachTheViewsCallbacks() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SpenInfinityView view = view(activity);
