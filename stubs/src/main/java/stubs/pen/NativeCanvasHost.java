@@ -28,8 +28,10 @@ import java.util.HashMap;
  * per handle keeps the page set on it, the tool type actions, the pen (name, colour, size), pan
  * and zoom. A touch with the stroke action (2) draws a stroke: the points from down to up, turned
  * from view to page coordinates, become a SpenObjectStroke appended to the page. A tap with the
- * selection action (6) selects the topmost object under it and calls the view's onSelectObject
- * back, as the engine does. With hyper text view on, a tap on a link calls the view's onHyperText.
+ * selection action (6) selects the topmost object under it, a drag the objects it encloses, and
+ * calls the view's onSelectObject back, as the engine does. A touch with the remover action (4)
+ * removes the strokes its path crosses; the remover, eraser and selection settings are kept.
+ * With hyper text view on, a tap on a link calls the view's onHyperText.
  * A capture paints the page: background colour, strokes as lines,
  * other objects as their rect outlines; a view that hands over its frame buffer has the page
  * painted into it at each update.
@@ -47,6 +49,13 @@ public final class NativeCanvasHost {
         SpenObjectStroke stroke;
         boolean hyperText;
         Bitmap frameBuffer;
+        int removerType;
+        float removerSize;
+        int eraserType;
+        float eraserSize;
+        int selectionType;
+        /** The page points of the remover or selection touch under way. */
+        final ArrayList<PointF> path = new ArrayList<PointF>();
     }
 
     private static final HashMap<Long, NativeCanvas> sCanvases = new HashMap<Long, NativeCanvas>();
@@ -121,6 +130,9 @@ public final class NativeCanvasHost {
         if (c.hyperText && event.getActionMasked() == MotionEvent.ACTION_UP && hyperText(c, event)) {
             return true;
         }
+        if (action == 4) {
+            return remove(handle, c, event);
+        }
         if (action == 6) {
             return select(c, event, toolType);
         }
@@ -170,20 +182,130 @@ public final class NativeCanvasHost {
         c.stroke.addPoint(toPage(c, x, y), pressure, (int) time);
     }
 
+    /**
+     * Adds the event's points, turned to page coordinates, to the touch's path; a down starts it.
+     */
+    private static void trace(NativeCanvas c, MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            c.path.clear();
+        }
+        for (int i = 0; i < event.getHistorySize(); i++) {
+            c.path.add(toPage(c, event.getHistoricalX(i), event.getHistoricalY(i)));
+        }
+        c.path.add(toPage(c, event.getX(), event.getY()));
+    }
+
+    /**
+     * A remover touch removes each stroke that its path crosses: by line (type 1) the strokes
+     * its line touches, by touched area (type 0) those within half the remover size of it.
+     */
+    private static boolean remove(long handle, NativeCanvas c, MotionEvent event) {
+        int from = Math.max(0, c.path.size() - 1);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            from = 0;
+        }
+        trace(c, event);
+        boolean removed = false;
+        for (SpenObjectBase object : c.page.getObjectList()) {
+            if (!(object instanceof SpenObjectStroke)) {
+                continue;
+            }
+            SpenObjectStroke stroke = (SpenObjectStroke) object;
+            float reach = stroke.getPenSize() / 2 + (c.removerType == 0 ? c.removerSize / 2 : 0);
+            PointF[] points = stroke.getPoints();
+            boolean hit = false;
+            for (int i = from; i < c.path.size() && !hit; i++) {
+                PointF a = c.path.get(Math.max(from, i - 1)), b = c.path.get(i);
+                for (int j = 0; j < points.length && !hit; j++) {
+                    hit = distance(a, b, points[Math.max(0, j - 1)], points[j]) <= reach;
+                }
+            }
+            if (hit) {
+                c.page.removeObject(stroke);
+                removed = true;
+            }
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            c.path.clear();
+        }
+        if (removed) {
+            update(handle);
+        }
+        return true;
+    }
+
+    /** The distance between the segments ab and cd: 0 where they cross. */
+    private static float distance(PointF a, PointF b, PointF c, PointF d) {
+        if (side(a, b, c) * side(a, b, d) < 0 && side(c, d, a) * side(c, d, b) < 0) {
+            return 0;
+        }
+        return Math.min(Math.min(distance(a, c, d), distance(b, c, d)), Math.min(distance(c, a, b), distance(d, a, b)));
+    }
+
+    private static float side(PointF a, PointF b, PointF p) {
+        return Math.signum((b.x - a.x) * (p.y - a.y) - (b.y - a.y) * (p.x - a.x));
+    }
+
+    private static float distance(PointF p, PointF a, PointF b) {
+        float dx = b.x - a.x, dy = b.y - a.y;
+        float length2 = dx * dx + dy * dy;
+        float t = length2 == 0 ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy) / length2));
+        return (float) Math.hypot(p.x - (a.x + t * dx), p.y - (a.y + t * dy));
+    }
+
+    /**
+     * A selection tap selects the topmost object under it; a selection drag selects the objects
+     * it encloses, in a rectangle from its first to its last point (type 1) or in its lasso
+     * (type 0). Either calls the view's onSelectObject back, as the engine does.
+     */
     private static boolean select(NativeCanvas c, MotionEvent event, int toolType) {
+        trace(c, event);
         if (event.getActionMasked() != MotionEvent.ACTION_UP || c.view == null) {
             return true;
         }
         PointF point = toPage(c, event.getX(), event.getY());
-        SpenObjectBase object = c.page.findTopObjectAtPosition(0xff, point.x, point.y);
-        if (object == null) {
+        ArrayList<SpenObjectBase> list = new ArrayList<SpenObjectBase>();
+        RectF drag = new RectF(c.path.get(0).x, c.path.get(0).y, c.path.get(0).x, c.path.get(0).y);
+        for (PointF p : c.path) {
+            drag.union(p.x, p.y);
+        }
+        if (drag.width() * c.zoom < 10 && drag.height() * c.zoom < 10) {
+            SpenObjectBase object = c.page.findTopObjectAtPosition(0xff, point.x, point.y);
+            if (object != null) {
+                list.add(object);
+            }
+        } else {
+            PointF first = c.path.get(0);
+            RectF rect = new RectF(Math.min(first.x, point.x), Math.min(first.y, point.y), Math.max(first.x, point.x),
+                    Math.max(first.y, point.y));
+            for (SpenObjectBase object : c.page.getObjectList()) {
+                RectF r = object.getRect();
+                if (object.isVisible() && (c.selectionType == 1 ? rect.contains(r) : inLasso(c.path, r.left, r.top)
+                        && inLasso(c.path, r.right, r.top) && inLasso(c.path, r.right, r.bottom)
+                        && inLasso(c.path, r.left, r.bottom))) {
+                    list.add(object);
+                }
+            }
+        }
+        c.path.clear();
+        if (list.isEmpty()) {
             return true;
         }
-        ArrayList<SpenObjectBase> list = new ArrayList<SpenObjectBase>();
-        list.add(object);
         callback(c.view, "onSelectObject", new Class<?>[] {ArrayList.class, int.class, int.class, float.class,
                 float.class, int.class}, list, toolType, 1, point.x, point.y, 0);
         return true;
+    }
+
+    /** Whether (x, y) lies inside the closed path, by counting the edges a ray to its right crosses. */
+    private static boolean inLasso(ArrayList<PointF> path, float x, float y) {
+        boolean inside = false;
+        for (int i = 0, j = path.size() - 1; i < path.size(); j = i++) {
+            PointF a = path.get(i), b = path.get(j);
+            if ((a.y > y) != (b.y > y) && x < (b.x - a.x) * (y - a.y) / (b.y - a.y) + a.x) {
+                inside = !inside;
+            }
+        }
+        return inside;
     }
 
     /**

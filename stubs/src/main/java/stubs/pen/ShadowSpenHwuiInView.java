@@ -33,6 +33,16 @@ public class ShadowSpenHwuiInView {
     @Implementation protected static int Native_getPenColor(long h) { return NativeCanvasHost.canvas(h).penColor; }
     @Implementation protected static void Native_setPenSize(long h, float size) { NativeCanvasHost.canvas(h).penSize = size; }
     @Implementation protected static float Native_getPenSize(long h) { return NativeCanvasHost.canvas(h).penSize; }
+    @Implementation protected static void Native_setRemoverType(long h, int type) { NativeCanvasHost.canvas(h).removerType = type; }
+    @Implementation protected static int Native_getRemoverType(long h) { return NativeCanvasHost.canvas(h).removerType; }
+    @Implementation protected static void Native_setRemoverSize(long h, float size) { NativeCanvasHost.canvas(h).removerSize = size; }
+    @Implementation protected static float Native_getRemoverSize(long h) { return NativeCanvasHost.canvas(h).removerSize; }
+    @Implementation protected static void Native_setEraserType(long h, int type) { NativeCanvasHost.canvas(h).eraserType = type; }
+    @Implementation protected static int Native_getEraserType(long h) { return NativeCanvasHost.canvas(h).eraserType; }
+    @Implementation protected static void Native_setEraserSize(long h, float size) { NativeCanvasHost.canvas(h).eraserSize = size; }
+    @Implementation protected static float Native_getEraserSize(long h) { return NativeCanvasHost.canvas(h).eraserSize; }
+    @Implementation protected static void Native_setSelectionType(long h, int type) { NativeCanvasHost.canvas(h).selectionType = type; }
+    @Implementation protected static int Native_getSelectionType(long h) { return NativeCanvasHost.canvas(h).selectionType; }
     @Implementation protected static void Native_setHyperTextViewEnabled(long h, boolean enable) { NativeCanvasHost.canvas(h).hyperText = enable; }
     @Implementation protected static float Native_getZoomRatio(long h) { return NativeCanvasHost.canvas(h).zoom; }
     @Implementation protected static void Native_setPan(long h, float x, float y, boolean flag) { NativeCanvasHost.canvas(h).pan.set(x, y); }

@@ -69,6 +69,93 @@ public class SpenInfinityViewTest {
         view.close();
     }
 
+    private static SpenObjectStroke stroke(float x0, float y0, float x1, float y1) {
+        SpenObjectStroke stroke = new SpenObjectStroke("com.samsung.android.sdk.pen.pen.preload.InkPen");
+        stroke.setPenSize(4);
+        stroke.addPoint(new PointF(x0, y0), 1, 0);
+        stroke.addPoint(new PointF(x1, y1), 1, 1);
+        return stroke;
+    }
+
+    @Test
+    public void removerSettingIsKeptAndARemoverDragRemovesTheStrokesItCrosses() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenInfinityView view = view(activity);
+        SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+        SpenObjectStroke crossed = stroke(100, 50, 100, 150);
+        SpenObjectStroke near = stroke(140, 50, 140, 150);
+        SpenObjectStroke apart = stroke(300, 50, 300, 150);
+        page.appendObject(crossed);
+        page.appendObject(near);
+        page.appendObject(apart);
+        view.setPageDoc(page, true);
+        com.samsung.android.sdk.pen.SpenSettingRemoverInfo remover = new com.samsung.android.sdk.pen.SpenSettingRemoverInfo();
+        remover.type = 1;
+        view.setRemoverSettingInfo(remover);
+        com.samsung.android.sdk.pen.SpenSettingEraserInfo eraser = new com.samsung.android.sdk.pen.SpenSettingEraserInfo();
+        eraser.type = 1;
+        eraser.size = 20;
+        view.setEraserSettingInfo(eraser);
+        assertEquals(1, view.getRemoverSettingInfo().type);
+        assertEquals(20f, view.getEraserSettingInfo().size, 0f);
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 4);
+
+        // By line: only the stroke the line crosses goes.
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_DOWN, 60, 100));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_MOVE, 120, 100));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_UP, 125, 100));
+        assertEquals(java.util.Arrays.asList(near, apart), page.getObjectList());
+
+        // By touched area 40 wide: a short line beside the stroke's end reaches it.
+        remover.type = 0;
+        remover.size = 40;
+        view.setRemoverSettingInfo(remover);
+        assertEquals(40f, view.getRemoverSettingInfo().size, 0f);
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_DOWN, 120, 160));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_UP, 130, 160));
+        assertEquals(java.util.Arrays.asList(apart), page.getObjectList());
+        view.close();
+    }
+
+    @Test
+    public void selectionDragSelectsTheObjectsItEncloses() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenInfinityView view = view(activity);
+        SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+        SpenObjectStroke a = stroke(50, 50, 90, 90);
+        SpenObjectStroke b = stroke(120, 60, 160, 100);
+        SpenObjectStroke outside = stroke(250, 50, 300, 250);
+        page.appendObject(a);
+        page.appendObject(b);
+        page.appendObject(outside);
+        view.setPageDoc(page, true);
+        com.samsung.android.sdk.pen.SpenSettingSelectionInfo selection = new com.samsung.android.sdk.pen.SpenSettingSelectionInfo();
+        selection.type = 1;
+        view.setSelectionSettingInfo(selection);
+        assertEquals(1, view.getSelectionSettingInfo().type);
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_DOWN, 30, 30));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_MOVE, 100, 80));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_UP, 200, 150));
+        assertTrue(view.getControl() instanceof SpenControlList);
+        assertEquals(java.util.Arrays.asList(a, b), view.getControl().getObjectList());
+        view.closeControl();
+
+        // A lasso around the first stroke only.
+        selection.type = 0;
+        view.setSelectionSettingInfo(selection);
+        float[][] lasso = {{30, 30}, {110, 30}, {110, 110}, {30, 110}, {30, 40}};
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_DOWN, lasso[0][0], lasso[0][1]));
+        for (int i = 1; i < lasso.length - 1; i++) {
+            view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_MOVE, lasso[i][0], lasso[i][1]));
+        }
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_UP, lasso[4][0], lasso[4][1]));
+        assertTrue(view.getControl() instanceof SpenControlStroke);
+        assertEquals(a, view.getControl().getObjectBase());
+        view.close();
+    }
+
     @Test
     public void selectionTapAndLinkTapReachTheViewsCallbacks() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
