@@ -12,17 +12,11 @@ import android.widget.HorizontalScrollView;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.samsung.android.sdk.pen.SpenSettingEraserInfo;
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
-import com.samsung.android.sdk.pen.SpenSettingSelectionInfo;
 import com.samsung.android.sdk.pen.SpenSettingTextInfo;
-import com.samsung.android.sdk.pen.SpenSettingViewEraserInterface;
-import com.samsung.android.sdk.pen.SpenSettingViewInterface;
-import com.samsung.android.sdk.pen.SpenSettingViewPenInterface;
-import com.samsung.android.sdk.pen.SpenSettingViewRemoverInterface;
-import com.samsung.android.sdk.pen.SpenSettingViewSelectionInterface;
-import com.samsung.android.sdk.pen.SpenSettingViewTextInterface;
+import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.engine.SpenInfinityView;
 import com.samsung.android.sdk.pen.settingui.SpenColorPickerPopup;
 import com.samsung.android.sdk.pen.settingui.SpenPenPresetPreviewManager;
 import com.samsung.android.sdk.pen.settingui.SpenSettingBrushLayout;
@@ -36,60 +30,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
- * The host app's part for 013 part 3 (setting panels): an Activity with a canvas layout, and the
- * canvas the panels are bound to through the SpenSettingView*Interface types (the SDK's own canvas
- * views are part 2's).
+ * The host app's part for 013 part 3 (setting panels): an Activity with a canvas layout holding
+ * the SDK's SpenInfinityView, which the panels are bound to through the SpenSettingView*Interface
+ * types.
  */
 public class Start013Settings {
 
     /**
-     * A canvas that keeps what the panels set on it.
+     * An Activity showing a canvas layout that holds the SDK's canvas view, with a page on it.
      */
-    public static class Canvas extends View implements SpenSettingViewInterface, SpenSettingViewPenInterface,
-            SpenSettingViewEraserInterface, SpenSettingViewRemoverInterface, SpenSettingViewTextInterface,
-            SpenSettingViewSelectionInterface {
-        public SpenSettingPenInfo pen = new SpenSettingPenInfo();
-        public SpenSettingEraserInfo eraser = new SpenSettingEraserInfo();
-        public SpenSettingRemoverInfo remover = new SpenSettingRemoverInfo();
-        public SpenSettingTextInfo text = new SpenSettingTextInfo();
-        public SpenSettingSelectionInfo selection = new SpenSettingSelectionInfo();
-        public final Map<Integer, Integer> toolTypeActions = new HashMap<>();
-
-        public Canvas(Context context) {
-            super(context);
-        }
-
-        @Override public void setToolTypeAction(int toolType, int action) { toolTypeActions.put(toolType, action); }
-        @Override public int getToolTypeAction(int toolType) { return toolTypeActions.getOrDefault(toolType, 0); }
-        @Override public int getCanvasWidth() { return 1080; }
-        @Override public int getCanvasHeight() { return 1920; }
-        @Override public void closeControl() { }
-        @Override public void setPenSettingInfo(SpenSettingPenInfo info) { pen = new SpenSettingPenInfo(info); }
-        @Override public SpenSettingPenInfo getPenSettingInfo() { return new SpenSettingPenInfo(pen); }
-        @Override public void setBackgroundColorChangeListener(Object object, SpenBackgroundColorChangeListener listener) { }
-        @Override public void setEraserSettingInfo(SpenSettingEraserInfo info) { eraser = info; }
-        @Override public SpenSettingEraserInfo getEraserSettingInfo() { return eraser; }
-        @Override public void setRemoverSettingInfo(SpenSettingRemoverInfo info) { remover = info; }
-        @Override public SpenSettingRemoverInfo getRemoverSettingInfo() { return remover; }
-        @Override public void setTextSettingInfo(SpenSettingTextInfo info) { text = info; }
-        @Override public SpenSettingTextInfo getTextSettingInfo() { return text; }
-        @Override public void setSelectionSettingInfo(SpenSettingSelectionInfo info) { selection = info; }
-        @Override public SpenSettingSelectionInfo getSelectionSettingInfo() { return selection; }
-    }
-
-    /**
-     * An Activity showing a canvas layout that holds the canvas.
-     */
-    public static RelativeLayout canvasLayout(Canvas[] canvas) {
+    public static RelativeLayout canvasLayout(SpenInfinityView[] canvas) {
         sActivity = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = sActivity.get();
         RelativeLayout layout = new RelativeLayout(activity);
-        canvas[0] = new Canvas(activity);
+        canvas[0] = new SpenInfinityView(activity);
         layout.addView(canvas[0], new RelativeLayout.LayoutParams(1080, 1920));
         activity.setContentView(layout);
+        try {
+            canvas[0].setPageDoc(new SpenNoteDoc(activity, 1080, 1920).appendPage(), true);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         return layout;
     }
 
@@ -111,8 +74,8 @@ public class Start013Settings {
     }
 
     static void start(Context context) {
-        step("013 SpenSettingRemoverLayout: touched-area size to the canvas", () -> {
-            Canvas[] canvas = new Canvas[1];
+        step("013 SpenSettingRemoverLayout: touched-area size to SpenInfinityView, remover drag", () -> {
+            SpenInfinityView[] canvas = new SpenInfinityView[1];
             RelativeLayout layout = canvasLayout(canvas);
             SpenSettingRemoverLayout remover = new SpenSettingRemoverLayout(layout.getContext(), "", layout);
             layout.addView(remover);
@@ -123,50 +86,69 @@ public class Start013Settings {
             remover.setInfo(info);
             remover.setVisibility(View.VISIBLE);
             find(remover, SeekBar.class).setProgress(6);
-            return "shown " + remover.isShown() + ", canvas remover type " + canvas[0].remover.type + " size " + canvas[0].remover.size;
+            String result = "shown " + remover.isShown() + ", canvas remover type " + canvas[0].getRemoverSettingInfo().type
+                    + " size " + canvas[0].getRemoverSettingInfo().size;
+            // A remover drag across one of two strokes.
+            com.samsung.android.sdk.pen.document.SpenPageDoc page = new SpenNoteDoc(layout.getContext(), 1080, 1920).appendPage();
+            canvas[0].setPageDoc(page, true);
+            page.appendObject(stroke(100, 100, 100, 300));
+            page.appendObject(stroke(400, 100, 400, 300));
+            canvas[0].setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 4);
+            drag(canvas[0], 50, 200, 150, 200);
+            return result + ", strokes left after a remover drag across one: " + page.getObjectCount(true);
         });
-        step("013 SpenSettingPenLayout: size and colour to the canvas, presets saved and restored", () -> {
-            Canvas[] canvas = new Canvas[1];
+        step("013 SpenSettingPenLayout: size and colour to SpenInfinityView, presets saved and restored", () -> {
+            SpenInfinityView[] canvas = new SpenInfinityView[1];
             RelativeLayout layout = canvasLayout(canvas);
             SpenSettingPenLayout pen = penLayout(layout, canvas[0]);
-            float before = canvas[0].pen.size;
+            float before = canvas[0].getPenSettingInfo().size;
             pen.findViewById(R.id.handwriting_size_button_5).performClick();
-            float size = canvas[0].pen.size;
+            float size = canvas[0].getPenSettingInfo().size;
             float saved = pen.getInfo().size;
             pen.savePreferences();
             pen.close();
             SpenSettingPenLayout again = new SpenSettingPenLayout(layout.getContext(), "", layout);
             again.setCanvasView(canvas[0]);
-            return "shown " + pen.getVisibility() + ", canvas pen " + canvas[0].pen.name + " size " + before + " -> " + size
+            return "shown " + pen.getVisibility() + ", canvas pen " + canvas[0].getPenSettingInfo().name + " size " + before + " -> " + size
                     + ", panel size " + saved + " saved, restored " + again.getInfo().size;
         });
-        step("013 SpenSettingBrushLayout: palette colour to the canvas", () -> {
-            Canvas[] canvas = new Canvas[1];
+        step("013 SpenSettingBrushLayout: palette colour to SpenInfinityView", () -> {
+            SpenInfinityView[] canvas = new SpenInfinityView[1];
             RelativeLayout layout = canvasLayout(canvas);
             SpenSettingBrushLayout brush = brushLayout(layout, canvas[0]);
-            int before = canvas[0].pen.color;
+            int before = canvas[0].getPenSettingInfo().color;
             ((ViewGroup) brush.findViewById(R.id.brush_color_pallete_1)).getChildAt(2).performClick();
-            return "shown " + brush.isShown() + ", canvas pen " + canvas[0].pen.name + String.format(" colour #%08X -> #%08X", before, canvas[0].pen.color);
+            return "shown " + brush.isShown() + ", canvas pen " + canvas[0].getPenSettingInfo().name + String.format(" colour #%08X -> #%08X", before, canvas[0].getPenSettingInfo().color);
         });
-        step("013 SpenSettingTextLayout: bold to the canvas text", () -> {
-            Canvas[] canvas = new Canvas[1];
+        step("013 SpenSettingTextLayout: bold to SpenInfinityView's text setting", () -> {
+            SpenInfinityView[] canvas = new SpenInfinityView[1];
             RelativeLayout layout = canvasLayout(canvas);
             SpenSettingTextLayout text = textLayout(layout, canvas[0]);
             boldButton(text).performClick();
-            return "shown " + text.isShown() + ", canvas text style " + canvas[0].text.style + ", size " + canvas[0].text.size;
+            return "shown " + text.isShown() + ", canvas text style " + canvas[0].getTextSettingInfo().style + ", size " + canvas[0].getTextSettingInfo().size;
         });
-        step("013 SpenSettingSelectionLayout: rectangle selection to the canvas", () -> {
-            Canvas[] canvas = new Canvas[1];
+        step("013 SpenSettingSelectionLayout: rectangle selection to SpenInfinityView, selection drag", () -> {
+            SpenInfinityView[] canvas = new SpenInfinityView[1];
             RelativeLayout layout = canvasLayout(canvas);
             SpenSettingSelectionLayout selection = new SpenSettingSelectionLayout(layout.getContext(), "", layout);
             layout.addView(selection);
             selection.setCanvasView(canvas[0]);
             selection.setVisibility(View.VISIBLE);
             find(selection, RadioGroup.class).getChildAt(1).performClick();
-            return "shown " + selection.isShown() + ", canvas selection type " + canvas[0].selection.type;
+            String result = "shown " + selection.isShown() + ", canvas selection type " + canvas[0].getSelectionSettingInfo().type;
+            // A selection drag around two of three strokes.
+            com.samsung.android.sdk.pen.document.SpenPageDoc page = new SpenNoteDoc(layout.getContext(), 1080, 1920).appendPage();
+            canvas[0].setPageDoc(page, true);
+            page.appendObject(stroke(100, 100, 150, 150));
+            page.appendObject(stroke(200, 100, 250, 150));
+            page.appendObject(stroke(600, 100, 650, 150));
+            canvas[0].setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+            drag(canvas[0], 50, 50, 300, 200);
+            return result + ", a drag around two strokes selects " + canvas[0].getControl().getObjectList().size()
+                    + " in " + canvas[0].getControl().getClass().getSimpleName();
         });
         step("013 SpenColorPickerPopup: touch the colour circle, Done", () -> {
-            RelativeLayout layout = canvasLayout(new Canvas[1]);
+            RelativeLayout layout = canvasLayout(new SpenInfinityView[1]);
             return String.format("#%08X", pickColor(layout, 2f, 1f));
         });
         step("013 SpenPenPresetPreviewManager: Marker preset preview", () -> {
@@ -177,6 +159,24 @@ public class Start013Settings {
             }
             return preview.getWidth() + "x" + preview.getHeight() + ", " + coloured + " red pixels across the middle";
         });
+    }
+
+    static com.samsung.android.sdk.pen.document.SpenObjectStroke stroke(float x0, float y0, float x1, float y1) {
+        com.samsung.android.sdk.pen.document.SpenObjectStroke stroke =
+                new com.samsung.android.sdk.pen.document.SpenObjectStroke(new SpenSettingPenInfo().name);
+        stroke.addPoint(new android.graphics.PointF(x0, y0), 1, 0);
+        stroke.addPoint(new android.graphics.PointF(x1, y1), 1, 1);
+        return stroke;
+    }
+
+    /**
+     * A finger drag from (x0, y0) to (x1, y1) over the view, through the midpoint.
+     */
+    static void drag(View view, float x0, float y0, float x1, float y1) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(Start013Doc.finger(MotionEvent.ACTION_DOWN, now, x0, y0, 1));
+        view.dispatchTouchEvent(Start013Doc.finger(MotionEvent.ACTION_MOVE, now, (x0 + x1) / 2, (y0 + y1) / 2, 1));
+        view.dispatchTouchEvent(Start013Doc.finger(MotionEvent.ACTION_UP, now, x1, y1, 1));
     }
 
     /**
@@ -201,7 +201,7 @@ public class Start013Settings {
     /**
      * A brush panel over the canvas, showing the Marker.
      */
-    public static SpenSettingBrushLayout brushLayout(RelativeLayout layout, Canvas canvas) {
+    public static SpenSettingBrushLayout brushLayout(RelativeLayout layout, SpenInfinityView canvas) {
         SpenSettingBrushLayout brush = new SpenSettingBrushLayout(layout.getContext(), "", layout);
         layout.addView(brush);
         brush.setCanvasView(canvas);
@@ -217,7 +217,7 @@ public class Start013Settings {
     /**
      * A text panel over the canvas, with one font.
      */
-    public static SpenSettingTextLayout textLayout(RelativeLayout layout, Canvas canvas) {
+    public static SpenSettingTextLayout textLayout(RelativeLayout layout, SpenInfinityView canvas) {
         HashMap<String, String> fonts = new HashMap<>();
         fonts.put("Roboto", "/system/fonts/Roboto-Regular.ttf");
         SpenSettingTextLayout text = new SpenSettingTextLayout(layout.getContext(), "", fonts, layout);
@@ -243,7 +243,7 @@ public class Start013Settings {
     /**
      * A pen panel over the canvas, showing the Marker.
      */
-    public static SpenSettingPenLayout penLayout(RelativeLayout layout, Canvas canvas) {
+    public static SpenSettingPenLayout penLayout(RelativeLayout layout, SpenInfinityView canvas) {
         SpenSettingPenLayout pen = new SpenSettingPenLayout(layout.getContext(), "", layout);
         layout.addView(pen);
         pen.setCanvasView(canvas);

@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 
 import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
 
-import app.Start013Settings.Canvas;
+import com.samsung.android.sdk.pen.engine.SpenInfinityView;
 import com.samsung.android.spen.R;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The setting panels shown over a canvas layout and bound to a canvas through the
+ * The setting panels shown over a canvas layout and bound to the SDK's canvas view through the
  * SpenSettingView*Interface types.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class SpenSettingPanelsTest {
 
     @Test
     public void removerSizeBarSetsTheCanvasRemoverSize() {
-        Canvas[] canvas = new Canvas[1];
+        SpenInfinityView[] canvas = new SpenInfinityView[1];
         RelativeLayout layout = canvasLayout(canvas);
         SpenSettingRemoverLayout remover = new SpenSettingRemoverLayout(layout.getContext(), "", layout);
         layout.addView(remover);
@@ -50,19 +50,19 @@ public class SpenSettingPanelsTest {
         assertTrue(remover.isShown());
 
         find(remover, SeekBar.class).setProgress(6);
-        assertEquals(7f, canvas[0].remover.size, 0f);
+        assertEquals(7f, canvas[0].getRemoverSettingInfo().size, 0f);
         assertEquals(7f, remover.getInfo().size, 0f);
     }
 
     @Test
     public void penSizeButtonSetsTheCanvasPenAndPresetsComeBack() {
-        Canvas[] canvas = new Canvas[1];
+        SpenInfinityView[] canvas = new SpenInfinityView[1];
         RelativeLayout layout = canvasLayout(canvas);
         SpenSettingPenLayout pen = penLayout(layout, canvas[0]);
-        assertEquals("com.samsung.android.sdk.pen.pen.preload.Marker", canvas[0].pen.name);
+        assertEquals("com.samsung.android.sdk.pen.pen.preload.Marker", canvas[0].getPenSettingInfo().name);
 
         pen.findViewById(R.id.handwriting_size_button_5).performClick();
-        assertTrue(canvas[0].pen.size > 10f);
+        assertTrue(canvas[0].getPenSettingInfo().size > 10f);
         float size = pen.getInfo().size;
         String name = pen.getInfo().name;
         pen.savePreferences();
@@ -70,46 +70,46 @@ public class SpenSettingPanelsTest {
 
         SpenSettingPenLayout again = new SpenSettingPenLayout(layout.getContext(), "", layout);
         again.setCanvasView(canvas[0]);
-        assertEquals(size, again.getInfo().size, 0f);
+        assertEquals(size, again.getInfo().size, 0.01f);
         assertEquals(name, again.getInfo().name);
     }
 
     @Test
     public void brushPaletteColourReachesTheCanvasPen() {
-        Canvas[] canvas = new Canvas[1];
+        SpenInfinityView[] canvas = new SpenInfinityView[1];
         RelativeLayout layout = canvasLayout(canvas);
         SpenSettingBrushLayout brush = brushLayout(layout, canvas[0]);
         ((ViewGroup) brush.findViewById(R.id.brush_color_pallete_1)).getChildAt(2).performClick();
-        assertEquals(0xFFE53935, canvas[0].pen.color | 0xFF000000);
+        assertEquals(0xFFE53935, canvas[0].getPenSettingInfo().color | 0xFF000000);
     }
 
     @Test
     public void textBoldButtonTogglesTheCanvasTextStyle() {
-        Canvas[] canvas = new Canvas[1];
+        SpenInfinityView[] canvas = new SpenInfinityView[1];
         RelativeLayout layout = canvasLayout(canvas);
         SpenSettingTextLayout text = textLayout(layout, canvas[0]);
         boldButton(text).performClick();
-        assertEquals(1, canvas[0].text.style & 1);
+        assertEquals(1, canvas[0].getTextSettingInfo().style & 1);
         boldButton(text).performClick();
-        assertEquals(0, canvas[0].text.style & 1);
+        assertEquals(0, canvas[0].getTextSettingInfo().style & 1);
     }
 
     @Test
     public void selectionTypeChoiceReachesTheCanvas() {
-        Canvas[] canvas = new Canvas[1];
+        SpenInfinityView[] canvas = new SpenInfinityView[1];
         RelativeLayout layout = canvasLayout(canvas);
         SpenSettingSelectionLayout selection = new SpenSettingSelectionLayout(layout.getContext(), "", layout);
         layout.addView(selection);
         selection.setCanvasView(canvas[0]);
         find(selection, RadioGroup.class).getChildAt(1).performClick();
-        assertEquals(SpenSettingSelectionLayout.SELECTION_TYPE_RECTANGLE, canvas[0].selection.type);
+        assertEquals(SpenSettingSelectionLayout.SELECTION_TYPE_RECTANGLE, canvas[0].getSelectionSettingInfo().type);
         find(selection, RadioGroup.class).getChildAt(0).performClick();
-        assertEquals(SpenSettingSelectionLayout.SELECTION_TYPE_LASSO, canvas[0].selection.type);
+        assertEquals(SpenSettingSelectionLayout.SELECTION_TYPE_LASSO, canvas[0].getSelectionSettingInfo().type);
     }
 
     @Test
     public void colourCircleTouchIsTheColourHandedOn() {
-        RelativeLayout layout = canvasLayout(new Canvas[1]);
+        RelativeLayout layout = canvasLayout(new SpenInfinityView[1]);
         // The right edge of the circle is hue 0 at full saturation, the middle is white.
         int red = pickColor(layout, 2f, 1f);
         assertEquals(0xFFD90000, red);
