@@ -43,6 +43,64 @@ class Start013Doc {
             reopened.close();
             return result;
         });
+        Start.step("013 SpenNoteDoc: text spans, paragraphs and a bitmap image saved and reopened", () -> {
+            SpenNoteDoc note = new SpenNoteDoc(context, 400, 300);
+            SpenPageDoc page = note.appendPage();
+            com.samsung.android.sdk.pen.document.SpenObjectTextBox text =
+                    new com.samsung.android.sdk.pen.document.SpenObjectTextBox("red: a@b.com, www.example.com");
+            text.parseHyperText();
+            text.appendTextSpan(new com.samsung.android.sdk.pen.document.textspan.SpenForegroundColorSpan(0, 3, 0, 0xffff0000));
+            text.appendTextParagraph(new com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph(0, 29,
+                    com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph.ALIGN_CENTER));
+            page.appendObject(text);
+            com.samsung.android.sdk.pen.document.SpenObjectImage image = new com.samsung.android.sdk.pen.document.SpenObjectImage();
+            image.setImage(android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888));
+            page.appendObject(image);
+            String path = new File(context.getFilesDir(), "formatted.spd").getPath();
+            note.save(path);
+            note.close();
+            SpenNoteDoc reopened = new SpenNoteDoc(context, path, 400, SpenNoteDoc.MODE_WRITABLE);
+            com.samsung.android.sdk.pen.document.SpenObjectTextBox back =
+                    (com.samsung.android.sdk.pen.document.SpenObjectTextBox) reopened.getPage(0).getObjectList().get(0);
+            StringBuilder spans = new StringBuilder();
+            for (com.samsung.android.sdk.pen.document.textspan.SpenTextSpanBase span : back.getTextSpan()) {
+                spans.append(span.getClass().getSimpleName()).append(' ').append(span.getStart()).append('-')
+                        .append(span.getEnd()).append(", ");
+            }
+            android.graphics.Bitmap backImage = ((com.samsung.android.sdk.pen.document.SpenObjectImage)
+                    reopened.getPage(0).getObjectList().get(1)).getImage();
+            String result = back.getTextSpan().size() + " spans (" + spans + "), " + back.getTextParagraph().size()
+                    + " paragraph(s), alignment " + ((com.samsung.android.sdk.pen.document.textspan.SpenAlignmentParagraph)
+                    back.getTextParagraph().get(0)).getAlignment() + ", image "
+                    + (backImage == null ? null : backImage.getWidth() + "x" + backImage.getHeight());
+            reopened.close();
+            return result;
+        });
+        Start.step("013 SpenObjectLine: curve line with a style, saved with the page and reopened", () -> {
+            SpenNoteDoc note = new SpenNoteDoc(context, 400, 300);
+            SpenPageDoc page = note.appendPage();
+            com.samsung.android.sdk.pen.document.SpenObjectLine line = new com.samsung.android.sdk.pen.document.SpenObjectLine(
+                    com.samsung.android.sdk.pen.document.SpenObjectLine.TYPE_CURVE, new PointF(20, 40), new PointF(220, 40));
+            line.moveControlPoint(0, new PointF(120, 100));
+            com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect style =
+                    new com.samsung.android.sdk.pen.document.shapeeffect.SpenLineStyleEffect();
+            style.setWidth(4);
+            style.setColor(0xffff0000);
+            line.setLineStyleEffect(style);
+            page.appendObject(line);
+            String path = new File(context.getFilesDir(), "line.spd").getPath();
+            note.save(path);
+            note.close();
+            SpenNoteDoc reopened = new SpenNoteDoc(context, path, 400, SpenNoteDoc.MODE_WRITABLE);
+            com.samsung.android.sdk.pen.document.SpenObjectLine back =
+                    (com.samsung.android.sdk.pen.document.SpenObjectLine) reopened.getPage(0).getObjectList().get(0);
+            back.getLineStyleEffect(style);
+            String result = "type " + back.getLineType() + ", " + back.getConnectorPosition(0) + " to " + back.getConnectorPosition(1)
+                    + ", control " + back.getControlPoint(0) + ", rect " + back.getRect() + ", width " + style.getWidth()
+                    + String.format(" colour #%08X", style.getColor()) + ", path " + back.getPath().getSegment().length + " segments";
+            reopened.close();
+            return result;
+        });
         Start.step("013 SpenPageDoc: append, find, select, remove, undo, redo", () -> {
             SpenPageDoc page = new SpenNoteDoc(context, 1080, 1920).appendPage();
             SpenObjectShape shape = new SpenObjectShape();
@@ -61,12 +119,13 @@ class Start013Doc {
     
         views(context);
         linkAndZoomPad(context);
-        Start.step("003 SignatureSPen: dialog, finger strokes, impression points, image", () -> {
+        Start.step("003 SignatureSPen: dialog (default pen, its colour and size), finger strokes, impression points, image", () -> {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             za.co.brivitor.SignatureSPen signature = new za.co.brivitor.SignatureSPen(activity, activity);
             AlertDialog dialog = signature.GetSignatureDialog(400, 200);
             dialog.show();
             SpenView view = findSpenView(dialog.getWindow().getDecorView());
+            com.samsung.android.sdk.pen.SpenSettingPenInfo pen = view.getPenSettingInfo();
             long now = android.os.SystemClock.uptimeMillis();
             view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, now, 100, 50, 0.5f));
             view.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, now, 200, 100, 0.8f));
@@ -77,7 +136,8 @@ class Start013Doc {
             Object image = signature.GetImage();
             signature.CleanupSPen();
             dialog.dismiss();
-            return points + " impression points, image " + (image == null ? null : image.getClass().getSimpleName());
+            return "pen " + pen.name + String.format(" #%08X", pen.color) + " size " + pen.size + ", " + points
+                    + " impression points, image " + (image == null ? null : image.getClass().getSimpleName());
         });
     }
 
@@ -131,15 +191,25 @@ class Start013Doc {
             view.close();
             return result;
         });
-        Start.step("013 SpenDirectView: page, pen, finger stroke, capture", () -> {
+        Start.step("013 SpenDirectView: page, Marker, finger stroke, capture", () -> {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             com.samsung.android.sdk.pen.engine.SpenDirectView view = new com.samsung.android.sdk.pen.engine.SpenDirectView(activity);
             attach(activity, view);
             SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
             view.setPageDoc(page, true);
-            view.setPenSettingInfo(bluePen());
+            com.samsung.android.sdk.pen.SpenSettingPenInfo marker = bluePen();
+            marker.name = Start013.MARKER;
+            view.setPenSettingInfo(marker);
             view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
-            String result = strokeAndDescribe(view, page) + ", capture " + view.capturePage(1.0f);
+            String result = strokeAndDescribe(view, page);
+            android.graphics.Bitmap capture = view.capturePage(1.0f);
+            int blue = 0;
+            for (int x = 0; x < capture.getWidth(); x++) {
+                for (int y = 0; y < capture.getHeight(); y++) {
+                    blue += capture.getPixel(x, y) == 0xff0000ff ? 1 : 0;
+                }
+            }
+            result += ", capture " + capture.getWidth() + "x" + capture.getHeight() + " with " + blue + " blue pixels";
             view.close();
             return result;
         });

@@ -112,7 +112,31 @@ public class SpenViewsTest {
         view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
         stroke(view);
         assertOneBlueStroke(page);
-        assertNotNull(view.capturePage(1.0f));
+        // The frame buffer that the capture scales holds the page as painted: the stroke in blue.
+        Bitmap capture = view.capturePage(1.0f);
+        assertEquals(0xff0000ff, capture.getPixel(120, 90));
+        assertEquals(0xffffffff, capture.getPixel(300, 250));
+        view.close();
+    }
+
+    @Test
+    public void aPenSettingGivenOnlyColourAndSizeDrawsWithTheDefaultPen() throws Exception {
+        SpenView view = new SpenView(activity);
+        attach(view);
+        SpenPageDoc page = page();
+        view.setPageDoc(page, true);
+        view.startZoomPad();
+        // As a caller sets it: colour and size over the defaults.
+        SpenSettingPenInfo info = new SpenSettingPenInfo();
+        info.color = 0xff0000ff;
+        info.size = 14;
+        view.setPenSettingInfo(info);
+        view.stopZoomPad();
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+        stroke(view);
+        SpenObjectStroke stroke = (SpenObjectStroke) page.getObjectList().get(0);
+        assertEquals("com.samsung.android.sdk.pen.pen.preload.InkPen", stroke.getPenName());
+        assertEquals(14f, stroke.getPenSize(), 0f);
         view.close();
     }
 
