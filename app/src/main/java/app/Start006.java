@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Size;
 import android.view.TextureView;
 import android.widget.ListView;
 
@@ -27,9 +29,12 @@ import com.lannenex.mati_kyc_sdk.MatiCallbackManager;
 import com.lannenex.mati_kyc_sdk.MatiLoginButton;
 import com.lannenex.mati_kyc_sdk.MatiLoginManager;
 import com.lannenex.mati_kyc_sdk.R;
+import com.lannenex.mati_kyc_sdk.camera.BaseCameraFragment;
 import com.lannenex.mati_kyc_sdk.kyc.KYCActivity;
+import com.lannenex.mati_kyc_sdk.kyc.document.ConfirmDocReadableFragment;
 import com.lannenex.mati_kyc_sdk.kyc.document.DocumentHintFragment;
 import com.lannenex.mati_kyc_sdk.kyc.document.SelectCountryFrag;
+import com.lannenex.mati_kyc_sdk.kyc.document.TakeDocPhotoFrag;
 import com.lannenex.mati_kyc_sdk.kyc.document.UploadSuccessFrag;
 import com.lannenex.mati_kyc_sdk.kyc.finish.VerifiedFragment;
 import com.lannenex.mati_kyc_sdk.kyc.video.ConfirmVideoUploadFrag;
@@ -44,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -67,6 +73,9 @@ public class Start006 {
             + "\"supportedCountries\":[],\"flow\":{\"required\":[\"national-id\"],\"optional\":[]}}";
 
     private static final String FRONT_CAMERA = "kyc-front";
+    private static final String BACK_CAMERA = "kyc-back";
+    /** The camera HAL's format of JPEG streams. */
+    private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
 
     private static KycServer sServer;
 
@@ -120,8 +129,9 @@ public class Start006 {
     }
 
     /**
-     * The start's walk: the login button opens the flow, a US national ID goes up front and back
-     * from the gallery, a liveness recording follows, and the result comes back to the host.
+     * The start's walk: the login button opens the flow, a US national ID goes up, its front taken
+     * with the in-app camera and its back picked from the gallery, a liveness recording follows,
+     * and the result comes back to the host.
      */
     public static String wholeFlow() throws Exception {
         configure("{}");
@@ -147,18 +157,22 @@ public class Start006 {
         KYCActivity flow = pressLogin(button);
         tap(flow, R.id.action_primary);
         chooseCountry(flow, "United States", "Texas");
-        for (String side : new String[]{"front", "back"}) {
-            awaitScreen(flow, DocumentHintFragment.class);
-            pickFromGallery(flow, file(side + ".png", png()));
-            tap(flow, R.id.action_primary);
-            awaitScreen(flow, UploadSuccessFrag.class);
-            passDelay(1000);
-        }
+        awaitScreen(flow, DocumentHintFragment.class);
+        tap(flow, R.id.action_primary);
+        String picture = shoot(flow);
+        tap(flow, R.id.action_primary);
+        awaitScreen(flow, UploadSuccessFrag.class);
+        passDelay(1000);
+        awaitScreen(flow, DocumentHintFragment.class);
+        pickFromGallery(flow, file("back.png", png()));
+        tap(flow, R.id.action_primary);
+        awaitScreen(flow, UploadSuccessFrag.class);
+        passDelay(1000);
         recordAndUpload(flow, mp4());
         awaitScreen(flow, VerifiedFragment.class);
         tap(flow, R.id.action_primary);
         returnResult(flow, manager);
-        return outcome + ", server holds " + server().documentsOf(flow.getUserIdentityId());
+        return outcome + ", front taken with the camera: " + picture + ", server holds " + server().documentsOf(flow.getUserIdentityId());
     }
 
     /** On the country screen: waits for the countries, picks the country and, if asked, the state. */
@@ -206,6 +220,40 @@ public class Start006 {
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(pVideo);
         }
+    }
+
+    /**
+     * On the document camera: the device has a back camera (JPEG 1280x960 and 640x480, sensor
+     * turned 90 degrees), the preview surface comes up, the capture button is pressed, and the
+     * picture is saved for confirmation. Returns the saved picture's file name and size.
+     */
+    public static String shoot(KYCActivity pActivity) {
+        TakeDocPhotoFrag screen = awaitScreen(pActivity, TakeDocPhotoFrag.class);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(HAL_PIXEL_FORMAT_BLOB, new Size(1280, 960))
+                .addOutputSize(HAL_PIXEL_FORMAT_BLOB, new Size(640, 480))
+                .addOutputSize(new Size(640, 480))
+                .build());
+        CameraManager cameras = (CameraManager) pActivity.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera(BACK_CAMERA, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        BaseCameraFragment camera = (BaseCameraFragment) screen.getChildFragmentManager().findFragmentByTag("CameraFragment");
+        TextureView preview = (TextureView) camera.requireView();
+        SurfaceTexture texture = new SurfaceTexture(0);
+        preview.setSurfaceTexture(texture);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 480, 640);
+        await(() -> ReflectionHelpers.getField(camera, "mCaptureSession") != null);
+        tap(pActivity, R.id.action_capture);
+        ConfirmDocReadableFragment confirm = awaitScreen(pActivity, ConfirmDocReadableFragment.class);
+        shadowOf(cameras).removeCamera(BACK_CAMERA);
+        String path = ReflectionHelpers.getField(confirm, "mPhotoPath");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        return new File(path).getName() + " " + bounds.outWidth + "x" + bounds.outHeight;
     }
 
     public static Fragment screen(KYCActivity pActivity) {

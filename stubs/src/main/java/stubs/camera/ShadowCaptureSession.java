@@ -1,16 +1,29 @@
 package stubs.camera;
 
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.media.ImageReader;
 import android.os.Handler;
+import android.view.Surface;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,7 +36,9 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * of Robolectric's session shadow. Each request of a burst is in flight until the callback
  * handler runs it: it then starts and completes with a result that reports its start time, the
  * request's control modes, focus locked and exposure converged, and the burst's sequence
- * completes. abortCaptures() flushes the requests still in flight: they fail with REASON_FLUSHED
+ * completes. Each JPEG ImageReader the request targets gets a frame (through
+ * ShadowFrameImageReader): a JPEG of the reader's size at the request's JPEG quality (default 95),
+ * the sensor's picture standing as a plain mid-grey. abortCaptures() flushes the requests still in flight: they fail with REASON_FLUSHED
  * and the sequence is aborted.
  * A repeating burst is captured once.
  */
@@ -39,6 +54,9 @@ public class ShadowCaptureSession {
     protected int captureBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback, Handler handler) {
         final int sequence = ++sequenceId;
         if (callback == null) {
+            for (CaptureRequest request : requests) {
+                writeFrames(request);
+            }
             return sequence;
         }
         final boolean[] flushed = new boolean[1];
@@ -51,6 +69,7 @@ public class ShadowCaptureSession {
                     return;
                 }
                 callback.onCaptureStarted(session, request, frame * 33_000_000L, frame);
+                writeFrames(request);
                 callback.onCaptureCompleted(session, request, result(request, sequence, frame * 33_000_000L));
             });
         }
@@ -95,6 +114,39 @@ public class ShadowCaptureSession {
         for (boolean[] flushed : inFlight) {
             flushed[0] = true;
         }
+    }
+
+    private static void writeFrames(CaptureRequest request) {
+        for (Surface target : request.getTargets()) {
+            ImageReader reader = ShadowFrameImageReader.readerOf(target);
+            if (reader != null && reader.getImageFormat() == ImageFormat.JPEG) {
+                Byte quality = request.get(CaptureRequest.JPEG_QUALITY);
+                ShadowFrameImageReader.write(reader, jpeg(reader.getWidth(), reader.getHeight(), quality == null ? 95 : quality));
+            }
+        }
+    }
+
+    private static byte[] jpeg(int width, int height, int quality) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] row = new int[width];
+        java.util.Arrays.fill(row, 0x808080);
+        for (int y = 0; y < height; y++) {
+            image.setRGB(0, y, width, 1, row, 0, width);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionQuality(quality / 100f);
+        try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(ios);
+            writer.write(null, new IIOImage(image, null, null), param);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            writer.dispose();
+        }
+        return out.toByteArray();
     }
 
     private static TotalCaptureResult result(CaptureRequest request, int sequence, long timestamp) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.WindowManager;
 import android.view.View;
 import android.widget.TextView;
@@ -135,7 +134,7 @@ public class KYCFlowTest {
     }
 
     @Test
-    public void aFailedShotKeepsTheCameraUsableAndATakenOneIsSavedForConfirmation() throws Exception {
+    public void aFailedShotKeepsTheCameraUsableAndTheCamerasPictureIsSavedForConfirmation() throws Exception {
         KYCActivity flow = startFlow("{\"flow\":{\"required\":[\"passport\"]}}");
         Start006.chooseCountry(flow, "Spain", null);
         Start006.awaitScreen(flow, DocumentHintFragment.class);
@@ -146,10 +145,11 @@ public class KYCFlowTest {
         Start006.idle();
         assertEquals(0, flow.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         assertTrue(Start006.screen(flow) instanceof TakeDocPhotoFrag);
-        // The camera fragment hands over a picture: it is written as docFront.png and shown for confirmation.
-        camera.onPictureTaken(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        Start006.awaitScreen(flow, ConfirmDocReadableFragment.class);
-        assertTrue(new File(flow.getFilesDir(), "mati_global_id_sdk/docFront.png").length() > 0);
+        // With a back camera and its preview up, the shot is taken: the largest JPEG (1280x960), turned
+        // upright by the sensor's 90 degrees, is written as docFront.png and shown for confirmation.
+        Start006.passDelay(1000);
+        assertEquals("docFront.png 960x1280", Start006.shoot(flow));
+        assertEquals(0, flow.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         Start006.tap(flow, R.id.action_primary);
         Start006.awaitScreen(flow, UploadSuccessFrag.class);
         assertEquals(Arrays.asList("passport:front"), Start006.server().documentsOf(flow.getUserIdentityId()));
