@@ -180,6 +180,35 @@ final class Start008 {
         return String.join(", ", log);
     }
 
+    /** Opens camera 0 with a capture session on the surface. */
+    static SCameraCaptureSession session(Context context, Surface surface) throws Exception {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final SCameraDevice[] device = new SCameraDevice[1];
+        final SCameraCaptureSession[] session = new SCameraCaptureSession[1];
+        camera(context).getSCameraManager().openCamera("0", new SCameraDevice.StateCallback() {
+            public void onOpened(SCameraDevice camera) {
+                device[0] = camera;
+            }
+
+            public void onDisconnected(SCameraDevice camera) {
+            }
+
+            public void onError(SCameraDevice camera, int error) {
+            }
+        }, handler);
+        idle();
+        device[0].createCaptureSession(Collections.singletonList(surface), new SCameraCaptureSession.StateCallback() {
+            public void onConfigured(SCameraCaptureSession s) {
+                session[0] = s;
+            }
+
+            public void onConfigureFailed(SCameraCaptureSession s) {
+            }
+        }, handler);
+        idle();
+        return session[0];
+    }
+
     static String initialize(Context context) throws Exception {
         SCamera camera = new SCamera();
         camera.initialize(context);
@@ -277,18 +306,29 @@ final class Start008 {
         }, handler);
         haze.requestProcess(nv21(7));
         waitFor(log, 5);
+        SurfaceTexture preview = new SurfaceTexture(0);
+        preview.setDefaultBufferSize(4, 2);
+        haze.setOutputSurface(new Surface(preview));
+        haze.startStreamProcessing();
+        log.add("haze streams to its 4x2 output surface");
         haze.close();
 
         SCameraPanoramaProcessor panorama = create(manager, SCameraProcessorManager.PROCESSOR_TYPE_PANORAMA);
         panorama.setEventCallback(new SCameraPanoramaProcessor.EventCallback() {
             public void onProcessCompleted(Image result) {
-                log.add("panorama " + result.getWidth() + "x" + result.getHeight());
+                ByteBuffer jpeg = result.getPlanes()[0].getBuffer();
+                byte[] bytes = new byte[jpeg.remaining()];
+                jpeg.get(bytes);
+                Bitmap stitched = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                log.add("panorama " + result.getWidth() + "x" + result.getHeight() + " JPEG of " + bytes.length + " bytes, decoded "
+                        + stitched.getWidth() + "x" + stitched.getHeight());
             }
 
             public void onDirectionChanged(int direction) {
             }
 
             public void onRectChanged(int x, int y) {
+                log.add("panorama frame at " + x + "," + y);
             }
 
             public void onMovingTooFast() {
@@ -309,9 +349,17 @@ final class Start008 {
             }
         }, handler);
         log.add("panorama view angle " + Arrays.toString(panorama.getParameters().get(SCameraProcessor.SENSOR_VIEW_ANGLE)));
+        SCameraCaptureSession session = session(context, panorama.getInputSurface());
+        SCaptureRequest.Builder frame = session.getDevice().createCaptureRequest(SCameraDevice.TEMPLATE_PREVIEW);
+        frame.addTarget(panorama.getInputSurface());
         panorama.start();
+        for (int i = 1; i <= 3; i++) {
+            session.capture(frame.build(), null, null);
+            waitFor(log, 7 + i);
+        }
         panorama.stop();
-        waitFor(log, 8);
+        waitFor(log, 12);
+        session.getDevice().close();
         panorama.close();
         return String.join(", ", log);
     }

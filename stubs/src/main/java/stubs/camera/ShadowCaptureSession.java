@@ -11,19 +11,9 @@ import android.media.ImageReader;
 import android.os.Handler;
 import android.view.Surface;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,9 +26,9 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * of Robolectric's session shadow. Each request of a burst is in flight until the callback
  * handler runs it: it then starts and completes with a result that reports its start time, the
  * request's control modes, focus locked and exposure converged, and the burst's sequence
- * completes. Each JPEG ImageReader the request targets gets a frame (through
- * ShadowFrameImageReader): a JPEG of the reader's size at the request's JPEG quality (default 95),
- * the sensor's picture standing as a plain mid-grey. abortCaptures() flushes the requests still in flight: they fail with REASON_FLUSHED
+ * completes. Each JPEG or YUV_420_888 ImageReader the request targets gets a frame of the
+ * reader's size (through ShadowFrameImageReader): a JPEG at the request's JPEG quality (default
+ * 95), or the Y, U and V planes; the sensor's picture stands as a plain mid-grey. abortCaptures() flushes the requests still in flight: they fail with REASON_FLUSHED
  * and the sequence is aborted.
  * A repeating burst is captured once.
  */
@@ -122,31 +112,26 @@ public class ShadowCaptureSession {
             if (reader != null && reader.getImageFormat() == ImageFormat.JPEG) {
                 Byte quality = request.get(CaptureRequest.JPEG_QUALITY);
                 ShadowFrameImageReader.write(reader, jpeg(reader.getWidth(), reader.getHeight(), quality == null ? 95 : quality));
+            } else if (reader != null && reader.getImageFormat() == ImageFormat.YUV_420_888) {
+                ShadowFrameImageReader.write(reader, yuv(reader.getWidth(), reader.getHeight()));
             }
         }
     }
 
     private static byte[] jpeg(int width, int height, int quality) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int[] row = new int[width];
-        java.util.Arrays.fill(row, 0x808080);
-        for (int y = 0; y < height; y++) {
-            image.setRGB(0, y, width, 1, row, 0, width);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
-        ImageWriteParam param = writer.getDefaultWriteParam();
-        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-        param.setCompressionQuality(quality / 100f);
-        try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
-            writer.setOutput(ios);
-            writer.write(null, new IIOImage(image, null, null), param);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } finally {
-            writer.dispose();
-        }
-        return out.toByteArray();
+        int[] argb = new int[width * height];
+        java.util.Arrays.fill(argb, 0xff808080);
+        return ShadowSCameraImageInterface.jpeg(width, height, argb, quality);
+    }
+
+    /** The same picture as YUV 4:2:0 planes (Y, U, V). */
+    private static byte[][] yuv(int width, int height) {
+        byte[][] planes = {new byte[width * height], new byte[((width + 1) / 2) * ((height + 1) / 2)], null};
+        planes[2] = planes[1].clone();
+        java.util.Arrays.fill(planes[0], (byte) 128);
+        java.util.Arrays.fill(planes[1], (byte) 128);
+        java.util.Arrays.fill(planes[2], (byte) 128);
+        return planes;
     }
 
     private static TotalCaptureResult result(CaptureRequest request, int sequence, long timestamp) {

@@ -24,16 +24,17 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stand-in for the buffer queue behind an ImageReader's surface (the graphics driver, absent
  * here), over Robolectric's ImageReader shadow. A producer (the capture stand-in) writes a frame's
- * bytes for a reader: they are queued and posted through the reader's surface, which tells the
- * reader's listener; the image acquired next carries them as its one plane (a JPEG's layout:
- * strides 0).
+ * planes for a reader: they are queued and posted through the reader's surface, which tells the
+ * reader's listener; the image acquired next carries them: one plane of encoded bytes (strides
+ * 0, as a JPEG), or packed planes (pixel stride 1, row stride the plane's width: the first plane
+ * the reader's width, the others half of it rounded up, as YUV 4:2:0).
  */
 @Implements(ImageReader.class)
 public class ShadowFrameImageReader extends ShadowImageReader {
     private static final Map<Surface, ImageReader> READERS = Collections.synchronizedMap(new WeakHashMap<>());
     @RealObject
     private ImageReader reader;
-    private final Queue<byte[]> frames = new ConcurrentLinkedQueue<>();
+    private final Queue<byte[][]> frames = new ConcurrentLinkedQueue<>();
 
     @Override
     @Implementation
@@ -49,7 +50,7 @@ public class ShadowFrameImageReader extends ShadowImageReader {
     }
 
     /** Queues the frame for the reader and posts it through the reader's surface. */
-    public static void write(ImageReader reader, byte[] frame) {
+    public static void write(ImageReader reader, byte[]... frame) {
         ShadowFrameImageReader shadow = Shadow.extract(reader);
         shadow.frames.add(frame);
         Surface surface = reader.getSurface();
@@ -73,19 +74,21 @@ public class ShadowFrameImageReader extends ShadowImageReader {
     public static class ShadowFrameImage extends ShadowImageReader.ShadowSurfaceImage {
         @RealObject
         private Object image;
-        private volatile byte[] frame;
+        private volatile byte[][] frame;
 
         @Implementation
         protected Object nativeCreatePlanes(int numPlanes, int format, long usage) throws ClassNotFoundException {
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-            Object planes = Array.newInstance(planeClass, frame == null ? 0 : 1);
-            if (frame != null) {
-                ByteBuffer buffer = ByteBuffer.allocateDirect(frame.length);
-                buffer.put(frame).flip();
-                Array.set(planes, 0, ReflectionHelpers.callConstructor(planeClass,
+            Object planes = Array.newInstance(planeClass, frame == null ? 0 : frame.length);
+            int width = ((Image) image).getWidth();
+            for (int i = 0; frame != null && i < frame.length; i++) {
+                ByteBuffer buffer = ByteBuffer.allocateDirect(frame[i].length);
+                buffer.put(frame[i]).flip();
+                boolean encoded = frame.length == 1;
+                Array.set(planes, i, ReflectionHelpers.callConstructor(planeClass,
                         ClassParameter.from(image.getClass(), image),
-                        ClassParameter.from(int.class, 0),
-                        ClassParameter.from(int.class, 0),
+                        ClassParameter.from(int.class, encoded ? 0 : i == 0 ? width : (width + 1) / 2),
+                        ClassParameter.from(int.class, encoded ? 0 : 1),
                         ClassParameter.from(ByteBuffer.class, buffer)));
             }
             return planes;

@@ -17,9 +17,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * It reports the core as loaded, keeps the processor parameters (filling in still/stream size and
  * formats from the offered lists, NV21 in and out, 3 input frames per multi-frame request), and
  * answers like the engine's message loop: a still request (type 64) is answered with event 64
- * once enough frames are in, carrying the frames averaged byte by byte; the panorama commands
- * (1000 start, 1001 stop, 1002 cancel) are answered with stitching progress (5011) and the stitched
- * frame (64) on stop. Stream frames (type 16) are taken in.
+ * once enough frames are in, carrying the frames averaged byte by byte. Stream frames (type 16)
+ * are taken in; between the panorama commands 1000 (start) and 1001 (stop) they are kept (NV21 of
+ * the stream size), each answered with the centre of its place in the strip (5010). Stop answers
+ * with stitching progress (5011) and the kept frames side by side, left to right in the order
+ * sent, as a JPEG (64, with the stitched width and height), or error 1 (code -1) when none were
+ * sent; 1002 (cancel) drops them.
  */
 @Implements(className = "com.samsung.android.sdk.camera.impl.internal.NativeProcessor", isInAndroidSdk = false)
 public class ShadowNativeProcessor {
@@ -28,7 +31,7 @@ public class ShadowNativeProcessor {
     private String name;
     private final Map<String, String> parameters = new LinkedHashMap<>();
     private final List<byte[]> frames = new ArrayList<>();
-    private byte[] lastStreamFrame;
+    private List<byte[]> panoramaFrames;
 
     @Implementation
     protected static boolean native_checkCoreBaseLoaded() {
@@ -92,7 +95,11 @@ public class ShadowNativeProcessor {
         byte[] bytes = new byte[data.remaining()];
         data.duplicate().get(bytes);
         if (type == 16) {
-            lastStreamFrame = bytes;
+            if (panoramaFrames != null) {
+                panoramaFrames.add(bytes);
+                int[] size = streamSize();
+                post(5010, (panoramaFrames.size() - 1) * size[0] + size[0] / 2, size[1] / 2, null);
+            }
             return true;
         }
         frames.add(bytes);
@@ -115,13 +122,40 @@ public class ShadowNativeProcessor {
 
     @Implementation
     protected void native_sendCommand(int command, int arg1, int arg2) {
-        if (command == 1001) {
+        if (command == 1000) {
+            panoramaFrames = new ArrayList<>();
+        } else if (command == 1002) {
+            panoramaFrames = null;
+        } else if (command == 1001 && panoramaFrames != null) {
+            List<byte[]> kept = panoramaFrames;
+            panoramaFrames = null;
             post(5011, 100, 100, null);
-            String size = parameters.get("stream-size");
-            String[] wh = size == null ? new String[] {"0", "0"} : size.split("x");
-            byte[] stitched = lastStreamFrame == null ? new byte[0] : lastStreamFrame;
-            post(64, Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), direct(stitched));
+            if (kept.isEmpty()) {
+                post(1, -1, 0, null);
+                return;
+            }
+            int[] size = streamSize();
+            int w = size[0];
+            int h = size[1];
+            int stitchedWidth = w * kept.size();
+            int[] argb = new int[stitchedWidth * h];
+            for (int i = 0; i < kept.size(); i++) {
+                byte[] nv21 = kept.get(i);
+                for (int y = 0; y < h; y++) {
+                    for (int x = 0; x < w; x++) {
+                        int chroma = w * h + (y / 2) * w + (x / 2) * 2;
+                        argb[y * stitchedWidth + i * w + x] = ShadowSCameraImageInterface.rgb(nv21[y * w + x] & 0xff,
+                                nv21[chroma + 1] & 0xff, nv21[chroma] & 0xff);
+                    }
+                }
+            }
+            post(64, stitchedWidth, h, direct(ShadowSCameraImageInterface.jpeg(stitchedWidth, h, argb, 95)));
         }
+    }
+
+    private int[] streamSize() {
+        String[] wh = parameters.get("stream-size").split("x");
+        return new int[] {Integer.parseInt(wh[0].trim()), Integer.parseInt(wh[1].trim())};
     }
 
     @Implementation

@@ -201,6 +201,12 @@ public class ShadowSCameraImageInterface {
         }
     }
 
+    /** JPEG bytes of ARGB pixels (also for the other camera stand-ins). */
+    static byte[] jpeg(int width, int height, int[] argb, int quality) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        return writeJpeg(new Img(width, height, 2, argb), out, quality) ? out.toByteArray() : null;
+    }
+
     private static boolean writeJpeg(Img img, java.io.OutputStream out, int quality) {
         BufferedImage image = new BufferedImage(img.width, img.height, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, img.width, img.height, img.argb, 0, img.width);
@@ -231,7 +237,7 @@ public class ShadowSCameraImageInterface {
         return clamp((112 * r(c) - 94 * g(c) - 18 * b(c) + 128 >> 8) + 128);
     }
 
-    private static int rgb(int y, int u, int v) {
+    static int rgb(int y, int u, int v) {
         int c = 298 * (y - 16);
         int d = u - 128;
         int e = v - 128;

@@ -10,17 +10,23 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
 import android.util.SizeF;
+import android.view.Surface;
 
 import com.samsung.android.sdk.camera.SCamera;
 import com.samsung.android.sdk.camera.impl.internal.ProcessorImageUtil;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -145,8 +151,54 @@ public class SCameraProcessorTest {
         depth.close();
     }
 
+    /** Opens camera 0 with a session on the surface; returns the capture of one frame into it. */
+    private Runnable camera(Surface target) throws Exception {
+        CameraManager cameras = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        CameraDevice[] device = new CameraDevice[1];
+        CameraCaptureSession[] session = new CameraCaptureSession[1];
+        cameras.openCamera("0", new CameraDevice.StateCallback() {
+            public void onOpened(CameraDevice camera) {
+                device[0] = camera;
+            }
+
+            public void onDisconnected(CameraDevice camera) {
+            }
+
+            public void onError(CameraDevice camera, int error) {
+            }
+        }, handler);
+        waitFor(() -> device[0] != null);
+        device[0].createCaptureSession(Arrays.asList(target), new CameraCaptureSession.StateCallback() {
+            public void onConfigured(CameraCaptureSession s) {
+                session[0] = s;
+            }
+
+            public void onConfigureFailed(CameraCaptureSession s) {
+            }
+        }, handler);
+        waitFor(() -> session[0] != null);
+        CaptureRequest.Builder request = device[0].createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+        request.addTarget(target);
+        return () -> {
+            try {
+                session[0].capture(request.build(), null, null);
+            } catch (android.hardware.camera2.CameraAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+    }
+
+    private void addCamera() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.0f});
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+    }
+
     @Test
-    public void hazeRemovalProcessesAStill() throws Exception {
+    public void hazeRemovalProcessesAStillAndTakesAnOutputSurfaceOfTheStreamSize() throws Exception {
         SCameraHazeRemoveProcessor haze = create(SCameraProcessorManager.PROCESSOR_TYPE_HAZE_REMOVE);
         SCameraProcessorParameter parameters = haze.getParameters();
         parameters.set(SCameraProcessor.STREAM_SIZE, new Size(4, 2));
@@ -163,17 +215,23 @@ public class SCameraProcessorTest {
         haze.requestProcess(nv21(7));
         waitFor(() -> results.size() == 1);
         assertEquals("4x2", results.get(0));
+        SurfaceTexture preview = new SurfaceTexture(0);
+        preview.setDefaultBufferSize(8, 4);
+        try {
+            haze.setOutputSurface(new Surface(preview));
+            fail("8x4 surface taken for a 4x2 stream");
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().endsWith("streamSize:8x4"));
+        }
+        preview.setDefaultBufferSize(4, 2);
+        haze.setOutputSurface(new Surface(preview));
+        haze.startStreamProcessing();
         haze.close();
     }
 
     @Test
-    public void panoramaStitchesBetweenStartAndStop() throws Exception {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.0f});
-        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+    public void panoramaStitchesTheFramesBetweenStartAndStop() throws Exception {
+        addCamera();
         SCameraPanoramaProcessor panorama = manager.createProcessor(SCameraProcessorManager.PROCESSOR_TYPE_PANORAMA);
         SCameraProcessorParameter parameters = panorama.getParameters();
         parameters.set(SCameraProcessor.STREAM_SIZE, new Size(4, 2));
@@ -181,16 +239,25 @@ public class SCameraProcessorTest {
         panorama.initialize();
         // 4.8 x 3.6 sensor cropped to 2:1 (4.8 x 2.4), focal length 4: 61 x 33 degrees.
         assertTrue(Arrays.equals(new int[] {61, 33}, panorama.getParameters().get(SCameraProcessor.SENSOR_VIEW_ANGLE)));
-        assertNotNull(panorama.getInputSurface());
         panorama.setEventCallback(new SCameraPanoramaProcessor.EventCallback() {
             public void onProcessCompleted(Image result) {
-                results.add("image " + result.getWidth() + "x" + result.getHeight());
+                ByteBuffer jpeg = result.getPlanes()[0].getBuffer();
+                byte[] bytes = new byte[jpeg.remaining()];
+                jpeg.get(bytes);
+                try {
+                    BufferedImage stitched = ImageIO.read(new ByteArrayInputStream(bytes));
+                    results.add("image " + result.getWidth() + "x" + result.getHeight() + " jpeg " + stitched.getWidth() + "x"
+                            + stitched.getHeight() + " " + Integer.toHexString(stitched.getRGB(9, 1)));
+                } catch (java.io.IOException e) {
+                    results.add(e);
+                }
             }
 
             public void onDirectionChanged(int direction) {
             }
 
             public void onRectChanged(int x, int y) {
+                results.add("rect " + x + "," + y);
             }
 
             public void onMovingTooFast() {
@@ -207,12 +274,25 @@ public class SCameraProcessorTest {
             }
 
             public void onError(int code) {
+                results.add("error " + code);
             }
         }, handler);
         panorama.start();
         panorama.stop();
         waitFor(() -> results.size() == 2);
-        assertEquals(Arrays.asList("progress 100", "image 4x2"), results);
+        assertEquals(Arrays.asList("progress 100", "error -1"), results);
+        results.clear();
+        Runnable capture = camera(panorama.getInputSurface());
+        panorama.start();
+        for (int i = 1; i <= 3; i++) {
+            capture.run();
+            int frames = i;
+            waitFor(() -> results.size() == frames);
+        }
+        panorama.stop();
+        waitFor(() -> results.size() == 5);
+        // The camera's grey frames (Y, U, V 128), converted to NV21, side by side.
+        assertEquals(Arrays.asList("rect 2,1", "rect 6,1", "rect 10,1", "progress 100", "image 12x2 jpeg 12x2 ff828282"), results);
         panorama.start();
         panorama.cancel();
         panorama.close();
