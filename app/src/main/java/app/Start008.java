@@ -365,7 +365,8 @@ final class Start008 {
     }
 
     /**
-     * The GIF processor encodes three 4x2 frames (red, green, blue).
+     * The GIF processor encodes three 4x2 frames (red, green, dark blue (31,31,60)); the colours
+     * read back from the GIF's frames.
      */
     static String gif(Context context) throws Exception {
         SCameraProcessorManager manager = camera(context).getSCameraProcessorManager();
@@ -373,7 +374,17 @@ final class Start008 {
         SCameraGifProcessor gif = create(manager, SCameraProcessorManager.PROCESSOR_TYPE_GIF);
         gif.setEventCallback(new SCameraGifProcessor.EventCallback() {
             public void onProcessCompleted(byte[] result) {
-                log.add(new String(result, 0, 6) + " " + result.length + " bytes");
+                StringBuilder colours = new StringBuilder();
+                try {
+                    javax.imageio.ImageReader reader = javax.imageio.ImageIO.getImageReadersByFormatName("gif").next();
+                    reader.setInput(javax.imageio.ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(result)));
+                    for (int i = 0; i < reader.getNumImages(true); i++) {
+                        colours.append(i == 0 ? "" : " ").append(Integer.toHexString(reader.read(i).getRGB(0, 0) & 0xffffff));
+                    }
+                } catch (java.io.IOException e) {
+                    colours.append(e);
+                }
+                log.add(new String(result, 0, 6) + " " + result.length + " bytes, frame colours " + colours);
             }
 
             public void onError(int code) {
@@ -381,7 +392,7 @@ final class Start008 {
             }
         }, new Handler(Looper.getMainLooper()));
         List<Bitmap> frames = new ArrayList<>();
-        for (int color : new int[] {Color.RED, Color.GREEN, Color.BLUE}) {
+        for (int color : new int[] {Color.RED, Color.GREEN, Color.rgb(31, 31, 60)}) {
             Bitmap frame = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
             frame.eraseColor(color);
             frames.add(frame);

@@ -90,7 +90,8 @@ public class AnimatedGifEncoder {
     }
 
     /**
-     * Quantises and compresses one frame; the bitmap must have the encoder's size.
+     * Quantises (each pixel to the nearest table entry) and compresses one frame; the bitmap must
+     * have the encoder's size.
      */
     public static FrameData processFrame(AnimatedGifEncoder encoder, Bitmap frame, int index) {
         int w = encoder.width;
@@ -103,9 +104,16 @@ public class AnimatedGifEncoder {
         byte[] indexed = new byte[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];
-            indexed[i] = (byte) ((((p >> 16) & 0xff) >> 5) << 5 | (((p >> 8) & 0xff) >> 5) << 2 | ((p & 0xff) >> 6));
+            indexed[i] = (byte) (nearestLevel((p >> 16) & 0xff, 7) << 5 | nearestLevel((p >> 8) & 0xff, 7) << 2 | nearestLevel(p & 0xff, 3));
         }
         return new FrameData(index, compress(indexed));
+    }
+
+    /**
+     * The table's level (0..max, standing for level * 255 / max) nearest to an 8-bit value.
+     */
+    private static int nearestLevel(int value, int max) {
+        return (value * max + 127) / 255;
     }
 
     public boolean writeFrame(FrameData frameData) {

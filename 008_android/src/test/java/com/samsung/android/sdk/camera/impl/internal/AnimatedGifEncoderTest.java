@@ -20,13 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnimatedGifEncoderTest {
     @Test
-    public void noisyFrameOverflowingTheCodeTableDecodesToItsQuantisedColours() throws Exception {
+    public void noisyFrameOverflowingTheCodeTableDecodesToTheNearestTableColours() throws Exception {
         int size = 96;
         int[] pixels = new int[size * size];
         Random random = new Random(7);
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = 0xff000000 | random.nextInt(0x1000000);
         }
+        pixels[0] = 0xff1f1f3c; // (31,31,60): nearest entry (36,36,85), not black
         Bitmap frame = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         frame.setPixels(pixels, 0, size, 0, 0, size, size);
 
@@ -39,11 +40,12 @@ public class AnimatedGifEncoderTest {
         assertTrue(encoder.finish());
 
         BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(0xff242455, decoded.getRGB(0, 0));
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];
-            int r = ((p >> 16 & 0xff) >> 5) * 255 / 7;
-            int g = ((p >> 8 & 0xff) >> 5) * 255 / 7;
-            int b = ((p & 0xff) >> 6) * 255 / 3;
+            int r = Math.round((p >> 16 & 0xff) * 7 / 255f) * 255 / 7;
+            int g = Math.round((p >> 8 & 0xff) * 7 / 255f) * 255 / 7;
+            int b = Math.round((p & 0xff) * 3 / 255f) * 255 / 3;
             assertEquals("pixel " + i, 0xff000000 | r << 16 | g << 8 | b, decoded.getRGB(i % size, i / size));
         }
     }
