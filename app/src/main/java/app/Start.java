@@ -115,6 +115,7 @@ public class Start {
         // 013_sdk handwriting and recognition, 024_tools
         Start013Recognition.start(context);
         // 008_android, 009_android, 017_camera (camera SDK)
+        Start008.playSamsungDevice();
         Start008.declareFeatures(context);
         Start008.addCamera(context);
         step("008 SCamera.initialize", () -> Start008.initialize(context));
@@ -127,6 +128,7 @@ public class Start {
         step("008 SCameraImage", () -> Start008.image(context));
         step("008 SecEffectProcessor, SecEffectThumbnailProcessor", () -> Start008.effect(context));
         step("009 AREmojiProcessor", () -> Start008.arEmoji(context));
+        Start008.leaveSamsungDevice();
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
         // 007_samsung

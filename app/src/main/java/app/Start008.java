@@ -65,6 +65,23 @@ final class Start008 {
     private Start008() {
     }
 
+    private static String brand;
+
+    /**
+     * The device is a Samsung one (the SDK reads its vendor keys from the system jar there).
+     */
+    static void playSamsungDevice() {
+        brand = android.os.Build.BRAND;
+        org.robolectric.shadows.ShadowBuild.setBrand("samsung");
+    }
+
+    /**
+     * After the camera SDK's steps the device's brand is what it was.
+     */
+    static void leaveSamsungDevice() {
+        org.robolectric.shadows.ShadowBuild.setBrand(brand);
+    }
+
     /**
      * The device declares the camera SDK's processor and imaging features.
      */
@@ -90,6 +107,8 @@ final class Start008 {
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
         shadowOf(characteristics).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.0f});
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME);
+        // The vendor's tag: phase-detection autofocus is available.
+        shadowOf(characteristics).set(new CameraCharacteristics.Key<>("samsung.android.control.pafAvailableMode", boolean.class), true);
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
     }
 
@@ -112,7 +131,8 @@ final class Start008 {
                     .append(" facing=").append(characteristics.get(SCameraCharacteristics.LENS_FACING))
                     .append(" orientation=").append(characteristics.get(SCameraCharacteristics.SENSOR_ORIENTATION))
                     .append(" level=").append(characteristics.get(SCameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL))
-                    .append(" vendor key=").append(SCameraCharacteristics.PHASE_AF_INFO_AVAILABLE.getName());
+                    .append(" ").append(SCameraCharacteristics.PHASE_AF_INFO_AVAILABLE.getName())
+                    .append("=").append(characteristics.get(SCameraCharacteristics.PHASE_AF_INFO_AVAILABLE));
         }
         return sb.toString();
     }
