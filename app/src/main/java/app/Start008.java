@@ -424,16 +424,25 @@ final class Start008 {
     }
 
     /**
-     * A DNG from the last capture's result and camera 0's characteristics.
+     * A DNG (4x2 samples 0, 1000, .. 7000) from the last capture's result and camera 0's
+     * characteristics, read back with the platform's EXIF reader.
      */
     static String dng(Context context) throws Exception {
         SCameraCharacteristics characteristics = camera(context).getSCameraManager().getCameraCharacteristics("0");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (SDngCreator creator = new SDngCreator(characteristics, lastResult)) {
-            creator.setOrientation(android.media.ExifInterface.ORIENTATION_NORMAL).setDescription("start");
-            creator.writeByteBuffer(out, new Size(4, 2), ByteBuffer.allocateDirect(4 * 2 * 2), 0);
+            creator.setOrientation(android.media.ExifInterface.ORIENTATION_ROTATE_90).setDescription("start");
+            ByteBuffer raw = ByteBuffer.allocateDirect(4 * 2 * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < 8; i++) {
+                raw.putShort((short) (i * 1000));
+            }
+            creator.writeByteBuffer(out, new Size(4, 2), raw, 0);
         }
-        return out.size() + " bytes";
+        android.media.ExifInterface exif = new android.media.ExifInterface(new java.io.ByteArrayInputStream(out.toByteArray()));
+        return out.size() + " bytes, read back by ExifInterface: " + exif.getAttribute(android.media.ExifInterface.TAG_IMAGE_WIDTH) + "x"
+                + exif.getAttribute(android.media.ExifInterface.TAG_IMAGE_LENGTH) + " orientation "
+                + exif.getAttribute(android.media.ExifInterface.TAG_ORIENTATION) + " description "
+                + exif.getAttribute(android.media.ExifInterface.TAG_IMAGE_DESCRIPTION);
     }
 
     /**

@@ -15,13 +15,21 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureFailure;
+import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Size;
 import android.view.Surface;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,8 +107,30 @@ public class SCameraSessionTest {
         assertNotNull(result.getPartialResults());
         assertTrue(result.getKeys().contains(SCaptureResult.CONTROL_AF_STATE));
         assertFalse(result.getKeys().contains(SCaptureResult.FLASH_STATE));
-        // The result is enough for a DNG.
-        new SDngCreator(sCharacteristics, result).setOrientation(1).close();
+        // A DNG from the result: a TIFF whose IFD holds the size, orientation and description, and
+        // whose strip holds the 16-bit samples.
+        ByteBuffer raw = ByteBuffer.allocateDirect(4 * 2 * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 8; i++) {
+            raw.putShort((short) (i * 1000));
+        }
+        ByteArrayOutputStream dng = new ByteArrayOutputStream();
+        try (SDngCreator creator = new SDngCreator(sCharacteristics, result)) {
+            creator.setOrientation(ExifInterface.ORIENTATION_ROTATE_90).setDescription("shelf label");
+            creator.writeByteBuffer(dng, new Size(4, 2), raw, 0);
+        }
+        ByteBuffer tiff = ByteBuffer.wrap(dng.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(0x002a4949, tiff.getInt(0));
+        Map<Integer, Integer> tags = new HashMap<>();
+        int ifd = tiff.getInt(4);
+        for (int i = 0; i < tiff.getShort(ifd); i++) {
+            int entry = ifd + 2 + i * 12;
+            tags.put(tiff.getShort(entry) & 0xffff, tiff.getShort(entry + 2) == 3 ? tiff.getShort(entry + 8) & 0xffff : tiff.getInt(entry + 8));
+        }
+        assertEquals(4, (int) tags.get(256));
+        assertEquals(2, (int) tags.get(257));
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, (int) tags.get(274));
+        assertEquals("shelf label", new String(dng.toByteArray(), tags.get(270), 11, StandardCharsets.US_ASCII));
+        assertEquals(7000, tiff.getShort(tags.get(273) + 14));
         try {
             new SDngCreator(sCharacteristics, null);
             fail("DNG without a result");
