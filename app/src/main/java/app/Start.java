@@ -126,6 +126,7 @@ public class Start {
         step("008 SDngCreator", () -> Start008.dng(context));
         step("008 SCameraFilterManager filters", () -> Start008.filters(context));
         step("008 SCameraImage", () -> Start008.image(context));
+        step("015 SCameraImageCore, SCameraImageMatrix", () -> Start008.imageCore(context));
         step("008 SecEffectProcessor, SecEffectThumbnailProcessor", () -> Start008.effect(context));
         step("009 AREmojiProcessor", () -> Start008.arEmoji(context));
         Start008.leaveSamsungDevice();

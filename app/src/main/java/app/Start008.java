@@ -26,6 +26,8 @@ import com.samsung.android.sdk.camera.filter.SCameraFilter;
 import com.samsung.android.sdk.camera.filter.SCameraFilterInfo;
 import com.samsung.android.sdk.camera.filter.SCameraFilterManager;
 import com.samsung.android.sdk.camera.image.SCameraImage;
+import com.samsung.android.sdk.camera.image.SCameraImageCore;
+import com.samsung.android.sdk.camera.image.SCameraImageMatrix;
 import com.samsung.android.sdk.camera.SCameraCaptureSession;
 import com.samsung.android.sdk.camera.SCameraCharacteristics;
 import com.samsung.android.sdk.camera.SCameraDevice;
@@ -475,6 +477,49 @@ final class Start008 {
                 + " bytes, pixel " + Integer.toHexString(nv21.getBitmap().getPixel(1, 1)) + ", jpeg " + file.length() + " bytes";
         nv21.release();
         return result;
+    }
+
+    /**
+     * The image core on a 4x4 image whose columns are black, dark grey, light grey, white: a 3x3
+     * box filter, a one-pixel shift and a quarter turn, histogram equalisation, contrast, Sobel
+     * edges and a median after one pixel is turned white; the pixels of row 1 of each result.
+     */
+    static String imageCore(Context context) throws Exception {
+        camera(context);
+        SCameraImage image = new SCameraImage(4, 4, SCameraImage.FORMAT_RGB24);
+        int[] columns = {0xff000000, 0xff404040, 0xffc0c0c0, 0xffffffff};
+        for (int y = 0; y < 4; y++) {
+            for (int x = 0; x < 4; x++) {
+                image.setPixel(x, y, columns[x]);
+            }
+        }
+        SCameraImageMatrix box = new SCameraImageMatrix(3, 3);
+        float[] ninths = new float[9];
+        Arrays.fill(ninths, 1 / 9f);
+        box.setValues(ninths);
+        SCameraImageMatrix shift = SCameraImageCore.getDefaultAffineMatrix();
+        SCameraImageCore.calculateAffineTranslation(shift, 1, 0);
+        SCameraImageMatrix turn = SCameraImageCore.getDefaultAffineMatrix();
+        SCameraImageCore.calculateAffineRotation(turn, 90, 0, 0);
+        StringBuilder sb = new StringBuilder("input " + row(image));
+        sb.append(", box filter ").append(row(SCameraImageCore.filterSpatial(image, box)));
+        sb.append(", shifted ").append(row(SCameraImageCore.warpAffine(image, shift)));
+        sb.append(", turned (matrix ").append(Arrays.toString(turn.getValues())).append(") ")
+                .append(row(SCameraImageCore.warpAffine(image, turn)));
+        sb.append(", equalised ").append(row(SCameraImageCore.equalizeHistogram(image)));
+        sb.append(", contrast ").append(row(SCameraImageCore.enhanceContrast(image, 128, 0.5f)));
+        sb.append(", Sobel ").append(row(SCameraImageCore.processSobel(image, 500)));
+        image.setPixel(1, 1, 0xffffffff);
+        sb.append(", median of ").append(row(image)).append(" ").append(row(SCameraImageCore.processMedian(image, 3)));
+        return sb.toString();
+    }
+
+    private static String row(SCameraImage image) {
+        StringBuilder sb = new StringBuilder("[");
+        for (int x = 0; x < image.getWidth(); x++) {
+            sb.append(x == 0 ? "" : " ").append(Integer.toHexString(image.getPixel(x, 1) & 0xffffff));
+        }
+        return sb.append("]").toString();
     }
 
     /**

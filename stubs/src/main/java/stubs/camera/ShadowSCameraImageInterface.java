@@ -25,12 +25,19 @@ import org.robolectric.annotation.Implements;
  * here) behind com.samsung.android.sdk.camera.image.SCameraImageInterface. Images live in a table
  * under a handle; each keeps its pixels as ARGB and its format: 0 RGB24, 2 ARGB, 3 NV21, 4 YUYV.
  * Pixel data is read and written in the format's layout; files and JPEG buffers are decoded and
- * encoded with javax.imageio. The image-processing and matrix calls of SCameraImageCore are not
- * offered (they return 0).
+ * encoded with javax.imageio. SCameraImageCore's float matrices live in a second table (values
+ * row by row), and its operations make a new image of the input's size and format with plain
+ * loops: spatial filter (the kernel centred on each pixel, per colour channel, edges clamped),
+ * affine warp (each output pixel from the input pixel the inverted matrix maps it to, nearest,
+ * black outside), histogram equalisation and contrast enhancement (luma moved away from the pivot
+ * by 1 + strength) of the luma, keeping the chroma; Sobel (white where |gx| + |gy| of the luma is
+ * at least the threshold, else black); median (of the mask x mask neighbourhood, per channel).
  */
 @Implements(className = "com.samsung.android.sdk.camera.image.SCameraImageInterface", isInAndroidSdk = false)
 public class ShadowSCameraImageInterface {
     private static final Map<Long, Img> images = new HashMap<>();
+    private static final Map<Long, float[]> matrices = new HashMap<>();
+    private static final Map<Long, Integer> matrixWidths = new HashMap<>();
     private static long nextHandle = 1;
 
     private static final class Img {
@@ -327,5 +334,183 @@ public class ShadowSCameraImageInterface {
                 p[i + 1] = rgb(data[i * 2 + 2] & 0xff, u, v);
             }
         }
+    }
+
+    @Implementation
+    protected static synchronized long nativeCreateSMMarixf(int width, int height) {
+        long handle = nextHandle++;
+        matrices.put(handle, new float[width * height]);
+        matrixWidths.put(handle, width);
+        return handle;
+    }
+
+    @Implementation
+    protected static synchronized void nativeDeleteSMMatrixf(long handle) {
+        matrices.remove(handle);
+        matrixWidths.remove(handle);
+    }
+
+    private static synchronized float[] matrix(long handle) {
+        float[] values = matrices.get(handle);
+        if (values == null) {
+            throw new IllegalArgumentException("No matrix " + handle);
+        }
+        return values;
+    }
+
+    @Implementation
+    protected static void nativeSetSMMatrixf(long handle, float[] data) {
+        System.arraycopy(data, 0, matrix(handle), 0, data.length);
+    }
+
+    @Implementation
+    protected static float[] nativeGetSMMatrixf(long handle) {
+        return matrix(handle).clone();
+    }
+
+    @Implementation
+    protected static void nativeSetSMMatrixfAt(long handle, int x, int y, float value) {
+        matrix(handle)[y * matrixWidths.get(handle) + x] = value;
+    }
+
+    @Implementation
+    protected static float nativeGetSMMatrixfAt(long handle, int x, int y) {
+        return matrix(handle)[y * matrixWidths.get(handle) + x];
+    }
+
+    /** A new image of the input's size and format holding the pixels. */
+    private static long result(Img input, int[] argb) {
+        return put(new Img(input.width, input.height, input.format, argb));
+    }
+
+    private static int at(Img img, int x, int y) {
+        return img.argb[Math.max(0, Math.min(img.height - 1, y)) * img.width + Math.max(0, Math.min(img.width - 1, x))];
+    }
+
+    @Implementation
+    protected static long nativeFilterSpatial(long imageHandle, long kernelHandle) {
+        Img img = get(imageHandle);
+        float[] kernel = matrix(kernelHandle);
+        int kw = matrixWidths.get(kernelHandle);
+        int kh = kernel.length / kw;
+        int[] out = new int[img.argb.length];
+        for (int y = 0; y < img.height; y++) {
+            for (int x = 0; x < img.width; x++) {
+                float r = 0;
+                float g = 0;
+                float b = 0;
+                for (int j = 0; j < kh; j++) {
+                    for (int i = 0; i < kw; i++) {
+                        int c = at(img, x + i - kw / 2, y + j - kh / 2);
+                        float k = kernel[j * kw + i];
+                        r += k * r(c);
+                        g += k * g(c);
+                        b += k * b(c);
+                    }
+                }
+                out[y * img.width + x] = 0xff000000 | clamp(Math.round(r)) << 16 | clamp(Math.round(g)) << 8 | clamp(Math.round(b));
+            }
+        }
+        return result(img, out);
+    }
+
+    @Implementation
+    protected static long nativeWarpAffine(long imageHandle, long matrixHandle) {
+        Img img = get(imageHandle);
+        float[] m = matrix(matrixHandle);
+        // The inverse of the 3x3 matrix (adjugate over determinant).
+        float det = m[0] * (m[4] * m[8] - m[5] * m[7]) - m[1] * (m[3] * m[8] - m[5] * m[6]) + m[2] * (m[3] * m[7] - m[4] * m[6]);
+        float[] inv = {
+                (m[4] * m[8] - m[5] * m[7]) / det, (m[2] * m[7] - m[1] * m[8]) / det, (m[1] * m[5] - m[2] * m[4]) / det,
+                (m[5] * m[6] - m[3] * m[8]) / det, (m[0] * m[8] - m[2] * m[6]) / det, (m[2] * m[3] - m[0] * m[5]) / det,
+                (m[3] * m[7] - m[4] * m[6]) / det, (m[1] * m[6] - m[0] * m[7]) / det, (m[0] * m[4] - m[1] * m[3]) / det};
+        int[] out = new int[img.argb.length];
+        for (int y = 0; y < img.height; y++) {
+            for (int x = 0; x < img.width; x++) {
+                float w = inv[6] * x + inv[7] * y + inv[8];
+                int sx = Math.round((inv[0] * x + inv[1] * y + inv[2]) / w);
+                int sy = Math.round((inv[3] * x + inv[4] * y + inv[5]) / w);
+                boolean inside = sx >= 0 && sx < img.width && sy >= 0 && sy < img.height;
+                out[y * img.width + x] = inside ? img.argb[sy * img.width + sx] : 0xff000000;
+            }
+        }
+        return result(img, out);
+    }
+
+    /** The image with each pixel's luma replaced by the mapping's value for it, chroma kept. */
+    private static long mapLuma(Img img, int[] mapping) {
+        int[] out = new int[img.argb.length];
+        for (int i = 0; i < out.length; i++) {
+            int c = img.argb[i];
+            out[i] = rgb(mapping[y(c)], u(c), v(c));
+        }
+        return result(img, out);
+    }
+
+    @Implementation
+    protected static long nativeEqualizeHistogram(long imageHandle) {
+        Img img = get(imageHandle);
+        int[] histogram = new int[256];
+        for (int c : img.argb) {
+            histogram[y(c)]++;
+        }
+        int[] mapping = new int[256];
+        int cumulative = 0;
+        for (int level = 0; level < 256; level++) {
+            cumulative += histogram[level];
+            mapping[level] = cumulative * 255 / img.argb.length;
+        }
+        return mapLuma(img, mapping);
+    }
+
+    @Implementation
+    protected static long nativeEnhanceContrast(long imageHandle, int pivot, float strength) {
+        int[] mapping = new int[256];
+        for (int level = 0; level < 256; level++) {
+            mapping[level] = clamp(Math.round(pivot + (level - pivot) * (1 + strength)));
+        }
+        return mapLuma(get(imageHandle), mapping);
+    }
+
+    @Implementation
+    protected static long nativeProcessSobel(long imageHandle, int threshold) {
+        Img img = get(imageHandle);
+        int[] out = new int[img.argb.length];
+        for (int y = 0; y < img.height; y++) {
+            for (int x = 0; x < img.width; x++) {
+                int gx = y(at(img, x + 1, y - 1)) + 2 * y(at(img, x + 1, y)) + y(at(img, x + 1, y + 1))
+                        - y(at(img, x - 1, y - 1)) - 2 * y(at(img, x - 1, y)) - y(at(img, x - 1, y + 1));
+                int gy = y(at(img, x - 1, y + 1)) + 2 * y(at(img, x, y + 1)) + y(at(img, x + 1, y + 1))
+                        - y(at(img, x - 1, y - 1)) - 2 * y(at(img, x, y - 1)) - y(at(img, x + 1, y - 1));
+                out[y * img.width + x] = Math.abs(gx) + Math.abs(gy) >= threshold ? 0xffffffff : 0xff000000;
+            }
+        }
+        return result(img, out);
+    }
+
+    @Implementation
+    protected static long nativeProcessMedian(long imageHandle, int mask) {
+        Img img = get(imageHandle);
+        int[] out = new int[img.argb.length];
+        int[][] channels = new int[3][mask * mask];
+        for (int y = 0; y < img.height; y++) {
+            for (int x = 0; x < img.width; x++) {
+                for (int j = 0; j < mask; j++) {
+                    for (int i = 0; i < mask; i++) {
+                        int c = at(img, x + i - mask / 2, y + j - mask / 2);
+                        channels[0][j * mask + i] = r(c);
+                        channels[1][j * mask + i] = g(c);
+                        channels[2][j * mask + i] = b(c);
+                    }
+                }
+                int pixel = 0xff000000;
+                for (int k = 0; k < 3; k++) {
+                    java.util.Arrays.sort(channels[k]);
+                    pixel |= channels[k][mask * mask / 2] << (16 - 8 * k);
+                }
+                out[y * img.width + x] = pixel;
+            }
+        }
+        return result(img, out);
     }
 }
