@@ -523,9 +523,10 @@ final class Start008 {
     }
 
     /**
-     * The live effect processor takes a picture with an effect; the thumbnail processor draws one.
+     * The live effect processor takes a picture handed to it and one from the camera's preview, and
+     * its AR object is touched and dragged; the thumbnail processor draws one effect.
      */
-    static String effect(Context context) {
+    static String effect(Context context) throws Exception {
         final List<String> log = new ArrayList<>();
         SecEffectProcessor processor = new SecEffectProcessor(context);
         processor.setEffectProcessorListener(new SecEffectProcessor.EffectProcessorListener() {
@@ -534,7 +535,8 @@ final class Start008 {
             }
 
             public void onPictureTaken(int cameraId, byte[] data, int imageFormat) {
-                log.add("picture " + data.length + " bytes format " + imageFormat);
+                Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+                log.add("picture " + data.length + " bytes format " + imageFormat + ", decoded " + picture.getWidth() + "x" + picture.getHeight());
             }
 
             public void onPictureTaken(int cameraId, ByteBuffer data, int imageFormat) {
@@ -543,11 +545,32 @@ final class Start008 {
         });
         processor.initialize();
         processor.setEffect(SecEffectProcessor.TYPE_EFFECT_FOOD);
-        processor.setInputSurface(new SurfaceTexture(0));
-        processor.setOutputSurface(new Surface(new SurfaceTexture(0)));
+        SurfaceTexture input = new SurfaceTexture(0);
+        input.setDefaultBufferSize(64, 48);
+        SurfaceTexture output = new SurfaceTexture(0);
+        output.setDefaultBufferSize(640, 480);
+        processor.setInputSurface(input);
+        processor.setOutputSurface(new Surface(output));
         processor.startProcessing();
         processor.takepicture(ByteBuffer.wrap(new byte[] {1, 2, 3}), SecEffectProcessor.TYPE_IMG_FORMAT_JPEG);
         idle();
+        // The camera's preview runs into the input surface; a picture is taken from it.
+        Surface preview = new Surface(input);
+        SCameraCaptureSession session = session(context, preview);
+        SCaptureRequest.Builder request = session.getDevice().createCaptureRequest(SCameraDevice.TEMPLATE_PREVIEW);
+        request.addTarget(preview);
+        session.setRepeatingRequest(request.build(), null, null);
+        processor.takepicture(SecEffectProcessor.TYPE_IMG_FORMAT_JPEG);
+        idle();
+        session.getDevice().close();
+        // Touches on a 480 x 640 screen: beside the object, on it, then a drag.
+        processor.initializeMotionEngine();
+        processor.setTouchMargin(0, 0, 480, 640);
+        processor.setMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 320, 0));
+        log.add("touch at 400,320 selects " + processor.isObjectSelected());
+        processor.setMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 330, 0));
+        log.add("touch at 250,330 selects " + processor.isObjectSelected());
+        log.add("drag to 350,330 moves " + processor.setMotionEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 350, 330, 0)));
         processor.stopProcessing();
         processor.release();
         SecEffectThumbnailProcessor thumbnails = new SecEffectThumbnailProcessor();

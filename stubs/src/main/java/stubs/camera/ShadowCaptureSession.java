@@ -1,6 +1,7 @@
 package stubs.camera;
 
 import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
@@ -9,6 +10,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.media.ImageReader;
 import android.os.Handler;
+import android.util.Size;
 import android.view.Surface;
 
 import java.util.ArrayList;
@@ -18,6 +20,8 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 
@@ -28,8 +32,9 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * request's control modes, focus locked and exposure converged, and the burst's sequence
  * completes. Each JPEG or YUV_420_888 ImageReader the request targets gets a frame of the
  * reader's size (through ShadowFrameImageReader): a JPEG at the request's JPEG quality (default
- * 95), or the Y, U and V planes; the sensor's picture stands as a plain mid-grey. abortCaptures() flushes the requests still in flight: they fail with REASON_FLUSHED
- * and the sequence is aborted.
+ * 95), or the Y, U and V planes; a SurfaceTexture target (a preview) gets the frame at its
+ * default buffer size. The sensor's picture stands as a plain mid-grey. abortCaptures() flushes
+ * the requests still in flight: they fail with REASON_FLUSHED and the sequence is aborted.
  * A repeating burst is captured once.
  */
 @Implements(CameraCaptureSessionImpl.class)
@@ -114,6 +119,12 @@ public class ShadowCaptureSession {
                 ShadowFrameImageReader.write(reader, jpeg(reader.getWidth(), reader.getHeight(), quality == null ? 95 : quality));
             } else if (reader != null && reader.getImageFormat() == ImageFormat.YUV_420_888) {
                 ShadowFrameImageReader.write(reader, yuv(reader.getWidth(), reader.getHeight()));
+            } else if (reader == null && ((ShadowSurface) Shadow.extract(target)).getSurfaceTexture() != null) {
+                SurfaceTexture texture = ((ShadowSurface) Shadow.extract(target)).getSurfaceTexture();
+                Size size = ShadowNativeUtil.ShadowSizedSurfaceTexture.sizeOf(texture);
+                int[] argb = new int[size.getWidth() * size.getHeight()];
+                java.util.Arrays.fill(argb, 0xff808080);
+                ShadowNativeUtil.ShadowSizedSurfaceTexture.write(texture, argb);
             }
         }
     }

@@ -71,16 +71,29 @@ public class ShadowNativeUtil {
         return plane.getBuffer().get(row * plane.getRowStride() + col * plane.getPixelStride());
     }
 
-    /** SurfaceTexture whose default buffer size (its consumer's size) is kept. */
+    /**
+     * SurfaceTexture whose default buffer size (its consumer's size) is kept, with the last frame
+     * a producer (the capture stand-in) wrote into it, as ARGB pixels of that size.
+     */
     @Implements(SurfaceTexture.class)
     public static class ShadowSizedSurfaceTexture extends ShadowSurfaceTexture {
         private static final Map<SurfaceTexture, Size> SIZES = Collections.synchronizedMap(new WeakHashMap<>());
+        private static final Map<SurfaceTexture, int[]> FRAMES = Collections.synchronizedMap(new WeakHashMap<>());
         @RealObject
         private SurfaceTexture texture;
 
         @Implementation
         protected void nativeSetDefaultBufferSize(int width, int height) {
             SIZES.put(texture, new Size(width, height));
+        }
+
+        static void write(SurfaceTexture texture, int[] argb) {
+            FRAMES.put(texture, argb);
+        }
+
+        /** The last frame written, or null. */
+        static int[] lastFrame(SurfaceTexture texture) {
+            return FRAMES.get(texture);
         }
 
         static Size sizeOf(SurfaceTexture texture) {
