@@ -119,20 +119,25 @@ public class ShadowCaptureSession {
                 ShadowFrameImageReader.write(reader, jpeg(reader.getWidth(), reader.getHeight(), quality == null ? 95 : quality));
             } else if (reader != null && reader.getImageFormat() == ImageFormat.YUV_420_888) {
                 ShadowFrameImageReader.write(reader, yuv(reader.getWidth(), reader.getHeight()));
-            } else if (reader == null && ((ShadowSurface) Shadow.extract(target)).getSurfaceTexture() != null) {
+            } else if (reader == null) {
                 SurfaceTexture texture = ((ShadowSurface) Shadow.extract(target)).getSurfaceTexture();
-                Size size = ShadowNativeUtil.ShadowSizedSurfaceTexture.sizeOf(texture);
-                int[] argb = new int[size.getWidth() * size.getHeight()];
-                java.util.Arrays.fill(argb, 0xff808080);
-                ShadowNativeUtil.ShadowSizedSurfaceTexture.write(texture, argb);
+                if (texture != null) {
+                    Size size = ShadowNativeUtil.ShadowSizedSurfaceTexture.sizeOf(texture);
+                    ShadowNativeUtil.ShadowSizedSurfaceTexture.write(texture, grey(size.getWidth(), size.getHeight()));
+                }
             }
         }
     }
 
-    private static byte[] jpeg(int width, int height, int quality) {
+    /** The sensor's picture as ARGB pixels. */
+    private static int[] grey(int width, int height) {
         int[] argb = new int[width * height];
         java.util.Arrays.fill(argb, 0xff808080);
-        return ShadowSCameraImageInterface.jpeg(width, height, argb, quality);
+        return argb;
+    }
+
+    private static byte[] jpeg(int width, int height, int quality) {
+        return ShadowSCameraImageInterface.jpeg(width, height, grey(width, height), quality);
     }
 
     /** The same picture as YUV 4:2:0 planes (Y, U, V). */
