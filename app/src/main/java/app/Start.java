@@ -106,6 +106,7 @@ public class Start {
         // 013_sdk handwriting and recognition, 024_tools
         Start013Recognition.start(context);
         // 008_android, 009_android, 017_camera (camera SDK)
+        Start008.playSamsungDevice();
         Start008.declareFeatures(context);
         Start008.addCamera(context);
         step("008 SCamera.initialize", () -> Start008.initialize(context));
@@ -116,8 +117,10 @@ public class Start {
         step("008 SDngCreator", () -> Start008.dng(context));
         step("008 SCameraFilterManager filters", () -> Start008.filters(context));
         step("008 SCameraImage", () -> Start008.image(context));
+        step("015 SCameraImageCore, SCameraImageMatrix", () -> Start008.imageCore(context));
         step("008 SecEffectProcessor, SecEffectThumbnailProcessor", () -> Start008.effect(context));
         step("009 AREmojiProcessor", () -> Start008.arEmoji(context));
+        Start008.leaveSamsungDevice();
         // 010_hdm
         step("010 HdmManager.getHdmPolicy", () -> com.samsung.android.knox.hdm.HdmManager.class.getName());
         // 007_samsung

@@ -26,6 +26,8 @@ import com.samsung.android.sdk.camera.filter.SCameraFilter;
 import com.samsung.android.sdk.camera.filter.SCameraFilterInfo;
 import com.samsung.android.sdk.camera.filter.SCameraFilterManager;
 import com.samsung.android.sdk.camera.image.SCameraImage;
+import com.samsung.android.sdk.camera.image.SCameraImageCore;
+import com.samsung.android.sdk.camera.image.SCameraImageMatrix;
 import com.samsung.android.sdk.camera.SCameraCaptureSession;
 import com.samsung.android.sdk.camera.SCameraCharacteristics;
 import com.samsung.android.sdk.camera.SCameraDevice;
@@ -65,6 +67,23 @@ final class Start008 {
     private Start008() {
     }
 
+    private static String brand;
+
+    /**
+     * The device is a Samsung one (the SDK reads its vendor keys from the system jar there).
+     */
+    static void playSamsungDevice() {
+        brand = android.os.Build.BRAND;
+        org.robolectric.shadows.ShadowBuild.setBrand("samsung");
+    }
+
+    /**
+     * After the camera SDK's steps the device's brand is what it was.
+     */
+    static void leaveSamsungDevice() {
+        org.robolectric.shadows.ShadowBuild.setBrand(brand);
+    }
+
     /**
      * The device declares the camera SDK's processor and imaging features.
      */
@@ -90,6 +109,8 @@ final class Start008 {
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
         shadowOf(characteristics).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.0f});
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME);
+        // The vendor's tag: phase-detection autofocus is available.
+        shadowOf(characteristics).set(new CameraCharacteristics.Key<>("samsung.android.control.pafAvailableMode", boolean.class), true);
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
     }
 
@@ -112,7 +133,8 @@ final class Start008 {
                     .append(" facing=").append(characteristics.get(SCameraCharacteristics.LENS_FACING))
                     .append(" orientation=").append(characteristics.get(SCameraCharacteristics.SENSOR_ORIENTATION))
                     .append(" level=").append(characteristics.get(SCameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL))
-                    .append(" vendor key=").append(SCameraCharacteristics.PHASE_AF_INFO_AVAILABLE.getName());
+                    .append(" ").append(SCameraCharacteristics.PHASE_AF_INFO_AVAILABLE.getName())
+                    .append("=").append(characteristics.get(SCameraCharacteristics.PHASE_AF_INFO_AVAILABLE));
         }
         return sb.toString();
     }
@@ -178,6 +200,35 @@ final class Start008 {
         session[0].close();
         device[0].close();
         return String.join(", ", log);
+    }
+
+    /** Opens camera 0 with a capture session on the surface. */
+    static SCameraCaptureSession session(Context context, Surface surface) throws Exception {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final SCameraDevice[] device = new SCameraDevice[1];
+        final SCameraCaptureSession[] session = new SCameraCaptureSession[1];
+        camera(context).getSCameraManager().openCamera("0", new SCameraDevice.StateCallback() {
+            public void onOpened(SCameraDevice camera) {
+                device[0] = camera;
+            }
+
+            public void onDisconnected(SCameraDevice camera) {
+            }
+
+            public void onError(SCameraDevice camera, int error) {
+            }
+        }, handler);
+        idle();
+        device[0].createCaptureSession(Collections.singletonList(surface), new SCameraCaptureSession.StateCallback() {
+            public void onConfigured(SCameraCaptureSession s) {
+                session[0] = s;
+            }
+
+            public void onConfigureFailed(SCameraCaptureSession s) {
+            }
+        }, handler);
+        idle();
+        return session[0];
     }
 
     static String initialize(Context context) throws Exception {
@@ -277,18 +328,29 @@ final class Start008 {
         }, handler);
         haze.requestProcess(nv21(7));
         waitFor(log, 5);
+        SurfaceTexture preview = new SurfaceTexture(0);
+        preview.setDefaultBufferSize(4, 2);
+        haze.setOutputSurface(new Surface(preview));
+        haze.startStreamProcessing();
+        log.add("haze streams to its 4x2 output surface");
         haze.close();
 
         SCameraPanoramaProcessor panorama = create(manager, SCameraProcessorManager.PROCESSOR_TYPE_PANORAMA);
         panorama.setEventCallback(new SCameraPanoramaProcessor.EventCallback() {
             public void onProcessCompleted(Image result) {
-                log.add("panorama " + result.getWidth() + "x" + result.getHeight());
+                ByteBuffer jpeg = result.getPlanes()[0].getBuffer();
+                byte[] bytes = new byte[jpeg.remaining()];
+                jpeg.get(bytes);
+                Bitmap stitched = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                log.add("panorama " + result.getWidth() + "x" + result.getHeight() + " JPEG of " + bytes.length + " bytes, decoded "
+                        + stitched.getWidth() + "x" + stitched.getHeight());
             }
 
             public void onDirectionChanged(int direction) {
             }
 
             public void onRectChanged(int x, int y) {
+                log.add("panorama frame at " + x + "," + y);
             }
 
             public void onMovingTooFast() {
@@ -309,15 +371,24 @@ final class Start008 {
             }
         }, handler);
         log.add("panorama view angle " + Arrays.toString(panorama.getParameters().get(SCameraProcessor.SENSOR_VIEW_ANGLE)));
+        SCameraCaptureSession session = session(context, panorama.getInputSurface());
+        SCaptureRequest.Builder frame = session.getDevice().createCaptureRequest(SCameraDevice.TEMPLATE_PREVIEW);
+        frame.addTarget(panorama.getInputSurface());
         panorama.start();
+        for (int i = 1; i <= 3; i++) {
+            session.capture(frame.build(), null, null);
+            waitFor(log, 7 + i);
+        }
         panorama.stop();
-        waitFor(log, 8);
+        waitFor(log, 12);
+        session.getDevice().close();
         panorama.close();
         return String.join(", ", log);
     }
 
     /**
-     * The GIF processor encodes three 4x2 frames (red, green, blue).
+     * The GIF processor encodes three 4x2 frames (red, green, dark blue (31,31,60)); the colours
+     * read back from the GIF's frames.
      */
     static String gif(Context context) throws Exception {
         SCameraProcessorManager manager = camera(context).getSCameraProcessorManager();
@@ -325,7 +396,17 @@ final class Start008 {
         SCameraGifProcessor gif = create(manager, SCameraProcessorManager.PROCESSOR_TYPE_GIF);
         gif.setEventCallback(new SCameraGifProcessor.EventCallback() {
             public void onProcessCompleted(byte[] result) {
-                log.add(new String(result, 0, 6) + " " + result.length + " bytes");
+                StringBuilder colours = new StringBuilder();
+                try {
+                    javax.imageio.ImageReader reader = javax.imageio.ImageIO.getImageReadersByFormatName("gif").next();
+                    reader.setInput(javax.imageio.ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(result)));
+                    for (int i = 0; i < reader.getNumImages(true); i++) {
+                        colours.append(i == 0 ? "" : " ").append(Integer.toHexString(reader.read(i).getRGB(0, 0) & 0xffffff));
+                    }
+                } catch (java.io.IOException e) {
+                    colours.append(e);
+                }
+                log.add(new String(result, 0, 6) + " " + result.length + " bytes, frame colours " + colours);
             }
 
             public void onError(int code) {
@@ -333,7 +414,7 @@ final class Start008 {
             }
         }, new Handler(Looper.getMainLooper()));
         List<Bitmap> frames = new ArrayList<>();
-        for (int color : new int[] {Color.RED, Color.GREEN, Color.BLUE}) {
+        for (int color : new int[] {Color.RED, Color.GREEN, Color.rgb(31, 31, 60)}) {
             Bitmap frame = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
             frame.eraseColor(color);
             frames.add(frame);
@@ -345,16 +426,25 @@ final class Start008 {
     }
 
     /**
-     * A DNG from the last capture's result and camera 0's characteristics.
+     * A DNG (4x2 samples 0, 1000, .. 7000) from the last capture's result and camera 0's
+     * characteristics, read back with the platform's EXIF reader.
      */
     static String dng(Context context) throws Exception {
         SCameraCharacteristics characteristics = camera(context).getSCameraManager().getCameraCharacteristics("0");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (SDngCreator creator = new SDngCreator(characteristics, lastResult)) {
-            creator.setOrientation(android.media.ExifInterface.ORIENTATION_NORMAL).setDescription("start");
-            creator.writeByteBuffer(out, new Size(4, 2), ByteBuffer.allocateDirect(4 * 2 * 2), 0);
+            creator.setOrientation(android.media.ExifInterface.ORIENTATION_ROTATE_90).setDescription("start");
+            ByteBuffer raw = ByteBuffer.allocateDirect(4 * 2 * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < 8; i++) {
+                raw.putShort((short) (i * 1000));
+            }
+            creator.writeByteBuffer(out, new Size(4, 2), raw, 0);
         }
-        return out.size() + " bytes";
+        android.media.ExifInterface exif = new android.media.ExifInterface(new java.io.ByteArrayInputStream(out.toByteArray()));
+        return out.size() + " bytes, read back by ExifInterface: " + exif.getAttribute(android.media.ExifInterface.TAG_IMAGE_WIDTH) + "x"
+                + exif.getAttribute(android.media.ExifInterface.TAG_IMAGE_LENGTH) + " orientation "
+                + exif.getAttribute(android.media.ExifInterface.TAG_ORIENTATION) + " description "
+                + exif.getAttribute(android.media.ExifInterface.TAG_IMAGE_DESCRIPTION);
     }
 
     /**
@@ -390,9 +480,53 @@ final class Start008 {
     }
 
     /**
-     * The live effect processor takes a picture with an effect; the thumbnail processor draws one.
+     * The image core on a 4x4 image whose columns are black, dark grey, light grey, white: a 3x3
+     * box filter, a one-pixel shift and a quarter turn, histogram equalisation, contrast, Sobel
+     * edges and a median after one pixel is turned white; the pixels of row 1 of each result.
      */
-    static String effect(Context context) {
+    static String imageCore(Context context) throws Exception {
+        camera(context);
+        SCameraImage image = new SCameraImage(4, 4, SCameraImage.FORMAT_RGB24);
+        int[] columns = {0xff000000, 0xff404040, 0xffc0c0c0, 0xffffffff};
+        for (int y = 0; y < 4; y++) {
+            for (int x = 0; x < 4; x++) {
+                image.setPixel(x, y, columns[x]);
+            }
+        }
+        SCameraImageMatrix box = new SCameraImageMatrix(3, 3);
+        float[] ninths = new float[9];
+        Arrays.fill(ninths, 1 / 9f);
+        box.setValues(ninths);
+        SCameraImageMatrix shift = SCameraImageCore.getDefaultAffineMatrix();
+        SCameraImageCore.calculateAffineTranslation(shift, 1, 0);
+        SCameraImageMatrix turn = SCameraImageCore.getDefaultAffineMatrix();
+        SCameraImageCore.calculateAffineRotation(turn, 90, 0, 0);
+        StringBuilder sb = new StringBuilder("input " + row(image));
+        sb.append(", box filter ").append(row(SCameraImageCore.filterSpatial(image, box)));
+        sb.append(", shifted ").append(row(SCameraImageCore.warpAffine(image, shift)));
+        sb.append(", turned (matrix ").append(Arrays.toString(turn.getValues())).append(") ")
+                .append(row(SCameraImageCore.warpAffine(image, turn)));
+        sb.append(", equalised ").append(row(SCameraImageCore.equalizeHistogram(image)));
+        sb.append(", contrast ").append(row(SCameraImageCore.enhanceContrast(image, 128, 0.5f)));
+        sb.append(", Sobel ").append(row(SCameraImageCore.processSobel(image, 500)));
+        image.setPixel(1, 1, 0xffffffff);
+        sb.append(", median of ").append(row(image)).append(" ").append(row(SCameraImageCore.processMedian(image, 3)));
+        return sb.toString();
+    }
+
+    private static String row(SCameraImage image) {
+        StringBuilder sb = new StringBuilder("[");
+        for (int x = 0; x < image.getWidth(); x++) {
+            sb.append(x == 0 ? "" : " ").append(Integer.toHexString(image.getPixel(x, 1) & 0xffffff));
+        }
+        return sb.append("]").toString();
+    }
+
+    /**
+     * The live effect processor takes a picture handed to it and one from the camera's preview, and
+     * its AR object is touched and dragged; the thumbnail processor draws one effect.
+     */
+    static String effect(Context context) throws Exception {
         final List<String> log = new ArrayList<>();
         SecEffectProcessor processor = new SecEffectProcessor(context);
         processor.setEffectProcessorListener(new SecEffectProcessor.EffectProcessorListener() {
@@ -401,7 +535,8 @@ final class Start008 {
             }
 
             public void onPictureTaken(int cameraId, byte[] data, int imageFormat) {
-                log.add("picture " + data.length + " bytes format " + imageFormat);
+                Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+                log.add("picture " + data.length + " bytes format " + imageFormat + ", decoded " + picture.getWidth() + "x" + picture.getHeight());
             }
 
             public void onPictureTaken(int cameraId, ByteBuffer data, int imageFormat) {
@@ -410,11 +545,32 @@ final class Start008 {
         });
         processor.initialize();
         processor.setEffect(SecEffectProcessor.TYPE_EFFECT_FOOD);
-        processor.setInputSurface(new SurfaceTexture(0));
-        processor.setOutputSurface(new Surface(new SurfaceTexture(0)));
+        SurfaceTexture input = new SurfaceTexture(0);
+        input.setDefaultBufferSize(64, 48);
+        SurfaceTexture output = new SurfaceTexture(0);
+        output.setDefaultBufferSize(640, 480);
+        processor.setInputSurface(input);
+        processor.setOutputSurface(new Surface(output));
         processor.startProcessing();
         processor.takepicture(ByteBuffer.wrap(new byte[] {1, 2, 3}), SecEffectProcessor.TYPE_IMG_FORMAT_JPEG);
         idle();
+        // The camera's preview runs into the input surface; a picture is taken from it.
+        Surface preview = new Surface(input);
+        SCameraCaptureSession session = session(context, preview);
+        SCaptureRequest.Builder request = session.getDevice().createCaptureRequest(SCameraDevice.TEMPLATE_PREVIEW);
+        request.addTarget(preview);
+        session.setRepeatingRequest(request.build(), null, null);
+        processor.takepicture(SecEffectProcessor.TYPE_IMG_FORMAT_JPEG);
+        idle();
+        session.getDevice().close();
+        // Touches on a 480 x 640 screen: beside the object, on it, then a drag.
+        processor.initializeMotionEngine();
+        processor.setTouchMargin(0, 0, 480, 640);
+        processor.setMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 320, 0));
+        log.add("touch at 400,320 selects " + processor.isObjectSelected());
+        processor.setMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 330, 0));
+        log.add("touch at 250,330 selects " + processor.isObjectSelected());
+        log.add("drag to 350,330 moves " + processor.setMotionEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 350, 330, 0)));
         processor.stopProcessing();
         processor.release();
         SecEffectThumbnailProcessor thumbnails = new SecEffectThumbnailProcessor();
