@@ -19,7 +19,8 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the composer engine's content item (native, absent here): keeps the item's text,
- * spans, task and layout values in Java, and writes them (spans aside) into the document's file.
+ * spans, task and layout values in Java, and writes them into the document's file (a text item's
+ * spans with ShadowSpenContentText).
  */
 @Implements(value = SpenContentBase.class, isInAndroidSdk = false)
 public class ShadowSpenContentBase {

@@ -6,16 +6,22 @@ import com.samsung.android.sdk.pen.util.SpenError;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the composer engine's text item (native, absent here): edits the item's text at
- * positions or at the cursor, and keeps its paragraph number, cursor and hint.
+ * positions or at the cursor, and keeps its paragraph number, cursor and hint. In the document's
+ * file it keeps its spans: type, range, expansion and the values their setters hold (flag,
+ * colour, hypertext and date-time kind, font size, custom data), read from the span's fields as
+ * the engine does.
  */
 @Implements(value = SpenContentText.class, isInAndroidSdk = false)
 public class ShadowSpenContentText extends ShadowSpenContentBase {
@@ -31,12 +37,39 @@ public class ShadowSpenContentText extends ShadowSpenContentBase {
     void write(DataOutputStream out, File dir) throws IOException {
         super.write(out, dir);
         out.writeInt(paragraphNumber);
+        out.writeInt(spans.size());
+        for (SpenTextSpan span : spans) {
+            out.writeInt(span.getType());
+            out.writeInt(span.getStart());
+            out.writeInt(span.getEnd());
+            out.writeInt(span.getExpansion());
+            out.writeInt((Integer) ReflectionHelpers.getField(span, "mArg1"));
+            out.writeInt((Integer) ReflectionHelpers.getField(span, "mArg2"));
+            out.writeFloat((Float) ReflectionHelpers.getField(span, "mFontSize"));
+            HashMap<Integer, String> data = ReflectionHelpers.getField(span, "mCustomData");
+            out.writeInt(data.size());
+            for (Map.Entry<Integer, String> entry : data.entrySet()) {
+                out.writeInt(entry.getKey());
+                writeString(out, entry.getValue());
+            }
+        }
     }
 
     @Override
     void read(DataInputStream in, File dir) throws Exception {
         super.read(in, dir);
         paragraphNumber = in.readInt();
+        spans.clear();
+        for (int n = in.readInt(); n > 0; n--) {
+            SpenTextSpan span = new SpenTextSpan(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+            ReflectionHelpers.setField(span, "mArg1", in.readInt());
+            ReflectionHelpers.setField(span, "mArg2", in.readInt());
+            ReflectionHelpers.setField(span, "mFontSize", in.readFloat());
+            for (int m = in.readInt(); m > 0; m--) {
+                span.setCustomData(in.readInt(), readString(in));
+            }
+            spans.add(span);
+        }
     }
 
     @Implementation

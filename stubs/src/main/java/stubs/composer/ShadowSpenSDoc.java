@@ -8,6 +8,7 @@ import com.samsung.android.sdk.composer.document.SpenContentText;
 import com.samsung.android.sdk.composer.document.SpenContentVoice;
 import com.samsung.android.sdk.composer.document.SpenContentWeb;
 import com.samsung.android.sdk.composer.document.SpenSDoc;
+import com.samsung.android.sdk.composer.document.exception.SpenSDocUnsupportedVersionException;
 import com.samsung.android.sdk.composer.document.util.EndTagUtil;
 import com.samsung.android.sdk.pen.util.SpenError;
 
@@ -16,32 +17,48 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 
+import android.graphics.Rect;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the composer engine's document (native, absent here). It keeps the content list,
- * the title, the type and the extra data in Java. Its file is the list of contents (type and
- * what callers set on each, see ShadowSpenContentBase.write) followed by the SDoc end tag, which EndTagUtil writes and reads; a locked
- * document's file is encrypted by the composer's own LockUtil around it. The engine works in
- * SPenSDK30 under the app's files folder.
+ * the title, the type, the extra data, the bound files and the search data in Java. Its file
+ * (version 2; an older file without the version header is refused as an unsupported version) is
+ * the list of contents (type and what callers set on each, see ShadowSpenContentBase.write), the
+ * bound files (id, binds, the path bound and the file's bytes) and the search data, followed by
+ * the SDoc end tag, which EndTagUtil writes and reads; a locked document's file is encrypted by
+ * the composer's own LockUtil around it. A content backup file is the list of contents alone,
+ * restored as new items. The engine works in SPenSDK30 under the app's files folder; a bound file
+ * is copied into a folder of the document there, and that copy is the bound file's path.
  */
 @Implements(value = SpenSDoc.class, isInAndroidSdk = false)
 public class ShadowSpenSDoc {
     private static final int E_EXCEED_IMAGE = 20;
     private static final int E_EXCEED_TEXT = 21;
+    private static final int MAGIC = 0x53444f43;
+    private static final int VERSION = 2;
 
     @RealObject
     private SpenSDoc realObject;
     private final ArrayList<SpenContentBase> contents = new ArrayList<>();
     private final HashMap<Integer, SpenSDoc.ContentEventListener> listeners = new HashMap<>();
     private final HashMap<String, Object> extraData = new HashMap<>();
+    private final LinkedHashMap<Integer, BoundFile> boundFiles = new LinkedHashMap<>();
+    /** Search data by file path; the document's own list under null. */
+    private final LinkedHashMap<String, ArrayList<SpenSDoc.SearchData>> searchData = new LinkedHashMap<>();
+    private File boundDir;
+    private int nextFileId = 1;
     private SpenSDoc.ContentTextChangedListener textListener;
     private SpenSDoc.CursorInfo cursor;
     private SpenSDoc.CursorInfo selectionBegin;
@@ -77,6 +94,8 @@ public class ShadowSpenSDoc {
             read(file);
         } catch (IOException e) {
             return ShadowSpenContentBase.fail(SpenError.E_IO);
+        } catch (SpenSDocUnsupportedVersionException e) {
+            return ShadowSpenContentBase.fail(SpenError.E_UNSUPPORTED_VERSION);
         } catch (Exception e) {
             return ShadowSpenContentBase.fail(SpenError.E_UNSUPPORTED_TYPE);
         }
@@ -90,12 +109,48 @@ public class ShadowSpenSDoc {
 
     private void read(File file) throws Exception {
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-            int count = in.readInt();
-            for (int i = 0; i < count; i++) {
-                SpenContentBase content = create(in.readInt());
-                ((ShadowSpenContentBase) Shadow.extract(content)).read(in, new File(dataPath));
-                contents.add(content);
+            if (in.readInt() != MAGIC || in.readInt() != VERSION) {
+                throw new SpenSDocUnsupportedVersionException(file + " is not a version " + VERSION + " note");
             }
+            contents.addAll(readContents(in));
+            for (int n = in.readInt(); n > 0; n--) {
+                int id = in.readInt();
+                BoundFile bound = new BoundFile(in.readInt(), in.readUTF(), new File(new File(boundDir(),
+                        String.valueOf(id)), in.readUTF()));
+                byte[] bytes = new byte[in.readInt()];
+                in.readFully(bytes);
+                bound.kept.getParentFile().mkdirs();
+                Files.write(bound.kept.toPath(), bytes);
+                boundFiles.put(id, bound);
+                nextFileId = Math.max(nextFileId, id + 1);
+            }
+            for (int n = in.readInt(); n > 0; n--) {
+                String path = ShadowSpenContentBase.readString(in);
+                ArrayList<SpenSDoc.SearchData> list = new ArrayList<>();
+                for (int m = in.readInt(); m > 0; m--) {
+                    list.add(readSearchData(in));
+                }
+                searchData.put(path, list);
+            }
+        }
+    }
+
+    /** The contents as the document's file and a backup file hold them: count, then type and item. */
+    private ArrayList<SpenContentBase> readContents(DataInputStream in) throws Exception {
+        ArrayList<SpenContentBase> list = new ArrayList<>();
+        for (int n = in.readInt(); n > 0; n--) {
+            SpenContentBase content = create(in.readInt());
+            ((ShadowSpenContentBase) Shadow.extract(content)).read(in, new File(dataPath));
+            list.add(content);
+        }
+        return list;
+    }
+
+    private void writeContents(DataOutputStream out, ArrayList<SpenContentBase> list) throws IOException {
+        out.writeInt(list.size());
+        for (SpenContentBase content : list) {
+            out.writeInt(content.getType());
+            ((ShadowSpenContentBase) Shadow.extract(content)).write(out, new File(dataPath));
         }
     }
 
@@ -113,10 +168,27 @@ public class ShadowSpenSDoc {
 
     private boolean write(String path, long cTime, long mTime) {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
-            out.writeInt(contents.size());
-            for (SpenContentBase content : contents) {
-                out.writeInt(content.getType());
-                ((ShadowSpenContentBase) Shadow.extract(content)).write(out, new File(dataPath));
+            out.writeInt(MAGIC);
+            out.writeInt(VERSION);
+            writeContents(out, contents);
+            out.writeInt(boundFiles.size());
+            for (Map.Entry<Integer, BoundFile> entry : boundFiles.entrySet()) {
+                BoundFile bound = entry.getValue();
+                out.writeInt(entry.getKey());
+                out.writeInt(bound.binds);
+                out.writeUTF(bound.source);
+                out.writeUTF(bound.kept.getName());
+                byte[] bytes = Files.readAllBytes(bound.kept.toPath());
+                out.writeInt(bytes.length);
+                out.write(bytes);
+            }
+            out.writeInt(searchData.size());
+            for (Map.Entry<String, ArrayList<SpenSDoc.SearchData>> entry : searchData.entrySet()) {
+                ShadowSpenContentBase.writeString(out, entry.getKey());
+                out.writeInt(entry.getValue().size());
+                for (SpenSDoc.SearchData data : entry.getValue()) {
+                    writeSearchData(out, data);
+                }
             }
         } catch (IOException e) {
             return ShadowSpenContentBase.fail(SpenError.E_IO);
@@ -185,6 +257,12 @@ public class ShadowSpenSDoc {
             return ShadowSpenContentBase.fail(SpenError.E_ALREADY_CLOSED);
         }
         closed = true;
+        for (BoundFile bound : boundFiles.values()) {
+            bound.delete();
+        }
+        if (boundDir != null) {
+            boundDir.delete();
+        }
         return true;
     }
 
@@ -540,5 +618,265 @@ public class ShadowSpenSDoc {
     @Implementation
     protected boolean SDoc_removeExtraDataByteArray(String key) {
         return extraData.remove("b:" + key) != null;
+    }
+
+    /** A file bound to the document: the path it was bound from, its copy, and how often it is bound. */
+    private static final class BoundFile {
+        int binds;
+        final String source;
+        final File kept;
+
+        BoundFile(int binds, String source, File kept) {
+            this.binds = binds;
+            this.source = source;
+            this.kept = kept;
+        }
+
+        /** Deletes the copy and its folder. */
+        void delete() {
+            kept.delete();
+            kept.getParentFile().delete();
+        }
+    }
+
+    private File boundDir() throws IOException {
+        if (boundDir == null) {
+            boundDir = Files.createTempDirectory(new File(dataPath).toPath(), "bound").toFile();
+        }
+        return boundDir;
+    }
+
+    /** Copies the file into the document's folder; a missing file is E_IO. */
+    @Implementation
+    protected int SDoc_bindFile1(String path) {
+        if (path == null) {
+            ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
+            return -1;
+        }
+        File source = new File(path);
+        if (!source.isFile()) {
+            ShadowSpenContentBase.fail(SpenError.E_IO);
+            return -1;
+        }
+        int id = nextFileId;
+        try {
+            File kept = new File(new File(boundDir(), String.valueOf(id)), source.getName());
+            kept.getParentFile().mkdirs();
+            Files.copy(source.toPath(), kept.toPath());
+            boundFiles.put(id, new BoundFile(1, path, kept));
+        } catch (IOException e) {
+            ShadowSpenContentBase.fail(SpenError.E_IO);
+            return -1;
+        }
+        nextFileId++;
+        listChanged = true;
+        return id;
+    }
+
+    /** Binds a bound file once more; it is let go when released as often as bound. */
+    @Implementation
+    protected int SDoc_bindFile2(int id) {
+        BoundFile bound = boundFiles.get(id);
+        if (bound == null) {
+            ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
+            return -1;
+        }
+        bound.binds++;
+        listChanged = true;
+        return id;
+    }
+
+    /** By the path bound or the bound file's path; a path not bound is E_IO. */
+    @Implementation
+    protected boolean SDoc_releaseFile1(String path) {
+        if (path == null) {
+            return ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
+        }
+        for (Map.Entry<Integer, BoundFile> entry : boundFiles.entrySet()) {
+            if (entry.getValue().source.equals(path) || entry.getValue().kept.getPath().equals(path)) {
+                return SDoc_releaseFile2(entry.getKey());
+            }
+        }
+        return ShadowSpenContentBase.fail(SpenError.E_IO);
+    }
+
+    @Implementation
+    protected boolean SDoc_releaseFile2(int id) {
+        BoundFile bound = boundFiles.get(id);
+        if (bound == null) {
+            return ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
+        }
+        if (--bound.binds == 0) {
+            boundFiles.remove(id);
+            bound.delete();
+        }
+        listChanged = true;
+        return true;
+    }
+
+    @Implementation
+    protected boolean SDoc_clearAllBoundFiles() {
+        for (BoundFile bound : boundFiles.values()) {
+            bound.delete();
+        }
+        boundFiles.clear();
+        listChanged = true;
+        return true;
+    }
+
+    @Implementation
+    protected String SDoc_getBoundFilePath(int id) {
+        BoundFile bound = boundFiles.get(id);
+        if (bound == null) {
+            ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
+            return null;
+        }
+        return bound.kept.getPath();
+    }
+
+    /** Writes the items as the document's file does; a file that can't be written is E_IO. */
+    @Implementation
+    protected boolean SDoc_backupContentList(ArrayList<SpenContentBase> list, String path) {
+        if (list == null || path == null) {
+            return ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
+        }
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
+            writeContents(out, list);
+        } catch (IOException e) {
+            return ShadowSpenContentBase.fail(SpenError.E_IO);
+        }
+        return true;
+    }
+
+    /** The backed-up items as new items; a missing or short file is E_IO. */
+    @Implementation
+    protected ArrayList<SpenContentBase> SDoc_restoreContentList(String path) {
+        if (path == null) {
+            ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
+            return null;
+        }
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            return readContents(in);
+        } catch (IOException e) {
+            ShadowSpenContentBase.fail(SpenError.E_IO);
+        } catch (Exception e) {
+            ShadowSpenContentBase.fail(SpenError.E_UNSUPPORTED_TYPE);
+        }
+        return null;
+    }
+
+    @Implementation
+    protected boolean SDoc_setSearchData(ArrayList<SpenSDoc.SearchData> list) {
+        return SDoc_setSearchData2(null, list);
+    }
+
+    @Implementation
+    protected ArrayList<SpenSDoc.SearchData> SDoc_getSearchData() {
+        return SDoc_getSearchData2(null);
+    }
+
+    /** Keeps a copy of the list for the file path; a null list removes it. */
+    @Implementation
+    protected boolean SDoc_setSearchData2(String path, ArrayList<SpenSDoc.SearchData> list) {
+        if (list == null) {
+            searchData.remove(path);
+        } else {
+            ArrayList<SpenSDoc.SearchData> kept = new ArrayList<>();
+            for (SpenSDoc.SearchData data : list) {
+                kept.add(copy(data));
+            }
+            searchData.put(path, kept);
+        }
+        listChanged = true;
+        return true;
+    }
+
+    @Implementation
+    protected ArrayList<SpenSDoc.SearchData> SDoc_getSearchData2(String path) {
+        ArrayList<SpenSDoc.SearchData> list = new ArrayList<>();
+        ArrayList<SpenSDoc.SearchData> kept = searchData.get(path);
+        if (kept != null) {
+            for (SpenSDoc.SearchData data : kept) {
+                list.add(copy(data));
+            }
+        }
+        return list;
+    }
+
+    private static SpenSDoc.SearchData copy(SpenSDoc.SearchData data) {
+        SpenSDoc.SearchData copy = new SpenSDoc.SearchData();
+        copy.hasVisualCue = data.hasVisualCue;
+        copy.rect = data.rect == null ? null : new Rect(data.rect);
+        copy.text = data.text;
+        copy.filePath = data.filePath;
+        copy.pageWidth = data.pageWidth;
+        copy.customData = data.customData == null ? null : new HashMap<>(data.customData);
+        return copy;
+    }
+
+    private static void writeSearchData(DataOutputStream out, SpenSDoc.SearchData data) throws IOException {
+        out.writeBoolean(data.hasVisualCue);
+        ShadowSpenContentBase.writeRect(out, data.rect);
+        ShadowSpenContentBase.writeString(out, data.text);
+        ShadowSpenContentBase.writeString(out, data.filePath);
+        out.writeInt(data.pageWidth);
+        out.writeInt(data.customData == null ? -1 : data.customData.size());
+        if (data.customData != null) {
+            for (Map.Entry<Integer, String> entry : data.customData.entrySet()) {
+                out.writeInt(entry.getKey());
+                ShadowSpenContentBase.writeString(out, entry.getValue());
+            }
+        }
+    }
+
+    private static SpenSDoc.SearchData readSearchData(DataInputStream in) throws IOException {
+        SpenSDoc.SearchData data = new SpenSDoc.SearchData();
+        data.hasVisualCue = in.readBoolean();
+        data.rect = ShadowSpenContentBase.readRect(in);
+        data.text = ShadowSpenContentBase.readString(in);
+        data.filePath = ShadowSpenContentBase.readString(in);
+        data.pageWidth = in.readInt();
+        int count = in.readInt();
+        if (count >= 0) {
+            data.customData = new HashMap<>();
+            for (int n = count; n > 0; n--) {
+                data.customData.put(in.readInt(), ShadowSpenContentBase.readString(in));
+            }
+        }
+        return data;
+    }
+
+    /** Whether a voice item's recorded file has the name (compared by file name). */
+    @Implementation
+    protected boolean SDoc_findVoiceName(String name) {
+        if (name == null) {
+            return false;
+        }
+        for (SpenContentBase content : contents) {
+            String file = content.getType() == SpenContentBase.TYPE_VOICE
+                    ? ((SpenContentVoice) content).getAttachedFile() : null;
+            if (file != null && new File(file).getName().equals(new File(name).getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The name if no voice item uses it, else the name with _1, _2, ... before its extension. */
+    @Implementation
+    protected String SDoc_getNewVoiceName(String name) {
+        if (name == null) {
+            ShadowSpenContentBase.fail(SpenError.E_INVALID_ARG);
+            return null;
+        }
+        int dot = name.lastIndexOf('.');
+        if (dot <= name.lastIndexOf(File.separatorChar)) {
+            dot = name.length();
+        }
+        String candidate = name;
+        for (int n = 1; SDoc_findVoiceName(candidate); n++) {
+            candidate = name.substring(0, dot) + "_" + n + name.substring(dot);
+        }
+        return candidate;
     }
 }
