@@ -354,6 +354,60 @@ class Start013Composer {
             return "paused " + paused + ", recorded " + new File(memo.getAttachedFile()).getName();
         });
     
+        String dataPath = new File(context.getFilesDir(), "data.sdoc").getPath();
+        Start.step("013 SpenSDoc: a bold word, a bound file and search data saved and reopened", () -> {
+            SpenSDoc doc = new SpenSDoc(context, dataPath, null, 0);
+            SpenContentText text = new SpenContentText();
+            text.setText("buy fresh milk");
+            ArrayList<SpenTextSpan> spans = new ArrayList<>();
+            spans.add(new SpenTextSpan(SpenTextSpan.TYPE_BOLD, 4, 9, SpenTextSpan.SPAN_EXCLUSIVE_INCLUSIVE));
+            text.setSpan(spans);
+            doc.appendContent(text);
+            File receipt = new File(context.getFilesDir(), "receipt.txt");
+            java.nio.file.Files.write(receipt.toPath(), "milk 1.20".getBytes("UTF-8"));
+            int id = doc.bindFile(receipt.getPath());
+            SpenSDoc.SearchData search = new SpenSDoc.SearchData();
+            search.text = "milk";
+            search.rect = new android.graphics.Rect(0, 0, 120, 40);
+            ArrayList<SpenSDoc.SearchData> searchList = new ArrayList<>();
+            searchList.add(search);
+            doc.setSearchData(searchList);
+            doc.save(dataPath, null);
+            doc.close();
+            receipt.delete();
+            doc = new SpenSDoc(context, dataPath, null, 0);
+            text = (SpenContentText) doc.getContent(0);
+            SpenTextSpan span = text.getSpan().get(0);
+            File bound = new File(doc.getBoundFilePath(id));
+            search = doc.getSearchData().get(0);
+            String result = "span: \"" + text.getText().substring(span.getStart(), span.getEnd()) + "\" bold "
+                    + (span.getType() == SpenTextSpan.TYPE_BOLD && span.isPropertyEnabled()) + "; bound file " + id + ": "
+                    + bound.getName() + " \"" + new String(java.nio.file.Files.readAllBytes(bound.toPath()), "UTF-8")
+                    + "\"; search data: " + search.text + " " + search.rect;
+            doc.close();
+            return result;
+        });
+        Start.step("013 SpenSDoc: back up the note's items and restore them", () -> {
+            SpenSDoc doc = new SpenSDoc(context, dataPath, null, 0);
+            String backup = new File(context.getFilesDir(), "data.bak").getPath();
+            doc.backupContentList(doc.getContentList(), backup);
+            ArrayList<com.samsung.android.sdk.composer.document.SpenContentBase> restored = doc.restoreContentList(backup);
+            String result = restored.size() + " item(s) restored: \"" + restored.get(0).getText() + "\" with "
+                    + restored.get(0).getSpan().size() + " span(s), new item " + (restored.get(0) != doc.getContent(0));
+            doc.close();
+            return result;
+        });
+        Start.step("013 SpenSDoc: voice names on a note with a voice item", () -> {
+            SpenSDoc doc = new SpenSDoc(context, dataPath, null, 0);
+            SpenContentVoice memo = new SpenContentVoice();
+            memo.attachFile(new File(context.getFilesDir(), "voice.m4a").getPath());
+            doc.appendContent(memo);
+            String result = "voice.m4a used " + doc.findVoiceName("voice.m4a") + ", new name "
+                    + doc.getNewVoiceName("voice.m4a") + "; note.m4a used " + doc.findVoiceName("note.m4a")
+                    + ", new name " + doc.getNewVoiceName("note.m4a");
+            doc.close();
+            return result;
+        });
         Start.step("013 SpenSDoc: handwriting, voice and image items saved and reopened", () -> {
             String itemsPath = new File(context.getFilesDir(), "items.sdoc").getPath();
             SpenSDoc doc = new SpenSDoc(context, itemsPath, null, 0);
