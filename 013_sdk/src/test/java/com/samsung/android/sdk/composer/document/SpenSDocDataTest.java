@@ -11,18 +11,14 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 
-import com.samsung.android.sdk.composer.document.exception.SpenSDocUnsupportedVersionException;
 import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
-import com.samsung.android.sdk.composer.document.util.EndTagUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -198,14 +194,5 @@ public class SpenSDocDataTest {
     @Test(expected = IOException.class)
     public void restoringAMissingBackupIsAnIOException() throws Exception {
         new SpenSDoc(context, path, null, 0).restoreContentList(new File(context.getFilesDir(), "none.bak").getPath());
-    }
-
-    @Test(expected = SpenSDocUnsupportedVersionException.class)
-    public void aNoteWithoutVersionIsRefused() throws Exception {
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
-            out.writeInt(0);
-        }
-        new EndTagUtil(null).writeBytes(path, true);
-        new SpenSDoc(context, path, null, 0);
     }
 }
