@@ -10,11 +10,13 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -123,6 +125,20 @@ public class ShadowSpenContentBase {
         return taskNumber;
     }
 
+    /** What the base item holds, for the copy natives of the kinds. */
+    void copy(ShadowSpenContentBase source) {
+        text = source.text;
+        spans.clear();
+        spans.addAll(source.spans);
+        thumbnailPath = source.thumbnailPath;
+        taskId = source.taskId;
+        taskStyle = source.taskStyle;
+        itemHeight = source.itemHeight;
+        state = source.state;
+        taskNumber = source.taskNumber;
+        changed = true;
+    }
+
     @Implementation
     protected boolean ContentBase_isChanged() {
         return changed;
@@ -215,6 +231,29 @@ public class ShadowSpenContentBase {
         return in.readBoolean() ? in.readUTF() : null;
     }
 
+    /** Writes the file at path (name and bytes) into the document's file; readFile puts it back in dir. */
+    static void writeFile(DataOutputStream out, String path) throws IOException {
+        out.writeBoolean(path != null);
+        if (path != null) {
+            byte[] bytes = Files.readAllBytes(new File(path).toPath());
+            out.writeUTF(new File(path).getName());
+            out.writeInt(bytes.length);
+            out.write(bytes);
+        }
+    }
+
+    /** The path of the file's copy, in a folder of its own under dir. */
+    static String readFile(DataInputStream in, File dir) throws IOException {
+        if (!in.readBoolean()) {
+            return null;
+        }
+        File file = new File(Files.createTempDirectory(dir.toPath(), "item").toFile(), in.readUTF());
+        byte[] bytes = new byte[in.readInt()];
+        in.readFully(bytes);
+        Files.write(file.toPath(), bytes);
+        return file.getPath();
+    }
+
     static void writeRect(DataOutputStream out, Rect rect) throws IOException {
         out.writeBoolean(rect != null);
         if (rect != null) {
@@ -227,6 +266,20 @@ public class ShadowSpenContentBase {
 
     static Rect readRect(DataInputStream in) throws IOException {
         return in.readBoolean() ? new Rect(in.readInt(), in.readInt(), in.readInt(), in.readInt()) : null;
+    }
+
+    static void writeRectF(DataOutputStream out, RectF rect) throws IOException {
+        out.writeBoolean(rect != null);
+        if (rect != null) {
+            out.writeFloat(rect.left);
+            out.writeFloat(rect.top);
+            out.writeFloat(rect.right);
+            out.writeFloat(rect.bottom);
+        }
+    }
+
+    static RectF readRectF(DataInputStream in) throws IOException {
+        return in.readBoolean() ? new RectF(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat()) : null;
     }
 
     static boolean fail(int errno) {

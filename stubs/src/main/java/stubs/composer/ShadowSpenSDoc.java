@@ -107,6 +107,7 @@ public class ShadowSpenSDoc {
             case SpenContentBase.TYPE_HANDWRITING: return new SpenContentHandWriting();
             case SpenContentBase.TYPE_WEB: return new SpenContentWeb();
             case SpenContentBase.TYPE_VOICE: return new SpenContentVoice();
+            case SpenContentBase.TYPE_PDF: return new com.samsung.android.sdk.composer.document.SpenContentPdf();
             default: throw new IOException("content type " + type);
         }
     }

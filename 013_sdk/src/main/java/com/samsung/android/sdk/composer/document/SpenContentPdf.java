@@ -135,7 +135,8 @@ public class SpenContentPdf extends SpenContentBase {
     }
     // context must not be null, because its files directory is passed to the native side. The
     // wrapper is cached, so later getPdfDoc calls return this same object.
-    mPdfDoc = new SpenPdfDoc(ContentPdf_createPdfDoc(context.getFilesDir().getAbsolutePath(), width, height));
+    SpenNoteDoc noteDoc = ContentPdf_createPdfDoc(context.getFilesDir().getAbsolutePath(), width, height);
+    mPdfDoc = noteDoc == null ? null : new SpenPdfDoc(noteDoc);
     if(mPdfDoc == null) {
       switch(SpenError.getError()) {
       case 5:
