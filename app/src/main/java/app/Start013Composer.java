@@ -354,6 +354,56 @@ class Start013Composer {
             return "paused " + paused + ", recorded " + new File(memo.getAttachedFile()).getName();
         });
     
+        Start.step("013 SpenSDoc: web, drawing and PDF items saved and reopened", () -> {
+            String itemsPath = new File(context.getFilesDir(), "web-drawing-pdf.sdoc").getPath();
+            SpenSDoc doc = new SpenSDoc(context, itemsPath, null, 0);
+            com.samsung.android.sdk.composer.document.SpenContentWeb web =
+                    new com.samsung.android.sdk.composer.document.SpenContentWeb();
+            web.setTitle("Kestrel Reserve");
+            web.setUri(GuidePdf.WEB_LINK);
+            doc.appendContent(web);
+            File sketch = new File(context.getFilesDir(), "sketch.spd");
+            com.samsung.android.sdk.pen.document.SpenNoteDoc note =
+                    new com.samsung.android.sdk.pen.document.SpenNoteDoc(context, 640, 480);
+            note.appendPage();
+            note.save(sketch.getPath());
+            com.samsung.android.sdk.composer.document.SpenContentDrawing drawing =
+                    new com.samsung.android.sdk.composer.document.SpenContentDrawing();
+            drawing.setObjectRect(new RectF(0, 0, 640, 480));
+            drawing.attachFile(sketch.getPath());
+            drawing.setRatio(0.5f);
+            doc.appendContent(drawing);
+            File guide = new File(context.getFilesDir(), "guide.pdf");
+            java.nio.file.Files.write(guide.toPath(), GuidePdf.make(null));
+            com.samsung.android.sdk.composer.document.SpenContentPdf pdf =
+                    new com.samsung.android.sdk.composer.document.SpenContentPdf();
+            pdf.setObjectRect(new RectF(0, 0, 300, 400));
+            pdf.attachPdfFile(guide.getPath());
+            pdf.setThumbnailPath(new File(context.getFilesDir(), "guide_1.png").getPath());
+            pdf.setThumbnailCount(2);
+            com.samsung.android.sdk.pen.document.SpenPdfDoc pdfDoc = pdf.createPdfDoc(context, 300, 400);
+            pdfDoc.attachPage(0, 300, 400);
+            pdfDoc.attachPage(1, 300, 400);
+            doc.appendContent(pdf);
+            doc.save(itemsPath, null);
+            doc.close();
+            doc = new SpenSDoc(context, itemsPath, null, 0);
+            web = (com.samsung.android.sdk.composer.document.SpenContentWeb) doc.getContent(0);
+            drawing = (com.samsung.android.sdk.composer.document.SpenContentDrawing) doc.getContent(1);
+            pdf = (com.samsung.android.sdk.composer.document.SpenContentPdf) doc.getContent(2);
+            File drawingFile = new File(drawing.getAttachedFile());
+            File pdfFile = new File(pdf.getAttachedPdfFile());
+            com.samsung.android.sdk.pen.document.SpenPdfDoc reopened = pdf.getPdfDoc();
+            String result = "web: " + web.getTitle() + " " + web.getUri() + "; drawing: " + drawingFile.getName()
+                    + " " + drawingFile.length() + " bytes, rect " + drawing.getObjectRect() + ", ratio "
+                    + drawing.getRatio() + "; pdf: " + pdfFile.getName() + " " + pdfFile.length() + " bytes (copy in "
+                    + pdfFile.getParentFile().getParentFile().getName() + "), rect " + pdf.getObjectRect()
+                    + ", thumbnail " + new File(pdf.getThumbnailPath()).getName() + " of " + pdf.getThumbnailCount()
+                    + ", PDF doc " + reopened.getWidth() + "x" + reopened.getHeight() + ", page 1 "
+                    + (reopened.getPage(1) != null ? "attached" : "missing") + ", images " + pdf.isImageIncluded();
+            doc.close();
+            return result;
+        });
         Start.step("013 SpenSDoc: handwriting, voice and image items saved and reopened", () -> {
             String itemsPath = new File(context.getFilesDir(), "items.sdoc").getPath();
             SpenSDoc doc = new SpenSDoc(context, itemsPath, null, 0);

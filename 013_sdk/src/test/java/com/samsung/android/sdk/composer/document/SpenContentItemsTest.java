@@ -1,6 +1,5 @@
 package com.samsung.android.sdk.composer.document;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -100,7 +99,8 @@ public class SpenContentItemsTest {
 
         pdf = (SpenContentPdf) reopened(pdf, "pdf.sdoc");
         assertEquals(new RectF(0, 0, 300, 400), pdf.getObjectRect());
-        assertEquals("%PDF-1.4 guide", new String(Files.readAllBytes(new File(pdf.getAttachedPdfFile()).toPath()), "UTF-8"));
+        byte[] kept = Files.readAllBytes(new File(pdf.getAttachedPdfFile()).toPath());
+        assertEquals("%PDF-1.4 guide", new String(kept, "UTF-8"));
         assertEquals("guide.spd", new File(pdf.getAttachedSpdFile()).getName());
         assertEquals("guide_1.png", new File(pdf.getThumbnailPath()).getName());
         assertEquals(2, pdf.getThumbnailCount());
