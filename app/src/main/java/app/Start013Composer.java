@@ -6,10 +6,14 @@ import com.samsung.android.sdk.composer.SpenActionListener;
 import com.samsung.android.sdk.composer.SpenAnalyticsListener;
 import com.samsung.android.sdk.composer.SpenComposerView;
 import com.samsung.android.sdk.composer.SpenWritingControl;
+import com.samsung.android.sdk.composer.document.SpenContentBase;
+import com.samsung.android.sdk.composer.document.SpenContentDrawing;
 import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.SpenContentImage;
+import com.samsung.android.sdk.composer.document.SpenContentPdf;
 import com.samsung.android.sdk.composer.document.SpenContentText;
 import com.samsung.android.sdk.composer.document.SpenContentVoice;
+import com.samsung.android.sdk.composer.document.SpenContentWeb;
 import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
 import com.samsung.android.sdk.composer.document.SpenSDoc;
 import com.samsung.android.sdk.composer.document.SpenSDocFile;
@@ -23,7 +27,9 @@ import com.samsung.android.sdk.composer.voice.AudioFocus;
 import com.samsung.android.sdk.composer.voice.FloatingVoiceView;
 import com.samsung.android.sdk.composer.voice.VoiceManager;
 import com.samsung.android.sdk.composer.writing.WritingTextBox;
+import com.samsung.android.sdk.pen.document.SpenNoteDoc;
 import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
+import com.samsung.android.sdk.pen.document.SpenPdfDoc;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -355,7 +361,7 @@ class Start013Composer {
         });
     
         String dataPath = new File(context.getFilesDir(), "data.sdoc").getPath();
-        Start.step("013 SpenSDoc: a bold word, a bound file and search data saved and reopened", () -> {
+        Start.step("013 SpenSDoc: a bold word, web, drawing and PDF items, a bound file and search data saved and reopened", () -> {
             SpenSDoc doc = new SpenSDoc(context, dataPath, null, 0);
             SpenContentText text = new SpenContentText();
             text.setText("buy fresh milk");
@@ -363,6 +369,30 @@ class Start013Composer {
             spans.add(new SpenTextSpan(SpenTextSpan.TYPE_BOLD, 4, 9, SpenTextSpan.SPAN_EXCLUSIVE_INCLUSIVE));
             text.setSpan(spans);
             doc.appendContent(text);
+            SpenContentWeb web = new SpenContentWeb();
+            web.setTitle("Kestrel Reserve");
+            web.setUri(GuidePdf.WEB_LINK);
+            doc.appendContent(web);
+            File sketch = new File(context.getFilesDir(), "sketch.spd");
+            SpenNoteDoc note = new SpenNoteDoc(context, 640, 480);
+            note.appendPage();
+            note.save(sketch.getPath());
+            SpenContentDrawing drawing = new SpenContentDrawing();
+            drawing.setObjectRect(new RectF(0, 0, 640, 480));
+            drawing.attachFile(sketch.getPath());
+            drawing.setRatio(0.5f);
+            doc.appendContent(drawing);
+            File guide = new File(context.getFilesDir(), "guide.pdf");
+            java.nio.file.Files.write(guide.toPath(), GuidePdf.make(null));
+            SpenContentPdf pdf = new SpenContentPdf();
+            pdf.setObjectRect(new RectF(0, 0, 300, 400));
+            pdf.attachPdfFile(guide.getPath());
+            pdf.setThumbnailPath(new File(context.getFilesDir(), "guide_1.png").getPath());
+            pdf.setThumbnailCount(2);
+            SpenPdfDoc pdfDoc = pdf.createPdfDoc(context, 300, 400);
+            pdfDoc.attachPage(0, 300, 400);
+            pdfDoc.attachPage(1, 300, 400);
+            doc.appendContent(pdf);
             File receipt = new File(context.getFilesDir(), "receipt.txt");
             java.nio.file.Files.write(receipt.toPath(), "milk 1.20".getBytes("UTF-8"));
             int id = doc.bindFile(receipt.getPath());
@@ -377,12 +407,26 @@ class Start013Composer {
             receipt.delete();
             doc = new SpenSDoc(context, dataPath, null, 0);
             text = (SpenContentText) doc.getContent(0);
+            web = (SpenContentWeb) doc.getContent(1);
+            drawing = (SpenContentDrawing) doc.getContent(2);
+            pdf = (SpenContentPdf) doc.getContent(3);
             SpenTextSpan span = text.getSpan().get(0);
+            File drawingFile = new File(drawing.getAttachedFile());
+            File pdfFile = new File(pdf.getAttachedPdfFile());
+            SpenPdfDoc reopened = pdf.getPdfDoc();
             File bound = new File(doc.getBoundFilePath(id));
             search = doc.getSearchData().get(0);
             String result = "span: \"" + text.getText().substring(span.getStart(), span.getEnd()) + "\" bold "
-                    + (span.getType() == SpenTextSpan.TYPE_BOLD && span.isPropertyEnabled()) + "; bound file " + id + ": "
-                    + bound.getName() + " \"" + new String(java.nio.file.Files.readAllBytes(bound.toPath()), "UTF-8")
+                    + (span.getType() == SpenTextSpan.TYPE_BOLD && span.isPropertyEnabled())
+                    + "; web: " + web.getTitle() + " " + web.getUri() + "; drawing: " + drawingFile.getName()
+                    + " " + drawingFile.length() + " bytes, rect " + drawing.getObjectRect() + ", ratio "
+                    + drawing.getRatio() + "; pdf: " + pdfFile.getName() + " " + pdfFile.length() + " bytes (copy in "
+                    + pdfFile.getParentFile().getParentFile().getName() + "), rect " + pdf.getObjectRect()
+                    + ", thumbnail " + new File(pdf.getThumbnailPath()).getName() + " of " + pdf.getThumbnailCount()
+                    + ", PDF doc " + reopened.getWidth() + "x" + reopened.getHeight() + ", page 1 "
+                    + (reopened.getPage(1) != null ? "attached" : "missing") + ", images " + pdf.isImageIncluded()
+                    + "; bound file " + id + ": " + bound.getName() + " \""
+                    + new String(java.nio.file.Files.readAllBytes(bound.toPath()), "UTF-8")
                     + "\"; search data: " + search.text + " " + search.rect;
             doc.close();
             return result;
@@ -391,7 +435,7 @@ class Start013Composer {
             SpenSDoc doc = new SpenSDoc(context, dataPath, null, 0);
             String backup = new File(context.getFilesDir(), "data.bak").getPath();
             doc.backupContentList(doc.getContentList(), backup);
-            ArrayList<com.samsung.android.sdk.composer.document.SpenContentBase> restored = doc.restoreContentList(backup);
+            ArrayList<SpenContentBase> restored = doc.restoreContentList(backup);
             String result = restored.size() + " item(s) restored: \"" + restored.get(0).getText() + "\" with "
                     + restored.get(0).getSpan().size() + " span(s), new item " + (restored.get(0) != doc.getContent(0));
             doc.close();
