@@ -4,6 +4,7 @@ import com.samsung.android.sdk.composer.document.SpenContentBase;
 import com.samsung.android.sdk.composer.document.SpenContentDrawing;
 import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.SpenContentImage;
+import com.samsung.android.sdk.composer.document.SpenContentPdf;
 import com.samsung.android.sdk.composer.document.SpenContentText;
 import com.samsung.android.sdk.composer.document.SpenContentVoice;
 import com.samsung.android.sdk.composer.document.SpenContentWeb;
@@ -162,7 +163,7 @@ public class ShadowSpenSDoc {
             case SpenContentBase.TYPE_HANDWRITING: return new SpenContentHandWriting();
             case SpenContentBase.TYPE_WEB: return new SpenContentWeb();
             case SpenContentBase.TYPE_VOICE: return new SpenContentVoice();
-            case SpenContentBase.TYPE_PDF: return new com.samsung.android.sdk.composer.document.SpenContentPdf();
+            case SpenContentBase.TYPE_PDF: return new SpenContentPdf();
             default: throw new IOException("content type " + type);
         }
     }
