@@ -41,6 +41,9 @@ public final class GuidePdf {
             for (int p = 0; p < pages.length; p++) {
                 pages[p] = new PDPage(new PDRectangle(300, 400));
                 document.addPage(pages[p]);
+            }
+            // Every page is made before the links, so page 1's link has page 2 to go to.
+            for (int p = 0; p < pages.length; p++) {
                 try (PDPageContentStream text = new PDPageContentStream(document, pages[p])) {
                     for (int i = 0; i < LINES[p].length; i++) {
                         text.beginText();

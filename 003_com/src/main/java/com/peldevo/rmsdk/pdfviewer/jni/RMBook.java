@@ -334,10 +334,13 @@ public class RMBook {
         if (mDocumentProcessErrors == null) {
             mDocumentProcessErrors = new Vector<String>();
         }
-        // The standard-security password warning is not stored, so a password prompt alone does
-        // not turn a successful load into a failure in loadingFinished.
+        // The standard-security password warning marks the book password protected and is not
+        // stored, so a password prompt alone does not turn a successful load into a failure in
+        // loadingFinished.
         if (error.contains("W_PDF_STD_SECURITY_PASSWORD") == false) {
             mDocumentProcessErrors.add(error);
+        } else {
+            mPasswordProtected = true;
         }
     }
 
