@@ -135,16 +135,15 @@ public class RMBookNavigationTest {
 
         RMLocation location = adapter.getLocationFromBookmark("page=1;char=12");
         RMLocation first = adapter.getLocationFromBookmark(beginning);
-        int[] order = RMSDKUtil.submitRMSDKOperation(() -> new int[] {location.compareTo(first), first.compareTo(location)}).get();
-        assertArrayEquals(new int[] {1, -1}, order);
-        assertEquals("page=1;char=12", location.getBookmark());
-        assertEquals(1.0, location.getPagePosition(), 0);
+        List<Object> read = RMSDKUtil.submitRMSDKOperation(() -> Arrays.<Object>asList(location.getBookmark(),
+                location.getPagePosition(), location.compareTo(first), first.compareTo(location))).get();
+        assertEquals(Arrays.asList("page=1;char=12", 1.0, 1, -1), read);
     }
 
     @Test
     public void bookmarksThatAreNotTheBooksFindNoLocation() throws Exception {
         RMBookAdapter adapter = open(GuidePdf.make(null), 72f);
-        String pastTheText = "page=0;char=" + (String.join("\n", GuidePdf.LINES[0]) + "\n").length() + 1;
+        String pastTheText = "page=0;char=" + ((String.join("\n", GuidePdf.LINES[0]) + "\n").length() + 1);
         assertNull(adapter.getLocationFromBookmark("page=2;char=0"));
         assertNull(adapter.getLocationFromBookmark(pastTheText));
         assertNull(adapter.getLocationFromBookmark("chapter two"));
