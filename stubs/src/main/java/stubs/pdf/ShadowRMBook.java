@@ -257,7 +257,7 @@ public class ShadowRMBook {
 
     @Implementation
     protected boolean isLastScreenNative(long nativeHandle) {
-        return document == null || currentPage == document.getNumberOfPages() - 1;
+        return document == null || currentPage >= document.getNumberOfPages() - 1;
     }
 
     @Implementation
@@ -462,7 +462,7 @@ public class ShadowRMBook {
             return bookmark(handle);
         }
 
-        /** The location's page. */
+        /** The page the location is on (whole pages; the offset into it is not counted). */
         @Implementation
         protected double getPagePositionNative(long handle) {
             return (handle >>> 32) - 1;
