@@ -106,8 +106,8 @@ class Start003 {
             String beginning = reader.getBeginningLocation();
             String end = reader.getEndLocation();
             String shown = "beginning " + beginning + ", end " + end + ", current " + reader.getCurrentLocation()
-                    + ", compare(beginning, end) " + reader.compareLocations(beginning, end) + ", compare(end, beginning) "
-                    + reader.compareLocations(end, beginning);
+                    + ", compare(beginning, end) " + reader.compareLocations(beginning, end)
+                    + ", compare(end, beginning) " + reader.compareLocations(end, beginning);
             reader.jumpToLocation("page=1;char=12");
             RMLocation location = reader.getLocationFromBookmark("page=1;char=12");
             String read = RMSDKUtil.submitRMSDKOperation(
@@ -118,21 +118,21 @@ class Start003 {
                     + "\"; getLocationFromBookmark: " + read + ", of page=5;char=0 "
                     + reader.getLocationFromBookmark("page=5;char=0");
         });
-        Start.step("003 RMBook.getPageLinks (page 1, its link followed, page 2)", () -> {
+        Start.step("003 RMBook.getPageLinks (page 0, then its link followed)", () -> {
             RMBookAdapter reader = guide[0];
             reader.jumpToPage(0);
             RMLinkInfo[] first = RMSDKUtil.submitRMSDKOperation(reader.getBook()::getPageLinks).get();
             reader.jumpToLocation(first[0].getData());
-            return "page 1: " + links(first) + "; followed to page " + reader.getCurrentPageNumber() + ": "
+            return "page 0: " + links(first) + "; followed to page " + reader.getCurrentPageNumber() + ": "
                     + links(RMSDKUtil.submitRMSDKOperation(reader.getBook()::getPageLinks).get());
         });
-        Start.step("003 RMBookAdapter view settings (font size, paging mode, viewport, margins, navigation matrix)", () -> {
+        Start.step("003 RMBookAdapter view settings (font size, paging mode, viewport, margins, matrix)", () -> {
             RMBookAdapter reader = guide[0];
             reader.jumpToPage(0);
             reader.setFontSize(14);
             reader.setPageMode(RMBook.PagingMode.SCROLL_PAGES);
             String shown = "font size " + reader.getFontSize() + ", paging mode " + reader.getPageMode()
-                    + "; page 1 drawn: ink in " + ink(reader);
+                    + "; page 0 drawn: ink in " + ink(reader);
             reader.setViewport(200, 300);
             reader.setMargins(10, 10, 10, 10);
             shown += "; viewport 200 x 300, margins 10: ink in " + ink(reader);
@@ -144,8 +144,9 @@ class Start003 {
             reader.setNavigationMatrix(zoom);
             float[] matrix = new float[9];
             reader.getNavigationMatrix().getValues(matrix);
+            RMLinkInfo[] links = RMSDKUtil.submitRMSDKOperation(reader.getBook()::getPageLinks).get();
             return shown + "; zoom 1.5, pan (-10, -20): matrix " + java.util.Arrays.toString(matrix) + ", ink in "
-                    + ink(reader) + ", links " + links(RMSDKUtil.submitRMSDKOperation(reader.getBook()::getPageLinks).get());
+                    + ink(reader) + ", links " + links(links);
         });
         Start.step("003 XMLimpressionParser.parse", () -> {
             XMLimpressionParser parser = new XMLimpressionParser("<xml><sign otp=\"true\"/></xml>");

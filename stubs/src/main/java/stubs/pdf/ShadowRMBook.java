@@ -414,7 +414,8 @@ public class ShadowRMBook {
         PDRectangle box = page.getCropBox();
         float scale = book.getDpi() / 72f;
         Rectangle2D.Float onPage = new Rectangle2D.Float((rect.getLowerLeftX() - box.getLowerLeftX()) * scale,
-                (box.getUpperRightY() - rect.getUpperRightY()) * scale, rect.getWidth() * scale, rect.getHeight() * scale);
+                (box.getUpperRightY() - rect.getUpperRightY()) * scale, rect.getWidth() * scale,
+                rect.getHeight() * scale);
         Rectangle2D bounds = navigation().createTransformedShape(onPage).getBounds2D();
         return new RectF((float) bounds.getMinX(), (float) bounds.getMinY(), (float) bounds.getMaxX(),
                 (float) bounds.getMaxY());

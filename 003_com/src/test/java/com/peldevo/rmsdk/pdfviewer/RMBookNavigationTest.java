@@ -59,7 +59,7 @@ public class RMBookNavigationTest {
         return RMSDKUtil.submitRMSDKOperation(adapter.getBook()::getPageLinks).get();
     }
 
-    /** The bounds (last pixels included) of the pixels that are not white, after drawing the current page on a 300 x 400 surface. */
+    /** Draws the current page on a 300 x 400 surface; the bounds (last pixels included) of what is not white. */
     private static Rect inked(RMBookAdapter adapter) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         RMSurface surface = new RMSurface(bitmap);
@@ -151,7 +151,8 @@ public class RMBookNavigationTest {
         adapter.jumpToLocation("page=2;char=0");
         assertEquals("page=0;char=0", adapter.getCurrentLocation());
         try {
-            RMSDKUtil.submitRMSDKOperation(() -> adapter.getBook().compareLocations("page=0;char=0", "page=2;char=0")).get();
+            RMSDKUtil.submitRMSDKOperation(
+                    () -> adapter.getBook().compareLocations("page=0;char=0", "page=2;char=0")).get();
             throw new AssertionError("compared a location the book does not have");
         } catch (ExecutionException e) {
             assertEquals(IllegalArgumentException.class, e.getCause().getClass());
