@@ -180,6 +180,61 @@ public class ShadowRMBook {
         return first.substring(start[1]) + between + last.substring(0, end[1]);
     }
 
+    // The text natives (outline, search, range boxes, hit test, word boundary, content iterator)
+    // are ShadowRMText's.
+
+    @Implementation
+    protected com.peldevo.rmsdk.pdfviewer.jni.RMTocItem getRootTocItemNative(long nativeHandle) throws Exception {
+        return ShadowRMText.rootOfToc(document);
+    }
+
+    @Implementation
+    protected com.peldevo.rmsdk.pdfviewer.jni.RMRange searchNative(long nativeHandle, String lower, String upper,
+            int flags, String searchString) throws IOException {
+        return ShadowRMText.search(document, placeOf(lower), placeOf(upper), flags, searchString);
+    }
+
+    @Implementation
+    protected long getRangeInfoNative(long nativeHandle, long location1, long location2) throws IOException {
+        return ShadowRMText.rangeInfo(book, document, location1, location2);
+    }
+
+    @Implementation
+    protected long hitTestNative(long nativeHandle, double x, double y, int hitFlags) throws IOException {
+        return ShadowRMText.hitTest(book, document, currentPage, x, y, hitFlags);
+    }
+
+    @Implementation
+    protected boolean getWordBoundaryNative(long nativeHandle, double x, double y, int hitFlags, long[] locations,
+            double[] wordBoundsDevice, double[] wordBoundsDocument, int pageNum, boolean bNoDestroyLocations)
+            throws IOException {
+        return ShadowRMText.wordBoundary(book, document, x, y, hitFlags, locations, wordBoundsDevice,
+                wordBoundsDocument, pageNum);
+    }
+
+    @Implementation
+    protected com.peldevo.rmsdk.pdfviewer.jni.RMContentIterator getContentIteratorNative(long nativeHandle,
+            long location) throws IOException {
+        return ShadowRMText.contentIterator(document, location);
+    }
+
+    static long locationOf(int page, int offset) {
+        return location(page, offset);
+    }
+
+    static String bookmarkOf(long location) {
+        return bookmark(location);
+    }
+
+    /** Page and offset of a bookmark or of a location handle; null for none of this book's form. */
+    static int[] placeOf(String bookmark) {
+        return bookmark == null ? null : parse(bookmark);
+    }
+
+    static int[] placeOf(long location) {
+        return parse(bookmark(location));
+    }
+
     private String pageText(int fromPage, int toPage) throws IOException {
         PDFTextStripper stripper = new PDFTextStripper();
         stripper.setStartPage(fromPage + 1);
