@@ -81,6 +81,7 @@ class Start003 {
                 () -> new SignatureBiometric().GetBiometrics(new ImpressionPoint[0], "Ann Signer"));
         Start.step("003 SignatureBiometric.GetBiometrics (empty name)",
                 () -> new SignatureBiometric().GetBiometrics(signature, ""));
+        Start003Text.start(context);
     }
 
     /** Opens a book on the RMSDK thread and loads it, collecting its load errors. */
