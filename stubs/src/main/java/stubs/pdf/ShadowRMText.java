@@ -35,7 +35,8 @@ import java.util.Map;
  * Device coordinates are the page drawn at the book's dpi (origin top-left, y down) and then
  * moved by its navigation matrix; page coordinates are PDF points from the page's top-left. Word
  * bounds are written left, right, top, bottom, as the engine orders the natural size. The flag
- * classes get one bit each; IGNORE_ACCENTS and IGNORE_SOFT_HYPHEN have no effect here.
+ * classes get one bit each; EVENT and SELECT hit as NONE does, and IGNORE_ACCENTS and
+ * IGNORE_SOFT_HYPHEN have no effect here.
  */
 public class ShadowRMText {
     private static final Map<Long, Object> objects = new HashMap<>();
