@@ -4,10 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import com.peldevo.rmsdk.pdfviewer.jni.RMBook;
+import com.peldevo.rmsdk.pdfviewer.jni.RMContentIterator;
 import com.peldevo.rmsdk.pdfviewer.jni.RMLinkInfo;
 import com.peldevo.rmsdk.pdfviewer.jni.RMLinkInfo.RMLinkInfoTypes;
 import com.peldevo.rmsdk.pdfviewer.jni.RMLocation;
+import com.peldevo.rmsdk.pdfviewer.jni.RMRange;
 import com.peldevo.rmsdk.pdfviewer.jni.RMSurface;
+import com.peldevo.rmsdk.pdfviewer.jni.RMTocItem;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -55,8 +58,8 @@ import java.util.regex.Pattern;
  * one page a screen in every mode); drawing is confined to the viewport (the surface when none is
  * set) less its margins, and the page is drawn through the navigation matrix [a, b, c, d, e, f]
  * (x' = a*x + c*y + e, y' = b*x + d*y + f, identity until set). The current page's links are read
- * from its link annotations, their rectangles in those drawing coordinates. Every other native
- * keeps Robolectric's default value.
+ * from its link annotations, their rectangles in those drawing coordinates. The text natives
+ * (outline, search, range boxes, hit test, word boundary, content iterator) hand on to ShadowRMText.
  */
 @Implements(value = RMBook.class, isInAndroidSdk = false)
 public class ShadowRMBook {
@@ -435,6 +438,48 @@ public class ShadowRMBook {
         return target;
     }
 
+
+    @Implementation
+    protected RMTocItem getRootTocItemNative(long nativeHandle) throws Exception {
+        return ShadowRMText.rootOfToc(document);
+    }
+
+    @Implementation
+    protected RMRange searchNative(long nativeHandle, String lower, String upper,
+            int flags, String searchString) throws IOException {
+        return ShadowRMText.search(document, lower == null ? null : parse(lower), upper == null ? null : parse(upper),
+                flags, searchString);
+    }
+
+    @Implementation
+    protected long getRangeInfoNative(long nativeHandle, long location1, long location2) throws IOException {
+        return ShadowRMText.rangeInfo(book, document, location1, location2);
+    }
+
+    @Implementation
+    protected long hitTestNative(long nativeHandle, double x, double y, int hitFlags) throws IOException {
+        return ShadowRMText.hitTest(book, document, currentPage, x, y, hitFlags);
+    }
+
+    @Implementation
+    protected boolean getWordBoundaryNative(long nativeHandle, double x, double y, int hitFlags, long[] locations,
+            double[] wordBoundsDevice, double[] wordBoundsDocument, int pageNum, boolean bNoDestroyLocations)
+            throws IOException {
+        return ShadowRMText.wordBoundary(book, document, x, y, hitFlags, locations, wordBoundsDevice,
+                wordBoundsDocument, pageNum);
+    }
+
+    @Implementation
+    protected RMContentIterator getContentIteratorNative(long nativeHandle,
+            long location) throws IOException {
+        return ShadowRMText.contentIterator(document, location);
+    }
+
+    /** Page and offset of a location handle. */
+    static int[] placeOf(long location) {
+        return parse(bookmark(location));
+    }
+
     private String pageText(int fromPage, int toPage) throws IOException {
         PDFTextStripper stripper = new PDFTextStripper();
         stripper.setStartPage(fromPage + 1);
@@ -442,15 +487,15 @@ public class ShadowRMBook {
         return stripper.getText(document);
     }
 
-    private static long location(int page, int offset) {
+    static long location(int page, int offset) {
         return ((long) (page + 1) << 32) | offset;
     }
 
-    private static String bookmark(long handle) {
+    static String bookmark(long handle) {
         return "page=" + ((handle >>> 32) - 1) + ";char=" + (int) handle;
     }
 
-    private static int[] parse(String bookmark) {
+    static int[] parse(String bookmark) {
         Matcher m = BOOKMARK.matcher(bookmark);
         return m.matches() ? new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))} : null;
     }
