@@ -19,8 +19,8 @@ import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
 /**
- * The host app's part for 003's text: opens the guide (GuidePdf) drawn at 144 dpi, so device
- * coordinates are two pixels a PDF point, and shows its outline, searches with their matches'
+ * The host app's part for 003's text: opens the guide (GuidePdf) with its password, drawn at 144
+ * dpi, so device coordinates are two pixels a PDF point, and shows its outline, searches with their matches'
  * boxes, a hit test and word boundary, and the content iterator walking forward and back.
  */
 class Start003Text {
@@ -28,8 +28,8 @@ class Start003Text {
         RMBookAdapter[] guide = new RMBookAdapter[1];
         // The guide's start, page 1's start and the guide's end.
         String[] book = new String[3];
-        Start.step("003 RMBookAdapter.load (guide with an outline and links, 144 dpi)", () -> {
-            guide[0] = open(GuidePdf.make(null), 144f);
+        Start.step("003 RMBookAdapter.load (guide with an outline and links, opened with its password, 144 dpi)", () -> {
+            guide[0] = open(GuidePdf.make("kestrel"), 144f);
             book[0] = guide[0].getStartOfCurrentScreen();
             guide[0].jumpToPage(1);
             book[1] = guide[0].getStartOfCurrentScreen();
@@ -107,6 +107,7 @@ class Start003Text {
         RMBook book = RMSDKUtil.submitRMSDKOperation(() -> new RMBook(new ByteArrayInputStream(bytes), dpi)).get();
         RMBookAdapter adapter = new RMBookAdapter(book);
         adapter.load();
+        RMSDKUtil.submitRMSDKOperation(() -> book.setPassword("kestrel")).get();
         return adapter;
     }
 
