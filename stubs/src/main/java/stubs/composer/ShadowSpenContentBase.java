@@ -2,8 +2,10 @@ package stubs.composer;
 
 import com.samsung.android.sdk.composer.document.SpenContentBase;
 import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
+import com.samsung.android.sdk.pen.document.SpenNoteDoc;
 import com.samsung.android.sdk.pen.util.SpenError;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -37,6 +39,9 @@ public class ShadowSpenContentBase {
     private int state;
     private int taskNumber;
     boolean changed;
+    /** The drawn kinds' (handwriting, drawing, PDF) object rect, and the pen note of those that hold one. */
+    RectF objectRect;
+    SpenNoteDoc noteDoc;
 
     @Implementation
     protected int ContentBase_getType() {
@@ -137,7 +142,85 @@ public class ShadowSpenContentBase {
         itemHeight = source.itemHeight;
         state = source.state;
         taskNumber = source.taskNumber;
+        objectRect = source.objectRect == null ? null : new RectF(source.objectRect);
         changed = true;
+    }
+
+    boolean setObjectRect(RectF rect) {
+        if (rect == null) {
+            return fail(SpenError.E_INVALID_ARG);
+        }
+        objectRect = new RectF(rect);
+        changed = true;
+        return true;
+    }
+
+    RectF getObjectRect() {
+        return objectRect == null ? null : new RectF(objectRect);
+    }
+
+    /** A new pen note of width x height, one at a time. */
+    SpenNoteDoc createNoteDoc(int width, int height) {
+        if (noteDoc != null) {
+            fail(SpenError.E_ALREADY);
+            return null;
+        }
+        try {
+            noteDoc = new SpenNoteDoc(RuntimeEnvironment.getApplication(), width, height);
+        } catch (IOException e) {
+            fail(SpenError.E_IO);
+            return null;
+        }
+        changed = true;
+        return noteDoc;
+    }
+
+    boolean deleteNoteDoc() {
+        if (noteDoc == null) {
+            return fail(SpenError.E_INVALID_STATE);
+        }
+        noteDoc.discard();
+        noteDoc = null;
+        changed = true;
+        return true;
+    }
+
+    /** Saves the pen note into the note file at path; a kind that wraps it saves through its wrapper. */
+    void saveNoteDoc(String path) throws IOException {
+        noteDoc.save(path);
+    }
+
+    /** Writes the pen note (width, then the bytes of the note file it saves) into the document's file. */
+    void writeNoteDoc(DataOutputStream out, File dir) throws IOException {
+        out.writeBoolean(noteDoc != null);
+        if (noteDoc != null) {
+            File note = File.createTempFile("note", ".spd", dir);
+            try {
+                saveNoteDoc(note.getPath());
+                byte[] bytes = Files.readAllBytes(note.toPath());
+                out.writeInt(noteDoc.getWidth());
+                out.writeInt(bytes.length);
+                out.write(bytes);
+            } finally {
+                note.delete();
+            }
+        }
+    }
+
+    void readNoteDoc(DataInputStream in, File dir) throws Exception {
+        if (in.readBoolean()) {
+            int width = in.readInt();
+            byte[] bytes = new byte[in.readInt()];
+            in.readFully(bytes);
+            File note = File.createTempFile("note", ".spd", dir);
+            try {
+                Files.write(note.toPath(), bytes);
+                noteDoc = new SpenNoteDoc(RuntimeEnvironment.getApplication(), note.getPath(), width,
+                        SpenNoteDoc.MODE_WRITABLE);
+            } finally {
+                note.delete();
+            }
+        }
     }
 
     @Implementation

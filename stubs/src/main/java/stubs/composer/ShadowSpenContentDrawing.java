@@ -22,7 +22,6 @@ import java.io.IOException;
  */
 @Implements(value = SpenContentDrawing.class, isInAndroidSdk = false)
 public class ShadowSpenContentDrawing extends ShadowSpenContentBase {
-    private RectF objectRect;
     private String attachedFile;
     private float ratio;
 
@@ -44,17 +43,12 @@ public class ShadowSpenContentDrawing extends ShadowSpenContentBase {
 
     @Implementation
     protected boolean ContentDrawing_setObjectRect(RectF rect) {
-        if (rect == null) {
-            return fail(SpenError.E_INVALID_ARG);
-        }
-        objectRect = new RectF(rect);
-        changed = true;
-        return true;
+        return setObjectRect(rect);
     }
 
     @Implementation
     protected RectF ContentDrawing_getObjectRect() {
-        return objectRect == null ? null : new RectF(objectRect);
+        return getObjectRect();
     }
 
     /** The file must be there: the item keeps it in the document. */
@@ -89,7 +83,6 @@ public class ShadowSpenContentDrawing extends ShadowSpenContentBase {
     protected boolean ContentDrawing_copy(SpenContentBase source) {
         ShadowSpenContentDrawing drawing = Shadow.extract(source);
         copy(drawing);
-        objectRect = drawing.objectRect == null ? null : new RectF(drawing.objectRect);
         attachedFile = drawing.attachedFile;
         ratio = drawing.ratio;
         return true;

@@ -6,7 +6,6 @@ import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
 import com.samsung.android.sdk.pen.util.SpenError;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -14,7 +13,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,8 +25,6 @@ import java.util.Map;
  */
 @Implements(value = SpenContentHandWriting.class, isInAndroidSdk = false)
 public class ShadowSpenContentHandWriting extends ShadowSpenContentBase {
-    private SpenNoteDoc noteDoc;
-    private RectF objectRect;
     private String attachedFile;
     private ArrayList<String> thumbnailPaths;
     private int backgroundPattern;
@@ -38,13 +34,7 @@ public class ShadowSpenContentHandWriting extends ShadowSpenContentBase {
     @Override
     void write(DataOutputStream out, File dir) throws IOException {
         super.write(out, dir);
-        out.writeBoolean(objectRect != null);
-        if (objectRect != null) {
-            out.writeFloat(objectRect.left);
-            out.writeFloat(objectRect.top);
-            out.writeFloat(objectRect.right);
-            out.writeFloat(objectRect.bottom);
-        }
+        writeRectF(out, objectRect);
         writeString(out, attachedFile);
         out.writeInt(thumbnailPaths == null ? -1 : thumbnailPaths.size());
         if (thumbnailPaths != null) {
@@ -60,25 +50,13 @@ public class ShadowSpenContentHandWriting extends ShadowSpenContentBase {
             }
         }
         out.writeInt(actionLinkState);
-        out.writeBoolean(noteDoc != null);
-        if (noteDoc != null) {
-            File note = File.createTempFile("note", ".spd", dir);
-            try {
-                noteDoc.save(note.getPath());
-                byte[] bytes = Files.readAllBytes(note.toPath());
-                out.writeInt(noteDoc.getWidth());
-                out.writeInt(bytes.length);
-                out.write(bytes);
-            } finally {
-                note.delete();
-            }
-        }
+        writeNoteDoc(out, dir);
     }
 
     @Override
     void read(DataInputStream in, File dir) throws Exception {
         super.read(in, dir);
-        objectRect = in.readBoolean() ? new RectF(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat()) : null;
+        objectRect = readRectF(in);
         attachedFile = readString(in);
         int count = in.readInt();
         thumbnailPaths = count < 0 ? null : new ArrayList<>();
@@ -92,19 +70,7 @@ public class ShadowSpenContentHandWriting extends ShadowSpenContentBase {
             actionLinks.add(readLink(in));
         }
         actionLinkState = in.readInt();
-        if (in.readBoolean()) {
-            int width = in.readInt();
-            byte[] bytes = new byte[in.readInt()];
-            in.readFully(bytes);
-            File note = File.createTempFile("note", ".spd", dir);
-            try {
-                Files.write(note.toPath(), bytes);
-                noteDoc = new SpenNoteDoc(RuntimeEnvironment.getApplication(), note.getPath(), width,
-                        SpenNoteDoc.MODE_WRITABLE);
-            } finally {
-                note.delete();
-            }
-        }
+        readNoteDoc(in, dir);
     }
 
     private static void writeLink(DataOutputStream out, SpenContentHandWriting.ActionLinkData link) throws IOException {
@@ -152,18 +118,7 @@ public class ShadowSpenContentHandWriting extends ShadowSpenContentBase {
 
     @Implementation
     protected SpenNoteDoc ContentHandWriting_createNoteDoc(String dir, int width, int height) {
-        if (noteDoc != null) {
-            fail(SpenError.E_ALREADY);
-            return null;
-        }
-        try {
-            noteDoc = new SpenNoteDoc(RuntimeEnvironment.getApplication(), width, height);
-        } catch (IOException e) {
-            fail(SpenError.E_IO);
-            return null;
-        }
-        changed = true;
-        return noteDoc;
+        return createNoteDoc(width, height);
     }
 
     @Implementation
@@ -173,28 +128,17 @@ public class ShadowSpenContentHandWriting extends ShadowSpenContentBase {
 
     @Implementation
     protected boolean ContentHandWriting_deleteNoteDoc() {
-        if (noteDoc == null) {
-            return fail(SpenError.E_INVALID_STATE);
-        }
-        noteDoc.discard();
-        noteDoc = null;
-        changed = true;
-        return true;
+        return deleteNoteDoc();
     }
 
     @Implementation
     protected boolean ContentHandWriting_setObjectRect(RectF rect) {
-        if (rect == null) {
-            return fail(SpenError.E_INVALID_ARG);
-        }
-        objectRect = new RectF(rect);
-        changed = true;
-        return true;
+        return setObjectRect(rect);
     }
 
     @Implementation
     protected RectF ContentHandWriting_getObjectRect() {
-        return objectRect == null ? null : new RectF(objectRect);
+        return getObjectRect();
     }
 
     @Implementation

@@ -10,7 +10,6 @@ import com.samsung.android.sdk.pen.document.SpenObjectImage;
 import com.samsung.android.sdk.pen.document.SpenPdfDoc;
 import com.samsung.android.sdk.pen.util.SpenError;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -21,7 +20,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * Stand-in for the composer engine's PDF item (native, absent here): its object rect, the PDF and
@@ -33,8 +31,6 @@ import java.nio.file.Files;
 public class ShadowSpenContentPdf extends ShadowSpenContentBase {
     @RealObject
     private SpenContentPdf realObject;
-    private SpenNoteDoc noteDoc;
-    private RectF objectRect;
     private String pdfFile;
     private String spdFile;
     private int thumbnailCount;
@@ -46,24 +42,17 @@ public class ShadowSpenContentPdf extends ShadowSpenContentBase {
         writeFile(out, pdfFile);
         writeFile(out, spdFile);
         out.writeInt(thumbnailCount);
-        out.writeBoolean(noteDoc != null);
-        if (noteDoc != null) {
-            File note = File.createTempFile("pdf", ".spd", dir);
-            try {
-                // the item's SpenPdfDoc saves its page map into the note with it
-                SpenPdfDoc pdfDoc = ReflectionHelpers.getField(realObject, "mPdfDoc");
-                if (pdfDoc != null) {
-                    pdfDoc.save(note.getPath(), false);
-                } else {
-                    noteDoc.save(note.getPath());
-                }
-                byte[] bytes = Files.readAllBytes(note.toPath());
-                out.writeInt(noteDoc.getWidth());
-                out.writeInt(bytes.length);
-                out.write(bytes);
-            } finally {
-                note.delete();
-            }
+        writeNoteDoc(out, dir);
+    }
+
+    /** The item's SpenPdfDoc saves its page map into the note with it. */
+    @Override
+    void saveNoteDoc(String path) throws IOException {
+        SpenPdfDoc pdfDoc = ReflectionHelpers.getField(realObject, "mPdfDoc");
+        if (pdfDoc != null) {
+            pdfDoc.save(path, false);
+        } else {
+            super.saveNoteDoc(path);
         }
     }
 
@@ -74,19 +63,7 @@ public class ShadowSpenContentPdf extends ShadowSpenContentBase {
         pdfFile = readFile(in, dir);
         spdFile = readFile(in, dir);
         thumbnailCount = in.readInt();
-        if (in.readBoolean()) {
-            int width = in.readInt();
-            byte[] bytes = new byte[in.readInt()];
-            in.readFully(bytes);
-            File note = File.createTempFile("pdf", ".spd", dir);
-            try {
-                Files.write(note.toPath(), bytes);
-                noteDoc = new SpenNoteDoc(RuntimeEnvironment.getApplication(), note.getPath(), width,
-                        SpenNoteDoc.MODE_WRITABLE);
-            } finally {
-                note.delete();
-            }
-        }
+        readNoteDoc(in, dir);
     }
 
     @Implementation
@@ -96,17 +73,12 @@ public class ShadowSpenContentPdf extends ShadowSpenContentBase {
 
     @Implementation
     protected boolean ContentPdf_setObjectRect(RectF rect) {
-        if (rect == null) {
-            return fail(SpenError.E_INVALID_ARG);
-        }
-        objectRect = new RectF(rect);
-        changed = true;
-        return true;
+        return setObjectRect(rect);
     }
 
     @Implementation
     protected RectF ContentPdf_getObjectRect() {
-        return objectRect == null ? null : new RectF(objectRect);
+        return getObjectRect();
     }
 
     /** The file must be there: the item keeps it in the document. */
@@ -158,7 +130,6 @@ public class ShadowSpenContentPdf extends ShadowSpenContentBase {
     protected boolean ContentPdf_copy(SpenContentBase source) {
         ShadowSpenContentPdf pdf = Shadow.extract(source);
         copy(pdf);
-        objectRect = pdf.objectRect == null ? null : new RectF(pdf.objectRect);
         pdfFile = pdf.pdfFile;
         spdFile = pdf.spdFile;
         thumbnailCount = pdf.thumbnailCount;
@@ -168,26 +139,16 @@ public class ShadowSpenContentPdf extends ShadowSpenContentBase {
     /** A new pen note of width x height; dir is the app's folder the engine works in. */
     @Implementation
     protected SpenNoteDoc ContentPdf_createPdfDoc(String dir, int width, int height) {
-        if (noteDoc != null) {
-            fail(SpenError.E_ALREADY);
-            return null;
-        }
-        if (width <= 0 || height <= 0) {
+        // a second pen note is refused before the size and folder are looked at
+        if (noteDoc == null && (width <= 0 || height <= 0)) {
             fail(SpenError.E_INVALID_ARG);
             return null;
         }
-        if (!new File(dir).isDirectory()) {
+        if (noteDoc == null && !new File(dir).isDirectory()) {
             fail(SpenError.E_IO);
             return null;
         }
-        try {
-            noteDoc = new SpenNoteDoc(RuntimeEnvironment.getApplication(), width, height);
-        } catch (IOException e) {
-            fail(SpenError.E_IO);
-            return null;
-        }
-        changed = true;
-        return noteDoc;
+        return createNoteDoc(width, height);
     }
 
     @Implementation
@@ -197,13 +158,7 @@ public class ShadowSpenContentPdf extends ShadowSpenContentBase {
 
     @Implementation
     protected boolean ContentPdf_deletePdfDoc() {
-        if (noteDoc == null) {
-            return fail(SpenError.E_INVALID_STATE);
-        }
-        noteDoc.discard();
-        noteDoc = null;
-        changed = true;
-        return true;
+        return deleteNoteDoc();
     }
 
     /** Whether a page of the pen note holds an image object (on its current layer). */
