@@ -4,8 +4,9 @@ import java.io.File;
 
 /**
  * A virtual folder of folders: its fixed folders (added with addDefaultDir), then one folder for
- * each other folder under its path that holds media files. A new file goes to the folder of its
- * parent directory, made when missing.
+ * each other folder under its path that holds media files. A new file goes to the listed folder
+ * that holds it, else to the folder of its top directory under the path (elsewhere, of its parent
+ * directory), made when missing; a file right in the path is left out, as the listing leaves it.
  */
 class V2levelDir extends VDir {
 
@@ -39,6 +40,15 @@ class V2levelDir extends VDir {
     @Override
     public synchronized void addFile(String absPath) {
         File parent = new File(absPath).getParentFile();
+        if (new File(mPath).equals(parent)) {
+            return;
+        }
+        for (File p = parent; p != null; p = p.getParentFile()) {
+            if (findDir(p.getPath()) != null || new File(mPath).equals(p.getParentFile())) {
+                parent = p;
+                break;
+            }
+        }
         V1levelDir dir = findDir(parent.getPath());
         if (dir == null) {
             dir = new V1levelDir(mStorage.getNewID(), mId, mMediaType, parent.getPath(), parent.getName(),

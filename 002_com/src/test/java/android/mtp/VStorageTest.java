@@ -66,6 +66,27 @@ public class VStorageTest {
     }
 
     @Test
+    public void aFileAddedInANestedFolderShowsOnceInItsListedFolder() throws Exception {
+        VStorage storage = new VStorage(RuntimeEnvironment.getApplication(), VStorage.VIRTUAL_STORAGE_CATEGORY,
+                VStorage.VIRTUAL_STORAGEACCESS_RD);
+        file("pics/trip/x.jpg", "x");
+        V2levelDir pictures = new V2levelDir(storage.getNewID(), 0, 1, folder.getRoot() + "/pics", "Pictures",
+                new String[] {"jpg"}, storage);
+        V1levelDir camera = new V1levelDir(storage.getNewID(), pictures.mId, 1, folder.getRoot() + "/dcim", "Camera",
+                folder.getRoot() + "/dcim", new String[] {"jpg"}, storage, false);
+        pictures.addDefaultDir(camera);
+        VDir trip = (VDir) pictures.getList()[1];
+        trip.getList();
+        camera.getList();
+
+        pictures.addFile(file("pics/trip/day2/y.jpg", "y").getPath());
+        pictures.addFile(file("dcim/z.jpg", "z").getPath());
+        assertArrayEquals(new String[] {"Camera", "trip"}, titles(pictures.getList()));
+        assertArrayEquals(new String[] {"x.jpg", "y.jpg"}, titles(trip.getList()));
+        assertArrayEquals(new String[] {"z.jpg"}, titles(camera.getList()));
+    }
+
+    @Test
     public void aFileAddedBeforeTheFolderIsListedShowsOnce() throws Exception {
         VStorage storage = new VStorage(RuntimeEnvironment.getApplication(), VStorage.VIRTUAL_STORAGE_CATEGORY,
                 VStorage.VIRTUAL_STORAGEACCESS_RD);
