@@ -94,18 +94,23 @@ public class FMPlayerNativeBRCM extends FMPlayerNativeBase {
     private static int FrequencyOffset_th = 0;
     private static int PilotPower_th = 0;
     private static int NoisePower_th = 0;
+    private static int sGeneration = 0;
+    private final int mGeneration;
 
     public FMPlayerNativeBRCM(FMRadioService service) {
         super(service);
         mService = service;
         mContext = service.getContext();
+        mGeneration = ++sGeneration;
     }
 
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        mService = null;
-        mVolumeTable = null;
+        if (mGeneration == sGeneration) {
+            mService = null;
+            mVolumeTable = null;
+        }
     }
 
     /**
@@ -565,7 +570,11 @@ public class FMPlayerNativeBRCM extends FMPlayerNativeBase {
                     // Only the first power-on after a fresh bind blocks for the status event.
                     // Otherwise the loop below polls.
                     if(bIsNewConnection == true) {
-                        wait_lock();
+                        synchronized (this) {
+                            if(IsEnabled == false) {
+                                wait_lock();
+                            }
+                        }
                         bIsNewConnection = false;
                     }
                 }
