@@ -192,6 +192,7 @@ public class SemBitmapColorMaskImageFilter extends SemGenericImageFilter {
         setParam(GRADIENT_START_Y_PARAM_INDEX, 1.0f - gradientStartY);
         setParam(GRADIENT_END_X_PARAM_INDEX, gradientEndX);
         setParam(GRADIENT_END_Y_PARAM_INDEX, 1.0f - gradientEndY);
+        setFilterParamsChanged();
         notifyWorkerFilters();
     }
 
