@@ -280,7 +280,9 @@ public final class SemOcfKeyServiceManager {
             return;
         } else {
             // need to get key from skpm service & install to TEE
-            mSkpmHandler.installOcfKey();
+            if (!mSkpmHandler.installOcfKey()) {
+                throw new TimeoutException("Failed to bind SkpmService");
+            }
             mSkpmHandler.waitOnLatch();
         }
     }
