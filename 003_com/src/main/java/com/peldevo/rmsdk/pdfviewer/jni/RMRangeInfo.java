@@ -39,6 +39,7 @@ public class RMRangeInfo {
     public void release() {
         if (mHandle != 0) {
             releaseNative(mHandle);
+            mHandle = 0;
         }
     }
 
