@@ -226,11 +226,13 @@ public class SignatureSPen
         	Toast.makeText(mContext, "Cannot create new NoteDoc.", Toast.LENGTH_SHORT).show();
         	e1.printStackTrace();
             mActivity.finish();
+            return null;
         }
         catch (Exception e) 
         {
             e.printStackTrace();
             mActivity.finish();
+            return null;
         }
 
         mSpenPageDoc = mSpenNoteDoc.appendPage();
@@ -357,19 +359,22 @@ public class SignatureSPen
 		final Resources r = mContext.getResources();
 		int space = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, r.getDisplayMetrics());
 	
+        if (maxX < minX || maxY < minY)
+        	return null;
+
         // Strokes too close to the top/left edge: crop without the leading margin.
         if((minX < space) || (minY < space)){
         	// With no positive-pressure point the bounds are still at their reset values (min =
-        	// page size, max = 0), so the width and height go negative and createBitmap throws.
+        	// page size, max = 0), so no image is returned above.
         	// Here the crop starts at the stroke edge and adds one margin only on the right and
         	// bottom.
-        	mBitmap = Bitmap.createBitmap(mBitmap, (int)minX, (int)minY, (int)maxX - (int)minX + space, (int)maxY - (int)minY + space);
+        	mBitmap = cropBitmap(mBitmap, (int)minX, (int)minY, (int)maxX - (int)minX + space, (int)maxY - (int)minY + space);
         }
         else{
         	// Worked example: at density 2.0 the 10dp margin is 20px. With minX=100, minY=50,
         	// maxX=300, maxY=150 the crop is x=80, y=30, 240 by 140. mBitmap must already hold a
         	// capture from captureSpenSurfaceView.
-        	mBitmap = Bitmap.createBitmap(mBitmap, (int)minX - space, (int)minY - space, ((int)maxX - (int)minX + space*2), ((int)maxY - (int)minY + space*2) );
+        	mBitmap = cropBitmap(mBitmap, (int)minX - space, (int)minY - space, ((int)maxX - (int)minX + space*2), ((int)maxY - (int)minY + space*2) );
         }
  
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -400,6 +405,15 @@ public class SignatureSPen
     }
     
     
+    private Bitmap cropBitmap(Bitmap src, int x, int y, int w, int h)
+    {
+        int left = Math.max(0, x);
+        int top = Math.max(0, y);
+        int width = Math.min(x + w, src.getWidth()) - left;
+        int height = Math.min(y + h, src.getHeight()) - top;
+        return Bitmap.createBitmap(src, left, top, width, height);
+    }
+
     /**
      * Initialise SDK. Check if device is supported first. Then Check if Feature enabled. 
      * throws SsdkUnsupportedException
