@@ -110,11 +110,14 @@ public class SignatureView extends View {
 		int i = 2;
 		
 		Bitmap tmpBitmap;
-		//Adjust for border
-		if(minX < 2 || minY < 2)
-			tmpBitmap = Bitmap.createBitmap(mBitmap,  (int)minX, (int)minY, (int)maxX - (int)minX +i, (int)maxY - (int)minY + i);
-		else
-			tmpBitmap = Bitmap.createBitmap(mBitmap,  (int)minX -i, (int)minY -i, (int)maxX - (int)minX +i*2, (int)maxY - (int)minY + i*2);
+		//Adjust for border, keeping the crop inside the bitmap
+		int left = Math.max(0, (int)minX - i);
+		int top = Math.max(0, (int)minY - i);
+		int right = Math.min(mBitmap.getWidth(), (int)maxX + i);
+		int bottom = Math.min(mBitmap.getHeight(), (int)maxY + i);
+		if(right <= left || bottom <= top)
+			return null;
+		tmpBitmap = Bitmap.createBitmap(mBitmap, left, top, right - left, bottom - top);
 		
 		
 			
@@ -337,8 +340,12 @@ public class SignatureView extends View {
 		setDrawingCacheEnabled(false);	
 		
 		// Calling this directly allocates a blank bitmap and resets minX and minY. maxX, maxY and
-		// the pressure range keep their values.
+		// the pressure range are reset below.
 		onSizeChanged(width, height, width,height);
+		maxX = 0;
+		maxY = 0;
+		maxPressure = 0;
+		minPressure = 10;
 		invalidate();
 		//Clear the vectors where the point data of the signature used to be stored
 		mPoints.clear();
