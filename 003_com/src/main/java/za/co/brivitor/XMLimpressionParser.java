@@ -342,7 +342,7 @@ public class XMLimpressionParser {
         parser.require(XmlPullParser.START_TAG, ns, "info");
         parser.nextTag();
 
-        Boolean checkFlag = false;
+        Boolean checkFlag = parser.getEventType() == XmlPullParser.END_TAG;
         while (!checkFlag)
         {
             String Text= parser.nextText();
