@@ -68,6 +68,7 @@ public class SkpmATCmd implements IWorkOnAt {
 	 */
 	private boolean appendKeyBlob(int seq, String key) {
 		if (seq == 1) {
+			initTlvKeyBlob();	// chunk 1 always starts a new blob
 			mTlvKeyBlobCounter = seq;
 			mTlvKeyBlob.append(key);
 		} else if (seq == -1) {	// terminated, last
