@@ -274,7 +274,7 @@ public class ContentStat implements Parcelable {
     }
 
     public ContentStat getParent() {
-        return parent.get();
+        return parent != null ? parent.get() : null;
     }
 
     public HashMap<Integer, ContentStat> getParts() {
