@@ -23,8 +23,10 @@ public class Duo<T1, T2> implements Parcelable {
     protected Duo(Parcel in) {
         SumeLog.beg(TAG, "Duo parcel: " + in.dataSize());
         try {
-            first = (T1) readItemFromParcel(Class.forName(in.readString()), in);
-            second = (T2) readItemFromParcel(Class.forName(in.readString()), in);
+            first = (T1) readItemFromParcel(
+                    Class.forName(in.readString(), false, Duo.class.getClassLoader()), in);
+            second = (T2) readItemFromParcel(
+                    Class.forName(in.readString(), false, Duo.class.getClassLoader()), in);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             first = null;
