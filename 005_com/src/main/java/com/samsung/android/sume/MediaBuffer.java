@@ -348,8 +348,9 @@ public final class MediaBuffer implements Parcelable, Cloneable {
 
     lock.lock();
     try {
-      if ( blockCount.decrementAndGet() == 0 ) {
+      if ( blockCount.decrementAndGet() <= 0 ) {
 
+        blockCount.set( 0 );
         state.compareAndSet( State.CLOSE, State.OPEN);
         cond= null;
       }

@@ -2,6 +2,7 @@ package com.samsung.android.sume;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -50,5 +51,18 @@ public class MediaBufferTest {
         byte[] pixels = new byte[4];
         received.getTypedData().get(pixels);
         assertArrayEquals(new byte[] {10, 20, 30, 40}, pixels);
+    }
+
+    @Test
+    public void aBufferReopenedWithNoBlockLetsTheNextBlockPass() throws Exception {
+        MediaBuffer buffer = MediaBuffer.alloc(BufferType.HEAP, format);
+        buffer.close();
+        buffer.open();
+        buffer.close();
+        Thread blocker = new Thread(buffer::block);
+        blocker.setDaemon(true);
+        blocker.start();
+        blocker.join(5000);
+        assertFalse(blocker.isAlive());
     }
 }
