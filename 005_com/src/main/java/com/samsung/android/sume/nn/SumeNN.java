@@ -54,6 +54,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Condition;
@@ -83,6 +84,8 @@ public final class SumeNN {
     private ServiceConnection connection;
     NNDescriptor[] descriptors;
     final ReentrantLock lock = new ReentrantLock();
+    private final ReentrantLock runLock = new ReentrantLock();
+    private final HandlerThread handlerThread;
     BlockingQueue<Result> resultChannel;
     WeakReference<Consumer<Result>> resultHandler;
     MediaFormat inputFormat;
@@ -155,9 +158,11 @@ public final class SumeNN {
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
                 SumeLog.i(TAG, Utils.fmtStr("disconnected to service[%s(%d)]", this.getClass().getName(), this.hashCode()));
-                // Only the messenger is dropped and the state is left as it was. runInternal skips
-                // posting while service is null.
+                // The messenger is dropped and the state returns to LOADED, so runs wait for the
+                // runtime to be created again. runInternal fails a run while service is null.
                 SumeNN.this.service = null;
+                state.getAndUpdate(s -> s == ERROR ? s : LOADED);
+                conditionDepot.putIfAbsent(IDLE, lock.newCondition());
             }
         };
 
@@ -165,6 +170,7 @@ public final class SumeNN {
         // only a weak reference, so it does not keep this instance alive.
         HandlerThread ht = new HandlerThread(TAG);
         ht.start();
+        handlerThread = ht;
         // receiver must exist before binding, because the connection callback posts the CREATE
         // request with it as the reply target.
         receiver = new Messenger(new IncomingHandler(new WeakReference<>(this), ht.getLooper()));
@@ -259,6 +265,7 @@ public final class SumeNN {
             }
         }
 
+        runLock.lock();
         lock.lock();
         try {
             // State constants compare by declaration order, so "below IDLE" covers ERROR, LOADED
@@ -282,6 +289,8 @@ public final class SumeNN {
                 throw new IllegalStateException("in error state, can't process inputs");
             }
             Request request = new Request(Command.RUN).setId(nnId);
+            this.resultHandler = new WeakReference<>(resultHandler);
+            dataMap.clear();
             if (inputs.length != 0) {
                 SumeLog.d(TAG, Utils.fmtStr("run with data[#%d]: %s", inputs.length, inputs), state);
                 dataMap.setInputData(inputs);
@@ -292,7 +301,7 @@ public final class SumeNN {
                 dataMap.setInputData(imBufs);
                 request.setBuffers(imBufs);
             }
-            Optional.ofNullable(service).ifPresent(request::post);
+            request.post(Optional.ofNullable(service).orElseThrow(() -> new InterruptedException("service is disconnected")));
             // The lock is dropped before waiting for results so that the handler thread, release
             // and signalAllWaiters can take it. For that reason the finally block unlocks only if
             // this thread still holds it.
@@ -319,6 +328,7 @@ public final class SumeNN {
             if (lock.isHeldByCurrentThread()) {
                 lock.unlock();
             }
+            runLock.unlock();
             SumeLog.end(TAG, "runInternal", state);
         }
     }
@@ -429,6 +439,9 @@ public final class SumeNN {
             service = null;
             connection = null;
             eventListener = null;
+            ((ThreadPoolExecutor) threadPool).setKeepAliveTime(1, TimeUnit.SECONDS);
+            ((ThreadPoolExecutor) threadPool).allowCoreThreadTimeOut(true);
+            handlerThread.quitSafely();
             lock.unlock();
         }
         SumeLog.end(TAG, "release", state);
@@ -841,8 +854,8 @@ public final class SumeNN {
                         SumeLog.d(TAG, "success to partial processing");
                         ContentStat appliedModelStat = Optional.ofNullable(reply.getData()).map(IncomingHandler::contentStatOf).orElseThrow(Utils::Unreachable);
                         ContentStat runtimeStat = Optional.ofNullable(reply.getData()).map(IncomingHandler::contentStatOfStart).orElseThrow(Utils::Unreachable);
-                        long start = Optional.ofNullable((long) runtimeStat.getExtra("start-time")).orElse(0L);
-                        long end = Optional.ofNullable((long) runtimeStat.getExtra("end-time")).orElse(0L);
+                        long start = Optional.ofNullable((Long) runtimeStat.getExtra("start-time")).orElse(0L);
+                        long end = Optional.ofNullable((Long) runtimeStat.getExtra("end-time")).orElse(0L);
                         // Only the latest part's duration per runtime is kept, in milliseconds.
                         // For example, start 1000 and end 1450 store 450.
                         nn.processingTimeMs.put(runtimeStat.getOpRuntime(), end - start);

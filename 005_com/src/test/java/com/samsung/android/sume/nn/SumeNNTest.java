@@ -78,6 +78,26 @@ public class SumeNNTest {
         assertTrue(nn.release());
     }
 
+    @Test
+    public void aBufferRunAfterAContentRunIsRunToo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Start005.sumeNNService(context);
+        File input = folder.newFile("in.jpg");
+        Files.write(input.toPath(), new byte[] {9, 8, 7});
+        SumeNN nn = new SumeNN.Builder(context).addModel(Model.DENOISE).build();
+        ShadowLooper.idleMainLooper();
+        ContentValues values = new ContentValues();
+        values.put("input-path", input.getPath());
+        values.put("output-path", new File(folder.getRoot(), "out.jpg").getPath());
+        assertTrue(nn.run(values).get(10, TimeUnit.SECONDS).isOk());
+
+        MediaFormat format = new MediaFormat(new Shape(2, 1), ColorFormat.RGB);
+        Result result = nn.run(new MediaBuffer(format, ByteBuffer.wrap(new byte[] {1, 2, 3, 4, 5, 6})))
+                .get(10, TimeUnit.SECONDS);
+        assertTrue(result.isFinal() && result.isOk());
+        assertTrue(nn.release());
+    }
+
     @Test(expected = UnsupportedOperationException.class)
     public void withoutTheServiceAppNoClientIsBuilt() {
         new SumeNN.Builder(RuntimeEnvironment.getApplication()).addModel(Model.DENOISE).build();
