@@ -156,9 +156,10 @@ public final class SumeNNClient {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 SumeLog.beg(TAG, "onServiceDisconnected: name=" + name, state);
-                // Only the messenger is dropped and state keeps its value, so run jobs still pass
-                // the IDLE check but post nothing while service is null.
+                // The messenger is dropped and state returns to LOADED, so a reconnection can
+                // recreate the runtime and run jobs wait for IDLE meanwhile.
                 service = null;
+                state.set(State.LOADED);
                 SumeLog.end(TAG, "onServiceDisconnected");
             }
         };
@@ -246,6 +247,8 @@ public final class SumeNNClient {
             }
 
         eventListener = null;
+        threadPool.allowCoreThreadTimeOut(true);
+        workerThread.quitSafely();
         SumeLog.end(TAG, "release", state);
     }
 
@@ -599,7 +602,7 @@ public final class SumeNNClient {
 
         /**
          * Ids are paired with inputs by position: contentsId[i] belongs to first[i]. A count
-         * mismatch is only logged, and the loops below still run over contentsId.length.
+         * mismatch is only logged, and the loops below pair only as many as both arrays hold.
          */
         public final void setId(@NonNull int[] contentsId) {
             Utils.check(cvData_ != null || mbData_ != null, "data is cleared abnormally");
@@ -630,7 +633,7 @@ public final class SumeNNClient {
             }
 
             if (cvData_ != null) {
-                for (int i = 0; i < contentsId.length; i++) {
+                for (int i = 0; i < Math.min(contentsId.length, cvData_.first.length); i++) {
                     ContentValues cv = cvData_.first[i];
                     // The id is also written into the caller's own ContentValues under "media-id".
                     cv.put("media-id", contentsId[i]);
@@ -639,7 +642,7 @@ public final class SumeNNClient {
             }
 
             if (mbData_ != null) {
-                for (int i = 0; i < contentsId.length; i++) {
+                for (int i = 0; i < Math.min(contentsId.length, mbData_.first.length); i++) {
                     MediaBuffer data = mbData_.first[i];
                     data.setId(contentsId[i]);
                     mbData_.second.put(contentsId[i], data);
