@@ -258,6 +258,10 @@ public final class GearVrManager implements SemGearVrManager {
             this.manager.handleTaskMoveToFront(taskInfo);
         }
 
+        public void onBackPressedOnTaskRoot(RunningTaskInfo taskInfo) {
+            this.manager.handleBackPressedOnTaskRoot(taskInfo);
+        }
+
         /**
          * Names the owning package and instance, so logs can tell callbacks from different apps or
          * managers apart.
@@ -1054,6 +1058,15 @@ public final class GearVrManager implements SemGearVrManager {
             int N = this.mTaskStackListeners.size();
             for (int i = 0; i < N; i++) {
                 this.mTaskStackListeners.get(i).sendTaskRemovalStarted(taskInfo);
+            }
+        }
+    }
+
+    private void handleBackPressedOnTaskRoot(RunningTaskInfo taskInfo) {
+        synchronized (this.mLock) {
+            int N = this.mTaskStackListeners.size();
+            for (int i = 0; i < N; i++) {
+                this.mTaskStackListeners.get(i).sendBackPressedOnTaskRoot(taskInfo);
             }
         }
     }
