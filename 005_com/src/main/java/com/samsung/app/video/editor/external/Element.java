@@ -299,7 +299,7 @@ public class Element implements Serializable
         duplicate.listener = this.listener;
          if (regions != null)
          {
-         duplicate.regions = new Vector<Region>();
+         duplicate.regions = duplicate.new RegionList();
          Iterator<Region> iter = regions.iterator();
          while (iter.hasNext()) {
          Region region = iter.next();
