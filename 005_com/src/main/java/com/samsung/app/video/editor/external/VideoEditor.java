@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class VideoEditor {
     /**
-     * Builds the controller and then sends a data path to native code. The path sent is the system
-     * data directory from Environment; the context's dataDir is only logged.
+     * Builds the controller and then sends a data path to native code. The path sent is the
+     * context's application dataDir, which is also logged.
      */
     protected VideoEditor(AssetManager assetManager, Context context) {
         Log.d(TAG, "Creating VideoEditor instance");
@@ -30,7 +30,7 @@ public class VideoEditor {
             // must be assigned before anything else runs.
             mMainController = new VEController(assetManager);
             Log.d(TAG, "Data path setting as " + context.getApplicationInfo().dataDir);
-            updatePackagePath(android.os.Environment.getDataDirectory().getAbsolutePath());
+            updatePackagePath(context.getApplicationInfo().dataDir);
         } else {
             throw new RuntimeException("Cannot create, please use getInstance");
         }
@@ -175,8 +175,8 @@ public class VideoEditor {
     public boolean export(TranscodeElement transcodeElement,
             TranscodeElement.ExportParameters exportParameters) {
         Log.d(TAG, "In export()");
-        // Both arguments are required. Past this check export() returns true on every path, even
-        // when the output file could not be opened.
+        // Both arguments are required. Past this check export() returns true unless the output
+        // file could not be opened.
         if (transcodeElement == null || exportParameters == null) {
             return false;
         }
@@ -196,12 +196,14 @@ public class VideoEditor {
                 outStream.setLength(0); // remove existing contents prior encoding
                 outFd = outStream.getFD();
             } catch (Exception ex) {
-                // A failure to open, truncate or get the descriptor is only printed. outFd then
-                // stays null, and export still runs with it in the finally block.
+                // A failure to open, truncate or get the descriptor is printed. outFd then
+                // stays null, export is skipped in the finally block, and false is returned.
                 ex.printStackTrace();
+                return false;
             } finally {
-                // Export runs even when the output file could not be opened (null descriptor)
-                mMainController.export(transcodeElement, exportParameters, outFd);
+                // Export runs only when the output file was opened
+                if (outFd != null)
+                    mMainController.export(transcodeElement, exportParameters, outFd);
                 // The stream is closed as soon as the controller call returns, so outFd is valid
                 // only for the duration of that call.
                 if (outStream != null)
