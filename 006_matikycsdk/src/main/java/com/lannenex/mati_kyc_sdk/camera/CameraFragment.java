@@ -93,6 +93,7 @@ public class CameraFragment extends BaseCameraFragment {
             return;
         }
         CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
+        boolean locked = false;
         try {
             setUpCameraOutputs(manager);
             if (mCameraId == null) {
@@ -103,6 +104,7 @@ public class CameraFragment extends BaseCameraFragment {
             if (!mCameraOpenCloseLock.tryAcquire(3000, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            locked = true;
             manager.openCamera(mCameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(@NonNull CameraDevice camera) {
@@ -127,6 +129,9 @@ public class CameraFragment extends BaseCameraFragment {
                 }
             }, mBackgroundHandler);
         } catch (CameraAccessException e) {
+            if (locked) {
+                mCameraOpenCloseLock.release();
+            }
             showToast("Cannot open the camera.");
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
