@@ -285,9 +285,10 @@ public class SCameraFragment extends BaseCameraFragment {
                 @Override
                 public void onOpened(SCameraDevice camera) {
                     mCameraOpenCloseLock.release();
-                    // When closing started during the open, the new device is neither stored nor
-                    // given a session.
+                    // When closing started during the open, the new device is closed at once
+                    // instead of being stored or given a session.
                     if (getState() == CameraState.CLOSING) {
+                        camera.close();
                         return;
                     }
 
@@ -424,7 +425,7 @@ public class SCameraFragment extends BaseCameraFragment {
 
                 // Captured image size closest to 1920x1080.
                 Size imageSize = chooseClosestSize(map.getOutputSizes(
-                        SurfaceTexture.class),
+                        ImageFormat.JPEG),
                         1920, 1080, largest.getWidth(), largest.getHeight(), largest);
 
                 log("Image Size: " + imageSize.toString() + " Preview Size: " + mPreviewSize.toString());
