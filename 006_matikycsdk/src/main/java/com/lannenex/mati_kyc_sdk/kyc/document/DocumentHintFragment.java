@@ -56,6 +56,7 @@ public class DocumentHintFragment extends KYCBaseFragment {
     private static final String EXTRA_KEY_DOC_IDENTITY_ID = "EXTRA_KEY_DOC_IDENTITY_ID";
     private static final String EXTRA_KEY_REQUIRED = "EXTRA_KEY_REQUIRED";
     private static final String EXTRA_KEY_FRONT_SIDE = "EXTRA_KEY_FRONT_SIDE";
+    private static final String STATE_KEY_CURRENT_PATH = "STATE_KEY_CURRENT_PATH";
 
     private OnActionListener mOnActionListener;
     private IdentityDocument.Type mDocumentType;
@@ -100,6 +101,15 @@ public class DocumentHintFragment extends KYCBaseFragment {
         mDocIdentityId= args.getString(EXTRA_KEY_DOC_IDENTITY_ID);
         mIsFrontSide = args.getBoolean(EXTRA_KEY_FRONT_SIDE);
         mIsRequired = args.getBoolean(EXTRA_KEY_REQUIRED);
+        if (savedInstanceState != null) {
+            mCurrentPath = savedInstanceState.getString(STATE_KEY_CURRENT_PATH);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_KEY_CURRENT_PATH, mCurrentPath);
     }
 
     @Nullable
