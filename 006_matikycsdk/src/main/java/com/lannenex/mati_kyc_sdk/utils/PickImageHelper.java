@@ -37,6 +37,9 @@ public class PickImageHelper {
 
     public static boolean onActivityResult(Context pContext, int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
+            if (sCallback == null) {
+                return true;
+            }
             if (resultCode == Activity.RESULT_OK) {
                 // A missing intent or URI, a cancelled pick or a failed decode all report null to
                 // the callback.
