@@ -49,6 +49,9 @@ public class DocumentOverlayView extends View {
 
         // Built at draw time because the size is known only after layout; a zero width or height
         // makes Bitmap.createBitmap throw.
+        if (getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
         if (bitmap == null) {
             createWindowFrame();
         }
