@@ -106,7 +106,7 @@ public class SAAdapter {
              * If the service is absent, the bindService() call returns false!
              */
             boolean res = false;
-            // The loop below tests mUniqueId, which onServiceConnected sets before it takes this
+            // The loop below tests mServiceConnectionProxy, which onServiceConnected sets before it takes this
             // same monitor to call notifyAll. A notification that comes before wait() starts is
             // therefore not lost. wait() releases the monitor while blocked, so the callback can
             // get in.
@@ -121,12 +121,18 @@ public class SAAdapter {
             	}
             	try {
             	    Log.i(TAG, "getDefaultAdapter: About start waiting");
-                    while(m_OnlyInstance.mUniqueId == 0) //Safe from spurious wake up
+                    while(m_OnlyInstance.mServiceConnectionProxy == null) //Safe from spurious wake up
                             m_OnlyInstance.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             	Log.i(TAG, "getDefaultAdapter: Woken up , Service Connected");
+            	if (m_OnlyInstance.mUniqueId == 0 && m_OnlyInstance.mServiceConnectionProxy != null) {
+            	    m_OnlyInstance.mContext.unbindService(m_OnlyInstance.mServiceConn);
+            	    m_OnlyInstance.mServiceConnectionProxy = null;
+            	    throw new SAException(SAAdapter.ERROR_FATAL,
+            	            "Framework connection could not be made");
+            	}
         	}
         }
         // The agent is recorded even when an existing instance is reused. Because this is a set,
@@ -261,8 +267,8 @@ public class SAAdapter {
         }
 
     /**
-     * The peer list arrives later through CapexReceiver. Only a null desiredService is answered at
-     * once, with ERROR_FATAL (2048) and an empty list.
+     * The peer list arrives later through CapexReceiver. Only a null desiredService or a lost
+     * framework connection is answered at once, with ERROR_FATAL (2048) and an empty list.
      */
     synchronized void getListOfPeerAgents(
             SAServiceDescription desiredService,
@@ -280,6 +286,10 @@ public class SAAdapter {
         // With a null handler, onReceiveResult runs on the thread that delivers the result rather
         // than on a looper.
         CapexReceiver capexReceiver = new CapexReceiver(null, desiredService, peerRequestCallback);
+        if (getConnectionProxy() == null) {
+            peerRequestCallback.onPeersFound(ERROR_FATAL, new ArrayList<SAPeerAgent>());
+            return;
+        }
         //Get Connected devices from Service
         try {
             mServiceConnectionProxy.getService().initiateCapabilityExchange
@@ -742,8 +752,8 @@ public class SAAdapter {
                 try {
                 	if(mAccessoryService != null){
                         
-                		// A non-zero id returned here is what ends the wait loop in
-                		// getDefaultAdapter.
+                		// An id left at zero here makes getDefaultAdapter fail once
+                		// woken.
                 		mUniqueId = mAccessoryService.makeFrameworkConnection(mContext.getPackageName());
                 		
                 		// This gives the framework a callback that names this app by its package
@@ -795,7 +805,7 @@ public class SAAdapter {
 
     /**
      * Status values passed to onPeersFound are 0 for success, 1793 when nothing is attached, 1794
-     * when no matching service is found, and 2048 for a null request.
+     * when no matching service is found, and 2048 for a null request or a lost connection.
      */
     public static final int FINDPEER_DEVICE_NOT_CONNECTED = 1793;
     public interface PeerRequestCallback {

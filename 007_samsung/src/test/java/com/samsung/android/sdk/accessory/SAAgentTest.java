@@ -1,16 +1,25 @@
 package com.samsung.android.sdk.accessory;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Parcel;
 
 import com.samsung.accessory.api.AccessoryFrameworkStandIn;
+import com.samsung.accessory.api.ISAFrameworkManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import app.Start007;
 
@@ -34,5 +43,26 @@ public class SAAgentTest {
     public void refusedPeerGetsNoConnection() throws Exception {
         // Unsigned, the echo service's authentication fails and it rejects the request.
         assertEquals("connection failed " + SAAgent.CONNECTION_FAILURE_NETWORK, Start007.echo(10));
+    }
+
+    @Test
+    public void frameworkDyingWhileTheAgentConnectsFailsTheSearch() throws Exception {
+        // The framework's process is gone: every call on its binder fails.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ISAFrameworkManager.class.getName()).setPackage(AccessoryFrameworkStandIn.PACKAGE),
+                new ComponentName(AccessoryFrameworkStandIn.PACKAGE, AccessoryFrameworkStandIn.class.getName()),
+                new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
+                        throw new DeadObjectException();
+                    }
+                });
+        ServiceController<Start007.EchoConsumer> consumer = Robolectric.buildService(Start007.EchoConsumer.class).create();
+        try {
+            consumer.get().connectToEcho();
+            assertEquals("no peer " + SAAgent.ERROR_FATAL, Start007.poll(consumer.get().events));
+        } finally {
+            consumer.destroy();
+        }
     }
 }
