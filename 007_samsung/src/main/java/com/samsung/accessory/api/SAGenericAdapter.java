@@ -57,6 +57,8 @@ public class SAGenericAdapter
 	 * disconnect or release() sets it back to -1.
 	 */
 	private long mClientId = -1;
+	// Set once onServiceConnected has finished its attempt to obtain a client id.
+	private boolean mConnectAttempted;
 	private Context mContext;
 	private ISAGenFrameworkManager mProxy;
 
@@ -84,9 +86,9 @@ public class SAGenericAdapter
 						mGenericConnection, Context.BIND_AUTO_CREATE)) {
 					try {
 						Log.i(TAG, "getDefaultAdapter: About start waiting");
-						// The loop guards against spurious wakeups. It ends only once a client id
-						// has been assigned, or on interrupt.
-						while (mOnlyInstance.mClientId == -1)
+						// The loop guards against spurious wakeups. It ends once a client id
+						// has been assigned, the connection attempt has finished, or on interrupt.
+						while (mOnlyInstance.mClientId == -1 && !mOnlyInstance.mConnectAttempted)
 							mOnlyInstance.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -165,6 +167,7 @@ public class SAGenericAdapter
 			Log.d(TAG, "Client ID:" + mOnlyInstance.mClientId);
 			// Notifies even when no client id was obtained, so waiters wake and check again.
 			synchronized (mOnlyInstance) {
+				mOnlyInstance.mConnectAttempted = true;
 				mOnlyInstance.notifyAll();
 				Log.i(TAG, "onServiceConnected: Just notified");
 			}
