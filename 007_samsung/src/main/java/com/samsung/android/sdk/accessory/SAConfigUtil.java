@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reads the application's service end points from the assets file SERVICES_FILE: a JSON array
@@ -88,7 +89,7 @@ public class SAConfigUtil {
 			}
 			return new SAServiceDescription(uEndPoint.optString("name"),
 					uEndPoint.optString("version"), uChannels,
-					SAServiceDescription.SARole.valueOf(uEndPoint.optString("role").toUpperCase()),
+					SAServiceDescription.SARole.valueOf(uEndPoint.optString("role").toUpperCase(Locale.ROOT)),
 					uEndPoint.optInt("transport"), uEndPoint.optString("profileId"),
 					SAServiceDescription.SERVICE_LIMIT_ANY, 0);
 		}

@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.accessory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,8 @@ import android.os.Parcel;
 
 import com.samsung.accessory.api.AccessoryFrameworkStandIn;
 import com.samsung.accessory.api.ISAFrameworkManager;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,17 @@ public class SAAgentTest {
             assertEquals("no peer " + SAAgent.ERROR_FATAL, Start007.poll(consumer.get().events));
         } finally {
             consumer.destroy();
+        }
+    }
+
+    @Test
+    public void servicesAreReadUnderATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertNotNull(SAConfigUtil.getDefultInstance(app).getServiceDescription(Start007.EchoProvider.class.getName()));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
