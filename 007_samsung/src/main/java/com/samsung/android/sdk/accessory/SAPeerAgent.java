@@ -188,7 +188,10 @@ public class SAPeerAgent implements Parcelable {
 	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		int result = (int) (mAccessoryId ^ (mAccessoryId >>> 32));
+		result = 31 * result + (mPeerId != null ? mPeerId.hashCode() : 0);
+		result = 31 * result + (mContainerId != null ? mContainerId.hashCode() : 0);
+		return result;
 	}
 
 	/**
