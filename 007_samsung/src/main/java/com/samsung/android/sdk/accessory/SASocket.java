@@ -516,6 +516,7 @@ public abstract class SASocket {
                         // The caller holds this locker's monitor, which wait() needs. wait()
                         // releases that monitor, so the channel callbacks can synchronize on it
                         // and notify.
+                        sendLocker.mState = -1;
                         sendLocker.wait(5000);
                         // -1 ends the wait as a timeout, 1 means space is available, and 2 means
                         // cleanup(). State 0 leaves the loop running for another 5-second round.
