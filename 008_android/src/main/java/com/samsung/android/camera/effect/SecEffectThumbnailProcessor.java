@@ -118,6 +118,8 @@ public class SecEffectThumbnailProcessor {
                 this.surfaceTexture = null;
             }
             this.initialized = false;
+            this.previewWidth = 0;
+            this.previewHeight = 0;
         }
     }
 
