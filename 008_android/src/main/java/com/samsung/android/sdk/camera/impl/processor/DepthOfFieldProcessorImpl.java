@@ -183,7 +183,9 @@ public final class DepthOfFieldProcessorImpl extends SCameraDepthOfFieldProcesso
         @Override
         public void onEvent(int event, int arg1, int arg2, final ByteBuffer data) {
             // Events that arrive while no callback is set are dropped.
-            if (null == eventCallback) {
+            final EventCallback callback = eventCallback;
+            final Handler handler = callbackHandler;
+            if (null == callback || null == handler) {
                 return;
             }
             // Event codes other than 1 and 64 are ignored.
@@ -193,10 +195,10 @@ public final class DepthOfFieldProcessorImpl extends SCameraDepthOfFieldProcesso
                 Runnable errorTask = new Runnable() {
                     @Override
                     public void run() {
-                        eventCallback.onError(arg1);
+                        callback.onError(arg1);
                     }
                 };
-                callbackHandler.post(errorTask);
+                handler.post(errorTask);
                 break;
             case 64:
                 // The image is built on the callback handler's thread, using the size and output
@@ -206,10 +208,10 @@ public final class DepthOfFieldProcessorImpl extends SCameraDepthOfFieldProcesso
                     public void run() {
                         Image image = ProcessorImageUtil.createInstance(data, outputFormat, stillSize.getWidth(),
                                 stillSize.getHeight());
-                        eventCallback.onProcessCompleted(image, arg1);
+                        callback.onProcessCompleted(image, arg1);
                     }
                 };
-                callbackHandler.post(imageTask);
+                handler.post(imageTask);
                 break;
             }
         }
