@@ -215,6 +215,10 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
         byteBufferHelper = null;
         synchronized (bufferLock) {
             previewBuffer = null;
+            if (imageReader != null) {
+                imageReader.close();
+                imageReader = null;
+            }
         }
 
         // The surface's original format is restored and the surface disconnected before the
