@@ -151,6 +151,26 @@ public class SCameraProcessorTest {
         depth.close();
     }
 
+    @Test
+    public void aCallbackClearedWhileItsResultIsQueuedIsNoCrash() throws Exception {
+        SCameraHdrProcessor hdr = create(SCameraProcessorManager.PROCESSOR_TYPE_HDR);
+        hdr.initialize();
+        hdr.setEventCallback(new SCameraHdrProcessor.EventCallback() {
+            public void onProcessCompleted(Image result) {
+            }
+
+            public void onError(int code) {
+            }
+        }, handler);
+        hdr.requestMultiProcess(Arrays.asList(nv21(10), nv21(20), nv21(60)));
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        hdr.setEventCallback(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        hdr.close();
+    }
+
     /** Opens camera 0 with a session on the surface; returns the capture of one frame into it. */
     private Runnable camera(Surface target) throws Exception {
         CameraManager cameras = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
