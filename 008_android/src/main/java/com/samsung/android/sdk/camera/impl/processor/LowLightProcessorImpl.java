@@ -42,26 +42,28 @@ public final class LowLightProcessorImpl extends SCameraLowLightProcessor {
     private NativeProcessor.NativeEventCallback nativeEventCallback = new NativeProcessor.NativeEventCallback() {
         @Override
         public void onEvent(int event, int arg1, int arg2, final ByteBuffer data) {
-            if (eventCallback != null) {
+            final EventCallback callback = eventCallback;
+            final Handler handler = callbackHandler;
+            if (callback != null && handler != null) {
                 // 64: processed image delivered, 1: native error
                 if (event == 64) {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
                             Image image = ProcessorImageUtil.createInstance(data, outputFormat, stillSize.getWidth(), stillSize.getHeight());
-                            eventCallback.onProcessCompleted(image);
+                            callback.onProcessCompleted(image);
                         }
                     };
-                    callbackHandler.post(runnable);
+                    handler.post(runnable);
                 } else if (event == 1) {
                     SDKUtil.Log.v(TAG, "Native error arg1:" + arg1 + " arg2:" + arg2);
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            eventCallback.onError(arg1);
+                            callback.onError(arg1);
                         }
                     };
-                    callbackHandler.post(runnable);
+                    handler.post(runnable);
 
                 }
             }
