@@ -111,6 +111,8 @@ public class SecEffectThumbnailProcessor {
             surfaceTexture.release();
             surfaceTexture = null;
         }
+        previewWidth = 0;
+        previewHeight = 0;
         initialized = false;
     }
 
