@@ -1,9 +1,11 @@
 package com.samsung.android.camera.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
@@ -55,6 +57,15 @@ public class AREmojiTest {
         doubleTap.Detect(event(5200, 5250, MotionEvent.ACTION_UP, new float[] {52, 50}));
         // Two seconds later: a new first tap.
         assertEquals(0, doubleTap.Detect(event(7250, 7250, MotionEvent.ACTION_DOWN, new float[] {52, 50})));
+    }
+
+    @Test
+    public void aDragCancelledByTheParentEnds() {
+        DragDetector drag = new DragDetector(2f);
+        drag.Detect(event(0, 0, MotionEvent.ACTION_DOWN, new float[] {10, 20}));
+        drag.Detect(event(0, 10, MotionEvent.ACTION_MOVE, new float[] {15, 20}));
+        assertEquals(DragDetector.GESTURE_STATE_END, drag.Detect(event(0, 20, MotionEvent.ACTION_CANCEL, new float[] {15, 20})));
+        assertFalse(drag.GetPointer(new PointF()));
     }
 
     @Test

@@ -71,6 +71,10 @@ public class DragDetector extends AbsGestureDetector {
 				pointerIds.remove(pointerIds.size() - 1);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			ret = GESTURE_STATE_END;
+			pointerIds.clear();
+			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			actionPointerId = motion_event.getPointerId(actionPointerIndex);
 			int i;
