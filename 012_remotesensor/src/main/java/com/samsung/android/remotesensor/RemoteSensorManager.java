@@ -110,7 +110,8 @@ public class RemoteSensorManager {
         // running remains false.
         this.callback = cb;
         try {
-            this.chordManager = new SchordManager(ctx);
+            final SchordManager sessionManager = new SchordManager(ctx);
+            this.chordManager = sessionManager;
             final List<Integer> availableInterfaces = this.chordManager.getAvailableInterfaceTypes();
 
             //Check if Wi-Fi Network (interface type 0) is ready.
@@ -123,12 +124,21 @@ public class RemoteSensorManager {
                     public void onStopped(final int reason) {
                         // Runs on the event looper when Chord stops, including unexpected stops;
                         // clears the same state stop() clears and also closes the Chord manager.
+                        // A callback from an earlier session only closes that session's manager.
                         Log.d(LOG_TAG, "onStop reason : " + reason);
-                        RemoteSensorManager.this.nodes.clear();
-                        RemoteSensorManager.this.chordManager.close();
-                        RemoteSensorManager.this.running = false;
-                        if (RemoteSensorManager.this.callback != null) {
-                            RemoteSensorManager.this.callback.onSensorManagerStopped();
+                        final RemoteSensorCallback stoppedCallback;
+                        synchronized (RemoteSensorManager.this) {
+                            if (RemoteSensorManager.this.chordManager != sessionManager) {
+                                sessionManager.close();
+                                return;
+                            }
+                            RemoteSensorManager.this.nodes.clear();
+                            RemoteSensorManager.this.chordManager.close();
+                            RemoteSensorManager.this.running = false;
+                            stoppedCallback = RemoteSensorManager.this.callback;
+                        }
+                        if (stoppedCallback != null) {
+                            stoppedCallback.onSensorManagerStopped();
                         }
                     }
 
