@@ -37,14 +37,14 @@ public class SpenComposerState implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        if (mWritingState != null) {
+        if (mWritingState != null && !mWritingState.isEmpty()) {
             out.writeInt(mWritingState.size());
             out.writeList(mWritingState);
         } else {
             out.writeInt(0);
         }
 
-        if (mWritingFloatState != null) {
+        if (mWritingFloatState != null && !mWritingFloatState.isEmpty()) {
             out.writeInt(mWritingFloatState.size());
             out.writeList(mWritingFloatState);
         } else {
