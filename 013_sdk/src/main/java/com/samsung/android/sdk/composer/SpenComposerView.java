@@ -2005,28 +2005,28 @@ public class SpenComposerView extends View {
         public void Play_onPrepared(SpenContentVoice Voice, int duration) {
             mContentVoice = Voice;
 
-            MediaKeyEventManager.getInstance().createMediaSession(mActivity.getApplicationContext());
+            MediaKeyEventManager.getInstance().createMediaSession(getContext().getApplicationContext());
         }
 
         @Override
         public void Play_onStarted(SpenContentVoice Voice) {
             mContentVoice = Voice;
 
-            MediaKeyEventManager.getInstance().createMediaSession(mActivity.getApplicationContext());
+            MediaKeyEventManager.getInstance().createMediaSession(getContext().getApplicationContext());
         }
 
         @Override
         public void Play_onPaused(SpenContentVoice Voice) {
             mContentVoice = Voice;
 
-            MediaKeyEventManager.getInstance().createMediaSession(mActivity.getApplicationContext());
+            MediaKeyEventManager.getInstance().createMediaSession(getContext().getApplicationContext());
         }
 
         @Override
         public void Play_onResumed(SpenContentVoice Voice) {
             mContentVoice = Voice;
 
-            MediaKeyEventManager.getInstance().createMediaSession(mActivity.getApplicationContext());
+            MediaKeyEventManager.getInstance().createMediaSession(getContext().getApplicationContext());
         }
 
         @Override
@@ -2044,7 +2044,7 @@ public class SpenComposerView extends View {
         public void Play_onSeekComplete(SpenContentVoice Voice, int msec) {
             mContentVoice = Voice;
 
-            MediaKeyEventManager.getInstance().createMediaSession(mActivity.getApplicationContext());
+            MediaKeyEventManager.getInstance().createMediaSession(getContext().getApplicationContext());
         }
 
         @Override
@@ -2062,7 +2062,7 @@ public class SpenComposerView extends View {
         public void Record_onStarted(SpenContentVoice Voice, String filePath) {
             mContentVoice = Voice;
 
-            MediaKeyEventManager.getInstance().createMediaSession(mActivity.getApplicationContext());
+            MediaKeyEventManager.getInstance().createMediaSession(getContext().getApplicationContext());
         }
 
         @Override
@@ -2091,14 +2091,14 @@ public class SpenComposerView extends View {
         public void Record_onPaused(SpenContentVoice Voice) {
             mContentVoice = Voice;
 
-            MediaKeyEventManager.getInstance().createMediaSession(mActivity.getApplicationContext());
+            MediaKeyEventManager.getInstance().createMediaSession(getContext().getApplicationContext());
         }
 
         @Override
         public void Record_onResumed(SpenContentVoice Voice) {
             mContentVoice = Voice;
 
-            MediaKeyEventManager.getInstance().createMediaSession(mActivity.getApplicationContext());
+            MediaKeyEventManager.getInstance().createMediaSession(getContext().getApplicationContext());
         }
 
         @Override
