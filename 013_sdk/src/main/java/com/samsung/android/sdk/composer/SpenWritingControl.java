@@ -201,7 +201,9 @@ public class SpenWritingControl {
      * @param wricLinstner Writing control listener.
      */
     public void setWritingControlListener(SpenWritingControlListener wricLinstner) {
-        mWritingManager.setActionListener(wricLinstner);
+        if (mWritingManager != null) {
+            mWritingManager.setActionListener(wricLinstner);
+        }
     }
 
     /**
