@@ -25,6 +25,9 @@ class AccessibilityUtil implements TextToSpeech.OnInitListener {
     }
 
     public void close() {
+        if (mTts != null) {
+            mTts.shutdown();
+        }
         mContext = null;
     }
 
