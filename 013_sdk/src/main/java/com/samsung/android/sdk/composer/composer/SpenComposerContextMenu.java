@@ -135,8 +135,9 @@ public class SpenComposerContextMenu implements SpenContextMenuInterface {
         }
 
         if(mTextActionMode != null) {
-            mTextActionMode.finish();
+            ActionModeDelegate textActionMode = mTextActionMode;
             mTextActionMode = null;
+            textActionMode.finish();
         }
 
         // Only callers that pass true trigger onContextMenuDeleted. Re-showing the menu never
@@ -188,6 +189,10 @@ public class SpenComposerContextMenu implements SpenContextMenuInterface {
     @Override
     public void onDestroyActionMode(Object mode) {
         Log.d(TAG, "onDestroyActionMode");
+        if (mTextActionMode != null) {
+            mTextActionMode = null;
+            hideContextMenu(true);
+        }
         return;
     }
 
