@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.composer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,7 +20,9 @@ import android.widget.RelativeLayout;
 import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.SpenContentImage;
 import com.samsung.android.sdk.composer.document.SpenContentText;
+import com.samsung.android.sdk.composer.document.SpenContentVoice;
 import com.samsung.android.sdk.composer.document.SpenSDoc;
+import com.samsung.android.sdk.composer.voice.VoiceManager;
 import com.samsung.android.sdk.composer.writing.WritingTextBox;
 import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 
@@ -26,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 import stubs.composer.ShadowSpenComposerView;
+import stubs.composer.ShadowVoiceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpenComposerViewTest {
@@ -134,5 +140,19 @@ public class SpenComposerViewTest {
 
         view.close();
         doc.close();
+    }
+
+    @Test
+    public void aViewOutsideAnActivityFollowsAVoiceRecording() {
+        Context context = RuntimeEnvironment.getApplication();
+        VoiceManager.setContext(context);
+        SpenComposerView view = new SpenComposerView(context);
+        SpenContentVoice voice = new SpenContentVoice();
+
+        assertTrue(ShadowVoiceManager.record(voice));
+        VoiceManager.stopRecording();
+        assertNotNull(voice.getAttachedFile());
+
+        view.close();
     }
 }

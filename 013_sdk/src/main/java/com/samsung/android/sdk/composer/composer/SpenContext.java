@@ -178,8 +178,11 @@ public class SpenContext {
 			setLocaleList();
 
 			// Field initializers run before the constructor body, so the observer already exists
-			// here. The registration is paired with the unregister in close().
-			mAccessibilityContentResolver.register(mActivity.getContentResolver());
+			// here. The registration is paired with the unregister in close(); both are skipped
+			// when mActivity is null.
+			if (mActivity != null) {
+				mAccessibilityContentResolver.register(mActivity.getContentResolver());
+			}
 		}
 	}
 
@@ -209,8 +212,10 @@ public class SpenContext {
 			nativeContext = 0;
 		}
 
-		// Runs even when nativeContext was already 0, so it needs mActivity to be non-null.
-		mAccessibilityContentResolver.unregister(mActivity.getContentResolver());
+		// Runs even when nativeContext was already 0, so it is skipped when mActivity is null.
+		if (mActivity != null) {
+			mAccessibilityContentResolver.unregister(mActivity.getContentResolver());
+		}
 
 		nativeWriting = 0;
 		mActivity = null;
@@ -421,6 +426,9 @@ public class SpenContext {
 	 * whatever its earlier state.
 	 */
 	public void setDirectPenInputEnabled() {
+		if (nativeContext == 0)
+			return;
+
 		try {
 			if (mCanStartDirectPenInput != null && mParent != null) {
 				HiddenApi.get(mParent, "semSetDirectPenInputEnabled", null, true);
