@@ -1515,6 +1515,7 @@ public class SpenSDoc {
                 // target is left as it was.
                 LockUtil.encrypt(tempPath, password);
             } catch (Exception e) {
+                new File(tempPath).delete();
                 throw new IOException("save2() - Fail to lock file");
             }
 
@@ -1583,6 +1584,7 @@ public class SpenSDoc {
             try {
                 LockUtil.encrypt(tempPath, password);
             } catch (Exception e) {
+                new File(tempPath).delete();
                 throw new IOException("save4() - Fail to lock file");
             }
 
@@ -1635,6 +1637,7 @@ public class SpenSDoc {
             try {
                 LockUtil.encrypt(tempPath, password);
             } catch (Exception e) {
+                new File(tempPath).delete();
                 throw new IOException("saveEx() - Fail to lock file");
             }
 
