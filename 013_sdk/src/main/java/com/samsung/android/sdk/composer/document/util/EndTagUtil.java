@@ -425,6 +425,7 @@ public class EndTagUtil extends ComponentUtil {
 
         // end tag
         raf.writeBytes("Document for SAMSUNG Note");
+        raf.setLength(raf.getFilePointer());
 
         // endtag size
         raf.seek(mStartPosition);
