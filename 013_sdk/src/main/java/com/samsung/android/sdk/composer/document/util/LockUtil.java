@@ -116,6 +116,7 @@ public class LockUtil {
             while ((i = fis.read(block)) != -1) {
                 cos.write(block, 0, i);
             }
+            cos.close();
         } catch (IOException e) {
             cos.close();
             fis.close();
