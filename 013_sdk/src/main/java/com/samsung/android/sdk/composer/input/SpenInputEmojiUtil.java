@@ -241,9 +241,9 @@ class SpenInputEmojiUtil {
         if (keep < (end - start)) {
             try {
                 int endPosition = (start + keep);
-                // If the last kept char is the high half of a pair in 1F300–1F6FF, codePointAt
-                // sees the whole pair. The cut then steps back one so the pair is not split.
-                if (isEmoji(source.toString().codePointAt(endPosition - 1))) {
+                // If the last kept char is the high half of a surrogate pair, the cut steps
+                // back one so the pair is not split.
+                if (Character.isHighSurrogate(source.toString().charAt(endPosition - 1))) {
                     endPosition = endPosition - 1;
                 }
                 for (int i = 0; i < source.length(); i++) {
