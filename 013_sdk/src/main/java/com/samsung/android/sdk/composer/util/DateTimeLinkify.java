@@ -230,7 +230,7 @@ public class DateTimeLinkify {
 			" (0[1-9]|([1](st)?|[2](nd)?|[3](rd)?|[4-90](th)?)|[1][0-9](th)?|" +
 			"2([1](st)?|[2](nd)?|[3](rd)?|[4-80](th)?))" +
 			"|" + "(February|Feb[\\.\\,]?)" +
-			"29(th)? ((0[48]|[2468][048]|[13579][26])00|[0-9]{2}(0[48]|[2468][048]|[13579][26])))";
+			" 29(th)?(?= ((0[48]|[2468][048]|[13579][26])00|[0-9]{2}(0[48]|[2468][048]|[13579][26]))))";
 	private static final String ENGLISH_DAY_MONTH_FORMAT = 
 			"((0[1-9]|([1](st)?|[2](nd)?|[3](rd)?|[4-90](th)?)|[1][0-9](th)?|" +
 			"[2]([1](st)?|[2](nd)?|[3](rd)?|[4-90](th)?)|" +
@@ -242,7 +242,7 @@ public class DateTimeLinkify {
 			"|" + "(0[1-9]|([1](st)?|[2](nd)?|[3](rd)?|[4-90](th)?)|[1][0-9](th)?|" +
 			"2([1](st)?|[2](nd)?|[3](rd)?|[4-80](th)?))" +
 			" (February|Feb[\\.\\,]?)" +
-			"|" + "29(th)? (February|Feb[\\.\\,]?) ((0[48]|[2468][048]|[13579][26])00|[0-9]{2}(0[48]|[2468][048]|[13579][26])))";
+			"|" + "29(th)? (February|Feb[\\.\\,]?)(?= ((0[48]|[2468][048]|[13579][26])00|[0-9]{2}(0[48]|[2468][048]|[13579][26]))))";
 	private static final String ENGLISH_DATE_KEYWORD_FORMAT = "([tT](onight|oday|omorrow))";
 	private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aterday))" +
 					"|([mM]onday)" +
@@ -490,7 +490,7 @@ public class DateTimeLinkify {
 				+ "|" +	"(" +
 				mAllMonth02 + "|" +
 				mAbbMonth02 + "[\\.\\,]?" +
-				")" + "29(th)? ((0[48]|[2468][048]|[13579][26])00|[0-9]{2}(0[48]|[2468][048]|[13579][26])))";
+				")" + " 29(th)?(?= ((0[48]|[2468][048]|[13579][26])00|[0-9]{2}(0[48]|[2468][048]|[13579][26]))))";
 		
 		WESTERN_DAY_MONTH_FORMAT = "(" + 
 				"(0[1-9]|([1](st)?|[2](nd)?|[3](rd)?|[4-90](th)?)|[1][0-9](th)?|[2]([1](st)?|[2](nd)?|[3](rd)?|[4-90](th)?)|3(0(th)?|1(st)?))" + 
@@ -560,7 +560,7 @@ public class DateTimeLinkify {
 				ResourceString.mDay04 + "|" +
 				ResourceString.mDay05 + "|" +
 				ResourceString.mDay06 + "|" +
-				ResourceString.mDay07 + "|" +
+				ResourceString.mDay07 +
 						")" + ")";
 		WESTERN_TIME_KEYWORD_FORMAT = 
 				"(" +
@@ -666,7 +666,7 @@ public class DateTimeLinkify {
 
 			gatherLinks(links, text, ENGLISH_ONLY_DATE_PATTERN, 5);
 			gatherLinks(links, text, ENGLISH_DATE_TIME_PATTERN, 6);
-			gatherLinks(links, text, ENGLISH_TIME_DATE_PATTERN, 5);
+			gatherLinks(links, text, ENGLISH_TIME_DATE_PATTERN, 8);
 			gatherLinks(links, text, ENGLISH_DATE_KEYWORD_PATTERN, 9);
 			gatherLinks(links, text, ENGLISH_TIME_KEYWORD_PATTERN, 10);
 			

@@ -56,4 +56,16 @@ public class LinkifyTest {
         assertEquals(SpenTextSpan.HYPERTEXT_TYPE_EMAIL, spans.get(0).getHypertextType());
         assertEquals("12/05/2024", covered(text, spans.get(1)));
     }
+
+    @Test
+    public void aTimeBeforeALeapDayIsOneTimeDateLink() {
+        String text = "call at 10:30 February 29 2024";
+        ArrayList<SpenTextSpan> spans = new ArrayList<>();
+
+        assertTrue(DateTimeLinkify.addLinks(new SpannableString(text), DateTimeLinkify.DATE_TIME, context, spans));
+
+        assertEquals(1, spans.size());
+        assertEquals("10:30 February 29 2024", covered(text, spans.get(0)));
+        assertEquals(SpenTextSpan.DATETIME_TYPE_ENGLISH_TIME_DATE, spans.get(0).getDateTimeType());
+    }
 }
