@@ -100,7 +100,7 @@ public class FloatingVoiceView extends RelativeLayout {
         if (mLayoutRTL) {
             if (getX() > 0) {
                 setX(0);
-            } else if (getX() < -mMaxX) {
+            } else if (getX() < -mMaxX + mWidth) {
                 setX(-mMaxX + mWidth);
             }
         } else {
@@ -699,8 +699,9 @@ public class FloatingVoiceView extends RelativeLayout {
                     return true;
                 }
                 break;
-            // Consumes the up event only when this handler started the drag, and ends the drag.
+            // Consumes the up or cancel event only when this handler started the drag, and ends the drag.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mTouchDown) {
                     mTouchDown = false;
                     return true;
