@@ -127,7 +127,7 @@ public class VoiceManager {
 				isAddStateListener = true;
 			}
 			
-			if(mMediaPlayer != null && isPlayingActivated() == false) {
+			if(mMediaPlayer != null) {
 				mMediaPlayer.reset();
 				mMediaPlayer.release();
 				mMediaPlayer = null;
@@ -171,6 +171,7 @@ public class VoiceManager {
 						mp.release();
 
 						mMediaPlayer = null;
+						VoiceManager.Native_VoiceManager_Play_onComplete();
 					}
 					// return true: Assume that the error is handled. (Then,
 					// onComplete should not be called)
@@ -887,11 +888,12 @@ public class VoiceManager {
 	 * Each dispatcher notifies mListenerList first, then the non-null fixed slots in ObserverType
 	 * order, all while holding mSync. The lock is reentrant, so a callback that calls
 	 * addStateListener or removeStateListener(observer) changes mListenerList while it is being
-	 * iterated, and the for-each loop then throws ConcurrentModificationException.
+	 * iterated. Play_onError and Play_onComplete walk a copy of the list; in the others the
+	 * for-each loop then throws ConcurrentModificationException.
 	 */
 	static private void Play_onError(SpenContentVoice contentVoice, int errorCode) {
 		synchronized(mSync){
-			for (VoiceManager.OnStateChanged obs : mListenerList) {
+			for (VoiceManager.OnStateChanged obs : new ArrayList<OnStateChanged>(mListenerList)) {
 	            obs.Play_onError(contentVoice, errorCode);
 	        }
 
@@ -975,7 +977,7 @@ public class VoiceManager {
 	}
 	static private void Play_onComplete(SpenContentVoice contentVoice) {
 		synchronized(mSync){
-			for (VoiceManager.OnStateChanged obs : mListenerList) {
+			for (VoiceManager.OnStateChanged obs : new ArrayList<OnStateChanged>(mListenerList)) {
 				obs.Play_onComplete(contentVoice);
 	        }
 
