@@ -209,11 +209,15 @@ public class SettingViewInfoManager {
                 }
             }
         }
+        if (tempPenInfoList.isEmpty()) {
+            Log.e(TAG, "getCandidatePenList() : no pen available, keeping previous list");
+            return;
+        }
         mPenInfoList.clear();
         mPenInfoList = tempPenInfoList;
         penInfoCount = mPenInfoList.size();
         // The selection follows the previously selected pen by name. If that name is gone, index 0
-        // is selected. If the new list is empty, the loop does not run and the old index stays.
+        // is selected. An empty new list is never stored, so the previous list and index stay.
         for (int i = 0; i < penInfoCount; i++) {
             settingPenInfo = mPenInfoList.get(i);
             if (settingPenInfo.name.equals(selectedPenName)) {
