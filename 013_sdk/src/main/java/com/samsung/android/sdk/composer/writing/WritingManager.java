@@ -1673,6 +1673,9 @@ public class WritingManager implements SpenSettingViewInterface, SpenSettingView
         if (mObjectRuntimeVideo != null && mObjectRuntimeVideo.isPlay() && nativeWriting != 0) {
             mView.postDelayed(new Runnable() {
                 public void run() {
+                    if (mObjectRuntimeVideo == null || nativeWriting == 0) {
+                        return;
+                    }
                     mObjectRuntimeVideo.setPosition(mPan, mZoomRatio, Native_getStartPos(nativeWriting));
                     mObjectRuntimeVideo.updateRect();
                 }
@@ -3118,7 +3121,7 @@ public class WritingManager implements SpenSettingViewInterface, SpenSettingView
                     // so "1" reads the first recent color.
                     Integer colorIndex = Integer.decode(recentColorIndex);
                     ArrayList<Integer> recentColors = mSpenSettingPenLayout.getColorPickerRecentColors();
-                    if (recentColors != null && recentColors.size() > colorIndex) {
+                    if (recentColors != null && colorIndex >= 1 && recentColors.size() >= colorIndex) {
                         result.parameterName = "Pencolor";
                         result.parameterAttribute = "Already";
                         if (recentColors.get(colorIndex-1) == mSpenSettingPenInfo.color) {
