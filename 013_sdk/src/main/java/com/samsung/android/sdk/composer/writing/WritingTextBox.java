@@ -1835,6 +1835,12 @@ public class WritingTextBox extends View {
         int start = Selection.getSelectionStart(mEditable);
         int end = Selection.getSelectionEnd(mEditable);
 
+        if (start > end) {
+            int temp = start;
+            start = end;
+            end = temp;
+        }
+
         if (!isFocused()) {
             start = 0;
             end = 0;
@@ -1943,6 +1949,12 @@ public class WritingTextBox extends View {
 
         int start = Selection.getSelectionStart(mEditable);
         int end = Selection.getSelectionEnd(mEditable);
+
+        if (start > end) {
+            int temp = start;
+            start = end;
+            end = temp;
+        }
 
         if (!isFocused()) {
             start = 0;
