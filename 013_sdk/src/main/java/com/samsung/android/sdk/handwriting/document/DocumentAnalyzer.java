@@ -296,6 +296,7 @@ public final class DocumentAnalyzer {
             throw new UninitializedException("Analyzer is not initialized");
         }
         final AnalysisListener appListener = listener;
+        mIsProcessing = true;
         // Each call starts a new thread. The listener is invoked on that worker thread, not on the
         // caller's thread.
         new Thread() {
