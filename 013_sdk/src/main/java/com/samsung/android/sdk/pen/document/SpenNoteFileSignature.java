@@ -288,7 +288,7 @@ public class SpenNoteFileSignature {
                     System.load(libFullName);
                     flagLoadLibrary = true;
                     return true;
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
@@ -296,7 +296,7 @@ public class SpenNoteFileSignature {
             try {
                 System.loadLibrary(SIGNATURE_LIBRARY_NAME);
                 flagLoadLibrary = true;
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
                 return false;
             }
