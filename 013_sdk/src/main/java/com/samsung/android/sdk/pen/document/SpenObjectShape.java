@@ -191,7 +191,7 @@ public class SpenObjectShape extends SpenObjectShapeBase {
             for (int type = 0; type < HYPER_TEXT.length; type++) {
                 Matcher m = HYPER_TEXT[type].matcher(mText);
                 while (m.find()) {
-                    if (taken[m.start()]) {
+                    if (isTaken(taken, m.start(), m.end())) {
                         continue;
                     }
                     for (int i = m.start(); i < m.end(); i++) {
@@ -202,6 +202,15 @@ public class SpenObjectShape extends SpenObjectShapeBase {
             }
         }
         mSpans = spans;
+    }
+
+    private static boolean isTaken(boolean[] taken, int start, int end) {
+        for (int i = start; i < end; i++) {
+            if (taken[i]) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
