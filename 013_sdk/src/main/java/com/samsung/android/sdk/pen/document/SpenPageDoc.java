@@ -183,6 +183,7 @@ public class SpenPageDoc {
             throw new IllegalArgumentException("layer " + layerId + " cannot be removed.");
         }
         mLayers.remove(layer);
+        mSelected.removeAll(layer.objects);
         if (mCurrentLayer == layer) {
             mCurrentLayer = mLayers.get(0);
         }

@@ -102,6 +102,26 @@ public class SpenNoteDocTest {
     }
 
     @Test
+    public void removingALayerDropsItsObjectsFromTheSelection() throws Exception {
+        SpenPageDoc page = new SpenNoteDoc(RuntimeEnvironment.getApplication(), 500, 500).appendPage();
+        SpenObjectStroke kept = new SpenObjectStroke("pen");
+        page.appendObject(kept);
+        page.appendLayer(1);
+        page.setCurrentLayer(1);
+        SpenObjectStroke onLayer = new SpenObjectStroke("pen");
+        page.appendObject(onLayer);
+        ArrayList<SpenObjectBase> both = new ArrayList<>();
+        both.add(kept);
+        both.add(onLayer);
+        page.selectObject(both);
+
+        page.removeLayer(1);
+        assertEquals(1, page.getSelectedObjectCount());
+        page.removeSelectedObject();
+        assertEquals(0, page.getObjectCount(true));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savedTextFormattingAndBitmapImageReopen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
