@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Wraps a SpenNoteDoc and maps app page indices to note page indices. Without a note doc, every
@@ -132,8 +133,14 @@ public class SpenPdfDoc {
 			return;
 		}
 		if(mPageIndexMap.containsKey(appPageIndex)) {
-			mNoteDoc.removePage(mPageIndexMap.get(appPageIndex));
+			int noteIndex = mPageIndexMap.get(appPageIndex);
+			mNoteDoc.removePage(noteIndex);
 			mPageIndexMap.remove(appPageIndex);
+			for (Map.Entry<Integer, Integer> entry : mPageIndexMap.entrySet()) {
+				if (entry.getValue() > noteIndex) {
+					entry.setValue(entry.getValue() - 1);
+				}
+			}
 		}
 	}
 
@@ -164,8 +171,10 @@ public class SpenPdfDoc {
 			return -1;
 		}
 		int index = mNoteDoc.getLastEditedPageIndex();
-		if(mPageIndexMap.containsKey(index)) {
-			return  mPageIndexMap.get(index);
+		for (Map.Entry<Integer, Integer> entry : mPageIndexMap.entrySet()) {
+			if (entry.getValue() == index) {
+				return entry.getKey();
+			}
 		}
 		return -1;
 	}

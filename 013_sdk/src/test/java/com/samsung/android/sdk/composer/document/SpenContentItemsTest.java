@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.RectF;
 
 import com.samsung.android.sdk.pen.document.SpenObjectImage;
+import com.samsung.android.sdk.pen.document.SpenPageDoc;
 import com.samsung.android.sdk.pen.document.SpenPdfDoc;
 
 import org.junit.Test;
@@ -169,6 +170,17 @@ public class SpenContentItemsTest {
         } catch (IllegalStateException expected) {
         }
         assertNotNull(pdf.createPdfDoc(context, 300, 400));
+    }
+
+    @Test
+    public void pdfDocPagesKeepTheirAppIndicesWhenAnEarlierOneIsRemoved() throws Exception {
+        SpenPdfDoc pdfDoc = new SpenContentPdf().createPdfDoc(context, 300, 400);
+        pdfDoc.attachPage(5, 300, 400);
+        SpenPageDoc six = pdfDoc.attachPage(6, 300, 400);
+        pdfDoc.removePage(5);
+        assertSame(six, pdfDoc.getPage(6));
+        six.appendObject(new SpenObjectImage());
+        assertEquals(6, pdfDoc.getLastEditedPageIndex());
     }
 
     @Test
