@@ -961,10 +961,12 @@ public class SpenActionLink extends SpenControlBase {
                 Canvas iconCanvas = new Canvas(this.mIconBitmap);
                 Drawable bgDrawable = this.mBgDrawable;
                 if (bgDrawable != null) {
+                    bgDrawable.setBounds(0, 0, iconRealSize, iconRealSize);
                     bgDrawable.draw(iconCanvas);
                 }
                 Drawable iconDrawable = this.mActionLinkIconDrawable;
                 if (iconDrawable != null) {
+                    iconDrawable.setBounds(0, 0, iconRealSize, iconRealSize);
                     iconDrawable.draw(iconCanvas);
                 }
             }
