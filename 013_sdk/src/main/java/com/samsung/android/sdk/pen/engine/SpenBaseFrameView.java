@@ -188,9 +188,9 @@ class SpenBaseFrameView extends SurfaceView implements SurfaceHolder.Callback, P
     					}
     				}
     			}
-    			if (mPreviewWidth == 0){
-    				mPreviewWidth = picturesize.get(0).width;
-    				mPreviewHeight= picturesize.get(0).height;
+    			if (mPreviewWidth == 0 && previewsize != null){
+    				mPreviewWidth = previewsize.get(0).width;
+    				mPreviewHeight= previewsize.get(0).height;
     			}
     		}
     		Log.v(TAG, "PreviewSize Width: " + mPreviewWidth + "Height :"+ mPreviewHeight);
@@ -229,8 +229,14 @@ class SpenBaseFrameView extends SurfaceView implements SurfaceHolder.Callback, P
     	}
 
     	Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-    	Camera.getCameraInfo(0, cameraInfo);
-    	Camera.getCameraInfo(mCameraType , cameraInfo);
+    	int facing = (mCameraType == Camera.CameraInfo.CAMERA_FACING_BACK) ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+    	int cameraCount = Camera.getNumberOfCameras();
+    	for (int i = 0 ; i < cameraCount ; i++) {
+    		Camera.getCameraInfo(i, cameraInfo);
+    		if (cameraInfo.facing == facing) {
+    			break;
+    		}
+    	}
 
     	// Set display orientation
     	int displayRotation = 0;
@@ -243,7 +249,7 @@ class SpenBaseFrameView extends SurfaceView implements SurfaceHolder.Callback, P
 	    	case Surface.ROTATION_270: displayRotation = 270; break;
     	}
 
-    	if (mCameraType == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+    	if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
     		// Front camera: the sum is taken and then negated to offset the mirrored preview. For
     		// example, sensor 270 and display 90 give (270 + 90) % 360 = 0, then (360 - 0) % 360 =
     		// 0.
