@@ -290,7 +290,18 @@ public class SpenContextMenu {
 			}
 		}
 		
+		boolean wasShowing = isShowing();
+		boolean wasDelay = mIsDelay;
+		Rect shownRect = mRect != null ? new Rect(mRect) : null;
+		if (wasShowing) {
+			mPopupWindow.dismiss();
+		}
 		refresh();
+		if (wasShowing) {
+			mRect.set(shownRect);
+			show();
+			mIsDelay = wasDelay;
+		}
 	}
 	
 	public boolean getItemEnabled(int id) {
@@ -554,7 +565,7 @@ public class SpenContextMenu {
 		mExpendedIconSize = SpenControlUtil.getDimensionPixelSize(mContext, "contextmenu_expended_icon_size");
 		
 		// Crop menus replace the size values just loaded with crop-specific ones.
-		if (mItemList != null && mItemList.get(0).isCropItem) {
+		if (mItemList != null && !mItemList.isEmpty() && mItemList.get(0).isCropItem) {
 			mPopupWindowHeight = SpenControlUtil.getDimensionPixelSize(mContext, "contextmenu_crop_item_popup_window_height");
 			mItemWidth = SpenControlUtil.getDimensionPixelSize(mContext, "contextmenu_crop_item_width");
 			mItemHeight = SpenControlUtil.getDimensionPixelSize(mContext, "contextmenu_crop_item_height");
@@ -574,7 +585,7 @@ public class SpenContextMenu {
 		mMaxRowCount = 0;
 		if (mItemList != null) {
 			if (mItemList.size() > mMaxColumnCount) {
-				mMaxColumnCount -= 1;
+				mMaxColumnCount = Math.max(mMaxColumnCount - 1, 1);
 				for (int i = mItemList.size(); i > 0;) {
 					i -= mMaxColumnCount;
 					mMaxRowCount++;
@@ -600,8 +611,8 @@ public class SpenContextMenu {
 		mCancleDrawable = SpenControlUtil.resizeImage(mContext, res, resID, mIconSize, mIconSize, false);
 		
 		// Every refresh replaces both rects. A position given to setRect before refresh (including
-		// one done by setItemEnabled) is lost, and show() no longer sees the old position as
-		// unchanged.
+		// one done by setItemEnabled on a hidden menu) is lost, and show() no longer sees the old
+		// position as unchanged.
 		mRect = new Rect(0, 0, 0, 0);
 		mPrevRect = new Rect(0, 0, 0, 0);
 	}

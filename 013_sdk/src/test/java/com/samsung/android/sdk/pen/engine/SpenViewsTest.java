@@ -216,6 +216,31 @@ public class SpenViewsTest {
     }
 
     @Test
+    public void aContextMenuWhoseRootFitsOneItemIsBuilt() throws Exception {
+        final FrameLayout parent = new FrameLayout(activity);
+        int itemWidth = com.samsung.android.sdk.pen.util.SpenControlUtil.getDimensionPixelSize(activity, "contextmenu_item_width");
+        parent.layout(0, 0, itemWidth, 100);
+        final java.util.ArrayList<SpenContextMenuItemInfo> items = new java.util.ArrayList<>();
+        items.add(new SpenContextMenuItemInfo(1, "Copy", true));
+        items.add(new SpenContextMenuItemInfo(2, "Paste", true));
+        // Built on a daemon thread so that a construction that never ends fails here.
+        final Throwable[] thrown = new Throwable[1];
+        Thread build = new Thread(() -> {
+            try {
+                android.os.Looper.prepare();
+                new SpenContextMenu(activity, parent, items, null);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        build.setDaemon(true);
+        build.start();
+        build.join(10000);
+        assertTrue(!build.isAlive());
+        assertEquals(null, thrown[0]);
+    }
+
+    @Test
     public void tappingALinkInATextBoxReachesTheHyperTextListener() throws Exception {
         SpenView view = new SpenView(activity);
         attach(view);
