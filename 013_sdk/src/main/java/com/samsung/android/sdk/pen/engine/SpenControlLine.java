@@ -620,6 +620,7 @@ public class SpenControlLine extends SpenControlBase {
                     }
                 }
             } else {
+                this.mBackToInitialPoint = false;
                 RectF rectNew = objectLine.getRect();
                 RectF rectNewRelative = this.getTouchManager().getRelativeRect(rectNew);
                 // If a conversion returns null, an empty rect is used instead of failing.
