@@ -47,8 +47,8 @@ public class SpenControlStroke extends SpenControlBase {
             // The highlight is rendered once into a cached bitmap and reused until invalidated
             if (this.mDrawingBitmap == null) {
                 // The size is truncated to int, so a 100.7 x 40.2 rect gives a 100 x 40 bitmap. A
-                // width or height under 1 makes createBitmap throw IllegalArgumentException.
-                this.mDrawingBitmap = Bitmap.createBitmap((int) dstRect.width(), (int) dstRect.height(), Bitmap.Config.ARGB_8888);
+                // width or height under 1 is raised to 1, since createBitmap rejects a zero size.
+                this.mDrawingBitmap = Bitmap.createBitmap(Math.max(1, (int) dstRect.width()), Math.max(1, (int) dstRect.height()), Bitmap.Config.ARGB_8888);
                 if (this.mDrawingBitmap != null) {
                     Canvas objectCanvas = new Canvas(this.mDrawingBitmap);
                     objectCanvas.save();
