@@ -159,15 +159,20 @@ public class SpenGLCapturePageImpl implements SpenCapturePageInterface {
         try {
             File file = new File(filename);
             // createNewFile returns false for an existing file, so an existing file is never
-            // overwritten and nothing is written.
+            // overwritten; that case is reported as a failure.
             if (file != null && file.createNewFile()) {
                 fos = new FileOutputStream(file);
                 // PNG is lossless, and Android ignores the quality argument for it.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos)) {
+                    throw new IOException("compress failed");
+                }
+            } else {
+                throw new IOException("file already exists");
             }
         } catch (IOException ie) {
             Log.d(TAG, "filename = "+filename+" " +"width = "+mBitmapWidth+" "+"height = "+mBitmapHeight+" "+"ratio = "+ratio);
             ie.printStackTrace();
+            SpenError.ThrowUncheckedException(11, " : " + ie.getMessage());
         }
         catch(Exception e){
         	Log.d(TAG, "filename = "+filename+" " +"width = "+mBitmapWidth+" "+"height = "+mBitmapHeight+" "+"ratio = "+ratio);
