@@ -1724,6 +1724,7 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
             if (mAutoRecognizer != null) {
                 mAutoRecognizer.close();
             }
+            closeControl();
             // getPageDoc returns null from here until the native switch below has run.
             mPageDoc = null;
             Log.d(TAG, "setPageDoc, direction=" + direction);
@@ -3094,7 +3095,7 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
 
         @Override
         public void run() {
-            if((doc != null) && (doc.isValid() == true) && (obj != null)) {
+            if((nativeDirect != 0) && (doc != null) && (doc.isValid() == true) && (obj != null)) {
                 Log.d(TAG, "onVisibleUpdated : UpdateRunnable.. isVisible = " + (isVisible ? "true" : "false"));
                 if (isVisible == true) {
                     Native_inVisibleUpdate(nativeDirect, obj.getRuntimeHandle(), true, true);
