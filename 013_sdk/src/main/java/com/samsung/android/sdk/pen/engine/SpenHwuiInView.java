@@ -954,7 +954,7 @@ class SpenHwuiInView
             rect.offset(mScreenStartX, mScreenStartY);
             rect.intersect(0, 0, mScreenWidth, mScreenHeight);
             Native_updateHighLight(nativeCanvas, i,
-                    highlightInfo.rect, highlightInfo.size, highlightInfo.color);
+                    rect, highlightInfo.size, highlightInfo.color);
         }
     }
 
@@ -2720,7 +2720,7 @@ class SpenHwuiInView
 
         // Passed unchanged in the render-type slot of command 9, the same slot the renderType
         // overload fills.
-        int bmpRatio = 285212672;
+        int bmpRatio = CAPTURE_FOREGROUND_ALL;
 
         Bitmap bitmap = null;
         try {
@@ -3756,9 +3756,15 @@ class SpenHwuiInView
                         }
                         return null;
                     }
+
+                    @Override
+                    protected void onPostExecute(Void result) {
+                        mIsDrawingCachePageDocCompleted = true;
+                    }
                 }.execute();
             } else {
                 Native_setPageDocDrag(nativeCanvas, prevPageDoc, nextPageDoc);
+                mIsDrawingCachePageDocCompleted = true;
             }
         }
         return true;
@@ -4013,6 +4019,11 @@ class SpenHwuiInView
                 bMagicPen = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
                 Log.e("SpenHwuiInView", "Out of memory error");
+                for (SpenObjectStroke strokeObject : strokes) {
+                    originalContainer.removeObject(strokeObject);
+                    mPageDoc.appendObject(strokeObject);
+                }
+                update();
                 return;
             }
             if(bMagicPen != null) { Native_getBackgroundBitmap(nativeCanvas, bMagicPen); }
