@@ -3403,6 +3403,10 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             RectF objRect = object.getDrawnRect();
             SpenEngineUtil.joinRect(rect, objRect);
         }
+        if (this.mFloatingLayer == null) {
+            this.mFloatingLayer = Bitmap.createBitmap(this.mBitmapWidth, this.mBitmapHeight, Bitmap.Config.ARGB_8888);
+            Native_setFloatingBitmap(this.nativeDirect, this.mFloatingLayer);
+        }
         // The floating layer bounds the area that can be captured.
         rect.intersect(0.0f, 0.0f, this.mFloatingLayer.getWidth(), this.mFloatingLayer.getHeight());
         // A zero width or height takes that dimension from the union of the objects' drawn rects,
