@@ -36,6 +36,7 @@ class SpenInPaintingView implements SpenInPaintingViewInterface {
     private SpenSettingEraserInfo mEraserInfo = new SpenSettingEraserInfo();
     private final Path mPath = new Path();
     private boolean mDrawing = false;
+    private int mStrokeAction = 2;
     private float mZoom = 1, mMinZoom = 0.5f, mMaxZoom = 4;
     private final PointF mPan = new PointF();
     private boolean mZoomable = true;
@@ -328,6 +329,7 @@ class SpenInPaintingView implements SpenInPaintingViewInterface {
                 mWorking = mPaintingDoc.getImage().copy(Bitmap.Config.ARGB_8888, true);
                 mPath.reset();
                 mPath.moveTo(point.x, point.y);
+                mStrokeAction = action;
                 mDrawing = true;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -376,7 +378,7 @@ class SpenInPaintingView implements SpenInPaintingViewInterface {
     @Override
     public void commitStroke() {
         if (mDrawing) {
-            commit(2);
+            commit(mStrokeAction);
         }
     }
 
@@ -391,12 +393,12 @@ class SpenInPaintingView implements SpenInPaintingViewInterface {
         if (mPaintingDoc == null) {
             return;
         }
-        canvas.save();
+        canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
         canvas.scale(mZoom, mZoom);
         canvas.translate(-mPan.x, -mPan.y);
         canvas.drawBitmap(mPaintingDoc.getImage(), 0, 0, null);
         if (mDrawing) {
-            canvas.drawPath(mPath, strokePaint(2));
+            canvas.drawPath(mPath, strokePaint(mStrokeAction));
         }
         canvas.restore();
     }

@@ -216,6 +216,26 @@ public class SpenViewsTest {
     }
 
     @Test
+    public void anEraserStrokeCommittedMidwayErasesThePainting() throws Exception {
+        SpenPaintingView view = new SpenPaintingView(activity);
+        attach(view);
+        com.samsung.android.sdk.pen.document.SpenPaintingDoc painting =
+                new com.samsung.android.sdk.pen.document.SpenPaintingDoc(activity, 400, 300);
+        assertTrue(view.setPaintingDoc(painting, true));
+        view.setPenSettingInfo(pen());
+        stroke(view);
+        com.samsung.android.sdk.pen.SpenSettingEraserInfo eraser = new com.samsung.android.sdk.pen.SpenSettingEraserInfo();
+        eraser.size = 20;
+        view.setEraserSettingInfo(eraser);
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 3);
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 60));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 150, 100));
+        view.commitStroke();
+        assertEquals(0, painting.getImage().getPixel(120, 90));
+        view.close();
+    }
+
+    @Test
     public void aContextMenuWhoseRootFitsOneItemIsBuilt() throws Exception {
         final FrameLayout parent = new FrameLayout(activity);
         int itemWidth = com.samsung.android.sdk.pen.util.SpenControlUtil.getDimensionPixelSize(activity, "contextmenu_item_width");
