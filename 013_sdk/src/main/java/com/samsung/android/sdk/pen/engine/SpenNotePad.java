@@ -2060,7 +2060,7 @@ class SpenNotePad extends View {
 
                 mIsStrokeDrawing = true;
                 mDrawing.onTouchInput(event);
-                preEvent = event;
+                preEvent = MotionEvent.obtain(event);
             } else {
                 mIsStrokeDrawing = false;
                 if (type == 3 || type == 4 || type == 5) {
@@ -2093,7 +2093,7 @@ class SpenNotePad extends View {
                             }
                         }
 
-                        preEvent = event;
+                        preEvent = MotionEvent.obtain(event);
                     } else {
                         // Leaving the drawing area mid-gesture, or a cancel, ends the gesture with
                         // an UP.
@@ -2181,8 +2181,7 @@ class SpenNotePad extends View {
                                             - (int) (PAD_HANDLE_HEIGHT * mOnePT),
                                     mAutoMovingRect.right
                                             + (int) ((PAD_HANDLE_WIDTH / 2.0f) * mOnePT),
-                                    mAutoMovingRect.top
-                                            + (int) (PAD_HANDLE_HEIGHT * mOnePT));
+                                    mAutoMovingRect.bottom);
                         } else {
                             tmpRect.set(
                                     mAutoMovingRect.left
