@@ -366,6 +366,8 @@ class SpenNotePadDrawing extends View {
 					dstRect.offset(-dstOff, 0);
 					abRect.offset(-abOff, 0);
 					canvas.drawBitmap(bitmap, abRect, SpenEngineUtil.MakeNewExtendRect(dstRect), mSrcPaint);
+					dstRect.right += dstOff;
+					abRect.right += abOff;
 				} else {
 					canvas.drawBitmap(bitmap, abRect, SpenEngineUtil.MakeNewExtendRect(dstRect), mSrcPaint);
 				}
