@@ -105,6 +105,7 @@ class SpenScrollBar extends View {
     private float mDeltaY;
     private float mMaxDeltaX;
     private float mMaxDeltaY;
+    private float mDeltaScrollX;
     private float mDeltaScrollY;
     private Paint mPaint;
     private Rect mRectLR;
@@ -261,11 +262,13 @@ class SpenScrollBar extends View {
         this.mMaxDeltaX = maxDeltaX;
         this.mMaxDeltaY = maxDeltaY;
 
-        // Bar positions are recomputed only after deltaY has moved at least SCROLL_OFFSET (20)
-        // since the last recompute. A change in deltaX alone never moves the bars.
-        if (Math.abs(this.mDeltaScrollY - deltaY) < SCROLL_OFFSET) {
+        // Bar positions are recomputed only after deltaX or deltaY has moved at least SCROLL_OFFSET
+        // (20) since the last recompute.
+        if (Math.abs(this.mDeltaScrollY - deltaY) < SCROLL_OFFSET
+                && Math.abs(this.mDeltaScrollX - deltaX) < SCROLL_OFFSET) {
             return;
         } else {
+            this.mDeltaScrollX = deltaX;
             this.mDeltaScrollY = deltaY;
         }
 
