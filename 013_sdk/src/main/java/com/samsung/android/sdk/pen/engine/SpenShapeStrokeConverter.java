@@ -108,6 +108,9 @@ class SpenShapeStrokeConverter {
 
     private static void renderQuadBezierSegment(ArrayList<PointF> points, PointF p0, PointF c0, PointF p1, float step) {
         double length = getQuadBezierLength(p0, c0, p1);
+        if(length == 0.0D) {
+            return;
+        }
         // Samples the same way as lines, using the chord-sum length estimate.
         int samples = (int)Math.ceil(length / (double)step);
         int i = 0;
@@ -123,6 +126,9 @@ class SpenShapeStrokeConverter {
 
     private static void renderCubicBezierSegment(ArrayList<PointF> points, PointF p0, PointF c0, PointF c1, PointF p1, float step) {
         double length = getCubicBezierLength(p0, c0, c1, p1);
+        if(length == 0.0D) {
+            return;
+        }
         int samples = (int)Math.ceil(length / (double)step);
         int i = 0;
 
