@@ -1488,7 +1488,7 @@ class SpenSimpleHwuiInView implements SpenSimpleInViewInterface, ComponentCallba
 		// ArrayList equality compares elements in order. Reselecting the same objects on action 0
 		// keeps the current control.
 		if (mControl != null && action == 0
-				&& mSelectObjectList != null && objectList.equals(mSelectObjectList)) {
+				&& mSelectObjectList != null && mSelectObjectList.equals(objectList)) {
 			// Do not create new control if new list of objects is the same as current object list
 			return false;
 		}
