@@ -134,6 +134,7 @@ class SpenSmartScaleGestureDetector {
         mScrollY = !mVerticalScroll ? 0 : in(mTopRegion, x, y) ? -1 : in(mBottomRegion, x, y) ? 1 : 0;
         if (mScrollX != 0 || mScrollY != 0) {
             if (mState != State.SCROLL_STATE) {
+                stop();
                 mState = State.SCROLL_STATE;
                 mHandler.postDelayed(mScroll, mScrollResponseTime);
             }
