@@ -719,9 +719,9 @@ class SpenStrokeAnimation {
                 mid1Points[j].y = (mid1Points[j].y * 7f + cy * 3f) / 10f;
             }
 
-            StrokeAnimator animator1 = new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(i), 0f, 0.5f);
+            StrokeAnimator animator1 = new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0f, 0.5f);
             mAnimatorList.add(animator1);
-            StrokeAnimator animator2 = new StrokeAnimator(mid1Points, resultPoints, inputStrokeList.get(i), 0.5f, 1f);
+            StrokeAnimator animator2 = new StrokeAnimator(mid1Points, resultPoints, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.5f, 1f);
             mAnimatorList.add(animator2);
         }
 
@@ -756,9 +756,9 @@ class SpenStrokeAnimation {
             PointF[] startPoints = src.get(i);
             PointF[] resultPoints = dst.get(i);
             PointF[] mid1Points = setMidPoints(startPoints, cx, cy, 2);
-            StrokeAnimator animator1 = new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(i), 0f, 0.5f);
+            StrokeAnimator animator1 = new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0f, 0.5f);
             mAnimatorList.add(animator1);
-            StrokeAnimator animator2 = new StrokeAnimator(mid1Points, resultPoints, inputStrokeList.get(i), 0.5f, 1f);
+            StrokeAnimator animator2 = new StrokeAnimator(mid1Points, resultPoints, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.5f, 1f);
             mAnimatorList.add(animator2);
         }
 
@@ -804,9 +804,9 @@ class SpenStrokeAnimation {
                 mid1Points[j].x = cx;
                 mid1Points[j].y = cy;
             }
-            StrokeAnimator animator1 = new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(i), 0f, 0.5f);
+            StrokeAnimator animator1 = new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0f, 0.5f);
             mAnimatorList.add(animator1);
-            StrokeAnimator animator2 = new StrokeAnimator(mid1Points, resultPoints, inputStrokeList.get(i), 0.5f, 1f);
+            StrokeAnimator animator2 = new StrokeAnimator(mid1Points, resultPoints, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.5f, 1f);
             mAnimatorList.add(animator2);
         }
 
@@ -998,7 +998,7 @@ class SpenStrokeAnimation {
         for (int i = 0; i < mid2.size(); i++) {
             PointF[] midPoints2 = mid2.get(i);
             PointF[] resultPoints2 = dst.get(i);
-            StrokeAnimator animator2 = new StrokeAnimator(midPoints2, resultPoints2, inputStrokeList.get(i), 0.5f, 1f);
+            StrokeAnimator animator2 = new StrokeAnimator(midPoints2, resultPoints2, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.5f, 1f);
             mAnimatorList.add(animator2);
         }
 
@@ -1032,7 +1032,7 @@ class SpenStrokeAnimation {
         for (int i = 0; i < mid2.size(); i++) {
             PointF[] midPoints2 = mid2.get(i);
             PointF[] resultPoints2 = dst.get(i);
-            StrokeAnimator animator2 = new StrokeAnimator(midPoints2, resultPoints2, inputStrokeList.get(i), 0.5f, 1f);
+            StrokeAnimator animator2 = new StrokeAnimator(midPoints2, resultPoints2, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.5f, 1f);
             mAnimatorList.add(animator2);
         }
 
@@ -1571,7 +1571,7 @@ class SpenStrokeAnimation {
                 while (dindex < dstStroke.length) {
                     float ratio = (float) dindex / (float) sindex;
                     dindex++;
-                    newSrc[newindex++] = srcStroke[sindex];
+                    newSrc[newindex++] = srcStroke[Math.min(sindex, srcSize - 1)];
                     if (ratio >= countPerDot) {
                         sindex++;
                         if (sindex >= srcSize) {
@@ -2217,6 +2217,7 @@ class SpenStrokeAnimation {
          * temp_b 2 and the point (1, 1).
          */
         public PointF getOrthogonalPoints(PointF xy) {
+            if (mA == 0f) return new PointF(xy.x, mB);
             PointF p = new PointF(0, 0);
             float temp_b = xy.y + xy.x / mA;
 
@@ -2859,7 +2860,7 @@ class SpenStrokeAnimation {
             if (pivot >= mPoints.length) {
                 mIndex = pivot % mPoints.length;
             } else if (pivot < 0) {
-                mIndex = pivot % mPoints.length + mPoints.length;
+                mIndex = (pivot % mPoints.length + mPoints.length) % mPoints.length;
             } else {
                 mIndex = pivot;
             }
