@@ -34,7 +34,11 @@ public class CustomLinkify {
             if (text.getSpans(start, end, URLSpan.class).length > 0) {
                 continue;
             }
-            text.setSpan(new URLSpan(scheme + m.group()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String url = m.group();
+            if (!url.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*://.*")) {
+                url = scheme + url;
+            }
+            text.setSpan(new URLSpan(url), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpenTextSpan span = new SpenTextSpan(SpenTextSpan.TYPE_HYPERTEXT, start, end,
                     SpenTextSpan.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setHypertextType(type);
