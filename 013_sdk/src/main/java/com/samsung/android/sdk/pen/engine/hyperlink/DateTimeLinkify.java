@@ -360,7 +360,7 @@ public class DateTimeLinkify {
         // "today" both match.
         WESTERN_DATE_KEYWORD_FORMAT = "((" + ResourceString.mTonight +"|" + ResourceString.mToday +"|" + ResourceString.mTomorrow + "|" +
                 ResourceString.mTonight.toLowerCase(Locale.US) + "|" + ResourceString.mToday.toLowerCase(Locale.US) + "|" + ResourceString.mTomorrow.toLowerCase(Locale.US) + "))";
-        WESTERN_DAY_KEYWORD_FORMAT = "((" +ResourceString.mDay01 +"|"+ ResourceString.mDay02 +"|"+ ResourceString.mDay03 +"|"+ ResourceString.mDay04 +"|"+ ResourceString.mDay05+"|"+ResourceString.mDay06+"|"+ ResourceString.mDay07+"|))";
+        WESTERN_DAY_KEYWORD_FORMAT = "((" +ResourceString.mDay01 +"|"+ ResourceString.mDay02 +"|"+ ResourceString.mDay03 +"|"+ ResourceString.mDay04 +"|"+ ResourceString.mDay05+"|"+ResourceString.mDay06+"|"+ ResourceString.mDay07+"))";
         // Each period accepts only its own hour range: morning 6–11, afternoon 12 and 1–5, evening
         // 6–10, night 8–12. Minutes are always required.
         WESTERN_TIME_KEYWORD_FORMAT = "((("+ResourceString.mMorning + "|" + ResourceString.mMorning.toLowerCase(Locale.US)+") ([0][6-9]|[1][0-1]|[6-9])(\\:)([0-5][0-9]|[1-9]))" +
@@ -1435,7 +1435,7 @@ public class DateTimeLinkify {
     // lang = en
     // tonight, today, tomorrow, Tonight, Today, Tomorrow + [, ]11:11, 11:11am, 11:11 am, 11:11pm, 11:11 pm, 11PM, 11 PM, 11 AM, etc.
     private static final String ENGLISH_DATE_KEYWORD_FORMAT = "([tT](onight|oday|omorrow))";
-    private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aterday))|([mM]onday)|([tT](uesday|hursday))|([wW]ednesday)|([fF]riday))";
+    private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aturday))|([mM]onday)|([tT](uesday|hursday))|([wW]ednesday)|([fF]riday))";
 
     private static String WESTERN_DATE_KEYWORD_FORMAT;
     private static String WESTERN_DAY_KEYWORD_FORMAT;
