@@ -123,7 +123,7 @@ public class AirBrushPen implements SpenPenInterface {
 			}
 			// setPixel also requires a mutable bitmap at least 1x1 in size, otherwise it throws
 			// before the native call.
-			mBitmap.setPixel(0, 0, 0); 		// writes one pixel before the buffer is handed to native code
+			mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0)); 		// writes one pixel before the buffer is handed to native code
 			// Only the first pointer's tool type is passed, even for a multi-pointer event.
 			if (!Native_draw(nativeAirbrush, motionEvent, dirtyRect, motionEvent.getToolType(0))) {
 				// A false native result is turned into an unchecked exception using the error code
@@ -147,7 +147,7 @@ public class AirBrushPen implements SpenPenInterface {
 				mBitmap = null;
 				return;
 			}
-			mBitmap.setPixel(0, 0, 0); 		// writes one pixel before the buffer is handed to native code
+			mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0)); 		// writes one pixel before the buffer is handed to native code
 			// allEvent carries the whole stroke, and its first pointer's tool type is used for all
 			// of it.
 			if (!Native_redraw(nativeAirbrush, allEvent, dirtyRect, allEvent.getToolType(0))) {

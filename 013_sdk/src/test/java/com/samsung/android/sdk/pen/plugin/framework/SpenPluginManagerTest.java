@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import com.samsung.android.sdk.pen.pen.SpenPen;
 import com.samsung.android.sdk.pen.pen.SpenPenManager;
@@ -49,6 +52,23 @@ public class SpenPluginManagerTest {
         assertEquals(24f, marker.getSize(), 0f);
         assertEquals(0x7F112233, marker.getColor());
         assertEquals("blend=1", marker.getAdvancedSetting());
+    }
+
+    @Test
+    public void aStrokeKeepsWhatIsDrawnAtTheTopLeftCorner() {
+        SpenPenPluginManager manager = new SpenPenPluginManager(SpenPluginManager.getInstance(context));
+        for (SpenPenPluginInfo info : manager.getPenPluginInfoList()) {
+            manager.loadPenPlugin(context, info.getPenName());
+            SpenPenInterface pen = info.getPenPluginObject();
+            Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+            bitmap.setPixel(0, 0, 0xFFFF0000);
+            pen.setBitmap(bitmap);
+            MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+            pen.draw(event, new RectF());
+            pen.redrawPen(event, new RectF());
+            event.recycle();
+            assertEquals(info.getPenName(), 0xFFFF0000, bitmap.getPixel(0, 0));
+        }
     }
 
     @Test
