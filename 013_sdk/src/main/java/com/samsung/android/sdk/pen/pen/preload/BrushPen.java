@@ -38,6 +38,18 @@ public class BrushPen implements SpenPenInterface {
 		// to int.
 		nativeBrushPen = Native_init();
 	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			if (mIs64)
+				native_finalize(nativeBrushPen);
+			else
+				native_finalize((int)nativeBrushPen);
+		} finally {
+			super.finalize();
+		}
+	}
 	
 	public void construct() {
 		Native_construct(nativeBrushPen);
