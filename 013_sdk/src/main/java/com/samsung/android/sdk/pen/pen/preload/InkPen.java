@@ -40,6 +40,19 @@ public class InkPen implements SpenPenInterface {
         this.nativeInkPen = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(this.nativeInkPen);
+            } else {
+                native_finalize((int) this.nativeInkPen);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
         Native_construct(this.nativeInkPen);
     }
