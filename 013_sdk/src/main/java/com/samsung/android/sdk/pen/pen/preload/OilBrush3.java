@@ -94,7 +94,7 @@ public class OilBrush3 implements SpenPenInterface {
             }
             // Bitmap.setPixel throws IllegalStateException on an immutable bitmap, so the target
             // must be mutable. The native call is not reached in that case.
-            this.mBitmap.setPixel(0, 0, 0);
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             // Only pointer index 0 supplies the tool type. A false result becomes an unchecked
             // exception carrying the code from SpenError.getError().
             if (!Native_draw(this.nativeOilBrush3, event, rect, event.getToolType(0))) {
@@ -115,7 +115,7 @@ public class OilBrush3 implements SpenPenInterface {
                 this.mBitmap = null;
                 return;
             }
-            this.mBitmap.setPixel(0, 0, 0);
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             if (!Native_redraw(this.nativeOilBrush3, allEvent, rect, allEvent.getToolType(0))) {
                 SpenError.ThrowUncheckedException(SpenError.getError(), toString());
             }
