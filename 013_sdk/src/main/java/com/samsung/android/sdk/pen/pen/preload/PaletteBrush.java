@@ -37,6 +37,19 @@ public class PaletteBrush implements SpenPenInterface {
         nativePaletteBrush = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativePaletteBrush);
+            } else {
+                native_finalize((int) nativePaletteBrush);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
         Native_construct(nativePaletteBrush);
     }
