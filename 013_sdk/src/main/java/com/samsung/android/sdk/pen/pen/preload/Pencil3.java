@@ -40,6 +40,19 @@ public class Pencil3 implements SpenPenInterface {
         nativePencil3 = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativePencil3);
+            } else {
+                native_finalize((int) nativePencil3);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
         // The boolean from native construct is discarded, so this never throws, unlike the
         // setters.
