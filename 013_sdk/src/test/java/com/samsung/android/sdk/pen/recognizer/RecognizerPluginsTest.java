@@ -14,6 +14,7 @@ import com.samsung.android.sdk.pen.document.SpenInvalidPasswordException;
 import com.samsung.android.sdk.pen.document.SpenNoteFileSignature;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
 import com.samsung.android.sdk.pen.document.SpenObjectContainer;
+import com.samsung.android.sdk.pen.document.SpenObjectImage;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.plugin.interfaces.SpenRecognitionInterface;
 import com.samsung.android.sdk.pen.plugin.interfaces.SpenSignatureVerificationInterface;
@@ -87,6 +88,22 @@ public class RecognizerPluginsTest {
         SpenObjectContainer line = recognizeShape(shape, stroke(0, 0, 20, 1, 40, 0, 80, 2));
         assertEquals("Line", line.getExtraDataString("ShapeType"));
         assertEquals(3, ((SpenObjectStroke) line.getObjectList().get(0)).getPoints().length);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void shapeRecognizerTakesThePenOfTheStrokeWhenAnotherObjectComesFirst() throws Exception {
+        SpenRecognizerManager manager = new SpenRecognizerManager(context);
+        SpenRecognitionInterface shape = (SpenRecognitionInterface) manager.createRecognizer(SHAPE).getPluginObject();
+        final Object[] got = new Object[1];
+        shape.setResultListener((input, output) -> got[0] = output);
+        List<SpenObjectBase> request = new ArrayList<>();
+        request.add(new SpenObjectImage());
+        request.add(stroke(10, 20, 30, 21, 50, 20, 50, 60, 10, 60, 10, 22));
+        shape.request(request);
+        await(got);
+        SpenObjectContainer square = (SpenObjectContainer) ((List<SpenObjectBase>) got[0]).get(0);
+        assertEquals("pen", ((SpenObjectStroke) square.getObjectList().get(0)).getPenName());
     }
 
     @Test

@@ -188,12 +188,14 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
 
         private final List<SpenObjectBase> mInput;
         private final VectorPointFVectors mGestures;
+        private final List<SpenObjectStroke> mStrokes;
 
         private RecognitionTask(List<SpenObjectBase> layoutObjects) {
             mInput = layoutObjects;
 
             mGestures = new VectorPointFVectors();
             mGestures.reserve(layoutObjects.size());
+            mStrokes = new ArrayList<>(layoutObjects.size());
 
             for (SpenObjectBase layoutObject : layoutObjects) {
                 // Only objects of type 1 are cast to SpenObjectStroke and become gestures. Any
@@ -202,6 +204,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
                     continue;
                 }
                 SpenObjectStroke spenObjectStroke = (SpenObjectStroke) layoutObject;
+                mStrokes.add(spenObjectStroke);
 
                 PointFVector gesture = new PointFVector();
                 PointF[] points = spenObjectStroke.getPoints();
@@ -231,7 +234,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
 
         /**
          * Uses only the first ShapeInfo of each result; results with no shapes add nothing. Pen
-         * name, size and color come from the input object at the result's first gesture index.
+         * name, size and color come from the input stroke at the result's first gesture index.
          */
         private List<SpenObjectBase> convertLayoutObjects(RecognitionResultVector recognitionResultVector) {
             long infosSize = recognitionResultVector.size();
@@ -241,7 +244,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
                 long shapesSize = shapeInfoVector.size();
                 for (int j = 0; j < shapesSize && j < 1; j++) {
                     SizeTVector gesturesIndexes = recognitionResultVector.get(i).getIndexesOfGestures();
-                    SpenObjectStroke inputStroke = (SpenObjectStroke) mInput.get((int) gesturesIndexes.get(0));
+                    SpenObjectStroke inputStroke = mStrokes.get((int) gesturesIndexes.get(0));
                     NRRPenSettings penSettings = new NRRPenSettings(inputStroke.getPenName(), inputStroke.getPenSize(), inputStroke.getColor());
 
                     ShapeInfo shapeInfo = NRRShapeBeautifier.beautifyShape(shapeInfoVector.get(j));
