@@ -203,7 +203,11 @@ public class NRRSignatureRecognitionPlugin implements SpenSignatureVerificationI
         @Override
         public void run() {
             // mModel is read when the task runs, not when it was queued.
-            final boolean result = mModel.verify(mVerifierStrictLevel, mSpenObjectStrokes);
+            final NRRUserModel model = mModel;
+            if (model == null) {
+                return;
+            }
+            final boolean result = model.verify(mVerifierStrictLevel, mSpenObjectStrokes);
             mUiHandler.post(new ResultNotifier(mSpenObjectStrokes, result));
         }
     }
