@@ -244,7 +244,7 @@ class NRRUserModel
   
   public synchronized boolean apply()
   {
-    if (this.mTrainer.getSignaturesNumber() >= 3L)
+    if ((this.mTrainer != null) && (this.mTrainer.getSignaturesNumber() >= 3L))
     {
       this.mModel = this.mTrainer.trainModel();
       if ((this.mModel != null) && (this.mModel.isValid()))
@@ -408,7 +408,7 @@ class NRRUserModel
       {
         // A floor of 1 avoids dividing by zero for strokes of a single point or zero length.
         previousStrokeLength = Math.max(1.0D, strokeLength);
-        previousStrokeTime = timeStamps[(strokeSize - 1)] / 1000;
+        previousStrokeTime = timeStamps[(strokeSize - 1)] / 1000.0D;
         previousStrokeLastPoint = new PointF(pointFs[(strokeSize - 1)].x, pointFs[(strokeSize - 1)].y);
       }
     }
