@@ -1369,7 +1369,9 @@ class SpenBrushColorView extends RelativeLayout {
                 setFocusColorButtonsViews(mOrientation);
                 // This must follow setFocusColorButtonsViews, which leaves the outside view linked
                 // to a page-2 button. This call relinks it for the new page.
-                setBrushColorFocusWhenExpand(mBtFocusLeftView,false,mOrientation);
+                if (mBtFocusLeftView != null) {
+                    setBrushColorFocusWhenExpand(mBtFocusLeftView,false,mOrientation);
+                }
 
                 // Focus moves to the first button of the new page (index 0 or 8) only when an
                 // accessory keyboard is attached or on the model matched by Build.MODEL.
@@ -1408,7 +1410,9 @@ class SpenBrushColorView extends RelativeLayout {
                 }
 
                 setFocusColorButtonsViews(mOrientation);
-                setBrushColorFocusWhenExpand(mBtFocusLeftView,false,mOrientation);
+                if (mBtFocusLeftView != null) {
+                    setBrushColorFocusWhenExpand(mBtFocusLeftView,false,mOrientation);
+                }
 
                 if (isAccessoryKeyboardState() != 0 || Build.MODEL.contains("SM-W201")) {
                     if (mTableIndex == TYPE_COLOR_SELECTOR) {
