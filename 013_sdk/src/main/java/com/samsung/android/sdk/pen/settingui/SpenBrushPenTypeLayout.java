@@ -232,6 +232,9 @@ class SpenBrushPenTypeLayout extends RelativeLayout {
      */
     void setPenInfo(String name, int color) {
         // Same as setPenInfo(SpenSettingPenInfo) but takes the name and color directly.
+        if (mPenPluginManager == null) {
+            return;
+        }
         SpenPenPluginInfo penPluginInfo;
         int penIndex;
         mCurrentPen = name;
