@@ -183,7 +183,8 @@ class SpenBrushPenTypeListView extends LinearLayout {
     private void penTypeLayout() {
         mPenImages = new ArrayList<>();
 
-        ArrayList<SpenPenPluginInfo> penPluginInfoList = mPenPluginManager.getPenPluginInfoList();
+        ArrayList<SpenPenPluginInfo> penPluginInfoList = mPenPluginManager != null
+                ? mPenPluginManager.getPenPluginInfoList() : new ArrayList<SpenPenPluginInfo>();
         int penNumber = 0;
         for (SpenPenPluginInfo penPluginInfo : penPluginInfoList) {
             if (penPluginInfo.getPenName().equals(BRUSH_PEN_NAME)) {
