@@ -262,9 +262,10 @@ class SpenBrushPreview extends View {
                     xPrecision, yPrecision, deviceId, edgeFlags);
             k++;
 
-            // Each pass recycles the previous event. Only the event built in the last pass, for
-            // point NUM_POINTS - 2, reaches pen.draw below.
+            // Each pass draws the previous event, then recycles it. The event built in the last
+            // pass, for point NUM_POINTS - 2, reaches pen.draw below.
             for (; k < NUM_POINTS - 1; k++) {
+                pen.draw(e, mRect);
                 e.recycle();
                 e = MotionEvent.obtain(downTime, eventTime, action, mPoints[k * 2], mPoints[k * 2 + 1], mPressures[k], radii,
                         metaState, xPrecision, yPrecision, deviceId, edgeFlags);
