@@ -47,11 +47,11 @@ class SpenPenBeautifyOptionView extends RelativeLayout{
 	private static final String popupBtnBgPressPath = "snote_beautify_brush_select";
 
 	protected static final int BEAUTIFY_STYLEID_CURSIVE_LM = 0;
-	protected static final int BEAUTIFY_STYLEID_RUNNING_HAND_S = 0;
-	protected static final int BEAUTIFY_STYLEID_HUI = 0;
-	protected static final int BEAUTIFY_STYLEID_HUANG = 0;
-	protected static final int BEAUTIFY_STYLEID_HUAI = 0;
-	protected static final int BEAUTIFY_STYLEID_WANG = 0;
+	protected static final int BEAUTIFY_STYLEID_RUNNING_HAND_S = 1;
+	protected static final int BEAUTIFY_STYLEID_HUI = 2;
+	protected static final int BEAUTIFY_STYLEID_HUANG = 3;
+	protected static final int BEAUTIFY_STYLEID_HUAI = 4;
+	protected static final int BEAUTIFY_STYLEID_WANG = 5;
 
 	/**
 	 * This interface is called when the button for selecting the style or the on/off button for the simple brush pen effect is clicked.
