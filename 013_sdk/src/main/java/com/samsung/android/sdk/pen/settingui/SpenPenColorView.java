@@ -446,9 +446,13 @@ class SpenPenColorView extends RelativeLayout {
         mSelectedItemIndex = itemIndex;
         LayoutParams mLayoutParams = (LayoutParams) mColorButtons[itemIndex].getLayoutParams();
         LayoutParams mFocusColorParams = (LayoutParams) mColorSelectedCursor.getLayoutParams();
-		// The selected cursor copies the start margin, while the focus cursor copies the left
-		// margin; the two agree because direction is forced LTR.
-		mFocusColorParams.setMarginStart(mLayoutParams.getMarginStart());
+		// The selected cursor copies the start margin (the left margin below API 17), while the
+		// focus cursor copies the left margin; the two agree because direction is forced LTR.
+		if (SDK_VERSION >= 17) {
+			mFocusColorParams.setMarginStart(mLayoutParams.getMarginStart());
+		} else {
+			mFocusColorParams.leftMargin = mLayoutParams.leftMargin;
+		}
         mFocusColorParams.topMargin = mLayoutParams.topMargin;
         mColorSelectedCursor.setVisibility(View.VISIBLE);
         mColorSelectedCursor.setLayoutParams(mFocusColorParams);
