@@ -312,10 +312,10 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
         float minSize = minPenSize * (float)oldCanvasSize / 360.0F;
         float maxSize = maxPenSize * (float)oldCanvasSize / 360.0F;
         float selectSize = 0.0F;
-        // The step width is computed from the old canvas and is used again for the new canvas
+        // The step width is computed from the old canvas and is recomputed for the new canvas
         // below.
         float size = (maxSize - minSize) / (float)(level - 1);
-        int selectPos = -1;
+        int selectPos = level - 1;
 
         for(int i = 0; i < level; ++i) {
             if(i == level - 1) {
@@ -332,6 +332,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
 
         minSize = minPenSize * (float)newCanvasSize / 360.0F;
         maxSize = maxPenSize * (float)newCanvasSize / 360.0F;
+        size = (maxSize - minSize) / (float)(level - 1);
         if(selectPos == level - 1) {
             selectSize = maxSize;
         } else {
@@ -376,12 +377,17 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
     }
 
     /**
-     * The index from getPenPluginIndexByPenName is used directly to index the plugin list.
+     * The index from getPenPluginIndexByPenName is used to index the plugin list; a negative
+     * index returns without selecting a pen.
      */
     void selectPen(String penName) {
         boolean mDataFound = false;
         boolean isSizeSet = false;
         mPenNameIndex = this.mPenPluginManager.getPenPluginIndexByPenName(penName);
+        if(mPenNameIndex < 0) {
+            Log.d(TAG, "selectPen - unknown penName=" + penName);
+            return;
+        }
         this.mSettingInfo.name = this.mPenPluginInfoList.get(mPenNameIndex).getPenName();
 
         if(this.mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject() == null) {
