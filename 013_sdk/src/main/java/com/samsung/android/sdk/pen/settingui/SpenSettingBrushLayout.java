@@ -1842,13 +1842,13 @@ public class SpenSettingBrushLayout extends RelativeLayout {
             this.mPenDataList = list;
             mIsUserDataSet = true;
             for (int i = 0; i < this.mPenDataList.size(); i++) {
-                this.mPenNameIndex = this.mPenPluginManager
+                int penNameIndex = this.mPenPluginManager
                         .getPenPluginIndexByPenName(mPenDataList
                                 .get(i).name);
-                if (this.mPenNameIndex < 0) {
+                if (penNameIndex < 0) {
                     continue;
                 }
-                SpenPenInterface spenPenInterface = mPenPluginInfoList.get(this.mPenNameIndex)
+                SpenPenInterface spenPenInterface = mPenPluginInfoList.get(penNameIndex)
                         .getPenPluginObject();
                 // Each entry is guarded on its own so that one failing plugin does not stop the
                 // rest.
@@ -2476,7 +2476,7 @@ public class SpenSettingBrushLayout extends RelativeLayout {
             } else {
                 mSettingInfo.isEraserEnabled = false;
             }
-            mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject()
+            mPenPluginInfoList.get(penNameIndex).getPenPluginObject()
                     .setEraserEnabled(mSettingInfo.isEraserEnabled);
             Log.d(TAG, "onEraserMode pen name="+SpenSettingBrushLayout.this.mSettingInfo.name);
             if (SpenSettingBrushLayout.this.mSettingViewPenInterface != null) {

@@ -18,6 +18,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
 
 import com.samsung.android.sdk.pen.engine.SpenInfinityView;
@@ -79,6 +83,19 @@ public class SpenSettingPanelsTest {
         SpenInfinityView[] canvas = new SpenInfinityView[1];
         RelativeLayout layout = canvasLayout(canvas);
         SpenSettingBrushLayout brush = brushLayout(layout, canvas[0]);
+        ((ViewGroup) brush.findViewById(R.id.brush_color_pallete_1)).getChildAt(2).performClick();
+        assertEquals(0xFFE53935, canvas[0].getPenSettingInfo().color | 0xFF000000);
+    }
+
+    @Test
+    public void brushPaletteColourReachesTheCanvasPenAfterAPenInfoList() {
+        SpenInfinityView[] canvas = new SpenInfinityView[1];
+        RelativeLayout layout = canvasLayout(canvas);
+        SpenSettingBrushLayout brush = brushLayout(layout, canvas[0]);
+        SpenSettingPenInfo ink = new SpenSettingPenInfo();
+        ink.name = "com.samsung.android.sdk.pen.pen.preload.InkPen";
+        ink.size = 10f;
+        brush.setPenInfoList(new ArrayList<>(Arrays.asList(brush.getInfo(), ink)));
         ((ViewGroup) brush.findViewById(R.id.brush_color_pallete_1)).getChildAt(2).performClick();
         assertEquals(0xFFE53935, canvas[0].getPenSettingInfo().color | 0xFF000000);
     }
