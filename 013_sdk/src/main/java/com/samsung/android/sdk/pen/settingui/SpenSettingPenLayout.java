@@ -596,6 +596,7 @@ public class SpenSettingPenLayout extends RelativeLayout {
                             mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject().hideAdvancedSetting();
                         }
                         setVisibility(View.GONE);
+                        mTotalLayout.setAlpha(1.0f);
                     }
                 });
                 if (mGSIMLoggingListener != null) {
