@@ -978,7 +978,7 @@ public class SpenSettingRemoverLayout extends RelativeLayout {
         if (settingCutterInfo == null) {
             return;
         }
-        mCurrentCutterType = settingCutterInfo.type;
+        mCurrentCutterType = settingCutterInfo.type == 1 ? 1 : 0;
 
         if (settingCutterInfo.type == 1) {
             mRadioButton1.setChecked(true);
@@ -1015,8 +1015,8 @@ public class SpenSettingRemoverLayout extends RelativeLayout {
             settingCutterInfo.size = 0;
         }
 
-        // The type indexes mCutterDataList, so only 0 or 1 stays in range, even though the radio
-        // buttons treat every type other than 1 as touched-area mode.
+        // The type indexes mCutterDataList as 0 or 1, since every type other than 1 is treated as
+        // touched-area mode, like the radio buttons.
         mCutterDataList[mCurrentCutterType].size = settingCutterInfo.size;
         if (mCurrentCutterType == 0) {
             // Only touched-area mode shows the seekbar, so only its size is mirrored, as progress

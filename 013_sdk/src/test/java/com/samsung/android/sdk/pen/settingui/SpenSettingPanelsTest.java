@@ -59,6 +59,18 @@ public class SpenSettingPanelsTest {
     }
 
     @Test
+    public void removerTypeOtherThanOneTakesTheTouchedAreaSize() {
+        RelativeLayout layout = canvasLayout(new SpenInfinityView[1]);
+        SpenSettingRemoverLayout remover = new SpenSettingRemoverLayout(layout.getContext(), "", layout);
+        layout.addView(remover);
+        SpenSettingRemoverInfo info = new SpenSettingRemoverInfo();
+        info.type = 2;
+        info.size = 3;
+        remover.setInfo(info);
+        assertEquals(3f, remover.getInfo().size, 0f);
+    }
+
+    @Test
     public void penSizeButtonSetsTheCanvasPenAndPresetsComeBack() {
         SpenInfinityView[] canvas = new SpenInfinityView[1];
         RelativeLayout layout = canvasLayout(canvas);
