@@ -329,7 +329,7 @@ class SpenSettingUIDataManager {
 		float oldMaxSize = maxPenSize * oldCanvasSize / SCREEN_UNIT;
 		float leftLevelSize = (oldMaxSize - oldMinSize) / (level - 1);
 		float levelSize = 0;
-		int levelPoint = -1;
+		int levelPoint = level - 1;
 		for (int i = 0; i < level; i++) {
 			if (i == level - 1) {
 				levelSize = oldMaxSize;
@@ -349,7 +349,7 @@ class SpenSettingUIDataManager {
 		if (levelPoint == level - 1) {
 			newSize = newMaxSize;
 		} else {
-			newSize = newMinSize + leftLevelSize * levelPoint;
+			newSize = newMinSize + (newMaxSize - newMinSize) / (level - 1) * levelPoint;
 		}
 
 		return newSize;
