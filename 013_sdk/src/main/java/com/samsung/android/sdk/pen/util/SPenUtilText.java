@@ -14,12 +14,15 @@ import java.io.File;
  */
 public class SPenUtilText {
     private Resources mSdkResources;
+    private String mSdkPackageName;
 
     public SPenUtilText(Context context) {
         try {
             mSdkResources = context.getPackageManager().getResourcesForApplication(Spen.getSpenPackageName());
+            mSdkPackageName = Spen.getSpenPackageName();
         } catch (PackageManager.NameNotFoundException e) {
             mSdkResources = context.getResources();
+            mSdkPackageName = context.getPackageName();
         }
     }
 
@@ -27,7 +30,7 @@ public class SPenUtilText {
      * The SDK string of that name, e.g. "pen_string_selected".
      */
     public String setString(String name) {
-        return mSdkResources.getString(mSdkResources.getIdentifier(name, "string", Spen.getSpenPackageName()));
+        return mSdkResources.getString(mSdkResources.getIdentifier(name, "string", mSdkPackageName));
     }
 
     /**
