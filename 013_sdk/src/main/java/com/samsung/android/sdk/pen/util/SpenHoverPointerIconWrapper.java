@@ -220,6 +220,7 @@ public class SpenHoverPointerIconWrapper extends Handler implements Runnable {
 		}
 		try {
 			mPointerIconWrapper.setHoveringSpenIcon(mContext, mView, iconType);
+			mIconType = iconType;
 		} catch (PlatformException e) {
 			e.printStackTrace();
 		}
