@@ -214,9 +214,8 @@ public class SpenHwuiHandler {
     }
 
     /**
-     * Takes the first root registered with WindowManagerGlobal, which may belong to a different
-     * window than mView. canInvoke() later reads mView's own root only if this leaves the field
-     * null.
+     * Takes the root registered with WindowManagerGlobal whose view is mView's root view.
+     * canInvoke() later reads mView's own root only if this leaves the field null.
      */
     private boolean createInvoke() {
         try {
@@ -234,7 +233,14 @@ public class SpenHwuiHandler {
             // An empty list leaves mViewRootImpl null, and it is filled on the first
             // setGLDrawCallback() or invoke().
             if (!roots.isEmpty()) {
-                mViewRootImpl = roots.get(0);
+                Method getView = Class.forName(VIEW_ROOT_IMPL_CLASS).getMethod("getView");
+                View rootView = mView.getRootView();
+                for (Object root : roots) {
+                    if (getView.invoke(root) == rootView) {
+                        mViewRootImpl = root;
+                        break;
+                    }
+                }
             }
 
             if (mViewRootImpl == null) {
