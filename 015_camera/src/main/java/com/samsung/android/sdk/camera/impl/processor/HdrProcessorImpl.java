@@ -42,32 +42,35 @@ public final class HdrProcessorImpl extends SCameraHdrProcessor {
     private NativeProcessor.NativeEventCallback mNativeEventCallback = new NativeProcessor.NativeEventCallback() {
         @Override
         public void onEvent(int what, int arg1, int arg2, ByteBuffer data) {
-            if (mUserCallback != null) {
+            final EventCallback callback = mUserCallback;
+            final Handler handler = mUserHandler;
+            if (callback != null && handler != null) {
                 // Only events 64 (a finished result) and 1 (an error) are forwarded. Any other
                 // event is dropped, and so is every event while no callback is set.
                 if (what == 64) {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            // This runs on the user handler, so mUserCallback and mInputSize are
-                            // read when it runs, not when it is posted. The result is labelled
+                            // This runs on the user handler, so mInputSize is read when it runs,
+                            // not when it is posted; the callback is the one set when the event
+                            // arrived. The result is labelled
                             // with the output format but the configured input width and height.
                             ProcessorImage image = new ProcessorImage(data, mOutputFormat, mInputSize.getWidth(), mInputSize.getHeight());
-                            mUserCallback.onProcessCompleted(image);
+                            callback.onProcessCompleted(image);
                         }
                     };
 
-                    mUserHandler.post(runnable);
+                    handler.post(runnable);
                 } else if (what == 1) {
                     SDKLog.v(TAG, "Native error arg1:" + arg1 + " arg2:" + arg2);
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            mUserCallback.onError(arg1);
+                            callback.onError(arg1);
                         }
                     };
 
-                    mUserHandler.post(runnable);
+                    handler.post(runnable);
                 }
             }
         }
