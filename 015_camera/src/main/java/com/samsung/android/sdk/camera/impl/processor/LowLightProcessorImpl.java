@@ -42,32 +42,34 @@ public final class LowLightProcessorImpl extends SCameraLowLightProcessor {
     private NativeProcessor.NativeEventCallback mNativeEventCallback = new NativeProcessor.NativeEventCallback() {
         @Override
         public void onEvent(int what, int arg1, int arg2, ByteBuffer data) {
-            if (mUserCallback != null) {
+            final EventCallback callback = mUserCallback;
+            final Handler handler = mUserHandler;
+            if (callback != null && handler != null) {
                 // Only events 64 (a finished result) and 1 (an error) reach the user. Everything
                 // else is ignored, as is every event while no callback is registered.
                 if (what == 64) {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            // This executes later on the user handler, so mUserCallback and
-                            // mInputSize are read then. The output image uses the output format
-                            // with the input dimensions.
+                            // This executes later on the user handler, so mInputSize is read
+                            // then; the callback is the one registered when the event arrived.
+                            // The output image uses the output format with the input dimensions.
                             ProcessorImage image = new ProcessorImage(data, mOutputFormat, mInputSize.getWidth(), mInputSize.getHeight());
-                            mUserCallback.onProcessCompleted(image);
+                            callback.onProcessCompleted(image);
                         }
                     };
 
-                    mUserHandler.post(runnable);
+                    handler.post(runnable);
                 } else if (what == 1) {
                     SDKLog.v(TAG, "Native error arg1:" + arg1 + " arg2:" + arg2);
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            mUserCallback.onError(arg1);
+                            callback.onError(arg1);
                         }
                     };
 
-                    mUserHandler.post(runnable);
+                    handler.post(runnable);
                 }
             }
         }
