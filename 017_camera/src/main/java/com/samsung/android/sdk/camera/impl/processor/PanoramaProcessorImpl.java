@@ -117,18 +117,20 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
 
         @Override
         public void onEvent(int what, int arg1, int arg2, ByteBuffer buffer) {
+            final SCameraPanoramaProcessor.EventCallback callback = mUserCallback;
+            final Handler handler = mUserHandler;
             switch (what) {
                 case 64: // NATIVE_PROCESSOR_MSG_STILL_IMAGE
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_STILL_IMAGE");
                     final Image image = ProcessorImageUtil.createInstance(buffer, ImageFormat.JPEG, arg1, arg2);
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onProcessCompleted(image);
+                                callback.onProcessCompleted(image);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
 
                     // After the final image the processor returns to IDLE so start can be called
@@ -140,27 +142,27 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
 
                 case NATIVE_PROCESSOR_MSG_PANORAMA_RECT_CENTER_POINT:
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_RECT_CENTER_POINT" + ": x(" + arg1 + "), y(" + arg2 + ")");
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onRectChanged(arg1, arg2);
+                                callback.onRectChanged(arg1, arg2);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
 
                 case NATIVE_PROCESSOR_MSG_PANORAMA_PROGRESS_STITCHING:
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_PROGRESS_STITCHING" + ": " + arg1 + "/" + arg2);
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onStitchingProgressed(arg1);
+                                callback.onStitchingProgressed(arg1);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
 
@@ -170,14 +172,14 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
 
                 case NATIVE_PROCESSOR_MSG_PANORAMA_DIR:
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_DIR" + ": direction(" + arg1 + ")");
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onDirectionChanged(arg1);
+                                callback.onDirectionChanged(arg1);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
 
@@ -188,28 +190,28 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
                     // be handed on and the buffer must not be touched after this line.
                     NativeUtil.releaseNativeHeap(buffer);
 
-                    if (mUserCallback != null && bitmap != null) {
+                    if (callback != null && bitmap != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onLivePreviewDataStitched(bitmap);
+                                callback.onLivePreviewDataStitched(bitmap);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
 
                     break;
 
                 case NATIVE_PROCESSOR_MSG_PANORAMA_CAPTURED_MAX_FRAMES:
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_CAPTURED_MAX_FRAMES");
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onMaxFramesCaptured();
+                                callback.onMaxFramesCaptured();
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
 
@@ -217,40 +219,40 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
                 // the frame limit.
                 case NATIVE_PROCESSOR_MSG_PANORAMA_CAPTURED_MAX_STITCH:
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_CAPTURED_MAX_STITCH");
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onMaxFramesCaptured();
+                                callback.onMaxFramesCaptured();
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
 
                 case NATIVE_PROCESSOR_MSG_PANORAMA_WARN_MOVE_SLOWLY:
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_WARN_MOVE_SLOWLY");
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onMovingTooFast();
+                                callback.onMovingTooFast();
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
 
                 case 1: // NATIVE_PROCESSOR_MSG_ERROR
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_ERROR: " + arg1);
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onError(arg1);
+                                callback.onError(arg1);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
 
                     // An error ends the session from any state, so a new start is allowed
@@ -354,6 +356,7 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
 
         mProcessor.deinitialize();
         stopBackgroundThread();
+        mPreviewReader.close();
         // Dropping the buffer forces the next initialize to allocate one matching the stream size
         // at that time.
         mNV21StreamBuffer = null;
@@ -393,7 +396,7 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
         // longer dispatched.
         handler = checkHandler(handler, callback);
 
-        if (callback != null) {
+        if (callback != null && handler != null) {
             mUserHandler = handler;
             mUserCallback = callback;
             mProcessor.setNativeEventCallback(mNativeEventCallback);
