@@ -636,6 +636,8 @@ public class SchordManager {
 			}
 			
 			if (STATE_REQ_RELEASE == mState) {
+				mState = STATE_STARTED;
+				mIpReconfChannelRejoinPending = false;
 				close();
 				return;
 			}
