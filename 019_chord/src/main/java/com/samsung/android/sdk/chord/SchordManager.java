@@ -954,6 +954,8 @@ public class SchordManager {
                 }
 
                 if (5 == state) {
+                    state = 2;
+                    reconnecting = false;
                     close();
                     break;
                 }
