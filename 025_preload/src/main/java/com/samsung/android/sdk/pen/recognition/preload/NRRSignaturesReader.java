@@ -138,6 +138,9 @@ class NRRSignaturesReader {
             // destroy the result if NullPointerException is generated,
             // some strokes may be not read but recognition will not work correctly
             signatures.clear();
+        } catch (NumberFormatException ex) {
+            // a malformed token means the file was cut, keep the signatures completed before it
+            Log.w(LOG_TAG, "Malformed value in file", ex);
         }
         return signatures;
     }
