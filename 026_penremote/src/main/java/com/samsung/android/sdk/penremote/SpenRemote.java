@@ -358,6 +358,7 @@ public class SpenRemote {
             mShouldUnbind = true;
         } catch (SecurityException e) {
             Log.e(TAG, "Add com.samsung.android.sdk.penremote.BIND_SPEN_REMOTE permission");
+            sendConnectionErrorResult(Error.CONNECTION_FAILED);
         }
     }
 
