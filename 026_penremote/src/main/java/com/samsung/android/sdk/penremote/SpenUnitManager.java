@@ -27,11 +27,15 @@ public class SpenUnitManager {
     }
 
     /**
-     * SpenRemote passes the service on connect and null on disconnect. Cached units are not
-     * rebuilt.
+     * SpenRemote passes the service on connect and null on disconnect. Cached units are
+     * dropped on connect so they are rebuilt with the new service.
      */
     void setSpenRemoteService(ISPenRemoteService spenRemoteService) {
         mSpenRemoteService = spenRemoteService;
+        if (spenRemoteService != null) {
+            mButtonUnit = null;
+            mAirMotionUnit = null;
+        }
     }
 
 

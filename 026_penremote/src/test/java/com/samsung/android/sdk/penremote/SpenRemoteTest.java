@@ -76,4 +76,27 @@ public class SpenRemoteTest {
         service.moveInAir(1f, 1f);
         assertEquals(-1, seen.indexOf("air 1.0 1.0"));
     }
+
+    @Test
+    public void unitsTakenAfterReconnectingReachTheNewService() throws Exception {
+        Start026.asSamsungDevice();
+        Start026.bleSpenFeatures();
+        Start026.bindStandIn(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenRemote spenRemote = SpenRemote.getInstance();
+        spenRemote.connect(activity, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        manager[0].getUnit(SpenUnit.TYPE_BUTTON);
+        spenRemote.disconnect(activity);
+
+        RemoteSpenBindingService service = Start026.bindStandIn(RuntimeEnvironment.getApplication());
+        spenRemote.connect(activity, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        seen.clear();
+        manager[0].registerSpenEventListener(e -> seen.add("button " + new ButtonEvent(e).getAction()),
+                manager[0].getUnit(SpenUnit.TYPE_BUTTON));
+        service.pressButton(ButtonEvent.ACTION_DOWN);
+        assertEquals(List.of("button " + ButtonEvent.ACTION_DOWN), seen);
+        spenRemote.disconnect(activity);
+    }
 }
