@@ -86,8 +86,8 @@ public final class SapaPortConnection implements Parcelable
 
         // Only full port names are compared; signal and in/out types don't matter. A null port or
         // null name on this side gives false.
-        return (sourcePort != null && sourcePort.getFullName() != null && sourcePort.getFullName().equals(other.getSourcePort().getFullName()))&&
-                (destinationPort != null && destinationPort.getFullName() != null && destinationPort.getFullName().equals(other.getDestinationPort().getFullName()));
+        return (sourcePort != null && sourcePort.getFullName() != null && sourcePort.getFullName().equals(other.getSourcePortName()))&&
+                (destinationPort != null && destinationPort.getFullName() != null && destinationPort.getFullName().equals(other.getDestinationPortName()));
     }
 
     @Override
