@@ -108,9 +108,9 @@ class XmlFeatureSet implements ApiLevelChecker{
             	Feature newFeature = readFeature(parser);
 				index = getFeatureIndex(newFeature.name);
 				try{
-					// add inserts and shifts later entries up by one rather than replacing the
-					// null placeholder. Unknown names get index 0.
-					newFeatures.add(index, newFeature);
+					// set replaces the null placeholder without shifting other entries.
+					// Unknown names get index 0.
+					newFeatures.set(index, newFeature);
 				} catch (ArrayIndexOutOfBoundsException e){
 					//In case of uncommon, set and assign Feature
 					if(index > newFeatures.size()){
@@ -189,6 +189,9 @@ class XmlFeatureSet implements ApiLevelChecker{
         {
             name = parser.getAttributeValue(null, "name");
             stringValue = parser.getAttributeValue(null, "value");
+            if (name == null || stringValue == null) {
+                throw new XmlPullParserException("feature attribute missing", parser, null);
+            }
             parser.nextTag();
         }
         parser.require(XmlPullParser.END_TAG, namespace, "feature");
