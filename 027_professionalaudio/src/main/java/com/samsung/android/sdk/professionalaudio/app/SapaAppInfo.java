@@ -729,10 +729,9 @@ public class SapaAppInfo implements Parcelable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((actions == null) ? 0 : actions.hashCode());
+        result = prime * result + ((actions == null) ? 0 : actions.size());
         result = prime * result + ((versionName == null) ? 0 : versionName.hashCode());
-        result = prime * result + ((appName == null) ? 0 : appName.hashCode());
-        result = prime * result + ((configuration == null) ? 0 : configuration.hashCode());
+        result = prime * result + ((configuration == null) ? 0 : configuration.keySet().hashCode());
         result = prime * result + ((instanceId == null) ? 0 : instanceId.hashCode());
         result = prime * result + (multiInstanceEnabled ? 1231 : 1237);
         result = prime * result + ((packageName == null) ? 0 : packageName.hashCode());
