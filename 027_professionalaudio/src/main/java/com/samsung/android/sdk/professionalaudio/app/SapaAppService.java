@@ -43,6 +43,8 @@ public final class SapaAppService {
     // Latest reference to Context
     private WeakReference<Context> contextRef;
     private boolean connected;
+    // True while this instance holds a binding made by bindService
+    private boolean bound;
     // Class which managing and execution the action called by Service
     private SapaActionDefinerInterface actionDefiner;
     // Connection listeners and app state listeners
@@ -172,11 +174,12 @@ public final class SapaAppService {
                     Log.e(TAG, e.getMessage());
             }
         }
-        // Unbinding needs all three: a held binding count, a live context, and a service reference
-        // already received in onServiceConnected.
+        // Unbinding needs all three: a held binding count, a live context, and a binding made by
+        // this instance.
         if (counter > 0 && this.contextRef != null && this.contextRef.get() != null &&
-                this.connectionService != null) {
+                this.bound) {
             this.contextRef.get().unbindService(serviceConnection);
+            this.bound = false;
         }
         this.connectionService = null;
         this.connected = false;
@@ -367,6 +370,7 @@ public final class SapaAppService {
                 throw new RuntimeException("fail to bind service.");
             } else {
                 counter++;
+                bound = true;
             }
         }
     }
@@ -381,6 +385,7 @@ public final class SapaAppService {
                 throw new RuntimeException("fail to bind service.");
             } else {
                 counter++;
+                bound = true;
             }
         }
     }

@@ -143,6 +143,14 @@ public class SapaAppServiceTest {
     }
 
     @Test
+    public void disconnectingBeforeTheServiceAnswersReleasesTheBinding() {
+        appService.connect();
+        appService.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void appInfoAndActionInfoSurviveParcelling() throws Exception {
         SapaAppInfo info = new SapaAppInfo(sapaApp("org.example.echo", true));
         info.addPort(new SapaPort("org.example.echo:in_1", SapaPort.SIGNAL_TYPE_AUDIO, SapaPort.INOUT_TYPE_IN));
