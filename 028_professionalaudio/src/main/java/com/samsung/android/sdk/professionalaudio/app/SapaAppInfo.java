@@ -219,7 +219,7 @@ public class SapaAppInfo implements Parcelable
     {
         // Leading and trailing whitespace is stripped on every read, and the stored value is left
         // unchanged.
-        return mDescription.trim();
+        return (mDescription == null) ? null : mDescription.trim();
     }
 
     /**
@@ -678,9 +678,8 @@ public class SapaAppInfo implements Parcelable
     {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((mActions == null) ? 0 : mActions.hashCode());
+        result = prime * result + ((mActions == null) ? 0 : mActions.size());
         result = prime * result + ((mVersionName == null) ? 0 : mVersionName.hashCode());
-        result = prime * result + ((mApplicationName == null) ? 0 : mApplicationName.hashCode());
         result = prime * result + ((mConfiguration == null) ? 0 : mConfiguration.hashCode());
         result = prime * result + ((mInstanceId == null) ? 0 : mInstanceId.hashCode());
         result = prime * result + (mMultiInstanceEnabled ? 1231 : 1237);
