@@ -177,7 +177,9 @@ public final class RemoteSensorServiceAdapter {
         	// connection arrives.
         	connected = false;
         	try {
-        		remoteService.unregisterListener( clientId, eventListener );
+        		if ( remoteService != null ) {
+        			remoteService.unregisterListener( clientId, eventListener );
+        		}
         	} catch (RemoteException e) {
 				Log.e( LOG_TAG, "[onServiceDisconnected] IRemoteSensorService.unregisterListener throw an Exception" );
         	}
