@@ -127,11 +127,11 @@ public final class RemoteSensorServiceAdapter {
 		// Each value read from rssInfo is passed to the setter named on its line. Keep the pairs
 		// aligned with what RemoteSensorImpl's getters report.
 		RemoteSensorImpl sensor = new RemoteSensorImpl();
-        sensor.setSensorID(rssInfo.getFifoCount());
-        sensor.setType(rssInfo.getVersion());
+        sensor.setSensorID(sensorID);
+        sensor.setType(rssInfo.getType());
         sensor.setDeviceType(rssInfo.getReportingMode());
-        sensor.setVersion(rssInfo.getType());
-        sensor.setFifoMaxEventCount(rssInfo.getMaxDelay());
+        sensor.setVersion(rssInfo.getVersion());
+        sensor.setFifoMaxEventCount(rssInfo.getFifoCount());
         sensor.setMaximumRange(rssInfo.getMaxRange());
         sensor.setMinDelay(rssInfo.getMinDelay());
         sensor.setPower(rssInfo.getPower());
@@ -225,8 +225,8 @@ public final class RemoteSensorServiceAdapter {
 		@Override
 		public final void onServiceStopped() {
 			if (mSensorEventCallback != null) {
-				Log.d(TAG, "[IRemoteSensorServiceListener]onPeerSensorServiceConnected()");
-				mSensorEventCallback.onPeerSensorServiceConnected();
+				Log.d(TAG, "[IRemoteSensorServiceListener]onPeerSensorServiceDisconnected()");
+				mSensorEventCallback.onPeerSensorServiceDisconnected();
 			}
 		}
 
