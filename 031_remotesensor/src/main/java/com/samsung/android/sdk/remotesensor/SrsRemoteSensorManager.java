@@ -155,8 +155,8 @@ public class SrsRemoteSensorManager
   }
   
   /**
-   * Removes the listener from every sensor's list in one pass. No per-sensor stop request goes to
-   * the adapter here.
+   * Removes the listener from every sensor's list in one pass. A stop request goes to the adapter
+   * for each sensor left with no listener.
    */
   public void unregisterListener(EventListener paramEventListener)
   {
@@ -287,12 +287,13 @@ public class SrsRemoteSensorManager
         Log.e("SrsRemoteSensorManager", "No sensor listener to be unregistered into sensor");
         return;
       }
-      // The stop request is keyed by sensor ID only and goes out before the listener is removed
-      // from the list.
-      if (this.mConManager != null) {
+      // The stop request is keyed by sensor ID only and goes out once no listener is left on the
+      // sensor.
+      ArrayList<EventListener> localArrayList1 = this.mListenersBySensor.get(paramRemoteSensor);
+      localArrayList1.remove(paramEventListener);
+      if ((this.mConManager != null) && (localArrayList1.isEmpty())) {
         this.mConManager.stopActiveSensorEvent(paramRemoteSensor.getSensorID());
       }
-      this.mListenersBySensor.get(paramRemoteSensor).remove(paramEventListener);
       return;
     }
     // With a null sensor, drops the listener from every known sensor that has a list.
@@ -309,7 +310,9 @@ public class SrsRemoteSensorManager
         ArrayList<EventListener> localArrayList2 = this.mListenersBySensor.get(localRemoteSensor);
         if (localArrayList2 != null)
         {
-          localArrayList2.remove(paramEventListener);
+          if ((localArrayList2.remove(paramEventListener)) && (localArrayList2.isEmpty()) && (this.mConManager != null)) {
+            this.mConManager.stopActiveSensorEvent(localRemoteSensor.getSensorID());
+          }
           Log.e("SrsRemoteSensorManager", "try to unregister listener");
         }
       }
