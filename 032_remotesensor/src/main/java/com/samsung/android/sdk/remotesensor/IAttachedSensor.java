@@ -43,6 +43,7 @@ public class IAttachedSensor implements Parcelable
 		mSensorID			= sensor.mSensorID;
 		mActualSensorID		= sensor.mActualSensorID;
 		mDeviceID			= sensor.mDeviceID;
+		mDeviceType			= sensor.mDeviceType;
 	}
 	
 	IAttachedSensor()	{
