@@ -234,7 +234,7 @@ public class SrsRemoteSensorManager {
                 // convertedEvent.sensor is left unset.
                 synchronized (sSensorListLock) {
                     SrsRemoteSensor sensorObject = null;
-                    size = mSensorsList.size();
+                    size = (mSensorsList != null) ? mSensorsList.size() : 0;
                     for (int i = 0; i < size; i++) {
                         sensorObject = mSensorsList.get(i);
                         if (sensorObject.getSensorID() == event.getSensorID()) {
