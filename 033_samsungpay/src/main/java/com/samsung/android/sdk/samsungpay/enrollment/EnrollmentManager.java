@@ -90,13 +90,15 @@ public class EnrollmentManager {
         try {
             // The session is terminated while the binding is still live, and only then is the
             // service unbound.
-            mService.terminateSession(mSessionKey);
-            mService = null;
-
-            mContext.unbindService(mServiceConnection);
+            if (mService != null) {
+                mService.terminateSession(mSessionKey);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        mService = null;
+
+        mContext.unbindService(mServiceConnection);
     }
 
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
