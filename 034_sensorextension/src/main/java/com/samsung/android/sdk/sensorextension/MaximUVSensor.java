@@ -893,7 +893,9 @@ class MaximUVSensor {
 				values[SLOT_13] = Integer.parseInt(timeStr);
 
 				values[SLOT_10] = 0;
-				runAlgorithm(values, algorithmOutput);
+				if (nativeLoaded) {
+					runAlgorithm(values, algorithmOutput);
+				}
 
 				Log.d(TAG, "SLocation fixed");
 			}
