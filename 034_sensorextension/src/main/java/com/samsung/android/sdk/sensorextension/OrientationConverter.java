@@ -46,10 +46,9 @@ class OrientationConverter {
         /** Formulae for conversion from rotation matrix to Euler Angles.
          * The trigonometric functions give results in radians.
          */
-        Euler[0] = (float)(Math.atan(RotationMatrix[2][1] / RotationMatrix[2][2]));
+        Euler[0] = (float)(Math.atan2(RotationMatrix[2][1], RotationMatrix[2][2]));
         // asin needs its argument within [-1, 1], so float rounding past 1 gives NaN. Euler[0]
-        // above uses atan of a ratio, so it stays within ±90° and gives NaN when [2][1] and [2][2]
-        // are both zero.
+        // above uses atan2, so it keeps the quadrant and covers ±180°.
         Euler[1] =  (float)(Math.asin((-1) * RotationMatrix[2][0]));
         // atan2 keeps the quadrant, so this angle covers ±180°.
         Euler[2] =  (float)(Math.atan2(RotationMatrix[1][0],RotationMatrix[0][0]));
@@ -71,7 +70,7 @@ class OrientationConverter {
         // q0 = cos(x/2) * cos(y/2) * cos(z/2) + sin(x/2) * sin(y/2) * sin(z/2)
         // q1 = sin(x/2) * cos(y/2) *cos(z/2) - cos(x/2) * sin(y/2) * sin(z/2)
         // q2 = cos(x/2) * sin(y/2) * cos(z/2) + sin(x/2) * cos(y/2) * sin(z/2)
-        // q3 = cos(x/2) * cos(y/2) * sin(z/2) + sin(x/2) * sin(y/2) * cos(z/2)
+        // q3 = cos(x/2) * cos(y/2) * sin(z/2) - sin(x/2) * sin(y/2) * cos(z/2)
 
         //degree to radian   
         double cos_z_2 = Math.cos(Math.toRadians(Euler[2]) / 2);
@@ -86,7 +85,7 @@ class OrientationConverter {
         Quaternion[3] = (float)(cos_x_2 * cos_y_2 * cos_z_2 + sin_x_2 * sin_y_2 * sin_z_2);
         Quaternion[0] = (float)(sin_x_2 * cos_y_2 * cos_z_2 - cos_x_2 * sin_y_2 * sin_z_2);
         Quaternion[1] = (float)(cos_x_2 * sin_y_2 * cos_z_2 + sin_x_2 * cos_y_2 * sin_z_2);
-        Quaternion[2] = (float)(cos_x_2 * cos_y_2 * sin_z_2 + sin_x_2 * sin_y_2 * cos_z_2);
+        Quaternion[2] = (float)(cos_x_2 * cos_y_2 * sin_z_2 - sin_x_2 * sin_y_2 * cos_z_2);
     }
 
     /**Calculate and return the angle between two quaternions.

@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.sensorextension;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,5 +99,17 @@ public class SsensorManagerTest {
         manager.requestTriggerSensor(listener, uvSensor);
         uvOverSeconds(uv, 900, 11);
         assertEquals(List.of(0.5f / 300 * 120 + "/3", "-1.0/0"), seen);
+    }
+
+    @Test
+    public void orientationRoundTripKeepsARollPastNinetyDegrees() {
+        OrientationConverter converter = new OrientationConverter();
+        float[] quaternion = new float[4];
+        converter.toQuaternion(quaternion, new float[] {120f, 30f, 40f});
+        float[][] matrix = new float[3][3];
+        converter.toRotationMatrix(matrix, quaternion);
+        float[] euler = new float[3];
+        converter.toEulerAngles(euler, matrix);
+        assertArrayEquals(new float[] {120f, 30f, 40f}, euler, 0.01f);
     }
 }
