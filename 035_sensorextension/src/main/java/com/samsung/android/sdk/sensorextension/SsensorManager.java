@@ -625,7 +625,7 @@ public class SsensorManager {
             // types 65571 and 65572 are outside 1..3, so mapEventMode returns -1, not
             // EVENT_ONE_SHOT, and they reach sensorListener.
             if (event.sensor.getType() == SsensorManager.this.toAndroidSensorType(Ssensor.TYPE_ULTRA_VIOLET)) {
-                Ssensor ssensor = SsensorManager.this.getDefaultSensor(Ssensor.TYPE_ULTRA_VIOLET);
+                Ssensor ssensor = new Ssensor(event.sensor);
                 SsensorEvent sEvent = new SsensorEvent(event);
                 this.triggerListener.onTrigger(sEvent);
 
