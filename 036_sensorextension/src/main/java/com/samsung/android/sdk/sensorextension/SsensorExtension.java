@@ -245,8 +245,12 @@ public class SsensorExtension implements SsdkInterface {
                         e.printStackTrace();
                     }
                 }
-                // Unlike the JNI load below, this load sits outside any try block.
-                System.load(uvLibraryPath);
+                // Like the JNI load below, a failed load is logged and not rethrown.
+                try {
+                    System.load(uvLibraryPath);
+                } catch (UnsatisfiedLinkError e) {
+                    e.printStackTrace();
+                }
 
                 File uvJniLibraryPathFile = new File(uvJniLibraryPath);
                 if (!uvJniLibraryPathFile.exists()) {
