@@ -203,7 +203,7 @@ public class SsensorManager {
      * @see #getSensorList(int)
      */
     public Ssensor getDefaultSensor(int sensorType) {
-        if (SsensorExtension.TYPE_ULTRA_VIOLET >= sensorType && SsensorExtension.TYPE_HRM_LED_BLUE <= sensorType) {
+        if (SsensorExtension.TYPE_ULTRA_VIOLET <= sensorType && SsensorExtension.TYPE_HRM_LED_BLUE >= sensorType) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkCallingOrSelfPermission("android.permission.BODY_SENSORS") != PackageManager.PERMISSION_GRANTED) {
                     throw new SecurityException("android.permission.BODY_SENSORS was not declared");
