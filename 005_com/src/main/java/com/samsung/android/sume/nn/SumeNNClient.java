@@ -302,6 +302,7 @@ public final class SumeNNClient {
                     SumeLog.d(TAG, Utils.fmtStr("run with data[#%d]: %s", cv.length, (Object) cv), state);
                     // Inputs are stored before posting so that INFO_START_RUN can pair the
                     // returned content ids with them by position.
+                    inputMap.clear();
                     inputMap.setData(cv);
                     // With no connected service the request is dropped and no event is sent.
                     Optional.ofNullable(service).ifPresent(
@@ -369,6 +370,7 @@ public final class SumeNNClient {
             }
             if (state.get() != State.ERROR) {
                 SumeLog.d(TAG, "run with data(#${data.size}): $data", state);
+                inputMap.clear();
                 inputMap.setData(mediaBuffer);
                 Optional.ofNullable(service).ifPresent(
                         s -> new Request(Command.RUN)
