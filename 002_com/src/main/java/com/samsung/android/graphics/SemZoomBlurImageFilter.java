@@ -118,6 +118,7 @@ public class SemZoomBlurImageFilter extends SemGenericImageFilter {
 
         setParam(ZOOM_CENTER_X_INDEX, mZoomCenterX);
         setParam(ZOOM_CENTER_Y_INDEX, mZoomCenterY);
+        setFilterParamsChanged();
 
         notifyWorkerFilters();
     }
