@@ -3,8 +3,8 @@ package com.peldevo.rmsdk.pdfviewer.jni;
 import android.text.TextUtils;
 
 /**
- * Wraps a native content-iterator handle. Every call passes the handle to native code, and the
- * handle is never cleared here.
+ * Wraps a native content-iterator handle. Every call passes the handle to native code; release
+ * clears it, so a second release does nothing.
  */
 public class RMContentIterator
 {
@@ -26,7 +26,10 @@ public class RMContentIterator
     public void release()
     {
         RMSDK_JNI.checkThread();
-        releaseNative( mHandle );
+        if ( mHandle != 0 ) {
+            releaseNative( mHandle );
+            mHandle = 0;
+        }
     }
 
     /**
