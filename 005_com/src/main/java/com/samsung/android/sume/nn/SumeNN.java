@@ -945,10 +945,11 @@ public final class SumeNN {
                                 // the result is queued without "exception" and runInternal returns
                                 // it instead of throwing.
                                 result.setExtra("exception",
-                                        Class.forName(reply.getData().getString("exception"))
+                                        Class.forName(reply.getData().getString("exception"), false, SumeNN.class.getClassLoader())
+                                                .asSubclass(Exception.class)
                                                 .getConstructor(String.class)
                                                 .newInstance(reply.getData().getString("cause")));
-                            } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
+                            } catch (ClassNotFoundException | ClassCastException | NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
                                 e.printStackTrace();
                             }
                         }
