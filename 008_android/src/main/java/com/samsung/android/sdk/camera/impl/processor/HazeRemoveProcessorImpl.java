@@ -61,7 +61,9 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
         @Override
         public void onEvent(int event, final int arg1, int arg2, final ByteBuffer data) {
             Runnable runnable;
-            if (eventCallback != null) {
+            final EventCallback callback = eventCallback;
+            final Handler handler = callbackHandler;
+            if (callback != null && handler != null) {
                 // 64: still image result, 1: error
                 if (event == 64) {
                     runnable = new Runnable() {
@@ -73,10 +75,10 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
                                     stillSize.getWidth(),
                                     stillSize.getHeight());
 
-                            eventCallback.onProcessCompleted(image);
+                            callback.onProcessCompleted(image);
                         }
                     };
-                    callbackHandler.post(runnable);
+                    handler.post(runnable);
                 } else if (event == 1) {
                     // Errors with arg2 == 1 are only logged. Any other error is passed on with
                     // arg1 as the code.
@@ -86,10 +88,10 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                eventCallback.onError(arg1);
+                                callback.onError(arg1);
                             }
                         };
-                        callbackHandler.post(runnable);
+                        handler.post(runnable);
                     }
                 }
             }
