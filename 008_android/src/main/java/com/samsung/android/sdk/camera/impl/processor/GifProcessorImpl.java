@@ -243,21 +243,25 @@ public final class GifProcessorImpl extends SCameraGifProcessor {
 
                     // The callback is read when the job ends. If none is set, the encoded bytes
                     // are dropped.
-                    if (eventCallback != null) {
-                        callbackHandler.post(new Runnable() {
+                    final EventCallback callback = eventCallback;
+                    final Handler handler = callbackHandler;
+                    if (callback != null && handler != null) {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                eventCallback.onProcessCompleted(stream.toByteArray());
+                                callback.onProcessCompleted(stream.toByteArray());
                             }
                         });
                     }
                 } catch (Throwable throwable) {
                     Log.e(logTag, "Processing error.", throwable);
-                    if (eventCallback != null) {
-                        callbackHandler.post(new Runnable() {
+                    final EventCallback callback = eventCallback;
+                    final Handler handler = callbackHandler;
+                    if (callback != null && handler != null) {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                eventCallback.onError(5003);
+                                callback.onError(5003);
                             }
                         });
                     }
