@@ -319,6 +319,7 @@ public class SCameraFragment extends BaseCameraFragment {
                 }
             }, mBackgroundHandler);
         } catch (CameraAccessException e) {
+            mCameraOpenCloseLock.release();
             log("Cannot open the camera.");
             showToast("Cannot open the camera.");
             e.printStackTrace();
