@@ -90,6 +90,9 @@ public class PinchDetector extends AbsGestureDetector {
 				pointerIds.remove(pointerIds.size() - 1);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			pointerIds.clear();
+			break;
 		}
 
 		return ret;
