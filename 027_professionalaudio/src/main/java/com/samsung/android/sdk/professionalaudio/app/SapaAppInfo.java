@@ -240,7 +240,7 @@ public class SapaAppInfo implements Parcelable {
     public final String getDescription() {
         // This is "" rather than null for apps whose manifest gives no description. The value is
         // trimmed on every call.
-        return description.trim();
+        return (description == null) ? null : description.trim();
     }
 
     /**
