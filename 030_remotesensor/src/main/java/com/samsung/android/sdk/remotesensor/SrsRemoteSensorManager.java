@@ -235,17 +235,16 @@ public class SrsRemoteSensorManager {
                 Log.e("SrsRemoteSensorManager", "No sensor listener to be unregistered into sensor");
                 return;
             }
-            // The connector is told to stop the sensor before the listener is removed, whatever
-            // number of listeners stays registered.
-            if (this.connector != null) {
-                this.connector.stopActiveSensorEvent(srsRemoteSensor.getSensorID());
-            }
+            // The connector is told to stop the sensor once no listener is left on it.
             ArrayList<EventListener> listenerList = this.sensorListeners.get(srsRemoteSensor);
             listenerList.remove(eventListener);
+            if (this.connector != null && listenerList.isEmpty()) {
+                this.connector.stopActiveSensorEvent(srsRemoteSensor.getSensorID());
+            }
             return;
         } else {
-            // With no sensor given, the listener is removed from every sensor's list. No stop
-            // request is sent, and trigger listeners are kept.
+            // With no sensor given, the listener is removed from every sensor's list. A stop
+            // request is sent for each sensor left with no listener, and trigger listeners are kept.
             Object monitor = lock;
             synchronized (monitor) {
                 int size = this.sensorList.size();
@@ -253,7 +252,9 @@ public class SrsRemoteSensorManager {
                     SrsRemoteSensor sensorInList = this.sensorList.get(i);
                     ArrayList<EventListener> listenerList = this.sensorListeners.get(sensorInList);
                     if (listenerList == null) continue;
-                    listenerList.remove(eventListener);
+                    if (listenerList.remove(eventListener) && listenerList.isEmpty() && this.connector != null) {
+                        this.connector.stopActiveSensorEvent(sensorInList.getSensorID());
+                    }
                     Log.e("SrsRemoteSensorManager", "try to unregister listener");
                 }
                 return;

@@ -670,8 +670,8 @@ public class SrsRemoteSensorManager {
     private void unregisterListenerImpl(EventListener listener, SrsRemoteSensor sensor) {
         Log.i(LOG_TAG, "unregisterListenerImpl()");
 
-        // With a sensor given, the service is asked to stop active events for that sensor before
-        // the listener is taken out of its list.
+        // With a sensor given, the listener is taken out of its list and the service is asked to
+        // stop active events for that sensor once no listener is left on it.
         if (sensor != null) {
             synchronized (sSensorListLock) {
                 if (!mSensorsList.contains(sensor)) {
@@ -685,17 +685,18 @@ public class SrsRemoteSensorManager {
                 return;
             }
 
-            if (mServiceAdapter != null) {
-                mServiceAdapter.stopActiveSenorEvent(sensor.getSensorID());
-            }
-
             ArrayList<EventListener> list = mSensorListeners.get(sensor);
             
             list.remove(listener);
 
+            if (mServiceAdapter != null && list.isEmpty()) {
+                mServiceAdapter.stopActiveSenorEvent(sensor.getSensorID());
+            }
+
         } else {
-            // With no sensor given, the listener is taken out of every sensor's regular list. No
-            // stop request is sent to the service, and trigger listeners are left as they are.
+            // With no sensor given, the listener is taken out of every sensor's regular list. A
+            // stop request goes to the service for each sensor left with no listener, and trigger
+            // listeners are left as they are.
             synchronized (sSensorListLock) {
                 SrsRemoteSensor sensorInList = null;
                 ArrayList<EventListener> listener_list = null;
@@ -704,7 +705,9 @@ public class SrsRemoteSensorManager {
                     sensorInList = mSensorsList.get(i);
                     listener_list = mSensorListeners.get(sensorInList);
                     if ( listener_list != null ){
-                        listener_list.remove(listener);
+                        if (listener_list.remove(listener) && listener_list.isEmpty() && mServiceAdapter != null) {
+                            mServiceAdapter.stopActiveSenorEvent(sensorInList.getSensorID());
+                        }
                         Log.e(LOG_TAG, "try to unregister listener");
                     }
 

@@ -79,4 +79,35 @@ public class SrsRemoteSensorManagerTest {
         service.sendSensorValues(pedometerId, 43f);
         assertNull(events.poll(500, TimeUnit.MILLISECONDS));
     }
+
+    @Test
+    public void unregisteringOneOfTwoListenersKeepsTheOtherReceiving() throws Exception {
+        Start032.installPackage(context, "com.samsung.accessory");
+        Start032.installPackage(context, "com.samsung.android.sdk.remotesensor");
+        RemoteSensorStandInService service = Start032.bindStandIn(context);
+        Srs srs = new Srs();
+        srs.initialize(context);
+        SrsRemoteSensorManager manager = new SrsRemoteSensorManager(srs);
+        shadowOf(Looper.getMainLooper()).idle();
+        int pedometerId = service.attachSensor(3L, SrsRemoteSensor.TYPE_PEDOMETER);
+        SrsRemoteSensor pedometer = manager.getSensorList(SrsRemoteSensor.TYPE_PEDOMETER).get(0);
+
+        BlockingQueue<String> events = new ArrayBlockingQueue<>(8);
+        SrsRemoteSensorManager.EventListener first = new SrsRemoteSensorManager.EventListener() {
+            public void onSensorValueChanged(SrsRemoteSensorEvent event) { events.add("first " + event.values[0]); }
+            public void onAccuracyChanged(SrsRemoteSensor sensor, int accuracy) {}
+            public void onSensorDisabled(SrsRemoteSensor sensor) {}
+        };
+        SrsRemoteSensorManager.EventListener second = new SrsRemoteSensorManager.EventListener() {
+            public void onSensorValueChanged(SrsRemoteSensorEvent event) { events.add("second " + event.values[0]); }
+            public void onAccuracyChanged(SrsRemoteSensor sensor, int accuracy) {}
+            public void onSensorDisabled(SrsRemoteSensor sensor) {}
+        };
+        assertTrue(manager.registerListener(first, pedometer, SrsRemoteSensorManager.SENSOR_DELAY_NORMAL, 0));
+        assertTrue(manager.registerListener(second, pedometer, SrsRemoteSensorManager.SENSOR_DELAY_NORMAL, 0));
+        manager.unregisterListener(first, pedometer);
+        service.sendSensorValues(pedometerId, 42f);
+        assertEquals("second 42.0", events.poll(5, TimeUnit.SECONDS));
+        assertNull(events.poll(500, TimeUnit.MILLISECONDS));
+    }
 }
