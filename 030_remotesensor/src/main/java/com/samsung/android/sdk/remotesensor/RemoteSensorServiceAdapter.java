@@ -225,7 +225,7 @@ public final class RemoteSensorServiceAdapter {
                 	}
                 	// The sensor list is read under the manager's shared lock.
                 	synchronized ( SrsRemoteSensorManager.lock ) {
-                		int size = manager.sensorList.size();
+                		int size = ( manager.sensorList != null ) ? manager.sensorList.size() : 0;
                 		for ( int i = 0; i < size; i++ ) {
                 			SrsRemoteSensor candidate = (SrsRemoteSensor) manager.sensorList.get( i );
                 			if ( candidate.getSensorID() == event.getSensorID() ) {
