@@ -755,11 +755,9 @@ public class SsensorManager {
         public void onSensorChanged(SensorEvent event) {
             // UV events reach this method only on the non-vendor path. Each event is delivered
             // once to triggerListener and then the trigger is cancelled, which gives one-shot
-            // behaviour on top of a continuous listener. The getDefaultSensor call repeats the
-            // permission and survey steps.
+            // behaviour on top of a continuous listener.
             if (event.sensor.getType() == toSensorType(SsensorExtension.TYPE_ULTRA_VIOLET)) {
-                Ssensor ssensor = SsensorManager.this.getDefaultSensor(
-                        SsensorExtension.TYPE_ULTRA_VIOLET);
+                Ssensor ssensor = new Ssensor(event.sensor);
                 SsensorEvent sEvent = new SsensorEvent(event);
                 triggerListener.onTrigger(sEvent);
                 cancelTriggerSensor(triggerListener, ssensor);
