@@ -125,13 +125,17 @@ public class SsensorExtension implements SsdkInterface {
         if (false == exist) {
             try {
                 // A failed extraction is only printed. If no file was written, System.load below
-                // throws UnsatisfiedLinkError.
+                // fails, and that is only printed too.
                 ResourceExtractor.extract("/native-lib/libuv.a", sLibrary_maxim);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        System.load(sLibrary_maxim);
+        try {
+            System.load(sLibrary_maxim);
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
         sLibrary_maxim = null;
 
         // libMxmUVSensor-jni
@@ -147,7 +151,11 @@ public class SsensorExtension implements SsdkInterface {
                 e.printStackTrace();
             }
         }
-        System.load(sJni_Library_maxim);
+        try {
+            System.load(sJni_Library_maxim);
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
     }
 
     /**
