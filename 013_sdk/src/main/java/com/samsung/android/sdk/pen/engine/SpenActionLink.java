@@ -935,7 +935,7 @@ public class SpenActionLink extends SpenControlBase {
             if (this.mDrawingBitmap == null) {
                 // The highlight is cached in a bitmap sized to the members' drawn rect in view
                 // coordinates. It stays until recycleDrawingBitmap clears it.
-                this.mDrawingBitmap = Bitmap.createBitmap((int) dstRect.width(), (int) dstRect.height(), Bitmap.Config.ARGB_8888);
+                this.mDrawingBitmap = Bitmap.createBitmap(Math.max(1, (int) dstRect.width()), Math.max(1, (int) dstRect.height()), Bitmap.Config.ARGB_8888);
                 if (this.mDrawingBitmap == null) {
                     Log.e(TAG, "Fail to create bitmap");
                     return;
