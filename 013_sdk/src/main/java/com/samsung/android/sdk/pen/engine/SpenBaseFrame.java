@@ -1167,9 +1167,6 @@ class SpenBaseFrame
 		Matrix matrix = new Matrix();
 		Bitmap rotateBitmap = null;
 		
-		Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-		Camera.getCameraInfo(mCameraView.getCameraType(), info);
-		
 		// For camera type 1 the rotated image is also mirrored: vertically when the display is
 		// taller than it is wide, horizontally otherwise.
 		if(mCameraView.getCameraType() == 1)
