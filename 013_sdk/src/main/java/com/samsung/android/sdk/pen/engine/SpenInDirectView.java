@@ -1631,6 +1631,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             if (this.mAutoRecognizer != null) {
                 this.mAutoRecognizer.close();
             }
+            closeControl();
             // Clearing mPageDoc first means createBitmap can never take its early return, so the
             // buffers are always rebuilt for the incoming page. saveScreenshot must run before
             // that rebuild so the outgoing frame is captured before its buffer is recycled.
@@ -2176,6 +2177,11 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 bgImage = Bitmap.createBitmap(this.mBitmapWidth, this.mBitmapHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
                 Log.e(TAG, "Out of memory error");
+                for (SpenObjectStroke s : strokeList) {
+                    oc.removeObject(s);
+                    this.mPageDoc.appendObject(s);
+                }
+                update();
                 return;
             }
         }
@@ -3278,7 +3284,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         public void run() {
             // The runnable is reused and runs 20 ms later, so the page is checked again at run
             // time.
-            if (this.doc == null || !this.doc.isValid() || this.obj == null) {
+            if (SpenInDirectView.this.nativeDirect == 0 || this.doc == null || !this.doc.isValid() || this.obj == null) {
                 Log.d(SpenInDirectView.TAG, "onVisibleUpdated : UpdateRunnable.. invalid state");
                 return;
             }
