@@ -2258,6 +2258,11 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
                 bgBitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
                 Log.e(TAG, "Out of memory error");
+                for (SpenObjectStroke s : stroke) {
+                    orgContainer.removeObject(s);
+                    mPageDoc.appendObject(s);
+                }
+                this.update();
                 return;
             }
             if (bgBitmap != null) {
