@@ -1978,7 +1978,7 @@ public class SpenSimpleSurfaceView extends SurfaceView implements SpenSimpleView
 
 		// A repeated selection of the same list with press type 0 keeps the existing control and
 		// reports false.
-		if (mControl != null && pressType == 0 && mSelectObjectList != null && objectList.equals(mSelectObjectList)) {
+		if (mControl != null && pressType == 0 && mSelectObjectList != null && mSelectObjectList.equals(objectList)) {
 			return false;
 		}
 
