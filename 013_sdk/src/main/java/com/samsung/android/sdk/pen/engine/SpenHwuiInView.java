@@ -1411,7 +1411,7 @@ class SpenHwuiInView
 
         // Pressing again with press type 0 on the same selection while a control is open is
         // ignored. equals compares the lists element by element.
-        if (mControl != null && pressType == 0 && objectList.equals(mSelectObjectList)) {
+        if (mControl != null && pressType == 0 && objectList != null && objectList.equals(mSelectObjectList)) {
             return false;
         }
 
