@@ -1315,7 +1315,7 @@ class SpenStrokeAnimation {
             for (int i = 0; i < src.size(); i++) {
                 PointF[] startPoints = src.get(i);
                 PointF[] midPoints = mid.get(i);
-                StrokeAnimator animator = new StrokeAnimator(startPoints, midPoints, inputStrokeList.get(i), 0f, 0.5f);
+                StrokeAnimator animator = new StrokeAnimator(startPoints, midPoints, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0f, 0.5f);
                 mAnimatorList.add(animator);
             }
         }
@@ -1326,7 +1326,7 @@ class SpenStrokeAnimation {
             for (int i = 0; i < mid2.size(); i++) {
                 PointF[] midPoints2 = mid2.get(i);
                 PointF[] resultPoints2 = dst.get(i);
-                StrokeAnimator animator2 = new StrokeAnimator(midPoints2, resultPoints2, inputStrokeList.get(i), 0.5f, 1f);
+                StrokeAnimator animator2 = new StrokeAnimator(midPoints2, resultPoints2, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.5f, 1f);
                 mAnimatorList.add(animator2);
             }
         }
