@@ -127,10 +127,10 @@ public class Brush implements SpenPenInterface {
 				mBitmap = null;
 				return;
 			}
-			// Writes a transparent pixel at (0,0) before every draw. On an immutable bitmap,
+			// Rewrites pixel (0,0) with its own value before every draw. On an immutable bitmap,
 			// Bitmap.setPixel throws IllegalStateException, so such a bitmap fails here before
 			// native code runs.
-			mBitmap.setPixel(0, 0, 0);
+			mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 		} else
 			return;
 
@@ -152,7 +152,7 @@ public class Brush implements SpenPenInterface {
 				mBitmap = null;
 				return;
 			}
-			mBitmap.setPixel(0, 0, 0);
+			mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 		} else
 			return;
 
