@@ -103,10 +103,10 @@ public class BrushPen implements SpenPenInterface {
   			mBitmap = null;
   			return;
 		}
-		// This writes a fully transparent value into pixel (0,0) before every draw. For a bitmap
+		// This rewrites pixel (0,0) with its own value before every draw. For a bitmap
 		// that is not mutable, Bitmap.setPixel throws IllegalStateException here, before native
 		// code runs.
-		mBitmap.setPixel(0, 0, 0);
+		mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 
 		// Only the tool type of pointer index 0 is passed. A false result from native code is
 		// raised as an unchecked exception built from SpenError's last error, with this object's
@@ -125,7 +125,7 @@ public class BrushPen implements SpenPenInterface {
   			mBitmap = null;
   			return;
 		}
-		mBitmap.setPixel(0, 0, 0);
+		mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 
 		if (!Native_redraw(nativeBrushPen, allEvent, coordInfo, allEvent.getToolType(0))) {
     		SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
