@@ -95,10 +95,9 @@ public class ChineseBrush implements SpenPenInterface {
             return;
         }
         // Android rejects setPixel on an immutable or recycled bitmap, so this line runs only
-        // after the recycled check and requires a mutable bitmap of at least one pixel. It also
-        // overwrites the top-left pixel with fully transparent black before the native stroke is
-        // drawn.
-        this.mBitmap.setPixel(0, 0, 0);
+        // after the recycled check and requires a mutable bitmap of at least one pixel. It
+        // rewrites the top-left pixel with its own value before the native stroke is drawn.
+        this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
         // Only pointer 0's tool type is passed, so a multi-pointer event is classed by its first
         // pointer. A false native return is passed to SpenError together with the last error code
         // and this pen's description.
@@ -119,7 +118,7 @@ public class ChineseBrush implements SpenPenInterface {
             this.mBitmap = null;
             return;
         }
-        this.mBitmap.setPixel(0, 0, 0);
+        this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
         if (!Native_redraw(this.nativeChineseBrush, allEvent, dirtyRect, allEvent.getToolType(0))) {
             SpenError.ThrowUncheckedException(SpenError.getError(), toString());
         }
