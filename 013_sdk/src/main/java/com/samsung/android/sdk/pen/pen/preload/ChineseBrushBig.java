@@ -87,10 +87,10 @@ public class ChineseBrushBig implements SpenPenInterface {
                 this.mBitmap = null;
                 return;
             }
-            // This writes transparent (0) to pixel (0, 0) of the target before every native draw.
+            // This rewrites pixel (0, 0) of the target with its own value before every native draw.
             // Android's setPixel throws IllegalStateException on an immutable bitmap, so such a
             // bitmap fails here, before the native call.
-            this.mBitmap.setPixel(0, 0, 0);
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             // Only pointer 0's tool type is passed, so a multi-pointer event is handled with the
             // first pointer's tool type.
             if (!Native_draw(this.nativeChineseBrushBig, event, dirtyRect, event.getToolType(0))) {
@@ -106,8 +106,8 @@ public class ChineseBrushBig implements SpenPenInterface {
                 this.mBitmap = null;
                 return;
             }
-            // Overwrites pixel (0, 0) with transparent, just as draw does.
-            this.mBitmap.setPixel(0, 0, 0);
+            // Rewrites pixel (0, 0) with its own value, just as draw does.
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             if (!Native_redraw(this.nativeChineseBrushBig, event, dirtyRect, event.getToolType(0))) {
                 SpenError.ThrowUncheckedException(SpenError.getError(), toString());
             }
