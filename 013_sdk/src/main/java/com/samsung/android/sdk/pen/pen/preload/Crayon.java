@@ -81,9 +81,9 @@ public class Crayon implements SpenPenInterface {
             this.mBitmap = null;
         } else {
             // setPixel throws IllegalStateException on an immutable bitmap, so such a bitmap fails
-            // here before native drawing starts. It also overwrites pixel (0, 0) with transparent
-            // black on every call.
-            this.mBitmap.setPixel(0, 0, 0);
+            // here before native drawing starts. It rewrites pixel (0, 0) with its own value on
+            // every call.
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             // Only pointer 0's tool type is forwarded. A false native result becomes an unchecked
             // exception carrying SpenError's current error code.
             if(!this.Native_draw(this.nativeCrayon, event, dirtyRect, event.getToolType(0))) {
@@ -101,7 +101,7 @@ public class Crayon implements SpenPenInterface {
             // setBitmap is called again.
             this.mBitmap = null;
         } else {
-            this.mBitmap.setPixel(0, 0, 0);
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             if(!this.Native_redraw(this.nativeCrayon, event, dirtyRect, event.getToolType(0))) {
                 SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
             }
