@@ -107,7 +107,7 @@ public class Crayon2 implements SpenPenInterface {
             }
             // Bitmap.setPixel throws on a recycled or immutable bitmap, so the recycled check must
             // come first and the bitmap must be mutable.
-            this.mBitmap.setPixel(0, 0, 0);
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             // Only the first pointer's tool type is passed; the whole MotionEvent goes to native
             // code.
             if (!Native_draw(this.nativeCrayon2, e, dirtyRect, e.getToolType(0))) {
@@ -126,7 +126,7 @@ public class Crayon2 implements SpenPenInterface {
                 this.mBitmap = null;
                 return;
             }
-            this.mBitmap.setPixel(0, 0, 0);
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             if (!Native_redraw(this.nativeCrayon2, e, dirtyRect, e.getToolType(0))) {
                 SpenError.ThrowUncheckedException(SpenError.getError(), toString());
             }
