@@ -95,10 +95,10 @@ public class Eraser implements SpenPenInterface{
             mBitmap = null;
             return;
         }
-        // Writes a fully transparent pixel at the origin before the native call. This must come
+        // Rewrites the pixel at the origin unchanged before the native call. This must come
         // after the recycled check, because Bitmap.setPixel throws on a recycled bitmap and also
         // throws if the bitmap is immutable.
-        mBitmap.setPixel(0, 0, 0);
+        mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
         // Only the tool type of the first pointer is passed, so the event must carry at least one
         // pointer. Any false result from the native side is reported through SpenError with the
         // current error code.
@@ -117,7 +117,7 @@ public class Eraser implements SpenPenInterface{
         }
         // Same order as in draw: the recycled check first, then the pixel write, then the native
         // redraw over the whole event history.
-        mBitmap.setPixel(0, 0, 0);
+        mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
         if(!Native_redraw(nativeEraser, allEvent, viewRectF, allEvent.getToolType(0))) {
             SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
         }
