@@ -112,10 +112,10 @@ public class InkPen implements SpenPenInterface {
             return;
         }
 
-        // Writes 0, fully transparent, into the top-left pixel before every native draw.
+        // Rewrites the top-left pixel with its own value before every native draw.
         // Bitmap.setPixel throws on an immutable bitmap, so the bitmap given to setBitmap must be
         // mutable.
-        this.mBitmap.setPixel(0, 0, 0);
+        this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
 
         // A false result is rethrown unchecked with the code from SpenError.getError() and this
         // pen's toString as the message.
@@ -138,7 +138,7 @@ public class InkPen implements SpenPenInterface {
             return;
         }
 
-        this.mBitmap.setPixel(0, 0, 0);
+        this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
 
         if (!Native_redraw(this.nativeInkPen, allEvent, rect, allEvent.getToolType(0))) {
             SpenError.ThrowUncheckedException(SpenError.getError(), toString());
