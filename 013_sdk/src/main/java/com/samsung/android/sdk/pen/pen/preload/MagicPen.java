@@ -96,9 +96,9 @@ public class MagicPen implements SpenPenInterface {
                 mBitmap = null;
                 return;
             }
-            // Pixel (0,0) is overwritten with 0 on every call before the native draw. This throws
+            // Pixel (0,0) is rewritten unchanged on every call before the native draw. This throws
             // if the bitmap is immutable.
-            mBitmap.setPixel(0, 0, 0);
+            mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
             if (!Native_draw(nativeMagicPen, motionEvent, rectF, motionEvent.getToolType(0))) {
                 // A false native result is turned into an unchecked exception carrying the last
                 // SpenError code and this pen's toString.
@@ -116,7 +116,7 @@ public class MagicPen implements SpenPenInterface {
                 mBitmap = null;
                 return;
             }
-            mBitmap.setPixel(0, 0, 0);
+            mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
             if (!Native_redraw(nativeMagicPen, motionEvent, rectF, motionEvent.getToolType(0))) {
                 SpenError.ThrowUncheckedException(SpenError.getError(), toString());
             }
