@@ -227,10 +227,10 @@ public class Marker implements SpenPenInterface {
             if (mBitmap.isRecycled()) {
                 mBitmap = null;
             } else {
-                // Writes a fully transparent pixel at (0, 0) on every draw. Bitmap.setPixel throws
+                // Rewrites pixel (0, 0) with its own value on every draw. Bitmap.setPixel throws
                 // IllegalStateException on an immutable or recycled bitmap, so the bitmap passed
                 // to setBitmap must be mutable.
-                mBitmap.setPixel(0, 0, 0);
+                mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
                 // The tool type of pointer 0 is sent as the pointer type, so the event must hold
                 // at least one pointer. A false result becomes an unchecked exception built from
                 // the last SpenError code.
@@ -250,7 +250,7 @@ public class Marker implements SpenPenInterface {
                 mBitmap = null;
             } else {
                 // Same write to pixel (0, 0) as in draw, with the same need for a mutable bitmap.
-                mBitmap.setPixel(0, 0, 0);
+                mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
                 int pointerType = allEvent.getToolType(0);
                 if (!Native_redraw(nativeMarker, allEvent, dirtyRect, pointerType)) {
                     SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
