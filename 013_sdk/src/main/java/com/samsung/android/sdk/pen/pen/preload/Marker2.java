@@ -164,7 +164,7 @@ public class Marker2 implements SpenPenInterface {
 
             // setPixel also throws on an immutable bitmap, so the bitmap given to setBitmap must
             // be mutable for drawing to go ahead.
-            mBitmap.setPixel(0, 0, 0);
+            mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 
             // The tool type is read from pointer 0 only, so the event must carry at least one
             // pointer. A false result becomes an unchecked exception built from SpenError's
@@ -185,7 +185,7 @@ public class Marker2 implements SpenPenInterface {
                 return;
             }
 
-            mBitmap.setPixel(0, 0, 0);
+            mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 
             if ( !Native_redraw(nativeMarker2, allEvent, renderingRect, allEvent.getToolType(0)) ) {
                 SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
