@@ -92,10 +92,10 @@ public class MontblancCalligraphyPen implements SpenPenInterface {
                 mBitmap = null;
                 return;
             }              
-            // Writes 0 (fully transparent) to pixel (0,0) before the native draw, so whatever the
-            // native draw puts there is kept. Bitmap.setPixel throws IllegalStateException on an
-            // immutable bitmap, so such a bitmap fails here before reaching native code.
-            mBitmap.setPixel(0, 0, 0);
+            // Rewrites pixel (0,0) unchanged before the native draw. Bitmap.setPixel throws
+            // IllegalStateException on an immutable bitmap, so such a bitmap fails here before
+            // reaching native code.
+            mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
             // Only pointer index 0's tool type is passed as the source, so a multi-pointer event
             // is treated as that first pointer's tool.
             if (! Native_draw(nativeMontblancCalligraphyPen, event, rect, event.getToolType(0))) {
@@ -116,7 +116,7 @@ public class MontblancCalligraphyPen implements SpenPenInterface {
                 mBitmap = null;
                 return;
             }            
-            mBitmap.setPixel(0, 0, 0);
+            mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
             if (! Native_redraw(nativeMontblancCalligraphyPen, event, rect, event.getToolType(0))) {
                 SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
             }
