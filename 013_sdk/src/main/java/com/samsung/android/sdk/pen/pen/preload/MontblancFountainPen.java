@@ -94,9 +94,9 @@ public class MontblancFountainPen implements SpenPenInterface {
 		mBitmap = null;
 		return;
 	    }else {
-		// This writes transparent black (0) at the top-left pixel before native drawing. The
+		// This rewrites the top-left pixel with its own value before native drawing. The
 		// bitmap must be mutable and at least 1x1, or setPixel throws.
-		mBitmap.setPixel(0, 0, 0);
+		mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 	    }
 	    // getToolType(0) reads the first pointer, so the event must contain at least one pointer.
 	    // If native returns false, the error code from SpenError is raised unchecked, tagged with
@@ -115,7 +115,7 @@ public class MontblancFountainPen implements SpenPenInterface {
 		mBitmap = null;
 		return;
 	    }else {
-		mBitmap.setPixel(0, 0, 0);
+		mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 	    }
 	    // The tool type comes from pointer 0, and a false native result becomes an unchecked
 	    // SpenError exception.
