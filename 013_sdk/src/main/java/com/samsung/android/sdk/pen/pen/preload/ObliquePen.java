@@ -83,8 +83,8 @@ public class ObliquePen implements SpenPenInterface {
             // bitmap. It also throws on an immutable one, so the bitmap passed to setBitmap must
             // be mutable.
             if (!mBitmap.isRecycled()) {
-                // Writes 0 to pixel (0,0) before each native draw.
-                mBitmap.setPixel(0, 0, 0);
+                // Rewrites pixel (0,0) with its own value before each native draw.
+                mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
                 if (!Native_draw(nativeObliquePen, event, rect,
                         event.getToolType(0))) {
                     SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
@@ -102,7 +102,7 @@ public class ObliquePen implements SpenPenInterface {
         if (mBitmap != null) {
             if (!mBitmap.isRecycled()) {
                 // Same guard and pixel write as draw, followed by the redraw entry point.
-                mBitmap.setPixel(0, 0, 0);
+                mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
                 if (!Native_redraw(nativeObliquePen, event, rect,
                         event.getToolType(0))) {
                     SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
