@@ -2,7 +2,6 @@ package com.samsung.android.sdk.pen.pen.preload;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -101,7 +100,7 @@ public class OilBrush implements SpenPenInterface {
 				mBitmap = null;
 				return;
 			}
-			mBitmap.setPixel(0, 0, Color.TRANSPARENT);
+			mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 			// The tool type is read from pointer index 0 only. A false native result becomes an
 			// unchecked exception built from SpenError.getError() and this object's toString().
 			if (!Native_draw(nativeOilBrush, event, rect, event.getToolType(0))) {
@@ -120,7 +119,7 @@ public class OilBrush implements SpenPenInterface {
 				mBitmap = null;
 				return;
 			}
-			mBitmap.setPixel(0, 0, Color.TRANSPARENT);
+			mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 			if (!Native_redraw(nativeOilBrush, event, rect, event.getToolType(0))) {
 				SpenError.ThrowUncheckedException(SpenError.getError(), toString());
 			}
