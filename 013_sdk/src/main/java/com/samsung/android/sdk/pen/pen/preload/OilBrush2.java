@@ -89,10 +89,10 @@ public class OilBrush2 implements SpenPenInterface {
             if(mBitmap.isRecycled()) {
                 mBitmap = null;
             } else {
-                // This writes 0 (fully transparent) to pixel (0,0) before the native draw. It runs
+                // This rewrites pixel (0,0) with its own value before the native draw. It runs
                 // only after the recycled check, because setPixel throws on a recycled bitmap and
                 // on an immutable one.
-                mBitmap.setPixel(0, 0, 0);
+                mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
                 // Only the tool type of pointer index 0 is passed on. A false result becomes an
                 // unchecked exception built from SpenError.getError(), with this object's
                 // toString() as the message.
@@ -112,7 +112,7 @@ public class OilBrush2 implements SpenPenInterface {
             if (mBitmap.isRecycled()) {
                 mBitmap = null;
             } else {
-                mBitmap.setPixel(0, 0, 0);
+                mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
                 if(!Native_redraw(nativeOilBrush2, allEvents, dirty, allEvents.getToolType(0))) {
                     SpenError.ThrowUncheckedException(SpenError.getError(), toString());
                 }
