@@ -99,10 +99,10 @@ public class PaletteBrush implements SpenPenInterface {
                 mBitmap = null;
                 return;
             }
-            // Writes colour 0 to pixel (0,0) on every draw, before the native call and whether or
+            // Rewrites pixel (0,0) unchanged on every draw, before the native call and whether or
             // not that call then succeeds. Android rejects setPixel on an immutable bitmap, so the
             // bitmap must be mutable.
-            mBitmap.setPixel(0, 0, 0);
+            mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
             // Only pointer 0's tool type is passed, even for multi-pointer events. A false return
             // becomes an unchecked exception carrying SpenError's current error code.
             if (!Native_draw(nativePaletteBrush, event, dirtyRect, event.getToolType(0))) {
@@ -118,9 +118,9 @@ public class PaletteBrush implements SpenPenInterface {
                 mBitmap = null;
                 return;
             }
-            // Same steps as draw: pixel (0,0) is set to 0 before the native redraw, and a recycled
+            // Same steps as draw: pixel (0,0) is rewritten before the native redraw, and a recycled
             // bitmap is dropped silently.
-            mBitmap.setPixel(0, 0, 0);
+            mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
             if (!Native_redraw(nativePaletteBrush, allEvent, realtimeDirtyRect, allEvent.getToolType(0))) {
                 SpenError.ThrowUncheckedException(SpenError.getError(), toString());
             }
