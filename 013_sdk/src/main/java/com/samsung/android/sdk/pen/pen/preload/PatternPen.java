@@ -108,9 +108,9 @@ public class PatternPen implements SpenPenInterface {
 				mBitmap = null;
 				return;
 			}
-			// Overwrites pixel (0,0) with 0 before every native draw. The bitmap must therefore be
+			// Rewrites pixel (0,0) with its own value before every native draw. The bitmap must therefore be
 			// mutable and at least 1x1, or setPixel throws.
-			mBitmap.setPixel(0, 0, 0);
+			mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 			// Only the first pointer's tool type is passed, so the event needs at least one
 			// pointer. A false result goes to SpenError together with the current error code.
 			if(Native_draw(nativePatternPen, event, dirtyRect, event.getToolType(0)) == false){
@@ -126,7 +126,7 @@ public class PatternPen implements SpenPenInterface {
 				mBitmap = null;
 				return;
 			}
-			mBitmap.setPixel(0, 0, 0);
+			mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 			if(Native_redraw(nativePatternPen, allEvent, dirtyRect, allEvent.getToolType(0)) == false){
 				SpenError.ThrowUncheckedException(SpenError.getError(),this.toString());
 			}
