@@ -90,9 +90,9 @@ public class Pencil2 implements SpenPenInterface{
             mBitmap = null;
             return;
         }
-        // Writes 0 into pixel (0, 0) before the native call. The bitmap must therefore be mutable
-        // and at least 1x1, or this call throws before native drawing starts.
-        mBitmap.setPixel(0, 0, 0);
+        // Rewrites pixel (0, 0) unchanged before the native call. The bitmap must therefore be
+        // mutable and at least 1x1, or this call throws before native drawing starts.
+        mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
         // Only the tool type of pointer 0 is passed, so the event needs at least one pointer. A
         // false native result goes to SpenError with its current error code and this pen's string.
         if (Native_draw(nativePencil2, event, rect, event.getToolType(0)) == false) {
@@ -111,7 +111,7 @@ public class Pencil2 implements SpenPenInterface{
             mBitmap = null;
             return;
         }
-        mBitmap.setPixel(0, 0, 0);
+        mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
         if (Native_redraw(nativePencil2, event, rect, event.getToolType(0)) == false) {
             SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
         }
