@@ -106,10 +106,10 @@ public class Pencil3 implements SpenPenInterface {
             return;
         }
 
-        // Every draw overwrites pixel (0,0) of the target bitmap with 0 before native drawing
+        // Every draw rewrites pixel (0,0) of the target bitmap unchanged before native drawing
         // runs. A recycled bitmap has already been returned early above, so this write only
         // touches a live bitmap.
-        mBitmap.setPixel(0, 0, 0);
+        mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
         // Only the tool type of pointer index 0 is passed, so the event must contain at least one
         // pointer.
         if (!Native_draw(nativePencil3, spenEvent, canvasRect, spenEvent.getToolType(0))) {
@@ -127,7 +127,7 @@ public class Pencil3 implements SpenPenInterface {
             return;
         }
 
-        mBitmap.setPixel(0, 0, 0);
+        mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
         if (!Native_redraw(nativePencil3, allEvent, canvasRect, allEvent.getToolType(0))) {
             SpenError.ThrowUncheckedException(SpenError.getError(), toString());
         }
