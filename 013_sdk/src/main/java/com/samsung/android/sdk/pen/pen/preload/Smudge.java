@@ -175,8 +175,8 @@ public class Smudge implements SpenPenInterface
 				mBitmap = null;
 				return;
 			}
-			// This also overwrites the top-left pixel with 0 before the native draw runs.
-			mBitmap.setPixel(0, 0, 0); // Fails early if the bitmap cannot be written
+			// This also rewrites the top-left pixel with its own value before the native draw runs.
+			mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0)); // Fails early if the bitmap cannot be written
 			// Only pointer 0's tool type is passed, so multi-touch events are typed by their first
 			// pointer. On failure the error code is read from SpenError after the native call.
 			if(!Native_draw(nativeSmudge, event, curveBound, event.getToolType(0)))
@@ -193,7 +193,7 @@ public class Smudge implements SpenPenInterface
 				mBitmap = null;
 				return;
 			}
-			mBitmap.setPixel(0, 0, 0); // Fails early if the bitmap cannot be written
+			mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0)); // Fails early if the bitmap cannot be written
 			if(!Native_redraw(nativeSmudge, allEvent, curveBound, allEvent.getToolType(0)))
 				SpenError.ThrowUncheckedException(SpenError.getError(), toString());
 		}
