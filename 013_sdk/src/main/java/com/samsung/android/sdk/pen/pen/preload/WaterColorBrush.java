@@ -91,10 +91,10 @@ public class WaterColorBrush implements SpenPenInterface {
         	mBitmap = null;
         	return;
         }
-        // Writes a transparent pixel at (0, 0) before the native draw. Android's setPixel throws
+        // Rewrites pixel (0, 0) unchanged before the native draw. Android's setPixel throws
         // IllegalStateException on a recycled or immutable bitmap. The recycle check above covers
         // the first case, so a bitmap given to setBitmap must be mutable or every draw throws.
-        mBitmap.setPixel(0, 0, 0);
+        mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
     	// Only pointer 0's tool type is passed, so the event must hold at least one pointer. A
     	// false result becomes an unchecked exception built from SpenError.getError(), which is
     	// read straight after the failing call.
@@ -113,7 +113,7 @@ public class WaterColorBrush implements SpenPenInterface {
         }
         // Same pixel write as in draw. The same mutability and recycle rules apply before
         // native_redraw.
-        mBitmap.setPixel(0, 0, 0);
+        mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
     	if (!Native_redraw(nativeWaterColorBrush, event, matrix, event.getToolType(0))) {
         	SpenError.ThrowUncheckedException(SpenError.getError(), toString());
         }
