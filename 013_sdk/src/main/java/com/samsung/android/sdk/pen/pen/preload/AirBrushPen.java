@@ -35,6 +35,19 @@ public class AirBrushPen implements SpenPenInterface {
 		nativeAirbrush = Native_init();
 	}
 
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			if (mIs64) {
+				native_finalize(nativeAirbrush);
+			} else {
+				native_finalize((int) nativeAirbrush);
+			}
+		} finally {
+			super.finalize();
+		}
+	}
+
 	/**
 	 * Construct the native pen.
 	 */
