@@ -38,6 +38,19 @@ public class Brush implements SpenPenInterface {
 		nativeBrush = Native_init();
 	}
 
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			if (mIs64) {
+				native_finalize(nativeBrush);
+			} else {
+				native_finalize((int) nativeBrush);
+			}
+		} finally {
+			super.finalize();
+		}
+	}
+
 	/**
 	 * The native result is ignored, so unlike the setters this never throws.
 	 */
