@@ -34,6 +34,19 @@ public class ChineseBrush implements SpenPenInterface {
         this.nativeChineseBrush = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(this.nativeChineseBrush);
+            } else {
+                native_finalize((int) this.nativeChineseBrush);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
         Native_construct(this.nativeChineseBrush);
     }
