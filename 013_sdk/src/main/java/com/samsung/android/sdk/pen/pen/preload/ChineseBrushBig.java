@@ -36,6 +36,19 @@ public class ChineseBrushBig implements SpenPenInterface {
         this.nativeChineseBrushBig = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(this.nativeChineseBrushBig);
+            } else {
+                native_finalize((int) this.nativeChineseBrushBig);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
         Native_construct(this.nativeChineseBrushBig);
     }
