@@ -35,6 +35,19 @@ public class Crayon implements SpenPenInterface {
         this.nativeCrayon = this.Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(this.nativeCrayon);
+            } else {
+                native_finalize((int) this.nativeCrayon);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
         // The native result is ignored here, so a failed construct raises no exception.
         this.Native_construct(this.nativeCrayon);
