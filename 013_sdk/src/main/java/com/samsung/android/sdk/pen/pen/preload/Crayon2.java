@@ -44,6 +44,19 @@ public class Crayon2 implements SpenPenInterface {
         this.nativeCrayon2 = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(this.nativeCrayon2);
+            } else {
+                native_finalize((int) this.nativeCrayon2);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     /**
      * The boolean from the native side is discarded, so a failed construct raises no error here.
      */
