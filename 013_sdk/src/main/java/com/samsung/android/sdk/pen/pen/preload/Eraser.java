@@ -36,6 +36,19 @@ public class Eraser implements SpenPenInterface{
         nativeEraser = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativeEraser);
+            } else {
+                native_finalize((int) nativeEraser);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
         Native_construct(nativeEraser);
     }
