@@ -39,6 +39,19 @@ implements SpenPenInterface {
         this.nativeFountainPen = this.Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(this.nativeFountainPen);
+            } else {
+                native_finalize((int) this.nativeFountainPen);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     /**
      * The boolean from the native call is ignored, so a failed construct is not reported here.
      */
