@@ -36,6 +36,19 @@ public class MagicPen implements SpenPenInterface {
         nativeMagicPen = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativeMagicPen);
+            } else {
+                native_finalize((int) nativeMagicPen);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     /**
      * The boolean from Native_construct is discarded, so a failed construct is not reported here.
      */
