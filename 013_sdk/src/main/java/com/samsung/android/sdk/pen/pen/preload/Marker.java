@@ -170,6 +170,19 @@ public class Marker implements SpenPenInterface {
         nativeMarker = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativeMarker);
+            } else {
+                native_finalize((int) nativeMarker);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     /**
      * The boolean from the native call is not checked here.
      */
