@@ -106,6 +106,19 @@ public class Marker2 implements SpenPenInterface {
         nativeMarker2 = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativeMarker2);
+            } else {
+                native_finalize((int) nativeMarker2);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
         Native_construct(nativeMarker2);
     }
