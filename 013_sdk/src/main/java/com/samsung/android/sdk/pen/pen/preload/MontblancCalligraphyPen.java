@@ -36,6 +36,19 @@ public class MontblancCalligraphyPen implements SpenPenInterface {
         nativeMontblancCalligraphyPen = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativeMontblancCalligraphyPen);
+            } else {
+                native_finalize((int) nativeMontblancCalligraphyPen);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
         Native_construct(nativeMontblancCalligraphyPen);
     }
