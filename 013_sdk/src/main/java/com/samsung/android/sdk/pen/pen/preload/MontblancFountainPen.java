@@ -41,6 +41,19 @@ public class MontblancFountainPen implements SpenPenInterface {
         nativeMontblancFountainPen = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativeMontblancFountainPen);
+            } else {
+                native_finalize((int) nativeMontblancFountainPen);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
 	Native_construct(nativeMontblancFountainPen);
     }
