@@ -32,6 +32,19 @@ public class ObliquePen implements SpenPenInterface {
         nativeObliquePen = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativeObliquePen);
+            } else {
+                native_finalize((int) nativeObliquePen);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     public void construct() {
         Native_construct(nativeObliquePen);
     }
