@@ -41,6 +41,19 @@ public class OilBrush implements SpenPenInterface {
 		// stored as -2147483648L and is passed back as 0x80000000.
 		nativeOilBrush = (long)Native_init();
 	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			if (mIs64) {
+				native_finalize(nativeOilBrush);
+			} else {
+				native_finalize((int) nativeOilBrush);
+			}
+		} finally {
+			super.finalize();
+		}
+	}
 	
 	public void construct() {
 		Native_construct(nativeOilBrush);
