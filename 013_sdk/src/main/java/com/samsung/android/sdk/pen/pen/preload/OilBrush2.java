@@ -31,6 +31,19 @@ public class OilBrush2 implements SpenPenInterface {
         nativeOilBrush2 = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativeOilBrush2);
+            } else {
+                native_finalize((int) nativeOilBrush2);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     /**
      * The boolean result of the native construct call is not checked here.
      */
