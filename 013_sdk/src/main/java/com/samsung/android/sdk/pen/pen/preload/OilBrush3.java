@@ -37,6 +37,19 @@ public class OilBrush3 implements SpenPenInterface {
         this.nativeOilBrush3 = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(this.nativeOilBrush3);
+            } else {
+                native_finalize((int) this.nativeOilBrush3);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     /**
      * Native construction is a separate step from the Java constructor. The boolean from
      * Native_construct is dropped, so a failure here does not throw.
