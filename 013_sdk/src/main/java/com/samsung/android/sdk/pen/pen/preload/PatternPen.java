@@ -58,6 +58,19 @@ public class PatternPen implements SpenPenInterface {
 		nativePatternPen = Native_init();
 	}
 
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			if (mIs64) {
+				native_finalize(nativePatternPen);
+			} else {
+				native_finalize((int) nativePatternPen);
+			}
+		} finally {
+			super.finalize();
+		}
+	}
+
 	public void construct() {
 		Native_construct(nativePatternPen);
     }
