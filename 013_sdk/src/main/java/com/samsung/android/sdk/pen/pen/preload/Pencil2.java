@@ -38,6 +38,19 @@ public class Pencil2 implements SpenPenInterface{
         nativePencil2 = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativePencil2);
+            } else {
+                native_finalize((int) nativePencil2);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     /**
      * The native result is not checked here, so a failed construct is not reported to the caller.
      */
