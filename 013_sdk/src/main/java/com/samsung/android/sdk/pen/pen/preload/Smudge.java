@@ -109,6 +109,20 @@ public class Smudge implements SpenPenInterface
 		nativeSmudge = Native_init();
 	}
 
+	@Override
+	protected void finalize() throws Throwable
+	{
+		try {
+			if (mIs64) {
+				native_finalize(nativeSmudge);
+			} else {
+				native_finalize((int) nativeSmudge);
+			}
+		} finally {
+			super.finalize();
+		}
+	}
+
 	public void construct()
 	{
 		// Unlike the setters, a false result here is not turned into an exception.
