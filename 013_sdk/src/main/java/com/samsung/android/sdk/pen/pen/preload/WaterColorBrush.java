@@ -31,6 +31,19 @@ public class WaterColorBrush implements SpenPenInterface {
     	nativeWaterColorBrush = Native_init();
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (mIs64) {
+                native_finalize(nativeWaterColorBrush);
+            } else {
+                native_finalize((int) nativeWaterColorBrush);
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+
     /**
      * The boolean from native_construct is dropped, so a failed construct is not reported here.
      */
