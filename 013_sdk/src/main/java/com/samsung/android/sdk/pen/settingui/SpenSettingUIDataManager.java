@@ -394,8 +394,12 @@ class SpenSettingUIDataManager {
 	}
 
 	void selectPen(String penName) {
-		// penName must match a plugin. An index of -1 makes get throw.
+		// A penName that matches no plugin returns without selecting a pen.
 		mPenNameIndex = mPenPluginManager.getPenPluginIndexByPenName(penName);
+		if (mPenNameIndex < 0) {
+			Log.d(TAG, "selectPen - unknown penName=" + penName);
+			return;
+		}
 
 		mSettingInfo.name = mPenPluginInfoList.get(mPenNameIndex).getPenName();
 		if (mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject() == null) {
