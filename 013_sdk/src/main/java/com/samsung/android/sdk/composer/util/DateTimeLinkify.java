@@ -538,7 +538,7 @@ public class DateTimeLinkify {
 				" (" + 
 				mAllMonth02 + "|" + 
 				mAbbMonth02 + "[\\.\\,]?" +				
-				")" + " ((0[48]|[2468][048]|[13579][26])00|[0-9]{2}(0[48]|[2468][048]|[13579][26]))" + ")";
+				")" + "(?= ((0[48]|[2468][048]|[13579][26])00|[0-9]{2}(0[48]|[2468][048]|[13579][26])))" + ")";
 		
 		// Each word is offered both as given and lowered with Locale.US, so a capitalised and a
 		// lowercase use both match. The fixed locale keeps the lowering independent of the device
