@@ -244,7 +244,7 @@ public class DateTimeLinkify {
 			" (February|Feb[\\.\\,]?)" +
 			"|" + "29(th)? (February|Feb[\\.\\,]?)(?= ((0[48]|[2468][048]|[13579][26])00|[0-9]{2}(0[48]|[2468][048]|[13579][26]))))";
 	private static final String ENGLISH_DATE_KEYWORD_FORMAT = "([tT](onight|oday|omorrow))";
-	private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aterday))" +
+	private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aturday))" +
 					"|([mM]onday)" +
 					"|([tT](uesday|hursday))" +
 					"|([wW]ednesday)" +
