@@ -26,6 +26,7 @@ import java.io.File;
 public class SPenUtilImage {
     private Context mContext;
     private Resources mSdkResources;
+    private String mSdkPackageName;
     private final String mCustomImagePath;
     private final float mRatio;
 
@@ -35,13 +36,15 @@ public class SPenUtilImage {
         mRatio = ratio;
         try {
             mSdkResources = context.getPackageManager().getResourcesForApplication(Spen.getSpenPackageName());
+            mSdkPackageName = Spen.getSpenPackageName();
         } catch (PackageManager.NameNotFoundException e) {
             mSdkResources = context.getResources();
+            mSdkPackageName = context.getPackageName();
         }
     }
 
     private int getDrawableId(String name) {
-        return mSdkResources.getIdentifier(name, "drawable", Spen.getSpenPackageName());
+        return mSdkResources.getIdentifier(name, "drawable", mSdkPackageName);
     }
 
     public Drawable setDrawableImg(String name) {

@@ -14,18 +14,21 @@ import com.samsung.android.sdk.pen.Spen;
 public class SpenUtilLayout {
     private final Context mContext;
     private Resources mSdkResources;
+    private String mSdkPackageName;
 
     public SpenUtilLayout(Context context) {
         mContext = context;
         try {
             mSdkResources = context.getPackageManager().getResourcesForApplication(Spen.getSpenPackageName());
+            mSdkPackageName = Spen.getSpenPackageName();
         } catch (PackageManager.NameNotFoundException e) {
             mSdkResources = context.getResources();
+            mSdkPackageName = context.getPackageName();
         }
     }
 
     private int getIdentifier(String name, String type) {
-        return mSdkResources.getIdentifier(name, type, Spen.getSpenPackageName());
+        return mSdkResources.getIdentifier(name, type, mSdkPackageName);
     }
 
     public int getDimensionPixelSize(String name) {

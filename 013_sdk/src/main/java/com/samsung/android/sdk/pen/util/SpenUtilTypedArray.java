@@ -12,17 +12,20 @@ import com.samsung.android.sdk.pen.Spen;
  */
 public class SpenUtilTypedArray {
     private Resources mSdkResources;
+    private String mSdkPackageName;
 
     public SpenUtilTypedArray(Context context) {
         try {
             mSdkResources = context.getPackageManager().getResourcesForApplication(Spen.getSpenPackageName());
+            mSdkPackageName = Spen.getSpenPackageName();
         } catch (PackageManager.NameNotFoundException e) {
             mSdkResources = context.getResources();
+            mSdkPackageName = context.getPackageName();
         }
     }
 
     private TypedArray obtain(String name) {
-        return mSdkResources.obtainTypedArray(mSdkResources.getIdentifier(name, "array", Spen.getSpenPackageName()));
+        return mSdkResources.obtainTypedArray(mSdkResources.getIdentifier(name, "array", mSdkPackageName));
     }
 
     /**
