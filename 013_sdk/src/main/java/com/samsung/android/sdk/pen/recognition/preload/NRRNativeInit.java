@@ -24,12 +24,12 @@ class NRRNativeInit {
     public static void initialize() throws IllegalStateException {
         Log.d(LOG_TAG, "initialize");
 
-        // In preload mode the library is loaded by name from the system library path. An Exception
+        // In preload mode the library is loaded by name from the system library path. A failure
         // from the load is rethrown as IllegalStateException.
         if (Spen.IS_SPEN_PRELOAD_MODE) {
             try {
                 System.loadLibrary(nrrLibName);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 Log.e(LOG_TAG, e.getMessage());
                 throw new IllegalStateException("NRR library is not initialized.");
             }
@@ -41,12 +41,12 @@ class NRRNativeInit {
                     "/data/data/" + packageName + "/lib/" + "lib" + nrrLibName + ".so";
             final File file = new File(filePathString);
 
-            // A missing file is ignored and a load Exception is only logged, so this branch never
+            // A missing file is ignored and a failed load is only logged, so this branch never
             // throws.
             if (file.exists()) {
                 try {
                     System.load(filePathString);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     Log.e(LOG_TAG, e.getMessage());
                 }
             }
@@ -63,7 +63,7 @@ class NRRNativeInit {
         if (Spen.IS_SPEN_PRELOAD_MODE) {
             try {
                 System.loadLibrary(SHAPE_LIBNAME);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 Log.e(LOG_TAG, e.getMessage());
                 throw new IllegalStateException("NRR library is not initialized.");
             }
@@ -76,7 +76,7 @@ class NRRNativeInit {
             if (file.exists()) {
                 try {
                     System.load(filePathString);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     Log.e(LOG_TAG, e.getMessage());
                 }
             }
@@ -93,7 +93,7 @@ class NRRNativeInit {
         if (Spen.IS_SPEN_PRELOAD_MODE) {
             try {
                 System.loadLibrary(SIGNATURE_LIBNAME);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 Log.e(LOG_TAG, e.getMessage());
                 throw new IllegalStateException("NRR library is not initialized.");
             }
@@ -106,7 +106,7 @@ class NRRNativeInit {
             if (file.exists()) {
                 try {
                     System.load(filePathString);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     Log.e(LOG_TAG, e.getMessage());
                 }
             }
