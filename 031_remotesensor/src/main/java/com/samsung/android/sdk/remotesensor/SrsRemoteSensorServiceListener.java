@@ -13,13 +13,13 @@ import android.os.RemoteException;
  */
 public abstract interface SrsRemoteSensorServiceListener extends IInterface 
 {
-  public abstract void onDeviceDisconnected(long paramLong)
+  public abstract void onDeviceDisconnected(long deviceID)
     throws RemoteException;
   
-  public abstract void onSensorDisabled(int paramInt)
+  public abstract void onSensorDisabled(int sensorID)
     throws RemoteException;
   
-  public abstract void onSensorEvent(RemoteSensorEventData paramRemoteSensorEventData)
+  public abstract void onSensorEvent(RemoteSensorEventData event)
     throws RemoteException;
   
   public abstract void onServiceStopped()
@@ -38,16 +38,16 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
      * Returns null for a null binder. A binder in the same process yields the local object
      * directly, without marshalling; any other binder is wrapped in a proxy.
      */
-    public static SrsRemoteSensorServiceListener asInterface(IBinder paramIBinder)
+    public static SrsRemoteSensorServiceListener asInterface(IBinder obj)
     {
-      if (paramIBinder == null) {
+      if (obj == null) {
         return null;
       }
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
-      if ((localIInterface != null) && ((localIInterface instanceof SrsRemoteSensorServiceListener))) {
-        return (SrsRemoteSensorServiceListener)localIInterface;
+      IInterface iin = obj.queryLocalInterface("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
+      if ((iin != null) && ((iin instanceof SrsRemoteSensorServiceListener))) {
+        return (SrsRemoteSensorServiceListener)iin;
       }
-      return new SrsRemoteSensorServiceListenerProxy(paramIBinder);
+      return new SrsRemoteSensorServiceListenerProxy(obj);
     }
     
     @Override
@@ -57,25 +57,25 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
     }
     
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      switch (paramInt1)
+      switch (code)
       {
       default:
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        return super.onTransact(code, data, reply, flags);
       // Answers the descriptor query without calling enforceInterface.
       case 1598968902:
-        paramParcel2.writeString("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
+        reply.writeString("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
         return true;
       case 1:
       {
-        paramParcel1.enforceInterface("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
+        data.enforceInterface("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
         RemoteSensorEventData _arg0;
         // A leading int marks presence: 0 means a null event, and anything else means a
         // RemoteSensorEventData follows.
-        if (paramParcel1.readInt() != 0) {
-          _arg0 = (RemoteSensorEventData)RemoteSensorEventData.CREATOR.createFromParcel(paramParcel1);
+        if (data.readInt() != 0) {
+          _arg0 = (RemoteSensorEventData)RemoteSensorEventData.CREATOR.createFromParcel(data);
         } else {
           _arg0 = null;
         }
@@ -84,19 +84,19 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
       }
       case 2:
       {
-        paramParcel1.enforceInterface("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
-        int _arg0 = paramParcel1.readInt();
+        data.enforceInterface("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
+        int _arg0 = data.readInt();
         onSensorDisabled(_arg0);
         return true;
       }
       case 3:
-        paramParcel1.enforceInterface("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
+        data.enforceInterface("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
         onServiceStopped();
         return true;
       case 4:
       {
-        paramParcel1.enforceInterface("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
-        long _arg0 = paramParcel1.readLong();
+        data.enforceInterface("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
+        long _arg0 = data.readLong();
         onDeviceDisconnected(_arg0);
         return true;
       }
@@ -108,9 +108,9 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
     {
       private IBinder mRemote;
       
-      SrsRemoteSensorServiceListenerProxy(IBinder paramIBinder)
+      SrsRemoteSensorServiceListenerProxy(IBinder remote)
       {
-        this.mRemote = paramIBinder;
+        this.mRemote = remote;
       }
       
       @Override
@@ -120,68 +120,68 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
       }
       
       @Override
-      public final void onDeviceDisconnected(long paramLong) throws RemoteException
+      public final void onDeviceDisconnected(long deviceID) throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
-          localParcel1.writeLong(paramLong);
+          data.writeInterfaceToken("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
+          data.writeLong(deviceID);
           // Flag 1 is IBinder.FLAG_ONEWAY. The caller does not wait for the listener, no reply
           // parcel is used, and exceptions thrown in the listener do not come back.
-          this.mRemote.transact(4, localParcel1, null, 1);
+          this.mRemote.transact(4, data, null, 1);
           return;
         }
         finally
         {
           // Recycling in finally returns the pooled Parcel even when transact throws
           // RemoteException.
-          localParcel1.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public final void onSensorDisabled(int paramInt)
+      public final void onSensorDisabled(int sensorID)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
-          localParcel1.writeInt(paramInt);
-          this.mRemote.transact(2, localParcel1, null, 1);
+          data.writeInterfaceToken("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
+          data.writeInt(sensorID);
+          this.mRemote.transact(2, data, null, 1);
           return;
         }
         finally
         {
-          localParcel1.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public final void onSensorEvent(RemoteSensorEventData paramRemoteSensorEventData)
+      public final void onSensorEvent(RemoteSensorEventData event)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
+          data.writeInterfaceToken("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
           // Writes 1 and then the event, or only 0 for null, matching the read in onTransact.
-          if (paramRemoteSensorEventData != null)
+          if (event != null)
           {
-            localParcel1.writeInt(1);
-            paramRemoteSensorEventData.writeToParcel(localParcel1, 0);
+            data.writeInt(1);
+            event.writeToParcel(data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
-          this.mRemote.transact(1, localParcel1, null, 1);
+          this.mRemote.transact(1, data, null, 1);
           return;
         }
         finally
         {
-          localParcel1.recycle();
+          data.recycle();
         }
       }
       
@@ -189,16 +189,16 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
       public final void onServiceStopped()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
-          this.mRemote.transact(3, localParcel1, null, 1);
+          data.writeInterfaceToken("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
+          this.mRemote.transact(3, data, null, 1);
           return;
         }
         finally
         {
-          localParcel1.recycle();
+          data.recycle();
         }
       }
     }
