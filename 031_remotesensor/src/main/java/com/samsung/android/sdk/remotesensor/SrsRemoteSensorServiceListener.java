@@ -65,7 +65,7 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // Answers the descriptor query without calling enforceInterface.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
         return true;
       case 1:
@@ -129,7 +129,7 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
           data.writeLong(deviceID);
           // Flag 1 is IBinder.FLAG_ONEWAY. The caller does not wait for the listener, no reply
           // parcel is used, and exceptions thrown in the listener do not come back.
-          this.mRemote.transact(4, data, null, 1);
+          this.mRemote.transact(4, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -149,7 +149,7 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
         {
           data.writeInterfaceToken("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
           data.writeInt(sensorID);
-          this.mRemote.transact(2, data, null, 1);
+          this.mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -176,7 +176,7 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
           {
             data.writeInt(0);
           }
-          this.mRemote.transact(1, data, null, 1);
+          this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -193,7 +193,7 @@ public abstract interface SrsRemoteSensorServiceListener extends IInterface
         try
         {
           data.writeInterfaceToken("com.samsung.android.sdk.remotesensor.IRemoteSensorServiceListener");
-          this.mRemote.transact(3, data, null, 1);
+          this.mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
