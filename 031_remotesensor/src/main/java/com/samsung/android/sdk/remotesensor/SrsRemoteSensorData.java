@@ -13,15 +13,15 @@ public final class SrsRemoteSensorData
 {
   public static final Parcelable.Creator<SrsRemoteSensorData> CREATOR = new Parcelable.Creator<SrsRemoteSensorData>()
   {
-    public final SrsRemoteSensorData createFromParcel(Parcel paramAnonymousParcel)
+    public final SrsRemoteSensorData createFromParcel(Parcel in)
     {
-      return new SrsRemoteSensorData(paramAnonymousParcel);
+      return new SrsRemoteSensorData(in);
     }
     
     // Parcelable.Creator requires an array of the given size with null entries.
-    public final SrsRemoteSensorData[] newArray(int paramAnonymousInt)
+    public final SrsRemoteSensorData[] newArray(int size)
     {
-      return new SrsRemoteSensorData[paramAnonymousInt];
+      return new SrsRemoteSensorData[size];
     }
   };
   private int fifoCount = 0;
@@ -42,18 +42,18 @@ public final class SrsRemoteSensorData
    * Read order: type, version, maxRange, resolution, power, minDelay, maxDelay, fifoCount,
    * timestamp, reportingMode.
    */
-  private SrsRemoteSensorData(Parcel paramParcel)
+  private SrsRemoteSensorData(Parcel in)
   {
-    this.type = paramParcel.readInt();
-    this.version = paramParcel.readInt();
-    this.maxRange = paramParcel.readFloat();
-    this.resolution = paramParcel.readFloat();
-    this.power = paramParcel.readFloat();
-    this.minDelay = paramParcel.readInt();
-    this.maxDelay = paramParcel.readInt();
-    this.fifoCount = paramParcel.readInt();
-    this.timestamp = paramParcel.readLong();
-    this.reportingMode = paramParcel.readInt();
+    this.type = in.readInt();
+    this.version = in.readInt();
+    this.maxRange = in.readFloat();
+    this.resolution = in.readFloat();
+    this.power = in.readFloat();
+    this.minDelay = in.readInt();
+    this.maxDelay = in.readInt();
+    this.fifoCount = in.readInt();
+    this.timestamp = in.readLong();
+    this.reportingMode = in.readInt();
   }
   
   /**
@@ -109,18 +109,18 @@ public final class SrsRemoteSensorData
     return this.version;
   }
   
-  public final void writeToParcel(Parcel paramParcel, int paramInt)
+  public final void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeInt(this.type);
-    paramParcel.writeInt(this.version);
-    paramParcel.writeFloat(this.maxRange);
-    paramParcel.writeFloat(this.resolution);
-    paramParcel.writeFloat(this.power);
-    paramParcel.writeInt(this.minDelay);
-    paramParcel.writeInt(this.maxDelay);
-    paramParcel.writeInt(this.fifoCount);
-    paramParcel.writeLong(this.timestamp);
-    paramParcel.writeInt(this.reportingMode);
+    dest.writeInt(this.type);
+    dest.writeInt(this.version);
+    dest.writeFloat(this.maxRange);
+    dest.writeFloat(this.resolution);
+    dest.writeFloat(this.power);
+    dest.writeInt(this.minDelay);
+    dest.writeInt(this.maxDelay);
+    dest.writeInt(this.fifoCount);
+    dest.writeLong(this.timestamp);
+    dest.writeInt(this.reportingMode);
   }
   
   SrsRemoteSensorData() {}
