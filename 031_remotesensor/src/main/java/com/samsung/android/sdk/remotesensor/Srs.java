@@ -47,19 +47,19 @@ public class Srs
    * or Gear Fit may be missing. Missing both, or missing the remote sensor service, throws. Every
    * throw leaves mContext null, which SrsRemoteSensorManager checks before building its adapter.
    */
-  public void initialize(Context paramContext)
+  public void initialize(Context context)
     throws SsdkUnsupportedException
   {
-    if (paramContext == null)
+    if (context == null)
     {
       Log.e("Srs", "Context is invalid.");
       throw new IllegalArgumentException("Context is invalid.");
     }
-    this.mContext = paramContext;
-    PackageManager localPackageManager = this.mContext.getPackageManager();
+    this.mContext = context;
+    PackageManager packageManager = this.mContext.getPackageManager();
     // Returns without throwing, but mInitialized stays false, so a later isFeatureEnabled throws
     // IllegalStateException.
-    if (localPackageManager == null)
+    if (packageManager == null)
     {
       Log.e("Srs", "PackageManager object is not found.");
       this.mContext = null;
@@ -69,7 +69,7 @@ public class Srs
     {
       // An absent package shows up as NameNotFoundException, caught below. The false branch runs
       // only if getPackageInfo returns null.
-      if (!isPackageInstalled(localPackageManager, "com.samsung.accessory"))
+      if (!isPackageInstalled(packageManager, "com.samsung.accessory"))
       {
         Log.e("Srs", "Gear update is required");
         this.mGearManagerEnabled = false;
@@ -78,7 +78,7 @@ public class Srs
       }
       this.mGearManagerEnabled = true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException1)
+    catch (PackageManager.NameNotFoundException e)
     {
       // Not fatal by itself, because Gear Fit may still be present.
       Log.e("Srs", "Gear is not installed");
@@ -86,7 +86,7 @@ public class Srs
     }
     try
     {
-      if (!isPackageInstalled(localPackageManager, "com.samsung.android.wms"))
+      if (!isPackageInstalled(packageManager, "com.samsung.android.wms"))
       {
         Log.e("Srs", "Gear Fit update is required");
         this.mGearFitManagerEnabled = false;
@@ -95,7 +95,7 @@ public class Srs
       }
       this.mGearFitManagerEnabled = true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException2)
+    catch (PackageManager.NameNotFoundException e)
     {
       Log.e("Srs", "Gear Fit is not installed");
       this.mGearFitManagerEnabled = false;
@@ -105,7 +105,7 @@ public class Srs
         this.mContext = null;
         try
         {
-          if (!isPackageInstalled(localPackageManager, "com.samsung.android.sdk.remotesensor"))
+          if (!isPackageInstalled(packageManager, "com.samsung.android.sdk.remotesensor"))
           {
             Log.e("Srs", "Remote Sensor update is required");
             this.mRemoteSensorServiceEnabled = false;
@@ -114,7 +114,7 @@ public class Srs
           }
           this.mRemoteSensorServiceEnabled = true;
         }
-        catch (PackageManager.NameNotFoundException localNameNotFoundException3)
+        catch (PackageManager.NameNotFoundException ex)
         {
           Log.e("Srs", "Remote Sensor is not installed");
           this.mRemoteSensorServiceEnabled = false;
@@ -125,7 +125,7 @@ public class Srs
     }
     try
     {
-      if (!isPackageInstalled(localPackageManager, "com.samsung.android.sdk.remotesensor"))
+      if (!isPackageInstalled(packageManager, "com.samsung.android.sdk.remotesensor"))
       {
         Log.e("Srs", "Remote Sensor update is required");
         this.mRemoteSensorServiceEnabled = false;
@@ -134,7 +134,7 @@ public class Srs
       }
       this.mRemoteSensorServiceEnabled = true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException4)
+    catch (PackageManager.NameNotFoundException e)
     {
       Log.e("Srs", "Remote Sensor is not installed");
       this.mRemoteSensorServiceEnabled = false;
@@ -150,14 +150,14 @@ public class Srs
    * Accepts TYPE_GEAR_MANAGER (0), TYPE_GEAR_FIT_MANAGER (1) and TYPE_REMOTE_SENSOR_SERVICE (2).
    * Any other value logs and returns false instead of throwing.
    */
-  public boolean isFeatureEnabled(int paramInt)
+  public boolean isFeatureEnabled(int type)
   {
     if (!this.mInitialized)
     {
       Log.e("Srs", "Srs.initialize is not called.");
       throw new IllegalStateException("Srs.initialize is not called.");
     }
-    switch (paramInt)
+    switch (type)
     {
     case TYPE_GEAR_MANAGER: 
       return this.mGearManagerEnabled;
@@ -166,7 +166,7 @@ public class Srs
     case TYPE_REMOTE_SENSOR_SERVICE: 
       return this.mRemoteSensorServiceEnabled;
     default: 
-      Log.e("Srs", "[Srs] isFeatureEnabled called with invalid type : " + paramInt);
+      Log.e("Srs", "[Srs] isFeatureEnabled called with invalid type : " + type);
       return false;
     }
   }
@@ -174,10 +174,10 @@ public class Srs
   /**
    * Flag 0 asks getPackageInfo for no extra package details.
    */
-  private static boolean isPackageInstalled(PackageManager paramPackageManager, String paramString)
+  private static boolean isPackageInstalled(PackageManager packageManager, String packageName)
     throws PackageManager.NameNotFoundException
   {
-    if (paramPackageManager.getPackageInfo(paramString, 0) != null) {
+    if (packageManager.getPackageInfo(packageName, 0) != null) {
       return true;
     }
     return false;
