@@ -8,8 +8,8 @@ public final class SrsRemoteSensorManagerCallback
 {
   final SrsRemoteSensorManager mManager;
   
-  SrsRemoteSensorManagerCallback(SrsRemoteSensorManager paramSrsRemoteSensorManager)
+  SrsRemoteSensorManagerCallback(SrsRemoteSensorManager manager)
   {
-    this.mManager = paramSrsRemoteSensorManager;
+    this.mManager = manager;
   }
 }
