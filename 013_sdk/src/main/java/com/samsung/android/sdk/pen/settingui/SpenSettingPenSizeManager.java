@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class SpenSettingPenSizeManager {
 
-	private DisplayMetrics localDisplayMetrics = null;
+	private DisplayMetrics mDisplayMetrics = null;
 
 	private SpenPluginManager mPluginManager = null;
 	private SpenPenPluginManager mPenPluginManager = null;
@@ -38,13 +38,13 @@ public class SpenSettingPenSizeManager {
 
 		// The shorter side is used so the result does not change with rotation. 1440 is the
 		// fallback when no metrics are available.
-		localDisplayMetrics = context.getResources().getDisplayMetrics();
+		mDisplayMetrics = context.getResources().getDisplayMetrics();
 
-		if (localDisplayMetrics != null) {
-			if (localDisplayMetrics.widthPixels < localDisplayMetrics.heightPixels) {
-				mCanvasSize = localDisplayMetrics.widthPixels;
+		if (mDisplayMetrics != null) {
+			if (mDisplayMetrics.widthPixels < mDisplayMetrics.heightPixels) {
+				mCanvasSize = mDisplayMetrics.widthPixels;
 			} else {
-				mCanvasSize = localDisplayMetrics.heightPixels;
+				mCanvasSize = mDisplayMetrics.heightPixels;
 			}
 		} else {
 			mCanvasSize = SCREEN_WIDTH_WQHD;
