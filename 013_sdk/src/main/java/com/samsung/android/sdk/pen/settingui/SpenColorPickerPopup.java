@@ -317,11 +317,11 @@ public class SpenColorPickerPopup extends Dialog {
         PICKER_POINT_CORRECTION_VALUE = mContext.getResources().getInteger(R.integer.color_picker_popup_content_point_correction_value);
         Log.i(TAG, "SpenColorPickerPopup - PICKER_POINT_CORRECTION_VALUE=" + PICKER_POINT_CORRECTION_VALUE);
 
-        float localFontScale = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         // Density below 2.5 or at least 4.5 disables the cursor correction. At 540 dpi, a zero
         // resource value is replaced by 5.
-        if(localFontScale >= 4.5f || localFontScale < 2.5 ) {
+        if(density >= 4.5f || density < 2.5 ) {
             PICKER_POINT_CORRECTION_VALUE = 0;
             Log.i(TAG, "SpenColorPickerPopup - PICKER_POINT_CORRECTION_VALUE=" + 0);
         }else if(densityDpi == 540 && PICKER_POINT_CORRECTION_VALUE == 0){
