@@ -97,7 +97,7 @@ public class SpenColorPickerPopup extends Dialog {
     private float[] mHsv = new float[3]; //hsv[0] is Hue [0 .. 360) hsv[1] is Saturation [0...1] hsv[2] is Value [0...1]
     private ColorPickerChangedListener mColorPickerChangedListener;
     private ColorPickerListener mColorPickerListener = null;
-    private DisplayMetrics localDisplayMetrics;
+    private DisplayMetrics mDisplayMetrics;
 
     private final int SDK_VERSION = Build.VERSION.SDK_INT;
 
@@ -348,7 +348,7 @@ public class SpenColorPickerPopup extends Dialog {
         setColorForGradient(color);
         setListener();
 
-        localDisplayMetrics = context.getResources().getDisplayMetrics();
+        mDisplayMetrics = context.getResources().getDisplayMetrics();
 
         mDisplay = ((WindowManager) context.getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay();
