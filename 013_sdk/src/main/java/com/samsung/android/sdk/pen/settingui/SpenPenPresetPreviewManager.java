@@ -26,7 +26,7 @@ public class SpenPenPresetPreviewManager {
     protected ArrayList<SpenPenPluginInfo> mPenPluginInfoList;
     private final RectF mRect;
     private final Paint mBitmapPaint;
-    private DisplayMetrics mLocalDisplayMetrics;
+    private DisplayMetrics mDisplayMetrics;
     private static final float SCALE = 1.f;
     private static final float DENSITY = (160.f * 11.f) / 40.f;
     public SpenPenPresetPreviewManager(Context context) {
@@ -42,7 +42,7 @@ public class SpenPenPresetPreviewManager {
         mPenPluginInfoList = mPenPluginManager.getPenPluginInfoList();
         mBitmapPaint = new Paint(Paint.DITHER_FLAG);
         mRect = new RectF();
-        mLocalDisplayMetrics = mContext.getResources().getDisplayMetrics();
+        mDisplayMetrics = mContext.getResources().getDisplayMetrics();
     }
 
     private void initPenPlugin(Context context) {
@@ -52,16 +52,16 @@ public class SpenPenPresetPreviewManager {
 
     public Bitmap getPresetPreview(String penName, int color, float thickness, String advancedSettingString) {
         // Adjust the stroke thickness for specific display densities
-        if (mLocalDisplayMetrics.density == 1.0f) {
+        if (mDisplayMetrics.density == 1.0f) {
             thickness = thickness * 0.5f;
-        } else if (mLocalDisplayMetrics.density == 2.0f) {
+        } else if (mDisplayMetrics.density == 2.0f) {
             thickness = thickness * 0.6f;
         }
         // The width is 44 scaled by density. The height is ceil(thickness), so thickness must stay
         // above zero after scaling, because Bitmap.createBitmap rejects a zero height.
         Bitmap bitmap = Bitmap.createBitmap(mDrawableImg.getIntValueAppliedDensity(44.0f), (int)Math.ceil(thickness), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0x00000000);
-        Canvas localCanvas = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
 
         // For preview, plugin usage
         int penPluginIndex = mPenPluginManager.getPenPluginIndexByPenName(penName);
@@ -77,15 +77,15 @@ public class SpenPenPresetPreviewManager {
         mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().setBitmap(bitmap);
         // Saves the plugin's current advanced setting so the Beautify preset can be drawn with its
         // own setting and the saved one restored afterwards.
-        String mTempAdvancedSetting = mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().getAdvancedSetting();
+        String savedAdvancedSetting = mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().getAdvancedSetting();
 
         mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().setSize(thickness);
         mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().setColor(color);
 
-        float mPosY = bitmap.getHeight() / 2.0f;
+        float posY = bitmap.getHeight() / 2.0f;
         if (penName.equals("com.samsung.android.sdk.pen.pen.preload.Beautify")) {
             mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().setAdvancedSetting(advancedSettingString);
-            mPosY = bitmap.getHeight() / 2.0f;
+            posY = bitmap.getHeight() / 2.0f;
         }
 
         bitmap.eraseColor(0x00000000);
@@ -101,14 +101,14 @@ public class SpenPenPresetPreviewManager {
         // Pressure is fixed at 0.5 and size is the thickness. Event times 0, 5 and 10 ms after the
         // start give the plugin increasing timestamps.
         MotionEvent currentMotionEvent = MotionEvent.obtain(eventTime, eventTime,
-                MotionEvent.ACTION_DOWN, currentPreviewDownX, mPosY,
+                MotionEvent.ACTION_DOWN, currentPreviewDownX, posY,
                 0.5f, thickness, 0, 0.0f, 0.0f, 0, 0);
         mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().draw(currentMotionEvent, mRect);
         currentMotionEvent.recycle();
 
         currentMotionEvent = MotionEvent.obtain(eventTime, eventTime + 5L,
                 MotionEvent.ACTION_MOVE,
-                currentPreviewMoveX / 2.0f, mPosY,
+                currentPreviewMoveX / 2.0f, posY,
                 0.5f, thickness, 0, 0.0f, 0.0f, 0, 0);
         mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().draw(currentMotionEvent, mRect);
         currentMotionEvent.recycle();
@@ -116,15 +116,15 @@ public class SpenPenPresetPreviewManager {
         currentMotionEvent = MotionEvent.obtain(eventTime, eventTime + 10L,
                 MotionEvent.ACTION_UP,
                 currentPreviewMoveX,
-                mPosY,
+                posY,
                 0.5f, thickness, 0, 0.0f, 0.0f, 0, 0);
         mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().draw(currentMotionEvent, mRect);
         currentMotionEvent.recycle();
 
-        localCanvas.drawBitmap(bitmap, 0.f, 0.f, mBitmapPaint);
+        canvas.drawBitmap(bitmap, 0.f, 0.f, mBitmapPaint);
 
         if (penName.equals("com.samsung.android.sdk.pen.pen.preload.Beautify")) {
-            mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().setAdvancedSetting(mTempAdvancedSetting);
+            mPenPluginInfoList.get(penPluginIndex).getPenPluginObject().setAdvancedSetting(savedAdvancedSetting);
         }
 
         return bitmap;
