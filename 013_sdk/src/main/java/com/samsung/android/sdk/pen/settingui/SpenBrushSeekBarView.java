@@ -731,7 +731,7 @@ class SpenBrushSeekBarView extends RelativeLayout {
         mPenSeekbarColor.setColor(Color.TRANSPARENT);
         // ProgressBar sets the clip level from progress, so the fill grows from the left edge. It
         // stays transparent until setColor assigns a color.
-        ClipDrawable localClipDrawable = new ClipDrawable(mPenSeekbarColor, Gravity.LEFT,
+        ClipDrawable clipDrawable = new ClipDrawable(mPenSeekbarColor, Gravity.LEFT,
                 ClipDrawable.HORIZONTAL);
         mSeekbarHeight = SEEKBAR_PROGRESS_HEIGHT_SIZE;
         if (mSeekbarType == SPEN_SEEKBAR_TYPE_ALPHA) {
@@ -788,16 +788,16 @@ class SpenBrushSeekBarView extends RelativeLayout {
             // The fields are declared on ProgressBar, and getDeclaredField only finds fields of
             // the class it is called on. Any failure is only logged and leaves the platform's
             // default track height.
-            Field mMinHeightField = ProgressBar.class.getDeclaredField("mMinHeight");
-            mMinHeightField.setAccessible(true);
+            Field minHeightField = ProgressBar.class.getDeclaredField("mMinHeight");
+            minHeightField.setAccessible(true);
 
-            Field mMaxHeightField = ProgressBar.class.getDeclaredField("mMaxHeight");
-            mMaxHeightField.setAccessible(true);
+            Field maxHeightField = ProgressBar.class.getDeclaredField("mMaxHeight");
+            maxHeightField.setAccessible(true);
 
             try {
-                mMinHeightField.setInt(mPenSeekbarSeekBar,
+                minHeightField.setInt(mPenSeekbarSeekBar,
                         mUtilImage.getIntValueAppliedDensity(mSeekbarHeight));
-                mMaxHeightField.setInt(mPenSeekbarSeekBar,
+                maxHeightField.setInt(mPenSeekbarSeekBar,
                         mUtilImage.getIntValueAppliedDensity(mSeekbarHeight));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -808,10 +808,10 @@ class SpenBrushSeekBarView extends RelativeLayout {
             e.printStackTrace();
         }
 
-        LayerDrawable localLayerDrawable = new LayerDrawable(new Drawable[] {
-                bgInsetDrawable, localClipDrawable
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {
+                bgInsetDrawable, clipDrawable
         });
-        mPenSeekbarSeekBar.setProgressDrawable(localLayerDrawable);
+        mPenSeekbarSeekBar.setProgressDrawable(layerDrawable);
         try {
             // setSplitTrack is looked up at runtime, so platforms without it just log and
             // continue. Passing false draws the track through the thumb without a gap.
