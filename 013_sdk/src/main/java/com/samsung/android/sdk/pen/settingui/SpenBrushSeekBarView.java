@@ -770,8 +770,7 @@ class SpenBrushSeekBarView extends RelativeLayout {
                             mUtilImage.getIntValueAppliedDensity(SEEKBAR_PROGRESS_HEIGHT_SIZE),
                             true);
                     image.recycle();
-                    BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
-                    bgDrawable = bitmapDrawable;
+                    bgDrawable = new BitmapDrawable(getResources(), scaledBitmap);
                 } else {
                     bgDrawable = mContext.getResources()
                             .getDrawable(R.drawable.pen_seekbar_bg_shape);
