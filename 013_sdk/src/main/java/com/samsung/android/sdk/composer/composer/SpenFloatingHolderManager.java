@@ -319,12 +319,12 @@ public class SpenFloatingHolderManager {
         // left 10.8 gives leftMargin 10. Right and bottom margins are minus the size: width 300
         // gives rightMargin -300.
         spenFloatingHolder.setSize((int)rect.width(), (int)rect.height());
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams((int)rect.width(), (int)rect.height());
-        localLayoutParams.leftMargin = (int)rect.left;
-        localLayoutParams.topMargin = (int) Math.ceil(rect.top);
-        localLayoutParams.rightMargin = (int)-rect.width();
-        localLayoutParams.bottomMargin = (int)-rect.height();
-        webView.setLayoutParams(localLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)rect.width(), (int)rect.height());
+        layoutParams.leftMargin = (int)rect.left;
+        layoutParams.topMargin = (int) Math.ceil(rect.top);
+        layoutParams.rightMargin = (int)-rect.width();
+        layoutParams.bottomMargin = (int)-rect.height();
+        webView.setLayoutParams(layoutParams);
         Log.d(TAG, "FloatingWebView updatePosition h["+rect.height()+"]");
     }
 
