@@ -14,9 +14,9 @@ public class SpenInputFilter implements InputFilter {
     private Context mContext;
     private Toast mToastMessage;
 
-    public SpenInputFilter(Context paramContext, int limit){
+    public SpenInputFilter(Context context, int limit){
         this.mLimit = limit;
-        this.mContext = paramContext;
+        this.mContext = context;
     }
 
     public void setLimitLength(int length){
