@@ -489,7 +489,7 @@ public class MontblancFountainPen implements SpenPenInterface {
     private static native boolean native_setAdvancedSetting(int nativePen,String advancedSetting);
     private static native String native_getAdvancedSetting(int nativePen);
     private static native RectF native_getStrokeRect(int nativePen, PointF[] pts, float[] pressures, int[] timestamps, float penSize, boolean isCurved, String advancedSetting);
-    private static native boolean native_getPenAttribute(int nativePen,int paramInt);
+    private static native boolean native_getPenAttribute(int nativePen,int what);
     private static native ArrayList<Object> native_command(int nativePen, int command, ArrayList<Object> arguments);
     /**
      * 64-bit entry points take the full long handle.
@@ -523,6 +523,6 @@ public class MontblancFountainPen implements SpenPenInterface {
     private static native boolean native_setAdvancedSetting(long nativePen,String advancedSetting);
     private static native String native_getAdvancedSetting(long nativePen);
     private static native RectF native_getStrokeRect(long nativePen, PointF[] pts, float[] pressures, int[] timestamps, float penSize, boolean isCurved, String advancedSetting);
-    private static native boolean native_getPenAttribute(long nativePen,int paramInt);
+    private static native boolean native_getPenAttribute(long nativePen,int what);
     private static native ArrayList<Object> native_command(long nativePen, int command, ArrayList<Object> arguments);
 }
