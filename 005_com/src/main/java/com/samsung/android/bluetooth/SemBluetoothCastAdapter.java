@@ -119,28 +119,25 @@ public class SemBluetoothCastAdapter {
                     intent = new Intent(IBluetoothCast.class.getName());
                     ComponentName comp = intent.resolveSystemService(this.mContext.getPackageManager(), 0);
                     intent.setComponent(comp);
-                    String str2 = this.TAG;
                     StringBuilder stringBuilder3 = new StringBuilder();
                     stringBuilder3.append("comp : null ");
                     stringBuilder3.append(String.valueOf(comp == null));
-                    Log.d(str2, stringBuilder3.toString());
+                    Log.d(this.TAG, stringBuilder3.toString());
                     // Flags 0 means no BIND_AUTO_CREATE, so this binding does not create the
                     // service; it connects only while the service is running.
                     if (comp == null || !this.mContext.bindServiceAsUser(intent, this.mConnection, 0, UserHandle.CURRENT_OR_SELF)) {
-                        String str3 = this.TAG;
                         stringBuilder = new StringBuilder();
                         stringBuilder.append("Could not bind to BluetoothCastAdapterService with ");
                         stringBuilder.append(intent);
-                        Log.e(str3, stringBuilder.toString());
+                        Log.e(this.TAG, stringBuilder.toString());
                         return false;
                     }
                     return true;
-                } catch (SecurityException e2) {
-                    String str4 = this.TAG;
+                } catch (SecurityException e) {
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("Failed to bind service. ");
-                    stringBuilder.append(e2);
-                    Log.e(str4, stringBuilder.toString());
+                    stringBuilder.append(e);
+                    Log.e(this.TAG, stringBuilder.toString());
                     return false;
                 }
             }
@@ -203,11 +200,10 @@ public class SemBluetoothCastAdapter {
             try {
                 service.cancelDiscovery();
             } catch (RemoteException e) {
-                String str = this.TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Stack:");
                 stringBuilder.append(Log.getStackTraceString(new Throwable()));
-                Log.e(str, stringBuilder.toString());
+                Log.e(this.TAG, stringBuilder.toString());
             }
         }
         if (service == null) {
@@ -266,11 +262,10 @@ public class SemBluetoothCastAdapter {
             try {
                 return service.getLastConnectedTime(device);
             } catch (RemoteException e) {
-                String str = this.TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Stack:");
                 stringBuilder.append(Log.getStackTraceString(new Throwable()));
-                Log.e(str, stringBuilder.toString());
+                Log.e(this.TAG, stringBuilder.toString());
             }
         }
         return 0;
@@ -286,11 +281,10 @@ public class SemBluetoothCastAdapter {
             try {
                 service.startDiscovery();
             } catch (RemoteException e) {
-                String str = this.TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Stack:");
                 stringBuilder.append(Log.getStackTraceString(new Throwable()));
-                Log.e(str, stringBuilder.toString());
+                Log.e(this.TAG, stringBuilder.toString());
             }
         }
         if (service == null) {
@@ -307,11 +301,10 @@ public class SemBluetoothCastAdapter {
             try {
                 service.suspendDiscovery();
             } catch (RemoteException e) {
-                String str = this.TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Stack:");
                 stringBuilder.append(Log.getStackTraceString(new Throwable()));
-                Log.e(str, stringBuilder.toString());
+                Log.e(this.TAG, stringBuilder.toString());
             }
         }
         if (service == null) {
