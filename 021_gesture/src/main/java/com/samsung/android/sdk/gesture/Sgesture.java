@@ -40,16 +40,16 @@ public class Sgesture implements SsdkInterface {
         try {
             // -1 marks the provider as absent, which fails the > 1 test below and skips the
             // broadcast.
-            int i = -1;
+            int versionCode = -1;
             try {
-                i = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", 128).versionCode;
+                versionCode = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", 128).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 Log.d("SM_SDK", "Could not find ContextProvider");
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 throw new IllegalArgumentException("Sgesture : Context is wrong. ");
             }
-            Log.d("SM_SDK", "versionCode: " + i);
-            if (i > 1) {
+            Log.d("SM_SDK", "versionCode: " + versionCode);
+            if (versionCode > 1) {
                 // 0 is PackageManager.PERMISSION_GRANTED. The SecurityException thrown here is
                 // caught below and rethrown with the permission name.
                 if (context.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != 0) {
@@ -58,9 +58,9 @@ public class Sgesture implements SsdkInterface {
                 ContentValues contentValues = new ContentValues();
                 String packageName = getClass().getPackage().getName();
                 // Feature string is caller package plus SDK version, e.g. "com.example.app#6".
-                String str = context.getPackageName() + "#" + getVersionCode();
+                String feature = context.getPackageName() + "#" + getVersionCode();
                 contentValues.put("app_id", packageName);
-                contentValues.put("feature", str);
+                contentValues.put("feature", feature);
                 Intent intent = new Intent();
                 intent.setAction("com.samsung.android.providers.context.log.action.USE_APP_FEATURE_SURVEY");
                 intent.putExtra("data", contentValues);
@@ -69,7 +69,7 @@ public class Sgesture implements SsdkInterface {
             } else {
                 Log.d("SM_SDK", "Add com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY permission");
             }
-        } catch (SecurityException e3) {
+        } catch (SecurityException e) {
             throw new SecurityException("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY permission is required.");
         }
         if (!SsdkVendorCheck.isSamsungDevice()) {
@@ -88,7 +88,7 @@ public class Sgesture implements SsdkInterface {
                 SContextManager sContextManager = null;
                 try {
                     packageManager = this.context.getPackageManager();
-                } catch (NullPointerException e4) {
+                } catch (NullPointerException e) {
                     throw new NullPointerException("Sgesture : Context is wrong. ");
                 }
                 try {
@@ -96,8 +96,8 @@ public class Sgesture implements SsdkInterface {
                     // missing, method stays null, hand support stays false, and initialize() ends
                     // by throwing SsdkUnsupportedException.
                     method = Class.forName("android.hardware.scontext.SContextManager").getMethod("getFeatureLevel", Integer.TYPE);
-                } catch (ClassNotFoundException e5) {
-                    e5.printStackTrace();
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
                 }
                 if (packageManager != null && method != null && packageManager.hasSystemFeature("com.sec.feature.sensorhub")) {
                     sContextManager = (SContextManager) this.context.getSystemService("scontext");
@@ -114,8 +114,8 @@ public class Sgesture implements SsdkInterface {
                     this.sensorHubChecked = true;
                 }
             }
-        } catch (NoSuchMethodException e7) {
-            e7.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         }
         // Set before the check because isFeatureEnabled() throws while initialized is false.
         this.initialized = true;
