@@ -42,7 +42,7 @@ public class Sgesture implements SsdkInterface {
             // broadcast.
             int versionCode = -1;
             try {
-                versionCode = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", 128).versionCode;
+                versionCode = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", PackageManager.GET_META_DATA).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 Log.d("SM_SDK", "Could not find ContextProvider");
             } catch (NullPointerException e) {
@@ -52,7 +52,7 @@ public class Sgesture implements SsdkInterface {
             if (versionCode > 1) {
                 // 0 is PackageManager.PERMISSION_GRANTED. The SecurityException thrown here is
                 // caught below and rethrown with the permission name.
-                if (context.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != 0) {
+                if (context.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != PackageManager.PERMISSION_GRANTED) {
                     throw new SecurityException();
                 }
                 ContentValues contentValues = new ContentValues();
@@ -73,7 +73,7 @@ public class Sgesture implements SsdkInterface {
             throw new SecurityException("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY permission is required.");
         }
         if (!SsdkVendorCheck.isSamsungDevice()) {
-            throw new SsdkUnsupportedException(Build.BRAND + " is not supported. ", 0);
+            throw new SsdkUnsupportedException(Build.BRAND + " is not supported. ", SsdkUnsupportedException.VENDOR_NOT_SUPPORTED);
         }
         this.context = context;
         try {
@@ -119,7 +119,7 @@ public class Sgesture implements SsdkInterface {
         }
         // Set before the check because isFeatureEnabled() throws while initialized is false.
         this.initialized = true;
-        if (!isFeatureEnabled(0)) {
+        if (!isFeatureEnabled(TYPE_HAND_PRIMITIVE)) {
             this.initialized = false;
             throw new SsdkUnsupportedException("Sgesture : This device is not supported. ", 0);
         }
@@ -137,7 +137,7 @@ public class Sgesture implements SsdkInterface {
             throw new IllegalStateException("Sgesture : initialize() is not successful. ");
         }
         switch (type) {
-            case 0:
+            case TYPE_HAND_PRIMITIVE:
                 return this.handSupported;
             default:
                 return false;
