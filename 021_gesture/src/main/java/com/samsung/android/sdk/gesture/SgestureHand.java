@@ -39,7 +39,7 @@ public class SgestureHand {
         SgestureHand.sgesture = sgesture;
         // Assigned before the throw below, so a failed construction also leaves Info construction
         // failing.
-        supported = sgesture.isFeatureEnabled(0);
+        supported = sgesture.isFeatureEnabled(Sgesture.TYPE_HAND_PRIMITIVE);
         this.speedSupported = sgesture.handSpeedSupported;
         if (!supported) {
             throw new IllegalStateException("SgestureHand : This device is not supported. ");
