@@ -61,7 +61,6 @@ public class SgestureHand {
             throw new IllegalStateException("SgestureHand : ChangeListener is already registered. ");
         }
         this.changeListener = listener;
-        final ChangeListener listener2 = listener;
         this.contextListener = listener == null ? null : new SContextListener() {
             public final void onSContextChanged(SContextEvent event) {
                 // Monotonic nanoTime taken when the event arrives, not a wall-clock time.
@@ -82,7 +81,7 @@ public class SgestureHand {
                     info.setSpeed(speed);
                     info.timeStamp = nanoTime;
                 }
-                listener2.onChanged(info);
+                listener.onChanged(info);
             }
         };
         this.handler.registerListener(this.contextListener, 7);
