@@ -50,7 +50,7 @@ public final class SCamera implements SsdkInterface {
             // IllegalArgumentException instead of a later NullPointerException.
             context.getPackageManager();
             context.getPackageName();
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             throw new IllegalArgumentException("context must valid");
         }
         if (Build.VERSION.SDK_INT < 21) {
@@ -61,7 +61,7 @@ public final class SCamera implements SsdkInterface {
         if (context.getPackageManager().hasSystemFeature("com.samsung.android.sdk.camera.processor") || context.getPackageManager().hasSystemFeature("com.samsung.android.sdk.camera.ipx")) {
             try {
                 System.loadLibrary("scamera_jni");
-            } catch (UnsatisfiedLinkError e2) {
+            } catch (UnsatisfiedLinkError e) {
                 throw new SsdkUnsupportedException("Fail to load native engine", 1);
             } catch (Exception ex) {
                 throw new SsdkUnsupportedException("Fail to load native engine", 1);
@@ -78,7 +78,7 @@ public final class SCamera implements SsdkInterface {
                 // initialize().
                 SDKUtil.setUsageLogger(this.usageLogger);
                 sendUsageSurvey(context, null);
-            } catch (SecurityException e3) {
+            } catch (SecurityException e) {
             }
         }
         SDKUtil.setImageFeatureAvailability(context.getPackageManager().hasSystemFeature("com.samsung.android.sdk.camera.ipx"));
@@ -121,7 +121,7 @@ public final class SCamera implements SsdkInterface {
             if (SsdkVendorCheck.isSamsungDevice()) {
                 try {
                     sendUsageSurvey(this.context, "SCameraManager");
-                } catch (SecurityException e2) {
+                } catch (SecurityException e) {
                 }
             }
         }
@@ -142,7 +142,7 @@ public final class SCamera implements SsdkInterface {
             if (SsdkVendorCheck.isSamsungDevice()) {
                 try {
                     sendUsageSurvey(this.context, "SCameraFilterManager");
-                } catch (SecurityException e2) {
+                } catch (SecurityException e) {
                 }
             }
         }
@@ -169,7 +169,7 @@ public final class SCamera implements SsdkInterface {
             if (SsdkVendorCheck.isSamsungDevice()) {
                 try {
                     sendUsageSurvey(this.context, "SCameraProcessorManager");
-                } catch (SecurityException e2) {
+                } catch (SecurityException e) {
                 }
             }
         }
@@ -201,24 +201,24 @@ public final class SCamera implements SsdkInterface {
      * feature value is the caller's package name plus "#" plus the SDK version code, for example
      * "com.example.app#8".
      */
-    private void sendUsageSurvey(Context mContext, String subFeature) {
+    private void sendUsageSurvey(Context context, String subFeature) {
         int versionCode2 = -1;
         try {
             // 128 is PackageManager.GET_META_DATA. If the package is missing, versionCode2 stays
             // -1.
-            versionCode2 = mContext.getPackageManager().getPackageInfo("com.samsung.android.providers.context", 128).versionCode;
-        } catch (PackageManager.NameNotFoundException e2) {
+            versionCode2 = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", 128).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
             Log.d("SM_SDK", "Could not find ContextProvider");
         }
         Log.d("SM_SDK", "versionCode: " + versionCode2);
         if (versionCode2 > 1) {
-            if (mContext.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != 0) {
+            if (context.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != 0) {
                 Log.d("SM_SDK", " com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY is not allowed ");
             } else if (isSurveyModeEnabled()) {
                 ContentValues values = new ContentValues();
                 // This is the SDK's own package name, not the calling app's.
                 String appId = getClass().getPackage().getName();
-                String feature = mContext.getPackageName() + "#" + getVersionCode();
+                String feature = context.getPackageName() + "#" + getVersionCode();
                 values.put("app_id", appId);
                 values.put("feature", feature);
                 if (subFeature != null) {
@@ -229,7 +229,7 @@ public final class SCamera implements SsdkInterface {
                 intent.putExtra("data", values);
                 // The explicit package limits delivery to that one package.
                 intent.setPackage("com.samsung.android.providers.context");
-                mContext.sendBroadcast(intent);
+                context.sendBroadcast(intent);
             }
         } else {
             Log.d("SM_SDK", "Add com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY permission");
@@ -248,14 +248,14 @@ public final class SCamera implements SsdkInterface {
             ret = ((Boolean) featureClazz.getMethod("getEnableStatus", String.class).invoke(featureClazz.getMethod("getInstance", (Class[]) null).invoke(null, new Object[0]), "SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE")).booleanValue();
             Log.d("SecFloating", "floating feature : " + ret);
             return ret;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.d("SecFloating", "Floating feature is not supported (non-samsung device)");
             try {
                 Class<?> featureClazz2 = Class.forName("com.samsung.android.feature.SemFloatingFeature");
                 ret = ((Boolean) featureClazz2.getMethod("getBoolean", String.class).invoke(featureClazz2.getMethod("getInstance", (Class[]) null).invoke(null, new Object[0]), "SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE")).booleanValue();
                 Log.d("SecFloating", "Sem floating feature : " + ret);
                 return ret;
-            } catch (Exception e3) {
+            } catch (Exception ex) {
                 Log.d("SecFloating", "SemFloating feature is not supported this device (non-samsung device)");
                 return false;
             }
@@ -278,7 +278,7 @@ public final class SCamera implements SsdkInterface {
                         SCamera.this.sendUsageSurvey(SCamera.this.context, "SCameraImage");
                     }
                 }
-            } catch (SecurityException e2) {
+            } catch (SecurityException e) {
             }
         }
     };
