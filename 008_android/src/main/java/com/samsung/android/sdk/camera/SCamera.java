@@ -93,11 +93,11 @@ public final class SCamera implements SsdkInterface {
         // Cases match SCAMERA_FILTER (1), SCAMERA_PROCESSOR (2) and SCAMERA_IMAGE (3). Filter
         // needs both system features, and image also needs the native core loaded.
         switch (featureType) {
-            case 1:
+            case SCAMERA_FILTER:
                 return this.context.getPackageManager().hasSystemFeature("com.sec.android.secimaging") && this.context.getPackageManager().hasSystemFeature("com.samsung.android.sdk.camera.processor");
-            case 2:
+            case SCAMERA_PROCESSOR:
                 return this.context.getPackageManager().hasSystemFeature("com.samsung.android.sdk.camera.processor");
-            case 3:
+            case SCAMERA_IMAGE:
                 return NativeProcessor.checkCoreBaseLoaded() && this.context.getPackageManager().hasSystemFeature("com.samsung.android.sdk.camera.ipx");
             default:
                 throw new IllegalArgumentException("Invalid feature type.");
@@ -175,7 +175,7 @@ public final class SCamera implements SsdkInterface {
         }
         // The permission is checked on every call, even when a manager is already cached. A result
         // of 0 is PackageManager.PERMISSION_GRANTED.
-        if (this.context.checkCallingOrSelfPermission("android.permission.CAMERA") != 0) {
+        if (this.context.checkCallingOrSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("android.permission.CAMERA permission is required.");
         }
         SCameraProcessorManager sCameraProcessorManager;
@@ -206,13 +206,13 @@ public final class SCamera implements SsdkInterface {
         try {
             // 128 is PackageManager.GET_META_DATA. If the package is missing, versionCode2 stays
             // -1.
-            versionCode2 = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", 128).versionCode;
+            versionCode2 = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", PackageManager.GET_META_DATA).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("SM_SDK", "Could not find ContextProvider");
         }
         Log.d("SM_SDK", "versionCode: " + versionCode2);
         if (versionCode2 > 1) {
-            if (context.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != 0) {
+            if (context.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != PackageManager.PERMISSION_GRANTED) {
                 Log.d("SM_SDK", " com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY is not allowed ");
             } else if (isSurveyModeEnabled()) {
                 ContentValues values = new ContentValues();
