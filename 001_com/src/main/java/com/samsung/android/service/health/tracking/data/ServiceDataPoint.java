@@ -168,16 +168,16 @@ public final class ServiceDataPoint implements Parcelable {
    public DataPoint convertHrToDataPoint() {
       int offset = 4;
       Map map = new HashMap();
-      Value heartRate = new Value(((ServiceValue)this.getServiceValue().get(0)).getIntegerValue());
-      Value heartRateStatus = new Value(((ServiceValue)this.getServiceValue().get(2)).getIntegerValue());
-      Value ibiCount = new Value(((ServiceValue)this.getServiceValue().get(3)).getIntegerValue());
+      Value heartRate = new Value(this.getServiceValue().get(0).getIntegerValue());
+      Value heartRateStatus = new Value(this.getServiceValue().get(2).getIntegerValue());
+      Value ibiCount = new Value(this.getServiceValue().get(3).getIntegerValue());
       List ibiData = new ArrayList();
       ArrayList ibiStatus = new ArrayList();
 
       // IBI values and their statuses are interleaved after the count
       for(int i = 0; i < ((Integer)ibiCount.value).intValue() * 2; i += 2) {
-         ibiData.add(((ServiceValue)this.getServiceValue().get(i + offset)).getIntegerValue());
-         ibiStatus.add(((ServiceValue)this.getServiceValue().get(i + 5)).getIntegerValue());
+         ibiData.add(this.getServiceValue().get(i + offset).getIntegerValue());
+         ibiStatus.add(this.getServiceValue().get(i + 5).getIntegerValue());
       }
 
       Value ibiList = new Value(ibiData);
