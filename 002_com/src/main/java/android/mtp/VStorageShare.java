@@ -51,7 +51,7 @@ class VStorageShare extends VStorage {
     public VObject[] getList(int objHandle) {
         VObject[] objects = new VObject[mObjects.size()];
         for (int i = 0; i < mObjects.size(); i++) {
-            objects[i] = (VObject)mObjects.get(i);
+            objects[i] = mObjects.get(i);
         }
         enumerated = true;
         return objects;
