@@ -123,7 +123,7 @@ public class SemBoxBlurImageFilter extends SemGenericImageFilter {
         // reached.
         final int interFactor =  SemMathUtils.clamp((int)Math.sqrt(mRadius), 1, MAX_KERNEL_SIZE);
 
-        final float interpolationStep = (float)mRadius / (float)interFactor;
+        final float interpolationStep = mRadius / (float)interFactor;
         float weight = 1.f / (2.0f * mRadius + 1.f);
         // The radius term cancels here, leaving weight = 1/(2n-1), one share per tap. Radius 100
         // gives n 10, step 10 and weight 1/19. Radius 0 gives n 1, step 0 and weight 1, so the
