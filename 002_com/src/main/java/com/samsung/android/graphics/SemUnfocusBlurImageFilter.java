@@ -203,7 +203,7 @@ public class SemUnfocusBlurImageFilter extends SemGenericImageFilter {
 
         // Maps the 0..100 factor onto a mix weight of 0..0.7, so the max color never fully
         // replaces the average. A factor of 50 gives 0.35, and the constructor's 0.5 gives 0.0035.
-        float conv = ((float)mBokehFactor / BOKEH_FACTOR_MAX_VALUE) * .7f;
+        float conv = (mBokehFactor / BOKEH_FACTOR_MAX_VALUE) * .7f;
 
         mParams[BOKEH_FACTOR_PARAM_INDEX] = conv;
     }
