@@ -34,7 +34,7 @@ public final class SemCameraCharacteristics extends SemCameraMetadata {
         // Any exception from the lookup is swallowed, whatever its type. The log line always names
         // UnsupportedOperationException.
         try{
-            value = (T)cameraCharacteristics.get(key);
+            value = cameraCharacteristics.get(key);
         } catch(Exception e) {
             Log.e(TAG, "UnsupportedOperationException - " + key + " is not supported");
         }
