@@ -231,8 +231,8 @@ public class SignatureDrawRect extends View
              	    int xdistance = (int)Math.max(mEndX, mStartX) - (int)Math.min(mEndX, mStartX); 
 				    int ydistance = (int)Math.max(mEndY, mStartY) - (int)Math.min(mEndY, mStartY); 
 					
-				    xdistance = (int)(xdistance / 2);
-					ydistance = (int)(ydistance / 2);
+				    xdistance = xdistance / 2;
+					ydistance = ydistance / 2;
 					
 		            // All four branches apply the same update, centring the rectangle on the touch
 		            // point.
