@@ -10,7 +10,7 @@ public enum Vendor
   public static Vendor[] all()
   {
     // Keeps declaration order: QCOM, SLSI, MTEK.
-    return ( Vendor[] ) Arrays.stream( Vendor.values() ).filter( vendor -> vendor != NONE )
+    return Arrays.stream( Vendor.values() ).filter( vendor -> vendor != NONE )
       .toArray( Vendor[]::new );
   }
 
