@@ -135,9 +135,9 @@ public class SecEffectProcessor {
         // means native events are dropped with a log.
         Looper looper;
         if ((looper = Looper.myLooper()) != null) {
-            eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+            eventHandler = new EventHandler(this, looper);
         } else if ((looper = Looper.getMainLooper()) != null) {
-            eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+            eventHandler = new EventHandler(this, looper);
         } else {
             eventHandler = null;
         }
@@ -167,13 +167,13 @@ public class SecEffectProcessor {
      */
     public SecEffectProcessor(Context context, Looper thread_looper) throws IllegalStateException {
         if (thread_looper != null) {
-            eventHandler = new EventHandler((SecEffectProcessor)this, thread_looper);
+            eventHandler = new EventHandler(this, thread_looper);
         } else {
             Looper looper;
             if ((looper = Looper.myLooper()) != null) {
-                eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+                eventHandler = new EventHandler(this, looper);
             } else if ((looper = Looper.getMainLooper()) != null) {
-                eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+                eventHandler = new EventHandler(this, looper);
             } else {
                 eventHandler = null;
             }
@@ -195,13 +195,13 @@ public class SecEffectProcessor {
      */
     public SecEffectProcessor(Context context, Looper thread_looper, AssetManager assetManager) throws IllegalStateException {
         if (thread_looper != null) {
-            eventHandler = new EventHandler((SecEffectProcessor)this, thread_looper);
+            eventHandler = new EventHandler(this, thread_looper);
         } else {
             Looper looper;
             if ((looper = Looper.myLooper()) != null) {
-                eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+                eventHandler = new EventHandler(this, looper);
             } else if ((looper = Looper.getMainLooper()) != null) {
-                eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+                eventHandler = new EventHandler(this, looper);
             } else {
                 eventHandler = null;
             }
@@ -232,9 +232,9 @@ public class SecEffectProcessor {
     public SecEffectProcessor(Context context, int mode) throws IllegalStateException {
         Looper looper;
         if ((looper = Looper.myLooper()) != null) {
-            eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+            eventHandler = new EventHandler(this, looper);
         } else if ((looper = Looper.getMainLooper()) != null) {
-            eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+            eventHandler = new EventHandler(this, looper);
         } else {
             eventHandler = null;
         }
@@ -262,13 +262,13 @@ public class SecEffectProcessor {
      */
     public SecEffectProcessor(Context context, int mode, Looper thread_looper) throws IllegalStateException {
         if (thread_looper != null) {
-            eventHandler = new EventHandler((SecEffectProcessor)this, thread_looper);
+            eventHandler = new EventHandler(this, thread_looper);
         } else {
             Looper looper;
             if ((looper = Looper.myLooper()) != null) {
-                eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+                eventHandler = new EventHandler(this, looper);
             } else if ((looper = Looper.getMainLooper()) != null) {
-                eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+                eventHandler = new EventHandler(this, looper);
             } else {
                 eventHandler = null;
             }
@@ -295,13 +295,13 @@ public class SecEffectProcessor {
      */
     public SecEffectProcessor(Context context, int mode, int transform, Looper thread_looper) throws IllegalStateException {
         if (thread_looper != null) {
-            eventHandler = new EventHandler((SecEffectProcessor)this, thread_looper);
+            eventHandler = new EventHandler(this, thread_looper);
         } else {
             Looper looper;
             if ((looper = Looper.myLooper()) != null) {
-                eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+                eventHandler = new EventHandler(this, looper);
             } else if ((looper = Looper.getMainLooper()) != null) {
-                eventHandler = new EventHandler((SecEffectProcessor)this, looper);
+                eventHandler = new EventHandler(this, looper);
             } else {
                 eventHandler = null;
             }
