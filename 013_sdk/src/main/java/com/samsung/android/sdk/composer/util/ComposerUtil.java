@@ -117,7 +117,7 @@ public class ComposerUtil {
         try {
             Class pointerIconClass = Class.forName("android.view.PointerIcon");
             Field hoveringSpenIconCursor = pointerIconClass.getField("HOVERING_SPENICON_CURSOR");
-            HOVERING_SPENICON_CURSOR = (int) hoveringSpenIconCursor.getInt(pointerIconClass);
+            HOVERING_SPENICON_CURSOR = hoveringSpenIconCursor.getInt(pointerIconClass);
             return HOVERING_SPENICON_CURSOR;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
