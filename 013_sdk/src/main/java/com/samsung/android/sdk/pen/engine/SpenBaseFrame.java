@@ -1017,7 +1017,7 @@ class SpenBaseFrame
 		{
 			key = HASH_KEY_PIXEL_DEFAULT;
 		}
-		Rect size = (Rect)mCameraTable.get(key).get(HASH_KEY_IMAGE_SIZE);
+		Rect size = mCameraTable.get(key).get(HASH_KEY_IMAGE_SIZE);
 		
 		if(!loadButtonResources(res, size))
 		{
@@ -1338,9 +1338,9 @@ class SpenBaseFrame
 		{
 			key = HASH_KEY_PIXEL_DEFAULT;
 		}
-		topMargin = (Rect)mCameraTable.get(key).get(HASH_KEY_IMAGE_MARGIN_WHEN_TOP);
-		bottomMargin = (Rect)mCameraTable.get(key).get(HASH_KEY_IMAGE_MARGIN_WHEN_BOTTOM);
-		size = (Rect)mCameraTable.get(key).get(HASH_KEY_IMAGE_SIZE);
+		topMargin = mCameraTable.get(key).get(HASH_KEY_IMAGE_MARGIN_WHEN_TOP);
+		bottomMargin = mCameraTable.get(key).get(HASH_KEY_IMAGE_MARGIN_WHEN_BOTTOM);
+		size = mCameraTable.get(key).get(HASH_KEY_IMAGE_SIZE);
 		
 		// The button goes below the frame when there is room for the margin plus twice its height,
 		// otherwise above the frame, otherwise at the parent's bottom. It is always right-aligned
@@ -1364,7 +1364,7 @@ class SpenBaseFrame
 			}
 			else
 			{
-				margin = (Rect)mCameraTable.get(key).get(HASH_KEY_IMAGE_MARGIN);
+				margin = mCameraTable.get(key).get(HASH_KEY_IMAGE_MARGIN);
 				r.left = (int) mRect.right - getIntValueAppliedDensity(margin.right + size.width());
 				r.top = mViewGroup.getHeight() - getIntValueAppliedDensity(margin.bottom + size.height());
 				r.right = r.left + getIntValueAppliedDensity(size.width());
