@@ -1153,7 +1153,7 @@ public class SpenControlShape extends SpenControlBase implements SpenTextBoxInte
             // mObjectShapeForMove.
             PointF point = getTouchManager().getRotatedPoint((int) absPoint.x, (int) absPoint.y, shapeControlPivot.x, shapeControlPivot.y, -getBorderAngle());
 
-            int i = (int)touchZone.getControlPointIndex();
+            int i = touchZone.getControlPointIndex();
 
             float dx = point.x - mPrevRotatedPoint.x;
             float dy = point.y - mPrevRotatedPoint.y;
@@ -1207,7 +1207,7 @@ public class SpenControlShape extends SpenControlBase implements SpenTextBoxInte
         if (touchZone.getType() == 11 && mTrivialMovingEn == true) {
             mTrivialMovingEn = false;
 
-            int i = (int)touchZone.getControlPointIndex();
+            int i = touchZone.getControlPointIndex();
             PointF pt = getTouchManager().getAbsoluteCoordinate(absPoint);
             getObject().moveControlPoint(i, pt);
             onObjectChanged();
