@@ -35,13 +35,13 @@ class SpenGLImageAnimation extends Handler {
             0x69,
             0x73,
             0x78,
-            (int)(0xaa),
-            (int)(0xbe),
-            (int)(0xd2),
-            (int)(0xe6),
-            (int)(0xfa),
-            (int)(0xff),
-            (int)(0xff),
+            0xaa,
+            0xbe,
+            0xd2,
+            0xe6,
+            0xfa,
+            0xff,
+            0xff,
     };
 
     private int mStartX;
