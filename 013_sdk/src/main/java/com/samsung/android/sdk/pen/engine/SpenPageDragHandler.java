@@ -591,7 +591,7 @@ class SpenPageDragHandler {
                 mRightScreen.src.set(0, (int) right.panY, right.width, right.height + (int) right.panY);
                 mRightScreen.dst.set(right.startX, right.startY, right.endX, right.endY);
             } else {
-                mLeftScreen.src.set(0, (int) left.panY, left.width, (int) left.height + (int) left.panY);
+                mLeftScreen.src.set(0, (int) left.panY, left.width, left.height + (int) left.panY);
                 mLeftScreen.dst.set(left.startX, left.startY, left.endX, left.endY);
                 mRightScreen.src.setEmpty();
                 mRightScreen.dst.setEmpty();
