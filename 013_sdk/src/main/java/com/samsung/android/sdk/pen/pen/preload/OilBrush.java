@@ -39,7 +39,7 @@ public class OilBrush implements SpenPenInterface {
 		// On the 32-bit path the int handle is sign-extended to long. The wrappers narrow it back
 		// with (int), which restores the same 32 bits. For example, int handle 0x80000000 is
 		// stored as -2147483648L and is passed back as 0x80000000.
-		nativeOilBrush = (long)Native_init();
+		nativeOilBrush = Native_init();
 	}
 
 	@Override
