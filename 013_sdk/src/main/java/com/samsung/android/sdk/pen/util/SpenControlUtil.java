@@ -262,7 +262,7 @@ public class SpenControlUtil {
 	public static PointF getRotatePoint(int pointX, int pointY, 
 			float centerPositionX, float centerPositionY, double angle) {
 
-		double dSetDegree = (double) Math.toRadians(angle);
+		double dSetDegree = Math.toRadians(angle);
 		double cosQ = Math.cos(dSetDegree);
 		double sinQ = Math.sin(dSetDegree);
 		double newX;
