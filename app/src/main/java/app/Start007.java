@@ -173,7 +173,7 @@ public class Start007 {
     /** Runs the main looper, then hands the services the app started to the running ones. */
     public static void idle(ServiceController<?>... running) {
         shadowOf(Looper.getMainLooper()).idle();
-        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() == null) {
