@@ -231,7 +231,7 @@ public class SpenSimpleSurfaceView extends SurfaceView implements SpenSimpleView
                         && getToolTypeAction(4) != 5
                         && getToolTypeAction(3) != 5) {
 
-                    mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableImage(info.name, info.color,
+                    mHoverPointer.setPointerDrawable(mToolTip.getDrawableImage(info.name, info.color,
                             info.size));
 
                     // The pen hover point is set only when tool type 2 has action 2 or 8.
@@ -292,18 +292,18 @@ public class SpenSimpleSurfaceView extends SurfaceView implements SpenSimpleView
                     // Remover types other than 0 and 1 leave the pointer image unchanged.
                     if (info.type == 0) {
                         if (mIsStretch) {
-                            mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableRemoverImage(
+                            mHoverPointer.setPointerDrawable(mToolTip.getDrawableRemoverImage(
                                     20.0f, mStretchRatio.x, mStretchRatio.y));
                         } else {
-                            mHoverPointer.setPointerDrawable((Drawable) mToolTip
+                            mHoverPointer.setPointerDrawable(mToolTip
                                     .getDrawableRemoverImage(20));
                         }
                     } else if (info.type == 1) {
                         if (mIsStretch) {
-                            mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableRemoverImage(
+                            mHoverPointer.setPointerDrawable(mToolTip.getDrawableRemoverImage(
                                     40.0f, mStretchRatio.x, mStretchRatio.y));
                         } else {
-                            mHoverPointer.setPointerDrawable((Drawable) mToolTip
+                            mHoverPointer.setPointerDrawable(mToolTip
                                     .getDrawableRemoverImage(40));
                         }
                     }
@@ -360,15 +360,15 @@ public class SpenSimpleSurfaceView extends SurfaceView implements SpenSimpleView
         // style, colour and size, and unlisted actions clear the pointer image.
         if (mIsToolTip && mHoverPointer != null && mToolTip != null) {
             if (action == 2 || action == 8) {
-                mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableImage(Native_getPenStyle(nativeSimple),
+                mHoverPointer.setPointerDrawable(mToolTip.getDrawableImage(Native_getPenStyle(nativeSimple),
                         Native_getPenColor(nativeSimple), Native_getPenSize(nativeSimple)));
 
                 mHoverPointer.setPenHoverPoint(Native_getPenStyle(nativeSimple));
             } else if (action == 3) {
-                mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableEraserImage(20.0f));
+                mHoverPointer.setPointerDrawable(mToolTip.getDrawableEraserImage(20.0f));
                 mHoverPointer.setPenHoverPoint(null);
             } else if (action == 6) {
-                mHoverPointer.setPointerDrawable((Drawable) mToolTip
+                mHoverPointer.setPointerDrawable(mToolTip
                         .getDrawableSelectionImage(Native_getSelectionType(nativeSimple)));
                 mHoverPointer.setPenHoverPoint(null);
             } else if (action == 4) {
@@ -378,24 +378,24 @@ public class SpenSimpleSurfaceView extends SurfaceView implements SpenSimpleView
                 int removerType = Native_getRemoverType(nativeSimple);
                 if (removerType == 0) {
                     if (mIsStretch) {
-                        mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableRemoverImage(
+                        mHoverPointer.setPointerDrawable(mToolTip.getDrawableRemoverImage(
                                 20.0f, mStretchRatio.x, mStretchRatio.y));
                     } else {
-                        mHoverPointer.setPointerDrawable((Drawable) mToolTip
+                        mHoverPointer.setPointerDrawable(mToolTip
                                 .getDrawableRemoverImage(20));
                     }
                 } else if (removerType == 1) {
                     if (mIsStretch) {
-                        mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableRemoverImage(
+                        mHoverPointer.setPointerDrawable(mToolTip.getDrawableRemoverImage(
                                 40.0f, mStretchRatio.x, mStretchRatio.y));
                     } else {
-                        mHoverPointer.setPointerDrawable((Drawable) mToolTip
+                        mHoverPointer.setPointerDrawable(mToolTip
                                 .getDrawableRemoverImage(40));
                     }
                 }
                 mHoverPointer.setPenHoverPoint(null);
             } else if (action == 5) {
-                mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableHoverImage());
+                mHoverPointer.setPointerDrawable(mToolTip.getDrawableHoverImage());
                 mHoverPointer.setPenHoverPoint(null);
             } else {
                 mHoverPointer.setPointerDrawable(null);
@@ -1298,7 +1298,7 @@ public class SpenSimpleSurfaceView extends SurfaceView implements SpenSimpleView
                     && getToolTypeAction(2) != 5
                     && getToolTypeAction(4) != 5
                     && getToolTypeAction(3) != 5) {
-                mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableSelectionImage(info.type));
+                mHoverPointer.setPointerDrawable(mToolTip.getDrawableSelectionImage(info.type));
             }
         }
 
@@ -1454,10 +1454,10 @@ public class SpenSimpleSurfaceView extends SurfaceView implements SpenSimpleView
                     // The eraser pointer uses info.size directly, scaled by the stretch ratio
                     // while stretching.
                     if (mIsStretch) {
-                        mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableEraserImage(info.size,
+                        mHoverPointer.setPointerDrawable(mToolTip.getDrawableEraserImage(info.size,
                                 mStretchRatio.x, mStretchRatio.y));
                     } else {
-                        mHoverPointer.setPointerDrawable((Drawable) mToolTip.getDrawableEraserImage(info.size));
+                        mHoverPointer.setPointerDrawable(mToolTip.getDrawableEraserImage(info.size));
                     }
                 }
             }
