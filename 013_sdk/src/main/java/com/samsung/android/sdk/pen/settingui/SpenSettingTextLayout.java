@@ -929,7 +929,7 @@ public class SpenSettingTextLayout extends LinearLayout {
     ImageButton btnAlign = (ImageButton) mAlignView.getChildAt(1);
     btnAlign.setContentDescription(mUtilText.setString("pen_string_paragraph") + " " + mUtilText.setString("pen_string_setting") + "," + mUtilText.setString("pen_string_dropdown_list"));
     btnAlign.setFocusable(false);
-    View imgButton = (View) mAlignBtnLayout.getChildAt(2);
+    View imgButton = mAlignBtnLayout.getChildAt(2);
     if(SDK_VERSION >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
     	imgButton.setImportantForAccessibility(ImageButton.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
@@ -1385,7 +1385,7 @@ public class SpenSettingTextLayout extends LinearLayout {
 	                    mTopMargin = location[1] - parentLocation[1];
 	                    
 	                    int[] rootLocation = new int[2];
-	                    ((View)this.getRootView()).getLocationOnScreen(rootLocation);
+	                    this.getRootView().getLocationOnScreen(rootLocation);
 	                    
 	                    mNeedCalculateMargin = false;
 	                }
@@ -1522,7 +1522,7 @@ public class SpenSettingTextLayout extends LinearLayout {
         } else {
         	// Subtracting 0.5 before rounding drops the fraction. For example, 50 px at 4 px per
         	// point gives 12.5, then round(12.0) = 12. An exact 48 px gives round(11.5) = 12.
-        	mCurrentFontSize = String.valueOf(Math.round(((float)mSettingInfo.size) / ((float)mCanvasWidth / SCREEN_UNIT) - 0.5f));
+        	mCurrentFontSize = String.valueOf(Math.round(mSettingInfo.size / ((float)mCanvasWidth / SCREEN_UNIT) - 0.5f));
             mFontSizeButton.setText(String.format("%d", Integer.parseInt(mCurrentFontSize)));
         }
         Log.d(TAG, "setInfo - CurrentFontSize=" + mCurrentFontSize);
@@ -1689,7 +1689,7 @@ public class SpenSettingTextLayout extends LinearLayout {
 	                	mCurrentFontSize = "";
 	                    mFontSizeButton.setText(mCurrentFontSize);
 	                } else {
-	                	mCurrentFontSize = String.valueOf(Math.round(((float)mSettingInfo.size) / ((float)mCanvasWidth / SCREEN_UNIT) - 0.5f));
+	                	mCurrentFontSize = String.valueOf(Math.round(mSettingInfo.size / ((float)mCanvasWidth / SCREEN_UNIT) - 0.5f));
 	                    mFontSizeButton.setText(String.format("%d", Integer.parseInt(mCurrentFontSize)));
 	                }
 	            }
