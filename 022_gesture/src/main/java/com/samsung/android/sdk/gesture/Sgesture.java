@@ -50,8 +50,8 @@ public class Sgesture implements SsdkInterface {
             // Probe failures are only logged. featureSupported stays false, so the check below
             // throws SsdkUnsupportedException.
             e.printStackTrace();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         }
         if (!SsdkVendorCheck.isSamsungDevice()) {
             StringBuilder stringBuilder = new StringBuilder();
