@@ -57,8 +57,8 @@ public class Sgesture implements SsdkInterface {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(Build.BRAND);
             stringBuilder.append(" is not supported.");
-            throw new SsdkUnsupportedException(stringBuilder.toString(), 0);
-        } else if (!isFeatureEnabled(0)) {
+            throw new SsdkUnsupportedException(stringBuilder.toString(), SsdkUnsupportedException.VENDOR_NOT_SUPPORTED);
+        } else if (!isFeatureEnabled(TYPE_HAND_PRIMITIVE)) {
             throw new SsdkUnsupportedException("This device is not supported. ", 0);
         }
     }
@@ -69,7 +69,7 @@ public class Sgesture implements SsdkInterface {
             throw new IllegalArgumentException("type value is wrong");
         } else if (this.context == null) {
             throw new IllegalStateException("initialize() is not called");
-        } else if (type == 0) {
+        } else if (type == TYPE_HAND_PRIMITIVE) {
             return this.featureSupported;
         } else {
             return false;
