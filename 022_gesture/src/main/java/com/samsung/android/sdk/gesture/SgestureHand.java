@@ -71,7 +71,7 @@ public class SgestureHand {
             throw new IllegalArgumentException("Initailize() is not called !!");
         } else {
             this.contextManager = new ContextListenerManager(looper);
-            this.supported = gesture.isFeatureEnabled(0);
+            this.supported = gesture.isFeatureEnabled(Sgesture.TYPE_HAND_PRIMITIVE);
             if (!this.supported) {
                 throw new IllegalStateException("This device is not supported in SgestureHand");
             }
