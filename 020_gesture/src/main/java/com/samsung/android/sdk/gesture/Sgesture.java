@@ -76,10 +76,10 @@ public class Sgesture implements SsdkInterface {
         // context is already stored at this point, so isFeatureEnabled() works even if
         // initialize() throws here.
         if(!SsdkVendorCheck.isSamsungDevice()) {
-            throw new SsdkUnsupportedException(Build.BRAND + " is not supported.", 0);
+            throw new SsdkUnsupportedException(Build.BRAND + " is not supported.", SsdkUnsupportedException.VENDOR_NOT_SUPPORTED);
         }
 
-        if(!this.isFeatureEnabled(0)) {
+        if(!this.isFeatureEnabled(TYPE_HAND_PRIMITIVE)) {
             throw new SsdkUnsupportedException("This device is not supported. ", 0);
         }
     }
@@ -94,7 +94,7 @@ public class Sgesture implements SsdkInterface {
         }
 
         switch(type) {
-            case 0: {
+            case TYPE_HAND_PRIMITIVE: {
                 enabled = this.gestureSupported;
                 break;
             }
