@@ -35,7 +35,7 @@ public class SgestureHand {
         }
 
         this.manager = new HandContextManager(looper);
-        this.supported = sgesture.isFeatureEnabled(0);
+        this.supported = sgesture.isFeatureEnabled(Sgesture.TYPE_HAND_PRIMITIVE);
         if(!this.supported) {
             throw new IllegalStateException("This device is not supported in SgestureHand");
         }
