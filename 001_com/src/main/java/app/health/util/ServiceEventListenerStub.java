@@ -43,26 +43,26 @@ public abstract class ServiceEventListenerStub extends Binder implements IInterf
             return true;
         } else if (code == 2) {
             data.enforceInterface("com.samsung.android.service.health.tracking.IServiceEventListener");
-            int readInt = data.readInt();
-            TrackerEventStub stub2 = (TrackerEventStub) this;
-            Log.i("ServiceListener", "Exception occurred: " + readInt);
-            if (stub2.listener != null) {
+            int errorCode = data.readInt();
+            TrackerEventStub stub = (TrackerEventStub) this;
+            Log.i("ServiceListener", "Exception occurred: " + errorCode);
+            if (stub.listener != null) {
                 // Matched by enum ordinal, so reordering TrackerError changes the mapping; every
                 // other value becomes SDK_POLICY_ERROR.
-                if (readInt == HealthTracker.TrackerError.PERMISSION_ERROR.ordinal()) {
-                    stub2.listener.onError(HealthTracker.TrackerError.PERMISSION_ERROR);
+                if (errorCode == HealthTracker.TrackerError.PERMISSION_ERROR.ordinal()) {
+                    stub.listener.onError(HealthTracker.TrackerError.PERMISSION_ERROR);
                 } else {
-                    stub2.listener.onError(HealthTracker.TrackerError.SDK_POLICY_ERROR);
+                    stub.listener.onError(HealthTracker.TrackerError.SDK_POLICY_ERROR);
                 }
             }
             reply.writeNoException();
             return true;
         } else if (code == 3) {
             data.enforceInterface("com.samsung.android.service.health.tracking.IServiceEventListener");
-            TrackerEventStub stub3 = (TrackerEventStub) this;
-            Log.i("ServiceListener", "onFlushCompleted mListener  " + stub3.listener);
-            if (stub3.listener != null) {
-                stub3.listener.onFlushCompleted();
+            TrackerEventStub stub = (TrackerEventStub) this;
+            Log.i("ServiceListener", "onFlushCompleted mListener  " + stub.listener);
+            if (stub.listener != null) {
+                stub.listener.onFlushCompleted();
             }
             reply.writeNoException();
             return true;
