@@ -66,7 +66,7 @@ public abstract class ServiceEventListenerStub extends Binder implements IInterf
             }
             reply.writeNoException();
             return true;
-        } else if (code != 1598968902) {
+        } else if (code != INTERFACE_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
         } else {
             reply.writeString("com.samsung.android.service.health.tracking.IServiceEventListener");
