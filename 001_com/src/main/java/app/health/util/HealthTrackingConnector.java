@@ -90,6 +90,6 @@ public final class HealthTrackingConnector {
             // Flag 1 is Context.BIND_AUTO_CREATE, so the service is started if not already
             // running.
             return context.bindService(new Intent("com.samsung.android.service.health.wear.sts.ACTION_SERVICE")
-                    .setPackage("com.samsung.android.service.health"), this.serviceConnection, 1);
+                    .setPackage("com.samsung.android.service.health"), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 }
