@@ -51,7 +51,7 @@ public class HealthTrackingService {
         // The health service must be installed and at least at the minimum supported version
         try {
             PackageInfo packageInfo = this.context.getPackageManager()
-                    .getPackageInfo("com.samsung.android.service.health", 64);
+                    .getPackageInfo("com.samsung.android.service.health", PackageManager.GET_SIGNATURES);
             Log.i("HealthTrackingConnector", "packageInfo version : " + packageInfo.versionCode
                     + " min health version required :150407000");
             // An installed but older health service reports error code 1.
