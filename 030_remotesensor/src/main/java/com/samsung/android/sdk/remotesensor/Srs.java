@@ -46,7 +46,7 @@ implements SsdkInterface {
             try {
                 // versionCode stays -1 when the provider package is absent. The survey broadcast
                 // below is only sent when the provider exists with a version above 1.
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", 128);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", PackageManager.GET_META_DATA);
                 versionCode = packageInfo.versionCode;
             }
             catch (PackageManager.NameNotFoundException e) {
@@ -57,7 +57,7 @@ implements SsdkInterface {
                 // Any result other than PackageManager.PERMISSION_GRANTED (0) aborts
                 // initialization. The catch below turns it into a SecurityException that names the
                 // required permission.
-                if (context.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != 0) {
+                if (context.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != PackageManager.PERMISSION_GRANTED) {
                     throw new SecurityException();
                 }
                 ContentValues contentValues = new ContentValues();
