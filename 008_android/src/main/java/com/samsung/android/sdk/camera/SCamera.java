@@ -54,7 +54,7 @@ public final class SCamera implements SsdkInterface {
             throw new IllegalArgumentException("context must valid");
         }
         if (Build.VERSION.SDK_INT < 21) {
-            throw new SsdkUnsupportedException("Android 5.0 (Lollipop) or above supports the Camera SDK", 1);
+            throw new SsdkUnsupportedException("Android 5.0 (Lollipop) or above supports the Camera SDK", SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
         }
         // The native library loads only when the device declares either feature. Any failure,
         // including Errors, is reported as SsdkUnsupportedException.
@@ -62,15 +62,15 @@ public final class SCamera implements SsdkInterface {
             try {
                 System.loadLibrary("scamera_jni");
             } catch (UnsatisfiedLinkError e) {
-                throw new SsdkUnsupportedException("Fail to load native engine", 1);
+                throw new SsdkUnsupportedException("Fail to load native engine", SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
             } catch (Exception ex) {
-                throw new SsdkUnsupportedException("Fail to load native engine", 1);
+                throw new SsdkUnsupportedException("Fail to load native engine", SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
             } catch (Throwable th) {
-                throw new SsdkUnsupportedException("Fail to load native engine", 1);
+                throw new SsdkUnsupportedException("Fail to load native engine", SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
             }
         }
         if (!SDKUtil.isInitialized()) {
-            throw new SsdkUnsupportedException("Fail to initialize SDK utility.", 1);
+            throw new SsdkUnsupportedException("Fail to initialize SDK utility.", SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
         }
         if (SsdkVendorCheck.isSamsungDevice()) {
             try {
