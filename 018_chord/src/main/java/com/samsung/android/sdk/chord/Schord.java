@@ -32,7 +32,7 @@ public class Schord implements SsdkInterface {
 		
 		// Also accepted when the brand, lowercased, starts with "generic".
 		if (!SsdkVendorCheck.isSamsungDevice() && !Build.BRAND.toLowerCase().startsWith("generic"))
-			throw new SsdkUnsupportedException("Vendor is not SAMSUNG!", 0);
+			throw new SsdkUnsupportedException("Vendor is not SAMSUNG!", SsdkUnsupportedException.VENDOR_NOT_SUPPORTED);
 		
 		initialized = true;
 	}
