@@ -54,7 +54,7 @@ public class Sgp implements SsdkInterface {
         // yields SsdkUnsupportedException with type 0, not IllegalArgumentException.
         if (!SsdkVendorCheck.isSamsungDevice()) {
             Log.e(TAG, "[initialize] this devices is not Samsung device.");
-            throw new SsdkUnsupportedException("this devices is not Samsung device.", 0);
+            throw new SsdkUnsupportedException("this devices is not Samsung device.", SsdkUnsupportedException.VENDOR_NOT_SUPPORTED);
         }
 
         if (context == null) {
