@@ -129,14 +129,14 @@ public class SsensorExtension implements SsdkInterface {
         // Check Samsung device else throw Ssdk unsupported exception
         if (!SsdkVendorCheck.isSamsungDevice()) {
             // Code 0 marks a device from another brand, and the later checks use 1.
-            throw new SsdkUnsupportedException(Build.BRAND + " is not supported.", 0);
+            throw new SsdkUnsupportedException(Build.BRAND + " is not supported.", SsdkUnsupportedException.VENDOR_NOT_SUPPORTED);
         }
 
         // Check Version code
         if (getVersionCode() < FeatureIds.CODE_9) {
             // VERSION_CODE is CODE_9 (9), so this check passes as long as that constant is 9 or
             // higher.
-            throw new SsdkUnsupportedException("This device is not supported.", 1);
+            throw new SsdkUnsupportedException("This device is not supported.", SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
         }
         this.initialized = false;
         this.context = context;
@@ -161,7 +161,7 @@ public class SsensorExtension implements SsdkInterface {
             this.initialized = false;
             // initialized is cleared before throwing, so a later initialize call is not rejected
             // as already initialized.
-            throw new SsdkUnsupportedException("SensorExtension : This Device is not supported.", 1);
+            throw new SsdkUnsupportedException("SensorExtension : This Device is not supported.", SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
         }
 
         // This is set before the UV block, so an error thrown while loading the native libraries
