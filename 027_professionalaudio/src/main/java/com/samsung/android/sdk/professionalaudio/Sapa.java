@@ -250,7 +250,7 @@ public final class Sapa implements SsdkInterface
         {
             if(!failSilently)
             {
-                throw new SsdkUnsupportedException("Not support Professional Audio", 1);
+                throw new SsdkUnsupportedException("Not support Professional Audio", SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
             }
 
             return false;
@@ -259,7 +259,7 @@ public final class Sapa implements SsdkInterface
         {
             if(!failSilently)
             {
-                throw new SsdkUnsupportedException("Not support Professional Audio", 1);
+                throw new SsdkUnsupportedException("Not support Professional Audio", SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
             }
 
             return false;
@@ -268,7 +268,7 @@ public final class Sapa implements SsdkInterface
         {
             if(!failSilently)
             {
-                throw new SsdkUnsupportedException("Not support Professional Audio", 1);
+                throw new SsdkUnsupportedException("Not support Professional Audio", SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
             }
 
             return false;
