@@ -65,7 +65,7 @@ public interface IDesktopBar extends IInterface {
                     // A null callback travels as a null binder, and the receiver's asInterface
                     // turns it back into null.
                     _data.writeStrongBinder(desktopBarCallback != null ? desktopBarCallback.asBinder() : null);
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setDesktopBarCallback, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the parcel to the pool even when transact
                     // throws.
@@ -77,7 +77,7 @@ public interface IDesktopBar extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyDismissKeyguard, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -87,7 +87,7 @@ public interface IDesktopBar extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyLockout, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -97,7 +97,7 @@ public interface IDesktopBar extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(4, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_doKeyguard, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -107,7 +107,7 @@ public interface IDesktopBar extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(5, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onScreenTurnedOn, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -117,7 +117,7 @@ public interface IDesktopBar extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(6, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onScreenTurnedOff, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -136,7 +136,7 @@ public interface IDesktopBar extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(7, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyIBAuthenticationError, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -153,7 +153,7 @@ public interface IDesktopBar extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(8, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyIrisAuthenticationError, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -170,7 +170,7 @@ public interface IDesktopBar extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(9, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyFaceAuthenticationError, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -187,7 +187,7 @@ public interface IDesktopBar extends IInterface {
                     }
                     _data.writeInt(lockoutFlag);
                     _data.writeInt(failedAttempt);
-                    this.mRemote.transact(10, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyBiometricLockoutChanged, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -198,7 +198,7 @@ public interface IDesktopBar extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(runningState);
-                    this.mRemote.transact(11, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyIBRunningStateChange, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -209,7 +209,7 @@ public interface IDesktopBar extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(runningState);
-                    this.mRemote.transact(12, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyIrisRunningStateChange, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -220,7 +220,7 @@ public interface IDesktopBar extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(runningState);
-                    this.mRemote.transact(13, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyFaceAuthenticationRunningStateChange, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -230,7 +230,7 @@ public interface IDesktopBar extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(14, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_startKeyguardExitAnimationIfNeeded, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -250,7 +250,7 @@ public interface IDesktopBar extends IInterface {
                         pinPassedFlag = 1;
                     }
                     _data.writeInt(pinPassedFlag);
-                    this.mRemote.transact(15, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifySimStateInitInfo, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -263,7 +263,7 @@ public interface IDesktopBar extends IInterface {
                     _data.writeInt(subId);
                     _data.writeInt(slotId);
                     _data.writeInt(state);
-                    this.mRemote.transact(16, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifySimStateInfo, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -278,7 +278,7 @@ public interface IDesktopBar extends IInterface {
                         stateFlag = 1;
                     }
                     _data.writeInt(stateFlag);
-                    this.mRemote.transact(17, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyRemoteLockState, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -318,33 +318,33 @@ public interface IDesktopBar extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             int _arg0;
             switch (code) {
-                case 1:
+                case TRANSACTION_setDesktopBarCallback:
                     // enforceInterface throws SecurityException when the caller's token is not
                     // this DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
                     setDesktopBarCallback(IDesktopBarCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
-                case 2:
+                case TRANSACTION_notifyDismissKeyguard:
                     data.enforceInterface(DESCRIPTOR);
                     notifyDismissKeyguard();
                     return true;
-                case 3:
+                case TRANSACTION_notifyLockout:
                     data.enforceInterface(DESCRIPTOR);
                     notifyLockout();
                     return true;
-                case 4:
+                case TRANSACTION_doKeyguard:
                     data.enforceInterface(DESCRIPTOR);
                     doKeyguard();
                     return true;
-                case 5:
+                case TRANSACTION_onScreenTurnedOn:
                     data.enforceInterface(DESCRIPTOR);
                     onScreenTurnedOn();
                     return true;
-                case 6:
+                case TRANSACTION_onScreenTurnedOff:
                     data.enforceInterface(DESCRIPTOR);
                     onScreenTurnedOff();
                     return true;
-                case 7:
+                case TRANSACTION_notifyIBAuthenticationError:
                     CharSequence _arg1;
                     data.enforceInterface(DESCRIPTOR);
                     _arg0 = data.readInt();
@@ -356,7 +356,7 @@ public interface IDesktopBar extends IInterface {
                     }
                     notifyIBAuthenticationError(_arg0, _arg1);
                     return true;
-                case 8:
+                case TRANSACTION_notifyIrisAuthenticationError:
                     CharSequence irisErrString;
                     data.enforceInterface(DESCRIPTOR);
                     _arg0 = data.readInt();
@@ -367,7 +367,7 @@ public interface IDesktopBar extends IInterface {
                     }
                     notifyIrisAuthenticationError(_arg0, irisErrString);
                     return true;
-                case 9:
+                case TRANSACTION_notifyFaceAuthenticationError:
                     CharSequence faceErrString;
                     data.enforceInterface(DESCRIPTOR);
                     _arg0 = data.readInt();
@@ -378,33 +378,33 @@ public interface IDesktopBar extends IInterface {
                     }
                     notifyFaceAuthenticationError(_arg0, faceErrString);
                     return true;
-                case 10:
+                case TRANSACTION_notifyBiometricLockoutChanged:
                     data.enforceInterface(DESCRIPTOR);
                     // The lockout flag is read before failedAttempt, matching the write order.
                     boolean lockout = data.readInt() != 0;
                     _arg0 = data.readInt();
                     notifyBiometricLockoutChanged(lockout, _arg0);
                     return true;
-                case 11:
+                case TRANSACTION_notifyIBRunningStateChange:
                     data.enforceInterface(DESCRIPTOR);
                     _arg0 = data.readInt();
                     notifyIBRunningStateChange(_arg0);
                     return true;
-                case 12:
+                case TRANSACTION_notifyIrisRunningStateChange:
                     data.enforceInterface(DESCRIPTOR);
                     _arg0 = data.readInt();
                     notifyIrisRunningStateChange(_arg0);
                     return true;
-                case 13:
+                case TRANSACTION_notifyFaceAuthenticationRunningStateChange:
                     data.enforceInterface(DESCRIPTOR);
                     _arg0 = data.readInt();
                     notifyFaceAuthenticationRunningStateChange(_arg0);
                     return true;
-                case 14:
+                case TRANSACTION_startKeyguardExitAnimationIfNeeded:
                     data.enforceInterface(DESCRIPTOR);
                     startKeyguardExitAnimationIfNeeded();
                     return true;
-                case 15:
+                case TRANSACTION_notifySimStateInitInfo:
                     data.enforceInterface(DESCRIPTOR);
                     _arg0 = data.readInt();
                     // slotId and _arg2 are declared in case 15 but are visible in case 16, because
@@ -415,20 +415,20 @@ public interface IDesktopBar extends IInterface {
                     boolean _arg3 = data.readInt() != 0;
                     notifySimStateInitInfo(_arg0, slotId, _arg2, _arg3);
                     return true;
-                case 16:
+                case TRANSACTION_notifySimStateInfo:
                     data.enforceInterface(DESCRIPTOR);
                     _arg0 = data.readInt();
                     slotId = data.readInt();
                     _arg2 = data.readInt();
                     notifySimStateInfo(_arg0, slotId, _arg2);
                     return true;
-                case 17:
+                case TRANSACTION_notifyRemoteLockState:
                     data.enforceInterface(DESCRIPTOR);
                     notifyRemoteLockState(data.readInt() != 0);
                     return true;
                 // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query by writing
                 // DESCRIPTOR into the reply.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
