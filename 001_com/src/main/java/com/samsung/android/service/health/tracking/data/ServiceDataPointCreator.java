@@ -6,10 +6,10 @@ import android.os.Parcelable.Creator;
 public final class ServiceDataPointCreator implements Creator {
 
     /**
-     * Allocates a ServiceDataPoint[] of length i, so the array can later be cast to that type.
+     * Allocates a ServiceDataPoint[] of length size, so the array can later be cast to that type.
      */
-    public final Object[] newArray(int i) {
-        return new ServiceDataPoint[i];
+    public final Object[] newArray(int size) {
+        return new ServiceDataPoint[size];
     }
 
     /**
