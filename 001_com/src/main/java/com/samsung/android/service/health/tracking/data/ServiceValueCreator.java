@@ -6,10 +6,10 @@ import android.os.Parcelable.Creator;
 public final class ServiceValueCreator implements Creator {
 
     /**
-     * Allocates a ServiceValue[] of length i, so the array can later be cast to that type.
+     * Allocates a ServiceValue[] of length size, so the array can later be cast to that type.
      */
-    public final Object[] newArray(int i) {
-        return new ServiceValue[i];
+    public final Object[] newArray(int size) {
+        return new ServiceValue[size];
     }
 
     /**
