@@ -6,10 +6,10 @@ import android.os.Parcelable.Creator;
 public final class TrackerUserProfileCreator implements Creator {
 
     /**
-     * Allocates a TrackerUserProfile[] of length i, so the array can later be cast to that type.
+     * Allocates a TrackerUserProfile[] of length size, so the array can later be cast to that type.
      */
-    public final Object[] newArray(int i) {
-        return new TrackerUserProfile[i];
+    public final Object[] newArray(int size) {
+        return new TrackerUserProfile[size];
     }
 
     /**
