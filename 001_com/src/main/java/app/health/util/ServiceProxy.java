@@ -15,8 +15,8 @@ import java.util.List;
 public final class ServiceProxy implements ClientEventListener {
     public final IBinder binder;
 
-    public ServiceProxy(IBinder iBinder) {
-        this.binder = iBinder;
+    public ServiceProxy(IBinder binder) {
+        this.binder = binder;
     }
 
     public final IBinder asBinder() {
