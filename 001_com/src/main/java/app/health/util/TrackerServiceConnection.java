@@ -15,8 +15,8 @@ import com.samsung.android.service.health.tracking.HealthTrackerException;
 public final class TrackerServiceConnection implements ServiceConnection {
     public final HealthTrackingConnector owner;
 
-    public TrackerServiceConnection(HealthTrackingConnector healthTrackingService) {
-        owner = healthTrackingService;
+    public TrackerServiceConnection(HealthTrackingConnector connector) {
+        owner = connector;
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
