@@ -90,10 +90,9 @@ public abstract class TrackerUtil {
      * Returns every tracker type behind a name, so "SPO2" gives SPO2 and SPO2_ON_DEMAND. An
      * unknown name gives an empty list, and a null name throws NullPointerException.
      */
-    public static ArrayList<HealthTrackerType> getTrackerTypesByName(String TrackerTypeName) {
+    public static ArrayList<HealthTrackerType> getTrackerTypesByName(String trackerTypeName) {
         ArrayList<HealthTrackerType> list = new ArrayList<>();
-        String str = TrackerTypeName;
-        switch (str) {
+        switch (trackerTypeName) {
             case "SWEAT_LOSS":
                 list.add(HealthTrackerType.SWEAT_LOSS);
                 break;
