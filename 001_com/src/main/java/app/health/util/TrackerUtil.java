@@ -181,9 +181,9 @@ public abstract class TrackerUtil {
      * Locale.CHINA's country, "CN".
      */
     public static boolean isChinaCountry() {
-        String str;
+        String country;
         if (!TextUtils.isEmpty(countryCode)) {
-            str = countryCode;
+            country = countryCode;
         } else {
             // Read the CSC country code via reflection, falling back to SystemProperties
             try {
@@ -211,9 +211,9 @@ public abstract class TrackerUtil {
             }
             // When no code is found, "KR" is used for this call only. countryCode stays empty, so
             // the next call reads the properties again.
-            str = TextUtils.isEmpty(countryCode) ? "KR" : countryCode;
+            country = TextUtils.isEmpty(countryCode) ? "KR" : countryCode;
         }
-        return str.equalsIgnoreCase(Locale.CHINA.getCountry());
+        return country.equalsIgnoreCase(Locale.CHINA.getCountry());
     }
 
     /**
