@@ -8,17 +8,17 @@ import java.util.stream.Collectors;
 
 /**
  * Maps a batch of tracker data points to the client-facing type chosen by the tracker-type name in
- * s.
+ * trackerTypeName.
  */
 public abstract class DataPointConverter {
 
     /**
-     * Each element is converted by the method matching s, keeping list order and size. An
-     * unmatched s returns null rather than an empty list, and a null s throws as any String switch
-     * does.
+     * Each element is converted by the method matching trackerTypeName, keeping list order and
+     * size. An unmatched trackerTypeName returns null rather than an empty list, and a null
+     * trackerTypeName throws as any String switch does.
      */
-    public static List convertDataPoints(ArrayList<ServiceDataPoint> list, String s) {
-        switch (s) {
+    public static List convertDataPoints(ArrayList<ServiceDataPoint> list, String trackerTypeName) {
+        switch (trackerTypeName) {
             case "BIA":
                 return (List) list.stream().map(ServiceDataPoint::convertBiaToDataPoint).collect(Collectors.toList());
 
