@@ -694,18 +694,18 @@ class SpenBrushSeekBarView extends RelativeLayout {
 
     };
 
-    private SeekBar penSeekbar(GradientDrawable mPenSeekbarColor) {
-        SeekBar mPenSeekbarSeekBar;
+    private SeekBar penSeekbar(GradientDrawable penSeekbarColor) {
+        SeekBar seekBar;
         // The lookup is positional: index 4 of the inflated layout must be the SeekBar.
-        mPenSeekbarSeekBar = (SeekBar) seekbarLayout.getChildAt(4);
-        mPenSeekbarSeekBar.setMinimumHeight(SEEKBAR_HEIGHT);
-        mPenSeekbarSeekBar.setPadding(SEEKBAR_PADDING_SIDE, SEEKBAR_PADDING_TOP,
+        seekBar = (SeekBar) seekbarLayout.getChildAt(4);
+        seekBar.setMinimumHeight(SEEKBAR_HEIGHT);
+        seekBar.setPadding(SEEKBAR_PADDING_SIDE, SEEKBAR_PADDING_TOP,
                 SEEKBAR_PADDING_SIDE, SEEKBAR_PADDING_BOTTOM);
         if (mSeekbarType == SPEN_SEEKBAR_TYPE_REMOVER) {
             RelativeLayout.LayoutParams lp_seekbar = (RelativeLayout.LayoutParams)
-                    mPenSeekbarSeekBar.getLayoutParams();
+                    seekBar.getLayoutParams();
             lp_seekbar.topMargin = REMOVER_SEEKBAR_MARGIN_TOP;
-            mPenSeekbarSeekBar.setLayoutParams(lp_seekbar);
+            seekBar.setLayoutParams(lp_seekbar);
         }
 
         thumbColorDrawable = new InsetDrawable(
@@ -714,24 +714,24 @@ class SpenBrushSeekBarView extends RelativeLayout {
         InsetDrawable thumbBgDrawable = new InsetDrawable(
                 mContext.getResources().getDrawable(R.drawable.snote_popup_progress_handler_line),
                 SEEKBAR_THUMB_INSET, SEEKBAR_THUMB_INSET, SEEKBAR_THUMB_INSET, SEEKBAR_THUMB_INSET);
-        LayerDrawable mThumbDrawable = null;
+        LayerDrawable thumbDrawable = null;
 
         thumbColorDrawable = new InsetDrawable(
                 mContext.getResources().getDrawable(R.drawable.snote_popup_progress_handler), 0, 0,
                 0, 0);
         // The thumb is a tintable fill beneath an outline layer, and only the fill is inset.
         // setColor tints thumbColorDrawable, so that same object must remain this layer.
-        mThumbDrawable = new LayerDrawable(new Drawable[] {thumbColorDrawable, thumbBgDrawable});
-        mThumbDrawable.setLayerInset(0, SEEKBAR_THUMB_INSET, SEEKBAR_THUMB_INSET,
+        thumbDrawable = new LayerDrawable(new Drawable[] {thumbColorDrawable, thumbBgDrawable});
+        thumbDrawable.setLayerInset(0, SEEKBAR_THUMB_INSET, SEEKBAR_THUMB_INSET,
                 SEEKBAR_THUMB_INSET, SEEKBAR_THUMB_INSET);
 
-        mPenSeekbarSeekBar.setThumb(mThumbDrawable);
-        mPenSeekbarSeekBar.setThumbOffset(SEEKBAR_THUMB_OFFSET);
+        seekBar.setThumb(thumbDrawable);
+        seekBar.setThumbOffset(SEEKBAR_THUMB_OFFSET);
 
-        mPenSeekbarColor.setColor(Color.TRANSPARENT);
+        penSeekbarColor.setColor(Color.TRANSPARENT);
         // ProgressBar sets the clip level from progress, so the fill grows from the left edge. It
         // stays transparent until setColor assigns a color.
-        ClipDrawable clipDrawable = new ClipDrawable(mPenSeekbarColor, Gravity.LEFT,
+        ClipDrawable clipDrawable = new ClipDrawable(penSeekbarColor, Gravity.LEFT,
                 ClipDrawable.HORIZONTAL);
         mSeekbarHeight = SEEKBAR_PROGRESS_HEIGHT_SIZE;
         if (mSeekbarType == SPEN_SEEKBAR_TYPE_ALPHA) {
@@ -794,9 +794,9 @@ class SpenBrushSeekBarView extends RelativeLayout {
             maxHeightField.setAccessible(true);
 
             try {
-                minHeightField.setInt(mPenSeekbarSeekBar,
+                minHeightField.setInt(seekBar,
                         mUtilImage.getIntValueAppliedDensity(mSeekbarHeight));
-                maxHeightField.setInt(mPenSeekbarSeekBar,
+                maxHeightField.setInt(seekBar,
                         mUtilImage.getIntValueAppliedDensity(mSeekbarHeight));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -810,7 +810,7 @@ class SpenBrushSeekBarView extends RelativeLayout {
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {
                 bgInsetDrawable, clipDrawable
         });
-        mPenSeekbarSeekBar.setProgressDrawable(layerDrawable);
+        seekBar.setProgressDrawable(layerDrawable);
         try {
             // setSplitTrack is looked up at runtime, so platforms without it just log and
             // continue. Passing false draws the track through the thumb without a gap.
@@ -819,7 +819,7 @@ class SpenBrushSeekBarView extends RelativeLayout {
                             boolean.class
                     });
             try {
-                setSplitTrackMethod.invoke(mPenSeekbarSeekBar, new Object[] {
+                setSplitTrackMethod.invoke(seekBar, new Object[] {
                         false
                 });
             } catch (IllegalAccessException e) {
@@ -835,21 +835,21 @@ class SpenBrushSeekBarView extends RelativeLayout {
 
         // A RippleDrawable with no content and no mask draws an unbounded ripple. The buttons use
         // the same black color at RIPPLE_EFFECT_OPACITY.
-        mPenSeekbarSeekBar.setBackground(new RippleDrawable(mUtilImage.getColorStateList(Color.argb(
+        seekBar.setBackground(new RippleDrawable(mUtilImage.getColorStateList(Color.argb(
                 RIPPLE_EFFECT_OPACITY, 0, 0, 0)), null, null));
         // Toggles the selected state between down and up or cancel for the pressed look.
-        mPenSeekbarSeekBar.setOnTouchListener(new OnTouchListener() {
+        seekBar.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        mPenSeekbarSeekBar.setSelected(true);
+                        seekBar.setSelected(true);
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        mPenSeekbarSeekBar.setSelected(false);
+                        seekBar.setSelected(false);
                         break;
                     case MotionEvent.ACTION_HOVER_ENTER:
                         break;
@@ -863,7 +863,7 @@ class SpenBrushSeekBarView extends RelativeLayout {
                 return false;
             }
         });
-        return mPenSeekbarSeekBar;
+        return seekBar;
     }
 
     /**
@@ -939,9 +939,9 @@ class SpenBrushSeekBarView extends RelativeLayout {
         seekbarLayout.setLayoutParams(sizeDisplayLayoutParam);
 
         // Each button layout holds the icon at index 0 and the Button touch target at index 1.
-        RelativeLayout mPlusButtonLayout = (RelativeLayout) seekbarLayout.getChildAt(3);
-        mPlusButtonImage = (ImageView) mPlusButtonLayout.getChildAt(0);
-        mPlusButton = (Button) mPlusButtonLayout.getChildAt(1);
+        RelativeLayout plusButtonLayout = (RelativeLayout) seekbarLayout.getChildAt(3);
+        mPlusButtonImage = (ImageView) plusButtonLayout.getChildAt(0);
+        mPlusButton = (Button) plusButtonLayout.getChildAt(1);
         // One transparent oval is shared as the background of both button layouts.
         ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
         shapeDrawable.getPaint().setColor(Color.TRANSPARENT);
@@ -949,11 +949,11 @@ class SpenBrushSeekBarView extends RelativeLayout {
                 BUTTON_SIZE);
         mPlusButton.setBackground(new RippleDrawable(mUtilImage.getColorStateList(Color.argb(
                 RIPPLE_EFFECT_OPACITY, 0, 0, 0)), null, null));
-        mPlusButtonLayout.setBackground(shapeDrawable);
+        plusButtonLayout.setBackground(shapeDrawable);
         setButtonColorState(mPlusButtonImage, BUTTON_COLOR_NORMAL);
-        RelativeLayout mMinusButtonLayout = (RelativeLayout) seekbarLayout.getChildAt(2);
-        mMinusButtonImage = (ImageView) mMinusButtonLayout.getChildAt(0);
-        mMinusButton = (Button) mMinusButtonLayout.getChildAt(1);
+        RelativeLayout minusButtonLayout = (RelativeLayout) seekbarLayout.getChildAt(2);
+        mMinusButtonImage = (ImageView) minusButtonLayout.getChildAt(0);
+        mMinusButton = (Button) minusButtonLayout.getChildAt(1);
 
         mPenAttributeTextView = (TextView) seekbarLayout.getChildAt(0);
         // The label, value text and seekbar are each hidden from accessibility; seekbarLayout
@@ -1015,7 +1015,7 @@ class SpenBrushSeekBarView extends RelativeLayout {
                 BUTTON_SIZE);
         mMinusButton.setBackground(new RippleDrawable(mUtilImage.getColorStateList(Color.argb(
                 RIPPLE_EFFECT_OPACITY, 0, 0, 0)), null, null));
-        mMinusButtonLayout.setBackground(shapeDrawable);
+        minusButtonLayout.setBackground(shapeDrawable);
         setButtonColorState(mMinusButtonImage, BUTTON_COLOR_NORMAL);
 
         mSeekBarColor = new GradientDrawable();
@@ -1031,32 +1031,32 @@ class SpenBrushSeekBarView extends RelativeLayout {
 
         if (mSeekbarType > 0) {
         } else if (mSeekbarType == SPEN_SEEKBAR_TYPE_SIZE) {
-            RelativeLayout mDividerLineLayout = (RelativeLayout) seekbarLayout.getChildAt(6);
-            mDividerLineLayout.setVisibility(View.GONE);
+            RelativeLayout dividerLineLayout = (RelativeLayout) seekbarLayout.getChildAt(6);
+            dividerLineLayout.setVisibility(View.GONE);
         }
         mDividerLineLayout1 = (RelativeLayout) seekbarLayout.getChildAt(5);
         mDividerLineLayout1.setVisibility(View.GONE);
 
         mPenSeekbarTextView.setIncludeFontPadding(false);
-        mPlusButtonLayout.bringToFront();
+        plusButtonLayout.bringToFront();
         // All getChildAt lookups must run before these calls, because bringToFront moves a child
         // to the end of the parent's child list and shifts the indexes used above. Being last also
         // draws the button layouts over the seekbar and lets them receive touches first where they
         // overlap.
-        mMinusButtonLayout.bringToFront();
+        minusButtonLayout.bringToFront();
 
         // The remover bar sits lower, so the buttons get the same top margin as the seekbar in
         // penSeekbar to stay aligned.
         if (mSeekbarType == SPEN_SEEKBAR_TYPE_REMOVER) {
             RelativeLayout.LayoutParams lp_button = (RelativeLayout.LayoutParams)
-                    mPlusButtonLayout.getLayoutParams();
+                    plusButtonLayout.getLayoutParams();
             lp_button.topMargin = REMOVER_SEEKBAR_MARGIN_TOP;
-            mPlusButtonLayout.setLayoutParams(lp_button);
+            plusButtonLayout.setLayoutParams(lp_button);
 
             lp_button = (RelativeLayout.LayoutParams)
-                    mMinusButtonLayout.getLayoutParams();
+                    minusButtonLayout.getLayoutParams();
             lp_button.topMargin = REMOVER_SEEKBAR_MARGIN_TOP;
-            mMinusButtonLayout.setLayoutParams(lp_button);
+            minusButtonLayout.setLayoutParams(lp_button);
         }
         addView(seekbarLayout);
     }
