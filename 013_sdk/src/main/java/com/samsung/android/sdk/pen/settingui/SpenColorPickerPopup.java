@@ -139,13 +139,13 @@ public class SpenColorPickerPopup extends Dialog {
 
                     // Rebuilds only when the orientation differs from the last one seen. Other
                     // layout passes of the parent return here.
-                    int mOrientation = mContext.getResources().getConfiguration().orientation;
-                    if (mOrientation == mCurrentOrientation){
+                    int orientation = mContext.getResources().getConfiguration().orientation;
+                    if (orientation == mCurrentOrientation){
                         return;
                     }
 
-                    mCurrentOrientation = mOrientation;
-                    Log.d(TAG, "mLayoutChangeListener orientation changed to = " + mOrientation);
+                    mCurrentOrientation = orientation;
+                    Log.d(TAG, "mLayoutChangeListener orientation changed to = " + orientation);
 
                     if (mParentlayout == null) {
                         return;
@@ -541,10 +541,10 @@ public class SpenColorPickerPopup extends Dialog {
             if(mContext == null){ // Do not apply any after close.
                 return true;
             }
-            float mDist = (float) Math.sqrt(Math.pow(event.getX() - mRadius, 2) + Math.pow(event.getY() - mRadius, 2));
+            float dist = (float) Math.sqrt(Math.pow(event.getX() - mRadius, 2) + Math.pow(event.getY() - mRadius, 2));
             // A gesture must start inside the outer circle, or it is not consumed. Once started,
             // moves outside are still handled and clamped onto the orbit below.
-            if (event.getAction() == MotionEvent.ACTION_DOWN && mDist > mRadius) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && dist > mRadius) {
                 return false;
             }
 
@@ -558,9 +558,9 @@ public class SpenColorPickerPopup extends Dialog {
             mColorSeekBar.setProgress((int) (mHsv[2] * 255f));
             // Projects the cursor onto the orbit along the same ray, so the drawn point never
             // leaves the saturation disc.
-            if (mDist > ORBITAL_RADIUS) {
-                mCurX = mRadius + ORBITAL_RADIUS * (event.getX() - mRadius) / mDist;
-                mCurY = mRadius + ORBITAL_RADIUS * (event.getY() - mRadius) / mDist;
+            if (dist > ORBITAL_RADIUS) {
+                mCurX = mRadius + ORBITAL_RADIUS * (event.getX() - mRadius) / dist;
+                mCurY = mRadius + ORBITAL_RADIUS * (event.getY() - mRadius) / dist;
             }
             // Converts the touch angle to a hue, matching updateCursorPosition. A point straight
             // above the centre gives atan2(-d, 0) = -90 degrees, so hue 90. A point straight below
@@ -568,7 +568,7 @@ public class SpenColorPickerPopup extends Dialog {
             mHsv[0] = (float) (Math.atan2(mCurY - mRadius, mRadius - mCurX) * 180 / Math.PI) + 180;
             // Uses the distance before clamping, so touches past ORBITAL_RADIUS give saturation
             // above 1. Color.HSVToColor pins out-of-range components.
-            mHsv[1] = mDist / ORBITAL_RADIUS;
+            mHsv[1] = dist / ORBITAL_RADIUS;
 
             mCurrentColor = Color.HSVToColor(mHsv);
             // The seek bar's bright end tracks the picked hue and saturation at full value.
@@ -576,9 +576,9 @@ public class SpenColorPickerPopup extends Dialog {
 
             if (SDK_VERSION < 16) {
                 progressDrawable = initProgressDrawable();
-                LayerDrawable mThumbDrawable = new LayerDrawable(new Drawable[]{progressDrawable});
-                mThumbDrawable.setLayerInset(0, 0, 6, 0, 6);
-                mColorSeekBar.setProgressDrawable(mThumbDrawable);
+                LayerDrawable thumbDrawable = new LayerDrawable(new Drawable[]{progressDrawable});
+                thumbDrawable.setLayerInset(0, 0, 6, 0, 6);
+                mColorSeekBar.setProgressDrawable(thumbDrawable);
             } else {
                 // mutate keeps the colour change from reaching other users of the same drawable
                 // state.
@@ -610,11 +610,11 @@ public class SpenColorPickerPopup extends Dialog {
      * lets the seek bar stretch it.
      */
     private GradientDrawable initProgressDrawable(){
-        GradientDrawable mGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,mColors);
-        mGradientDrawable.setCornerRadius(TRACK_SEEK_HEIHT);
-        mGradientDrawable.setSize(0,TRACK_SEEK_HEIHT*2);
-        mGradientDrawable.setStroke(1, 0xff8d8d8d);
-        return mGradientDrawable;
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,mColors);
+        gradientDrawable.setCornerRadius(TRACK_SEEK_HEIHT);
+        gradientDrawable.setSize(0,TRACK_SEEK_HEIHT*2);
+        gradientDrawable.setStroke(1, 0xff8d8d8d);
+        return gradientDrawable;
     }
     /**
      * Requires initView to have run. Splits the colour into mHsv, puts V on the seek bar, sets the
@@ -632,9 +632,9 @@ public class SpenColorPickerPopup extends Dialog {
         if(SDK_VERSION < 16){
             progressDrawable = initProgressDrawable();
             if(mColorSeekBar.isShown()){
-                LayerDrawable mThumbDrawable = new LayerDrawable(new Drawable[]{progressDrawable});
-                mThumbDrawable.setLayerInset(0, 0, 6, 0, 6);
-                mColorSeekBar.setProgressDrawable(mThumbDrawable);
+                LayerDrawable thumbDrawable = new LayerDrawable(new Drawable[]{progressDrawable});
+                thumbDrawable.setLayerInset(0, 0, 6, 0, 6);
+                mColorSeekBar.setProgressDrawable(thumbDrawable);
             }else{
                 mColorSeekBar.setProgressDrawable(progressDrawable);
             }
@@ -673,16 +673,16 @@ public class SpenColorPickerPopup extends Dialog {
     @TargetApi(17)
     private void initView() {
 
-        ViewGroup mLayout = null;
+        ViewGroup layout = null;
 
-        mLayout = (ViewGroup) mUtilLayout.getLayout(COLOR_PICKER_LAYOUT_VERSION);
+        layout = (ViewGroup) mUtilLayout.getLayout(COLOR_PICKER_LAYOUT_VERSION);
 
         TOTAL_LAYOUT_WIDTH = mContext.getResources().getDimensionPixelSize(R.dimen.color_picker_popup_width);
 
         // The inflated layout is read by child index: 0 is the title bar, 1 the preview bar, 2 the
         // picker, 3 the seek bar and 4 the recent colours. Reordering the layout breaks these
         // casts.
-        totalLayout = (ViewGroup) mLayout.getChildAt(0);
+        totalLayout = (ViewGroup) layout.getChildAt(0);
         totalLayout.setBackgroundResource(R.drawable.color_picker_dialog_bg_shape);
 
         if(SDK_VERSION >= 16) {
@@ -700,7 +700,7 @@ public class SpenColorPickerPopup extends Dialog {
         // Wrapping in horizontal and vertical scroll views lets the content scroll when the window
         // is smaller than the layout.
         HorizontalScrollView hScroll = new HorizontalScrollView(mContext);
-        hScroll.addView(mLayout);
+        hScroll.addView(layout);
         hScroll.setScrollBarSize(20);
 
         ScrollView scrollView = new ScrollView(mContext);
@@ -801,10 +801,10 @@ public class SpenColorPickerPopup extends Dialog {
         mGradientView = new GradientView(mContext);
         pickerRound.addView(mGradientView);
 
-        FrameLayout  mPointRound = (FrameLayout) pickerRound.getChildAt(0);
+        FrameLayout  pointRound = (FrameLayout) pickerRound.getChildAt(0);
         // Keep the point position in the gradient view left-to-right regardless of layout direction
         if (SDK_VERSION >= 17) {
-            mPointRound.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            pointRound.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
         }
 
@@ -1027,20 +1027,20 @@ public class SpenColorPickerPopup extends Dialog {
         mColorButtons = new View[RECENT_COLOR_BUTTON_MAX];
         for (int i = 0 ; i < RECENT_COLOR_BUTTON_MAX ; i++) {
             View temp = mRecentColorLayout.getChildAt(i+1);
-            GradientDrawable mGradient;
+            GradientDrawable gradient;
             if (SDK_VERSION > 19) {
                 temp.setBackground(new RippleDrawable(mUtilImage.getColorStateList(Color.argb(61, 0, 0, 0)),
                         mUtilImage.setDrawableImg("color_circle_shape"), null));
-                mGradient = (GradientDrawable) ((RippleDrawable)temp.getBackground()).getDrawable(0);
+                gradient = (GradientDrawable) ((RippleDrawable)temp.getBackground()).getDrawable(0);
 
             } else {
                 mUtilImage.setViewBackground(temp, mUtilImage.setDrawableImg("color_circle_shape"));
-                mGradient = (GradientDrawable) temp.getBackground();
+                gradient = (GradientDrawable) temp.getBackground();
             }
             // A null history or a 0 entry gives a disabled, unfocusable gray placeholder hidden
             // from accessibility. Only real colours get click and focus listeners.
             if(mColorTableSet != null && mColorTableSet[i] != 0) {
-                mGradient.setColor(mColorTableSet[i]);
+                gradient.setColor(mColorTableSet[i]);
 
                 temp.setOnClickListener(mRecentColorClickListener);
                 temp.setFocusable(true);
@@ -1048,7 +1048,7 @@ public class SpenColorPickerPopup extends Dialog {
                 temp.setContentDescription(mContext.getResources().getString(R.string.pen_string_color)+" "+
                         mContext.getResources().getString(R.string.pen_string_color_double_tap_to_apply));
             } else {
-                mGradient.setColor(DEFAULT_COLOR);
+                gradient.setColor(DEFAULT_COLOR);
 
                 temp.setEnabled(false);
                 temp.setFocusable(false);
@@ -1061,18 +1061,18 @@ public class SpenColorPickerPopup extends Dialog {
             mColorButtons[i] = temp;
         }
 
-        GradientDrawable mGradient;
+        GradientDrawable gradient;
         mSpuitButtonView = (ImageView) mRecentColorLayout.findViewById(R.id.color_picker_spuitBtn_view);
         if (SDK_VERSION > 19) {
             mSpuitButtonView.setBackground(new RippleDrawable(mUtilImage.getColorStateList(Color.argb(61, 0, 0, 0)),
                     mUtilImage.setDrawableImg("color_circle_shape"), null));
-            mGradient = (GradientDrawable) ((RippleDrawable)mSpuitButtonView.getBackground()).getDrawable(0);
+            gradient = (GradientDrawable) ((RippleDrawable)mSpuitButtonView.getBackground()).getDrawable(0);
 
         } else {
             mUtilImage.setViewBackground(mSpuitButtonView, mUtilImage.setDrawableImg("color_circle_shape"));
-            mGradient = (GradientDrawable) mSpuitButtonView.getBackground();
+            gradient = (GradientDrawable) mSpuitButtonView.getBackground();
         }
-        mGradient.setColor(0xffFAFAFA);
+        gradient.setColor(0xffFAFAFA);
 
         mSpuitButtonView.setFocusable(true);
         mSpuitButtonView.setContentDescription(mContext.getResources().getString(R.string.pen_string_color_spuit));
@@ -1102,26 +1102,26 @@ public class SpenColorPickerPopup extends Dialog {
             }
 
             if (hasFocus) {
-                LayoutParams mLayoutParams = (RelativeLayout.LayoutParams)v.getLayoutParams();
-                LayoutParams mColorFocusedCursorParams = (RelativeLayout.LayoutParams)mColorFocusedCursor.getLayoutParams();
+                LayoutParams layoutParams = (RelativeLayout.LayoutParams)v.getLayoutParams();
+                LayoutParams cursorParams = (RelativeLayout.LayoutParams)mColorFocusedCursor.getLayoutParams();
                 // The ring sits one thickness above and to the side of the focused button's
                 // margins. Once an RTL button has been seen, mCurrenLayoutDirection stays RTL, and
                 // later buttons are placed with right margins.
-                mColorFocusedCursorParams.topMargin = mLayoutParams.topMargin - COLOR_FOCUS_WHEEL_THICKNESS;
+                cursorParams.topMargin = layoutParams.topMargin - COLOR_FOCUS_WHEEL_THICKNESS;
 
                 if (SDK_VERSION >= 17 && v.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     mCurrenLayoutDirection = View.LAYOUT_DIRECTION_RTL;
-                    mColorFocusedCursorParams.rightMargin = mLayoutParams.rightMargin - COLOR_FOCUS_WHEEL_THICKNESS;
-                    mColorFocusedCursorParams.leftMargin = 0;
+                    cursorParams.rightMargin = layoutParams.rightMargin - COLOR_FOCUS_WHEEL_THICKNESS;
+                    cursorParams.leftMargin = 0;
                 } else if (mCurrenLayoutDirection == View.LAYOUT_DIRECTION_RTL){
-                    mColorFocusedCursorParams.rightMargin = mLayoutParams.leftMargin - COLOR_FOCUS_WHEEL_THICKNESS;
-                    mColorFocusedCursorParams.leftMargin = 0;
+                    cursorParams.rightMargin = layoutParams.leftMargin - COLOR_FOCUS_WHEEL_THICKNESS;
+                    cursorParams.leftMargin = 0;
                 } else {
-                    mColorFocusedCursorParams.leftMargin = mLayoutParams.leftMargin - COLOR_FOCUS_WHEEL_THICKNESS;
-                    mColorFocusedCursorParams.rightMargin = 0 ;
+                    cursorParams.leftMargin = layoutParams.leftMargin - COLOR_FOCUS_WHEEL_THICKNESS;
+                    cursorParams.rightMargin = 0 ;
                 }
 
-                mColorFocusedCursor.setLayoutParams(mColorFocusedCursorParams);
+                mColorFocusedCursor.setLayoutParams(cursorParams);
                 mColorFocusedCursor.setVisibility(View.VISIBLE);
             } else {
                 mColorFocusedCursor.setVisibility(View.GONE);
@@ -1211,13 +1211,13 @@ public class SpenColorPickerPopup extends Dialog {
         // Each slot is stored as a signed decimal followed by one space. Opaque ARGB colours have
         // the top bit set, so they are negative: opaque black becomes "-16777216". A 0 stands for
         // an empty slot.
-        StringBuffer mColorListString = new StringBuffer();
+        StringBuffer colorListString = new StringBuffer();
         for (int i = 0 ; i < RECENT_COLOR_BUTTON_MAX ; i++) {
-            mColorListString.append(mColorTableSet[i]).append(" ");
+            colorListString.append(mColorTableSet[i]).append(" ");
         }
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString(RECENT_COLORS, mColorListString.toString());
+        editor.putString(RECENT_COLORS, colorListString.toString());
         editor.commit();
     }
 
