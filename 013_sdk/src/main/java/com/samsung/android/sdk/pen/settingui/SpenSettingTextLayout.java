@@ -349,18 +349,18 @@ public class SpenSettingTextLayout extends LinearLayout {
                     // Before JELLY_BEAN the label is shortened by hand. Later versions set the
                     // full name.
                     if (SDK_VERSION < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                        String mTempFontName = mCurrentFontName;
-                        Paint mPaint = new Paint();
-                        int mTextWidth = mUtilImage.getIntValueAppliedDensity(mPaint.measureText(mTempFontName));
+                        String trimmedFontName = mCurrentFontName;
+                        Paint paint = new Paint();
+                        int textWidth = mUtilImage.getIntValueAppliedDensity(paint.measureText(trimmedFontName));
                         // The first check measures the name alone. The loop then removes one
                         // character at a time until the name plus "..." fits in the button width
                         // minus FONT_NAME_ELLIP_SIZE_END.
-                        if (mCurrentFontName != null && mTextWidth >= (mFontTypeButton.getWidth() - FONT_NAME_ELLIP_SIZE_END)) {
-                            while (mTextWidth > (mFontTypeButton.getWidth() - FONT_NAME_ELLIP_SIZE_END)) {
-                                mTempFontName = mTempFontName.substring(0, mTempFontName.length() - 1);
-                                mTextWidth = mUtilImage.getIntValueAppliedDensity(mPaint.measureText(mTempFontName) + mPaint.measureText("..."));
+                        if (mCurrentFontName != null && textWidth >= (mFontTypeButton.getWidth() - FONT_NAME_ELLIP_SIZE_END)) {
+                            while (textWidth > (mFontTypeButton.getWidth() - FONT_NAME_ELLIP_SIZE_END)) {
+                                trimmedFontName = trimmedFontName.substring(0, trimmedFontName.length() - 1);
+                                textWidth = mUtilImage.getIntValueAppliedDensity(paint.measureText(trimmedFontName) + paint.measureText("..."));
                             }
-                            mFontTypeButton.setText(mTempFontName + "...");
+                            mFontTypeButton.setText(trimmedFontName + "...");
                         } else {
                             mFontTypeButton.setText(mCurrentFontName);
                         }
@@ -525,8 +525,8 @@ public class SpenSettingTextLayout extends LinearLayout {
         public void onDismiss() {
             // Hiding the overlay is delayed by 100 ms, so it keeps absorbing touches briefly after
             // a popup closes.
-            Handler mHandler = new Handler();
-    		mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+    		handler.postDelayed(new Runnable() {
     		    @Override
     		    public void run() {
     		    	if(mConsumeTouchLayout != null) {
@@ -1169,14 +1169,14 @@ public class SpenSettingTextLayout extends LinearLayout {
         mConsumeTouchLayout.setVisibility(GONE);
         // The white cover is added only if the view already has a parent here. Otherwise
         // mTextCoverLayout stays null and the cover steps are skipped.
-        ViewGroup mViewGroup = (ViewGroup) getParent();
-        if (mViewGroup != null) {
+        ViewGroup viewGroup = (ViewGroup) getParent();
+        if (viewGroup != null) {
         	mTextCoverLayout = new RelativeLayout(mTextContext);
-            RelativeLayout.LayoutParams mTextBgParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, mTextViewHeight);
-            mTextBgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mTextCoverLayout.setLayoutParams(mTextBgParams);
+            RelativeLayout.LayoutParams textBgParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, mTextViewHeight);
+            textBgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            mTextCoverLayout.setLayoutParams(textBgParams);
             mTextCoverLayout.setBackgroundColor(Color.WHITE);
-            mViewGroup.addView(mTextCoverLayout);
+            viewGroup.addView(mTextCoverLayout);
             mTextCoverLayout.setVisibility(View.GONE);
         }
         
@@ -1495,16 +1495,16 @@ public class SpenSettingTextLayout extends LinearLayout {
         mCurrentFontName = SpenFont.getFontName(mSettingInfo.font);
         // Trimming is skipped while the button width is still 0, before layout.
         if (SDK_VERSION < android.os.Build.VERSION_CODES.JELLY_BEAN && mFontTypeButton.getWidth() > 0) {
-            String mTempFontName = mCurrentFontName;
-            Paint mPaint = new Paint();
+            String trimmedFontName = mCurrentFontName;
+            Paint paint = new Paint();
             if (mCurrentFontName != null) {
-                int mTextWidth = mUtilImage.getIntValueAppliedDensity(mPaint.measureText(mTempFontName));
-                if (mTextWidth >= (mFontTypeButton.getWidth() - FONT_NAME_ELLIP_SIZE_END)) {
-                    while (mTextWidth > (mFontTypeButton.getWidth() - FONT_NAME_ELLIP_SIZE_END)) {
-                        mTempFontName = mTempFontName.substring(0, mTempFontName.length() - 1);
-                        mTextWidth = mUtilImage.getIntValueAppliedDensity(mPaint.measureText(mTempFontName) + mPaint.measureText("..."));
+                int textWidth = mUtilImage.getIntValueAppliedDensity(paint.measureText(trimmedFontName));
+                if (textWidth >= (mFontTypeButton.getWidth() - FONT_NAME_ELLIP_SIZE_END)) {
+                    while (textWidth > (mFontTypeButton.getWidth() - FONT_NAME_ELLIP_SIZE_END)) {
+                        trimmedFontName = trimmedFontName.substring(0, trimmedFontName.length() - 1);
+                        textWidth = mUtilImage.getIntValueAppliedDensity(paint.measureText(trimmedFontName) + paint.measureText("..."));
                     }
-                    mFontTypeButton.setText(mTempFontName + "...");
+                    mFontTypeButton.setText(trimmedFontName + "...");
                 } else {
                 	mFontTypeButton.setText(mCurrentFontName);
                 }
