@@ -282,23 +282,23 @@ class VStorageCategory extends VStorage {
         };
 
         Uri uri = MediaStore.Files.getContentUri("external");
-        Cursor mCursor = getContext().getContentResolver().query(uri, projection,
+        Cursor cursor = getContext().getContentResolver().query(uri, projection,
            MediaStore.Files.FileColumns.DATE_ADDED + " >= " + mStartListenTime, null, null);
         String path;
-        int mcnt = mCursor.getCount();
-        if (mcnt == 0) {
-            mCursor.close();
+        int count = cursor.getCount();
+        if (count == 0) {
+            cursor.close();
             Log.e(TAG, "Check dbchange MediaStore objects is empty.");
             // With no rows the start time is not advanced, so the same window is queried again
             // next time.
             return;
         }
 
-        if (mCursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             try {
                 do {
                     // Paths are collected first and added only after the cursor is closed.
-                    path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                     if (path != null) {
                         File file = new File(path);
                         if (file != null) {
@@ -309,13 +309,13 @@ class VStorageCategory extends VStorage {
                             }
                         }
                     }
-                } while (mCursor.moveToNext());
+                } while (cursor.moveToNext());
 
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
         }
-        mCursor.close();
+        cursor.close();
 
         for (String p : addFiles) {
             Log.d(TAG, "scaned file " + p + " is added.");
