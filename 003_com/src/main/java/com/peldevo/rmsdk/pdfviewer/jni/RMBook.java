@@ -217,33 +217,33 @@ public class RMBook {
     }
 
 
-    public void setMimeType(RMMimeTypes mType) {
+    public void setMimeType(RMMimeTypes mimeType) {
         // A null mime type is stored as NONE.
-        if(null == mType) {
+        if(null == mimeType) {
             mMimeType = RMMimeTypes.NONE;
             return;
         }
-        mMimeType = mType;
+        mMimeType = mimeType;
     }
 
 
     public RMMimeTypes convertStringToMimeType(String type) {
         // Matching is case-insensitive. ACSMNOXML is never produced here, and unrecognised strings
         // map to NONE.
-        RMMimeTypes mType = RMMimeTypes.NONE;
+        RMMimeTypes mimeType = RMMimeTypes.NONE;
         if (type.equalsIgnoreCase(RMMimeTypes.PDF.toString())) {
-            mType = RMMimeTypes.PDF;
+            mimeType = RMMimeTypes.PDF;
         }
         else if (type.equalsIgnoreCase(RMMimeTypes.EPUB.toString())) {
-            mType = RMMimeTypes.EPUB;
+            mimeType = RMMimeTypes.EPUB;
         }
         else if (type.equalsIgnoreCase(RMMimeTypes.ACSM.toString())) {
-            mType = RMMimeTypes.ACSM;
+            mimeType = RMMimeTypes.ACSM;
         }
         else if (type.equals("")) {
-            mType = RMMimeTypes.NONE;
+            mimeType = RMMimeTypes.NONE;
         }
-        return mType;
+        return mimeType;
     }
 
 
