@@ -81,10 +81,10 @@ public class DocUploadFrag extends KYCBaseFragment implements DocumentInterface 
         mDocType = IdentityDocument.Type.fromId(getArguments().getString(EXTRA_KEY_TYPE));
         String docIssueCountry = getArguments().getString(EXTRA_KEY_DOC_ISSUE_COUNTRY);
         String docIssueRegion = getArguments().getString(EXTRA_KEY_DOC_ISSUE_REGION);
-        String mDocIdentityId = getArguments().getString(EXTRA_KEY_DOC_IDENTITY_ID);
+        String docIdentityId = getArguments().getString(EXTRA_KEY_DOC_IDENTITY_ID);
         mIsFrontSide = getArguments().getBoolean(EXTRA_KEY_FRONT_SIDE);
         mIsRequired = getArguments().getBoolean(EXTRA_KEY_REQUIRED);
-        String mPhotoPath = getArguments().getString(EXTRA_KEY_PHOTO_PATH);
+        String photoPath = getArguments().getString(EXTRA_KEY_PHOTO_PATH);
         final KYCActivity activity = getKYCActivity();
         // With no KYC activity, no request starts and only the progress view is shown.
         if (activity == null) {
@@ -100,7 +100,7 @@ public class DocUploadFrag extends KYCBaseFragment implements DocumentInterface 
                             activity.getUserIdentityId(),
                             token,
                             docIssueCountry,
-                            docIssueRegion, mDocType.getId(), "front", mPhotoPath, CardOCRResponse.class),
+                            docIssueRegion, mDocType.getId(), "front", photoPath, CardOCRResponse.class),
                     new RequestManager.Callback<CardOCRResponse>() {
                         @Override
                         public void callback(CardOCRResponse pResponse) {
@@ -124,13 +124,13 @@ public class DocUploadFrag extends KYCBaseFragment implements DocumentInterface 
         } else {
             // The back side only adds a picture to an existing document, so the id from the front
             // upload is required.
-            if (mDocIdentityId == null) {
+            if (docIdentityId == null) {
                 throw new IllegalArgumentException("Doc identity id cannot be null here");
             }
             assert docIssueCountry != null;
             String token = isMexicanNationalId(docIssueCountry, mDocType.getId()) ? activity.getBackDocToken() : null;
             mCancelable = RequestManager.getInstance().privateLongRequest(new UploadNewPictureRequest<>(Mati.getInstance().getClientId(),
-                            token, mDocIdentityId, mDocType.getId(), "back", mPhotoPath, CardOCRResponse.class),
+                            token, docIdentityId, mDocType.getId(), "back", photoPath, CardOCRResponse.class),
                     new RequestManager.Callback<CardOCRResponse>() {
                         @Override
                         public void callback(CardOCRResponse pResponse) {
