@@ -328,11 +328,11 @@ public class SelectCountryFrag extends KYCBaseFragment {
             return;
         }
 
-        SearchableListDialog mSearchableListDialog = SearchableListDialog.newInstance(mRegions);
-        mSearchableListDialog.setTitle(Strings.get(R.string.title_alert_dialog_select_state));
-        mSearchableListDialog.setPositiveButton(Strings.get(R.string.action_alert_dialog_select_state));
-        mSearchableListDialog.setOnSearchableItemClickListener(mRegionsSelectedItem);
-        mSearchableListDialog.show(getActivity().getFragmentManager(), "TAG");
+        SearchableListDialog searchableListDialog = SearchableListDialog.newInstance(mRegions);
+        searchableListDialog.setTitle(Strings.get(R.string.title_alert_dialog_select_state));
+        searchableListDialog.setPositiveButton(Strings.get(R.string.action_alert_dialog_select_state));
+        searchableListDialog.setOnSearchableItemClickListener(mRegionsSelectedItem);
+        searchableListDialog.show(getActivity().getFragmentManager(), "TAG");
 
     }
 
@@ -343,11 +343,11 @@ public class SelectCountryFrag extends KYCBaseFragment {
             return;
         }
 
-        SearchableListDialog mSearchableListDialog = SearchableListDialog.newInstance(mCountries);
-        mSearchableListDialog.setTitle(Strings.get(R.string.title_alert_dialog_select_country));
-        mSearchableListDialog.setPositiveButton(Strings.get(R.string.action_alert_dialog_select_country));
-        mSearchableListDialog.setOnSearchableItemClickListener(mCountriesSelectedItem);
-        mSearchableListDialog.show(getActivity().getFragmentManager(), "TAG");
+        SearchableListDialog searchableListDialog = SearchableListDialog.newInstance(mCountries);
+        searchableListDialog.setTitle(Strings.get(R.string.title_alert_dialog_select_country));
+        searchableListDialog.setPositiveButton(Strings.get(R.string.action_alert_dialog_select_country));
+        searchableListDialog.setOnSearchableItemClickListener(mCountriesSelectedItem);
+        searchableListDialog.show(getActivity().getFragmentManager(), "TAG");
 
     }
 
