@@ -333,19 +333,19 @@ import com.samsung.android.sdk.pen.util.SpenUtilLayout;
     }
 
     private View spuitColorImage() {
-        ImageView mSpuitColorView = (ImageView) this.mTotalLayout.getChildAt(1);
-        mSpuitColorView.setBackgroundColor(0x00000000);
-        mSpuitColorView.setImageDrawable(this.mUtilImage.setDrawableImg(SpenColorPickerLayout.mSpuitPath));
-        mSpuitColorView.setContentDescription(this.mUtilText.setString("string_color_picker_tts") + "," + this.mUtilText.setString("string_button"));
-        return mSpuitColorView;
+        ImageView spuitColorView = (ImageView) this.mTotalLayout.getChildAt(1);
+        spuitColorView.setBackgroundColor(0x00000000);
+        spuitColorView.setImageDrawable(this.mUtilImage.setDrawableImg(SpenColorPickerLayout.mSpuitPath));
+        spuitColorView.setContentDescription(this.mUtilText.setString("string_color_picker_tts") + "," + this.mUtilText.setString("string_button"));
+        return spuitColorView;
     }
 
     private View spuitCurrentColor() {
-        View mSpuitColorFirst = this.mTotalLayout.getChildAt(2);
-        mSpuitColorFirst.setBackgroundColor(this.mCurrentColor);
-        mSpuitColorFirst.setContentDescription(this.mUtilText.setString("string_color") +
+        View spuitColorFirst = this.mTotalLayout.getChildAt(2);
+        spuitColorFirst.setBackgroundColor(this.mCurrentColor);
+        spuitColorFirst.setContentDescription(this.mUtilText.setString("string_color") +
                 " " + this.mUtilText.setString("string_color_tap_to_apply"));
-        return mSpuitColorFirst;
+        return spuitColorFirst;
     }
 
     private void checkPosition() {
