@@ -92,12 +92,12 @@ public class SAServiceChannelDescription implements Parcelable {
 	public static final Parcelable.Creator<SAServiceChannelDescription> CREATOR = new Parcelable.Creator<SAServiceChannelDescription>() {
         @Override
         public SAServiceChannelDescription createFromParcel(Parcel source) {
-            int mChannelId = source.readInt();
-            int mQosPriority = source.readInt();
-            int mQosDataRate = source.readInt();
-            int mQosType = source.readInt();
+            int channelId = source.readInt();
+            int qosPriority = source.readInt();
+            int qosDataRate = source.readInt();
+            int qosType = source.readInt();
             
-            SAServiceChannelDescription m = new SAServiceChannelDescription(mChannelId,mQosPriority, mQosDataRate, mQosType);
+            SAServiceChannelDescription m = new SAServiceChannelDescription(channelId,qosPriority, qosDataRate, qosType);
             return m;
         }
 
