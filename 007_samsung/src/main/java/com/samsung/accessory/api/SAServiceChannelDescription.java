@@ -97,8 +97,7 @@ public class SAServiceChannelDescription implements Parcelable {
             int qosDataRate = source.readInt();
             int qosType = source.readInt();
             
-            SAServiceChannelDescription m = new SAServiceChannelDescription(channelId,qosPriority, qosDataRate, qosType);
-            return m;
+            return new SAServiceChannelDescription(channelId,qosPriority, qosDataRate, qosType);
         }
 
         @Override
