@@ -233,14 +233,14 @@ public class SAServiceChannel implements Parcelable{
 	public static final Parcelable.Creator<SAServiceChannel> CREATOR =  new Parcelable.Creator<SAServiceChannel>() {
             public SAServiceChannel createFromParcel(Parcel input) 
                    {
-            	boolean mStateful,mjSon;
+            	boolean stateful,json;
             	// Any byte other than 1 reads as false.
-            	if(input.readByte() == 1) mStateful = true; else mStateful = false;
-            	if(input.readByte() == 1) mjSon = true; else mjSon = false;
+            	if(input.readByte() == 1) stateful = true; else stateful = false;
+            	if(input.readByte() == 1) json = true; else json = false;
             	
-            	long mSessionId = input.readLong();
+            	long sessionId = input.readLong();
             	
-                return new SAServiceChannel(mStateful,mjSon,mSessionId);
+                return new SAServiceChannel(stateful,json,sessionId);
             }
 
             public SAServiceChannel[] newArray(int size) 
