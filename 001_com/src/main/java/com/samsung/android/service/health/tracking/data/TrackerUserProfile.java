@@ -103,8 +103,7 @@ public final class TrackerUserProfile implements Parcelable {
        * Each call builds a new profile, so one builder can produce several.
        */
       public TrackerUserProfile build() {
-         TrackerUserProfile profile = new TrackerUserProfile(this.height, this.weight, this.gender, this.age);
-         return profile;
+         return new TrackerUserProfile(this.height, this.weight, this.gender, this.age);
       }
    }
 }
