@@ -696,8 +696,7 @@ public class RMBook {
         }
 
         RMSDK_JNI.checkThread();
-        String str = getTextAtLocationNative(mNativeHandle, startLoc, endLoc);
-        return str;
+        return getTextAtLocationNative(mNativeHandle, startLoc, endLoc);
     }
 
 
@@ -845,15 +844,13 @@ public class RMBook {
         RMSDK_JNI.checkThread();
         // The caller owns the returned RMLocation. The other methods here call release() on their
         // own locations once done.
-        RMLocation loc = new RMLocation(getLocationFromBookmarkNative(mNativeHandle, bm));
-        return loc;
+        return new RMLocation(getLocationFromBookmarkNative(mNativeHandle, bm));
     }
 
 
     public RMRangeInfo getRangeInfo(RMLocation loc1, RMLocation loc2) {
         RMSDK_JNI.checkThread();
-        RMRangeInfo ri = new RMRangeInfo(getRangeInfoNative(mNativeHandle, loc1.getHandle(), loc2.getHandle()));
-        return ri;
+        return new RMRangeInfo(getRangeInfoNative(mNativeHandle, loc1.getHandle(), loc2.getHandle()));
 
     }
 
@@ -980,8 +977,7 @@ public class RMBook {
         // The native array is ordered left, right, top, bottom, while RectF takes left, top,
         // right, bottom. For example, [0, 612, 0, 792] gives RectF(0, 0, 612, 792). The array must
         // hold at least four values.
-        RectF rect = new RectF(rectVals[0], rectVals[2], rectVals[1], rectVals[3]);
-        return rect;
+        return new RectF(rectVals[0], rectVals[2], rectVals[1], rectVals[3]);
     }
 
     public float getDpi() {
