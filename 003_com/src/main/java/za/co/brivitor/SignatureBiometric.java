@@ -30,8 +30,7 @@ public class SignatureBiometric
 	public String GetBiometrics(ImpressionPoint[] penpoints, String signame)
 	{
 		// penpoints must not be null, because its length is read before the native call.
-		String anyerror = setImpressionPoints(penpoints,penpoints.length, signame);	
-		return anyerror;
+		return setImpressionPoints(penpoints,penpoints.length, signame);
 	}
 
 	//function from JNI library
