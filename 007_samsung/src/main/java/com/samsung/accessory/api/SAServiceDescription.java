@@ -344,7 +344,7 @@ public class SAServiceDescription implements Parcelable{
 					  SARole role = SARole.values()[roleOrdinal];
 					  // This constructor's parameter order differs from the write order, so values
 					  // are matched by name, not position.
-					  SAServiceDescription sd = new SAServiceDescription(serviceName,
+					  return new SAServiceDescription(serviceName,
 							  													containerId,
 							  													channelDscpts,
 							  													transportId,
@@ -352,7 +352,6 @@ public class SAServiceDescription implements Parcelable{
 							  													serviceProfile,
 							  													aspVersion,
 							  													role);
-					  return sd;
 				}
 
 				@Override
