@@ -48,8 +48,7 @@ public class SAServiceDescriptionV2 implements Parcelable{
 					SAServiceDescription sdt = SAServiceDescription.CREATOR.createFromParcel(in);
 					sdt.setServiceLimit(in.readInt());
 					sdt.setServiceTimeout(in.readInt());
-					SAServiceDescriptionV2 sd = new SAServiceDescriptionV2(sdt);
-					return sd;
+					return new SAServiceDescriptionV2(sdt);
 				}
 
 				@Override
