@@ -212,8 +212,7 @@ public final class GifProcessorImpl extends SCameraGifProcessor {
                         final int frameIndex = i;
                         Future<FrameData> future = executor.submit(new Callable() {
                             public FrameData encodeFrame() throws Exception {
-                                FrameData frameData = AnimatedGifEncoder.processFrame(encoder, frame, frameIndex);
-                                return frameData;
+                                return AnimatedGifEncoder.processFrame(encoder, frame, frameIndex);
                             }
 
                             @Override
