@@ -81,9 +81,8 @@ public class SpenControlUtil {
 			mApk1Resources = pm.getResourcesForApplication(Spen.getSpenPackageName());
 			mDrawableResID = mApk1Resources.getIdentifier(imgName, "drawable",
 					Spen.getSpenPackageName());
-			Drawable drawable = SpenScreenCodecDecoder.getDrawable(
+			return SpenScreenCodecDecoder.getDrawable(
 					mApk1Resources, mDrawableResID);
-			return drawable;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
