@@ -13,7 +13,6 @@ final class ConnectionsCommand extends JsonCommand {
 	 */
 	@Override
 	ApaCommandResult toResult(String json) {
-		ApaGetAllConnectionsCommandResult result = new ApaGetAllConnectionsCommandResult(json); 
-		return result;
+		return new ApaGetAllConnectionsCommandResult(json);
 	}
 }
