@@ -7,7 +7,6 @@ final class PortsCommand extends JsonCommand {
 	
 	@Override
 	ApaCommandResult toResult(String json) {
-		ApaGetPortsCommandResult result = new ApaGetPortsCommandResult(json);
-		return result;
+		return new ApaGetPortsCommandResult(json);
 	}
 }
