@@ -343,8 +343,7 @@ public class SCameraImage {
         if (x < 0 || x >= mWidth || y < 0 || y >= mHeight )
             throw new IllegalArgumentException ("wrong point");
 
-        int ret = SCameraImageInterface.nativeGetPixel(mNativeImageAddr, x, y);
-        return ret;
+        return SCameraImageInterface.nativeGetPixel(mNativeImageAddr, x, y);
     }
 
     /**
