@@ -133,8 +133,7 @@ final class SapaServiceInternal {
         // Synchronized so only one control command is in flight per instance. The concrete result
         // type depends on the command, which is why callers cast it.
         String resultJsonString = native_sendControlCommand(apaCommand.toJsonString());
-        ApaCommandResult apaCommandResult = apaCommand.newResult(resultJsonString);
-        return apaCommandResult;
+        return apaCommand.newResult(resultJsonString);
     }
 
     /**
