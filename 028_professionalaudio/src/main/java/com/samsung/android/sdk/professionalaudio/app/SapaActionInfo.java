@@ -117,9 +117,8 @@ public class SapaActionInfo implements Parcelable {
             PackageManager.NameNotFoundException {
         // The drawable comes from the resources of mPackageName, not of the given context. A
         // package that is not installed throws NameNotFoundException.
-        Drawable icon = SapaActionRef.getPackageManager()
+        return SapaActionRef.getPackageManager()
                 .getResourcesForApplication(mPackageName).getDrawable(mIconResId);
-        return icon;
     }
 
     @Override
