@@ -329,8 +329,7 @@ public class SsensorManager {
             return null;
         }
 
-        SensorListenerWrapper listenersWrap = new SensorListenerWrapper(listener);
-        return listenersWrap;
+        return new SensorListenerWrapper(listener);
     }
 
     /**
