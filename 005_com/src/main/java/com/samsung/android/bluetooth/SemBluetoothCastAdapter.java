@@ -31,11 +31,10 @@ public class SemBluetoothCastAdapter {
     private BluetoothCastAdapterListener mBluetoothCastListener;
     private BluetoothStateChangedCallback mBluetoothStateChangeCallback = new BluetoothStateChangedCallback() {
         public void onBluetoothStateChange(boolean on) {
-            String str = SemBluetoothCastAdapter.this.TAG;
             StringBuilder sb = new StringBuilder();
             sb.append("onBluetoothStateChange : ");
             sb.append(String.valueOf(on));
-            Log.d(str, sb.toString());
+            Log.d(SemBluetoothCastAdapter.this.TAG, sb.toString());
             if (on) {
                 SemBluetoothCastAdapter.this.doBind();
             } else {
