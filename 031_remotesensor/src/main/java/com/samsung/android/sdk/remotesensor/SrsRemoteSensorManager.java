@@ -33,17 +33,17 @@ public class SrsRemoteSensorManager
   static Object listenerLock = null;
   SparseArray<List<SrsRemoteSensor>> mSensorsByType = null;
     
-  public SrsRemoteSensorManager(Srs paramSrs)
+  public SrsRemoteSensorManager(Srs srs)
   {
     this.initialized = false;
     // Srs.initialize leaves mContext null on failure, so this also rejects an Srs whose initialize
     // threw.
-    if ((paramSrs == null) || (paramSrs.mContext == null))
+    if ((srs == null) || (srs.mContext == null))
     {
       Log.e("SrsRemoteSensorManager", "[SrsRemoteSensorManager] Srs instance or Context is null");
       return;
     }
-    this.mConManager = new RemoteSensorServiceAdapter(paramSrs.mContext);
+    this.mConManager = new RemoteSensorServiceAdapter(srs.mContext);
     this.mCallback = new SrsRemoteSensorManagerCallback(this);
     if (this.mConManager != null) {
       this.mConManager.setListener(this.mCallback);
@@ -73,15 +73,15 @@ public class SrsRemoteSensorManager
    * types 1, 1 and 4, getSensorList(1) caches and returns two entries, and getSensorList(5)
    * returns null.
    */
-  public List<SrsRemoteSensor> getSensorList(int paramInt)
+  public List<SrsRemoteSensor> getSensorList(int type)
   {
     if (!this.initialized)
     {
       Log.e("SrsRemoteSensorManager", "[getSensorList] SrsRemoteSensorManager is not initialized");
       return null;
     }
-    ArrayList<SrsRemoteSensor> localArrayList = this.mSensorList;
-    if (localArrayList == null) {
+    ArrayList<SrsRemoteSensor> sensorList = this.mSensorList;
+    if (sensorList == null) {
       return null;
     }
     synchronized (sensorLock)
@@ -89,91 +89,91 @@ public class SrsRemoteSensorManager
       if (this.mSensorsByType == null) {
         this.mSensorsByType = new SparseArray<List<SrsRemoteSensor>>();
       }
-      List<SrsRemoteSensor> localList1 = this.mSensorsByType.get(paramInt);
-      if (localList1 != null) {
-        return localList1;
+      List<SrsRemoteSensor> cachedList = this.mSensorsByType.get(type);
+      if (cachedList != null) {
+        return cachedList;
       }
-      List<SrsRemoteSensor> localList2 = localList1;
+      List<SrsRemoteSensor> list = cachedList;
       // For -1 the cached list is a read-only view of mSensorList itself, so it shows later
       // changes. Filtered lists are copies taken at first request.
-      if (paramInt == -1)
+      if (type == -1)
       {
-        localList2 = localArrayList;
+        list = sensorList;
       }
-      else if (localArrayList != null)
+      else if (sensorList != null)
       {
-        localList2 = new ArrayList<SrsRemoteSensor>();
-        for (SrsRemoteSensor localRemoteSensor : localArrayList) {
-          if (localRemoteSensor.getType() == paramInt) {
-            localList2.add(localRemoteSensor);
+        list = new ArrayList<SrsRemoteSensor>();
+        for (SrsRemoteSensor sensor : sensorList) {
+          if (sensor.getType() == type) {
+            list.add(sensor);
           }
         }
       }
-      if ((localList2 == null) || (localList2.size() <= 0)) {
+      if ((list == null) || (list.size() <= 0)) {
         return null;
       }
-      localList1 = Collections.unmodifiableList(localList2);
+      cachedList = Collections.unmodifiableList(list);
       // The get check above means a key is appended only when absent. SparseArray.append is
       // correct in any key order and is only faster for increasing keys.
-      this.mSensorsByType.append(paramInt, localList1);
-      return localList1;
+      this.mSensorsByType.append(type, cachedList);
+      return cachedList;
     }
   }
   
   /**
-   * The delay must be 0 to 3 (SENSOR_DELAY_FASTEST to SENSOR_DELAY_SLOW) and paramInt2 must be
-   * non-negative, or the call returns false.
+   * The delay must be 0 to 3 (SENSOR_DELAY_FASTEST to SENSOR_DELAY_SLOW) and
+   * maxBatchReportLatency must be non-negative, or the call returns false.
    */
-  public boolean registerListener(EventListener paramEventListener, SrsRemoteSensor paramRemoteSensor, int paramInt1, int paramInt2)
+  public boolean registerListener(EventListener listener, SrsRemoteSensor sensor, int rate, int maxBatchReportLatency)
   {
     if (!this.initialized)
     {
       Log.e("SrsRemoteSensorManager", "[registerListener] SrsRemoteSensorManager is not initialized");
       return false;
     }
-    if ((paramEventListener == null) || (paramRemoteSensor == null) || (paramInt1 < 0) || (paramInt1 > 3) || (paramInt2 < 0))
+    if ((listener == null) || (sensor == null) || (rate < 0) || (rate > 3) || (maxBatchReportLatency < 0))
     {
       Log.e("SrsRemoteSensorManager", "[registerListener] Invalid input");
       return false;
     }
-    return registerListenerImpl2(paramEventListener, paramRemoteSensor);
+    return registerListenerImpl2(listener, sensor);
   }
   
-  public void unregisterListener(EventListener paramEventListener, SrsRemoteSensor paramRemoteSensor)
+  public void unregisterListener(EventListener listener, SrsRemoteSensor sensor)
   {
     if (!this.initialized)
     {
       Log.e("SrsRemoteSensorManager", "[unregisterListener] SrsRemoteSensorManager is not initialized");
       return;
     }
-    if ((paramEventListener == null) || (paramRemoteSensor == null))
+    if ((listener == null) || (sensor == null))
     {
       Log.e("SrsRemoteSensorManager", "[unregisterListener] Invalid input");
       return;
     }
-    unregisterListenerImpl2(paramEventListener, paramRemoteSensor);
+    unregisterListenerImpl2(listener, sensor);
   }
   
   /**
    * Removes the listener from every sensor's list in one pass. A stop request goes to the adapter
    * for each sensor left with no listener.
    */
-  public void unregisterListener(EventListener paramEventListener)
+  public void unregisterListener(EventListener listener)
   {
     if (!this.initialized)
     {
       Log.e("SrsRemoteSensorManager", "[unregisterListener] SrsRemoteSensorManager is not initialized");
       return;
     }
-    if (paramEventListener == null)
+    if (listener == null)
     {
       Log.e("SrsRemoteSensorManager", "[unregisterListener] Invalid input");
       return;
     }
-    unregisterListenerImpl2(paramEventListener, null);
+    unregisterListenerImpl2(listener, null);
   }
   
-  public boolean requestTriggerSensor(EventListener paramEventListener, SrsRemoteSensor paramRemoteSensor)
+  public boolean requestTriggerSensor(EventListener listener, SrsRemoteSensor sensor)
   {
     Log.i("SrsRemoteSensorManager", "requestTriggerSensor ()");
     if (!this.initialized)
@@ -181,13 +181,13 @@ public class SrsRemoteSensorManager
       Log.e("SrsRemoteSensorManager", "[requestTriggerSensor] SrsRemoteSensorManager is not initialized");
       return false;
     }
-    if ((paramEventListener == null) || (paramRemoteSensor == null))
+    if ((listener == null) || (sensor == null))
     {
       Log.e("SrsRemoteSensorManager", "[requestTriggerSensor] Invalid input");
       return false;
     }
     // Sensor types 65 and 66 are refused before the sensor is looked up.
-    if ((paramRemoteSensor.getType() == 65) || (paramRemoteSensor.getType() == 66))
+    if ((sensor.getType() == 65) || (sensor.getType() == 66))
     {
       Log.e("SrsRemoteSensorManager", "[requestTriggerSensor] will not support for TYPE_USER_ACTIVITY and TYPE_PEDOMETER sensors");
       return false;
@@ -195,7 +195,7 @@ public class SrsRemoteSensorManager
     // The lock covers only the membership check. The trigger map is updated outside it.
     synchronized (listenerLock)
     {
-      if (!this.mSensorList.contains(paramRemoteSensor))
+      if (!this.mSensorList.contains(sensor))
       {
         Log.e("SrsRemoteSensorManager", "[requestTriggerSensor] No sensor to register listener into");
         return false;
@@ -203,28 +203,28 @@ public class SrsRemoteSensorManager
     }
     // A listener is stored at most once per sensor. A repeat is logged, but the request is still
     // sent and true is returned.
-    if (this.mTriggerListenersBySensor.containsKey(paramRemoteSensor))
+    if (this.mTriggerListenersBySensor.containsKey(sensor))
     {
-      ArrayList<EventListener> localArrayList = this.mTriggerListenersBySensor.get(paramRemoteSensor);
-      if (localArrayList == null) {
-        new ArrayList<EventListener>().add(paramEventListener);
-      } else if (!localArrayList.contains(paramEventListener)) {
-        localArrayList.add(paramEventListener);
+      ArrayList<EventListener> list = this.mTriggerListenersBySensor.get(sensor);
+      if (list == null) {
+        new ArrayList<EventListener>().add(listener);
+      } else if (!list.contains(listener)) {
+        list.add(listener);
       } else {
         Log.e("SrsRemoteSensorManager", "[requestTriggerSensor] duplicatied listener registeration");
       }
     }
     else
     {
-      ArrayList<EventListener> localArrayList = new ArrayList<EventListener>();
-      localArrayList.add(paramEventListener);
-      this.mTriggerListenersBySensor.put(paramRemoteSensor, localArrayList);
+      ArrayList<EventListener> list = new ArrayList<EventListener>();
+      list.add(listener);
+      this.mTriggerListenersBySensor.put(sensor, list);
     }
-    Log.d("SrsRemoteSensorManager", "[requestTriggerSensor] sensor ID: " + paramRemoteSensor.getSensorID());
+    Log.d("SrsRemoteSensorManager", "[requestTriggerSensor] sensor ID: " + sensor.getSensorID());
     if (this.mConManager != null) {
       // Trigger requests use getPassiveSensorEvent, while registerListener uses
       // activateSensorEvent.
-      this.mConManager.getPassiveSensorEvent(paramRemoteSensor.getSensorID());
+      this.mConManager.getPassiveSensorEvent(sensor.getSensorID());
     }
     return true;
   }
@@ -233,66 +233,66 @@ public class SrsRemoteSensorManager
    * The sensor must already be in mSensorList, matched by equals, or false is returned and nothing
    * is sent. Every successful call, including a duplicate, sends activateSensorEvent again.
    */
-  private boolean registerListenerImpl2(EventListener paramEventListener, SrsRemoteSensor paramRemoteSensor)
+  private boolean registerListenerImpl2(EventListener listener, SrsRemoteSensor sensor)
   {
     Log.i("SrsRemoteSensorManager", "registerListenerImpl()");
     synchronized (listenerLock)
     {
-      if (!this.mSensorList.contains(paramRemoteSensor))
+      if (!this.mSensorList.contains(sensor))
       {
         Log.e("SrsRemoteSensorManager", "No sensor to register listener into");
         boolean bool2 = false;
         return bool2;
       }
     }
-    if (this.mListenersBySensor.containsKey(paramRemoteSensor))
+    if (this.mListenersBySensor.containsKey(sensor))
     {
-      ArrayList<EventListener> localArrayList = this.mListenersBySensor.get(paramRemoteSensor);
-      if (localArrayList == null) {
-        new ArrayList<EventListener>().add(paramEventListener);
-      } else if (!localArrayList.contains(paramEventListener)) {
-        localArrayList.add(paramEventListener);
+      ArrayList<EventListener> list = this.mListenersBySensor.get(sensor);
+      if (list == null) {
+        new ArrayList<EventListener>().add(listener);
+      } else if (!list.contains(listener)) {
+        list.add(listener);
       } else {
         Log.e("SrsRemoteSensorManager", "duplicatied listener registeration");
       }
     }
     else
     {
-      ArrayList<EventListener> localArrayList = new ArrayList<EventListener>();
-      localArrayList.add(paramEventListener);
-      this.mListenersBySensor.put(paramRemoteSensor, localArrayList);
+      ArrayList<EventListener> list = new ArrayList<EventListener>();
+      list.add(listener);
+      this.mListenersBySensor.put(sensor, list);
     }
-    Log.d("SrsRemoteSensorManager", "[registerListenerImpl] sensor ID: " + paramRemoteSensor.getSensorID());
+    Log.d("SrsRemoteSensorManager", "[registerListenerImpl] sensor ID: " + sensor.getSensorID());
     if (this.mConManager != null) {
-      this.mConManager.activateSensorEvent(paramRemoteSensor.getSensorID());
+      this.mConManager.activateSensorEvent(sensor.getSensorID());
     }
     return true;
   }
   
-  private void unregisterListenerImpl2(EventListener paramEventListener, SrsRemoteSensor paramRemoteSensor)
+  private void unregisterListenerImpl2(EventListener listener, SrsRemoteSensor sensor)
   {
     Log.i("SrsRemoteSensorManager", "unregisterListenerImpl()");
-    if (paramRemoteSensor != null)
+    if (sensor != null)
     {
       synchronized (listenerLock)
       {
-        if (!this.mSensorList.contains(paramRemoteSensor))
+        if (!this.mSensorList.contains(sensor))
         {
           Log.e("SrsRemoteSensorManager", "No sensor to unregister listener into");
           return;
         }
       }
-      if (!this.mListenersBySensor.containsKey(paramRemoteSensor))
+      if (!this.mListenersBySensor.containsKey(sensor))
       {
         Log.e("SrsRemoteSensorManager", "No sensor listener to be unregistered into sensor");
         return;
       }
       // The stop request is keyed by sensor ID only and goes out once no listener is left on the
       // sensor.
-      ArrayList<EventListener> localArrayList1 = this.mListenersBySensor.get(paramRemoteSensor);
-      localArrayList1.remove(paramEventListener);
-      if ((this.mConManager != null) && (localArrayList1.isEmpty())) {
-        this.mConManager.stopActiveSensorEvent(paramRemoteSensor.getSensorID());
+      ArrayList<EventListener> list = this.mListenersBySensor.get(sensor);
+      list.remove(listener);
+      if ((this.mConManager != null) && (list.isEmpty())) {
+        this.mConManager.stopActiveSensorEvent(sensor.getSensorID());
       }
       return;
     }
@@ -306,12 +306,12 @@ public class SrsRemoteSensorManager
         if (j >= i) {
           return;
         }
-        SrsRemoteSensor localRemoteSensor = this.mSensorList.get(j);
-        ArrayList<EventListener> localArrayList2 = this.mListenersBySensor.get(localRemoteSensor);
-        if (localArrayList2 != null)
+        SrsRemoteSensor sensorInList = this.mSensorList.get(j);
+        ArrayList<EventListener> list = this.mListenersBySensor.get(sensorInList);
+        if (list != null)
         {
-          if ((localArrayList2.remove(paramEventListener)) && (localArrayList2.isEmpty()) && (this.mConManager != null)) {
-            this.mConManager.stopActiveSensorEvent(localRemoteSensor.getSensorID());
+          if ((list.remove(listener)) && (list.isEmpty()) && (this.mConManager != null)) {
+            this.mConManager.stopActiveSensorEvent(sensorInList.getSensorID());
           }
           Log.e("SrsRemoteSensorManager", "try to unregister listener");
         }
@@ -320,34 +320,34 @@ public class SrsRemoteSensorManager
   }
   
   // Clears the cached sensors and listeners and marks the manager as uninitialized
-  static void terminate(SrsRemoteSensorManager paramSrsRemoteSensorManager)
+  static void terminate(SrsRemoteSensorManager manager)
   {
     Log.d("SrsRemoteSensorManager", "[SrsRemoteSensorManager] terminate called");
     // Afterwards, public calls fail their initialized check. initialize() builds all these fields
     // again.
-    if (paramSrsRemoteSensorManager.initialized)
+    if (manager.initialized)
     {
-      if (paramSrsRemoteSensorManager.mSensorsByType != null)
+      if (manager.mSensorsByType != null)
       {
-        paramSrsRemoteSensorManager.mSensorsByType.clear();
-        paramSrsRemoteSensorManager.mSensorsByType = null;
+        manager.mSensorsByType.clear();
+        manager.mSensorsByType = null;
       }
-      if (paramSrsRemoteSensorManager.mSensorList != null)
+      if (manager.mSensorList != null)
       {
-        paramSrsRemoteSensorManager.mSensorList.clear();
-        paramSrsRemoteSensorManager.mSensorList = null;
+        manager.mSensorList.clear();
+        manager.mSensorList = null;
       }
-      if (paramSrsRemoteSensorManager.mListenersBySensor != null)
+      if (manager.mListenersBySensor != null)
       {
-        paramSrsRemoteSensorManager.mListenersBySensor.clear();
-        paramSrsRemoteSensorManager.mListenersBySensor = null;
+        manager.mListenersBySensor.clear();
+        manager.mListenersBySensor = null;
       }
-      if (paramSrsRemoteSensorManager.mTriggerListenersBySensor != null)
+      if (manager.mTriggerListenersBySensor != null)
       {
-        paramSrsRemoteSensorManager.mTriggerListenersBySensor.clear();
-        paramSrsRemoteSensorManager.mTriggerListenersBySensor = null;
+        manager.mTriggerListenersBySensor.clear();
+        manager.mTriggerListenersBySensor = null;
       }
-      paramSrsRemoteSensorManager.initialized = false;
+      manager.initialized = false;
       Log.d("SrsRemoteSensorManager", "SrsRemoteSensorManager is terminated");
       return;
     }
@@ -358,10 +358,10 @@ public class SrsRemoteSensorManager
    * Returns null when there is no adapter, which happens when the context was null at
    * construction.
    */
-  static RemoteSensorInfo findSensorInfo(SrsRemoteSensorManager paramSrsRemoteSensorManager, int paramInt)
+  static RemoteSensorInfo findSensorInfo(SrsRemoteSensorManager manager, int sensorId)
   {
-    if (paramSrsRemoteSensorManager.mConManager != null) {
-      return paramSrsRemoteSensorManager.mConManager.getSensorInfo(paramInt);
+    if (manager.mConManager != null) {
+      return manager.mConManager.getSensorInfo(sensorId);
     }
     return null;
   }
@@ -372,10 +372,10 @@ public class SrsRemoteSensorManager
    */
   public static abstract interface EventListener
   {
-    public abstract void onAccuracyChanged(SrsRemoteSensor paramRemoteSensor, int paramInt);
+    public abstract void onAccuracyChanged(SrsRemoteSensor sensor, int accuracy);
     
-    public abstract void onSensorDisabled(SrsRemoteSensor paramRemoteSensor);
+    public abstract void onSensorDisabled(SrsRemoteSensor sensor);
     
-    public abstract void onSensorValueChanged(SrsRemoteSensorEvent paramSrsRemoteSensorEvent);
+    public abstract void onSensorValueChanged(SrsRemoteSensorEvent event);
   }
 }
