@@ -241,8 +241,7 @@ public class SrsRemoteSensorManager
       if (!this.mSensorList.contains(sensor))
       {
         Log.e("SrsRemoteSensorManager", "No sensor to register listener into");
-        boolean bool2 = false;
-        return bool2;
+        return false;
       }
     }
     if (this.mListenersBySensor.containsKey(sensor))
