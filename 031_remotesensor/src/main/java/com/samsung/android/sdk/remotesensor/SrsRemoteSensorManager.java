@@ -136,7 +136,7 @@ public class SrsRemoteSensorManager
       Log.e("SrsRemoteSensorManager", "[registerListener] Invalid input");
       return false;
     }
-    return registerListenerImpl2(listener, sensor);
+    return registerListenerImpl(listener, sensor);
   }
   
   public void unregisterListener(EventListener listener, SrsRemoteSensor sensor)
@@ -151,7 +151,7 @@ public class SrsRemoteSensorManager
       Log.e("SrsRemoteSensorManager", "[unregisterListener] Invalid input");
       return;
     }
-    unregisterListenerImpl2(listener, sensor);
+    unregisterListenerImpl(listener, sensor);
   }
   
   /**
@@ -170,7 +170,7 @@ public class SrsRemoteSensorManager
       Log.e("SrsRemoteSensorManager", "[unregisterListener] Invalid input");
       return;
     }
-    unregisterListenerImpl2(listener, null);
+    unregisterListenerImpl(listener, null);
   }
   
   public boolean requestTriggerSensor(EventListener listener, SrsRemoteSensor sensor)
@@ -233,7 +233,7 @@ public class SrsRemoteSensorManager
    * The sensor must already be in mSensorList, matched by equals, or false is returned and nothing
    * is sent. Every successful call, including a duplicate, sends activateSensorEvent again.
    */
-  private boolean registerListenerImpl2(EventListener listener, SrsRemoteSensor sensor)
+  private boolean registerListenerImpl(EventListener listener, SrsRemoteSensor sensor)
   {
     Log.i("SrsRemoteSensorManager", "registerListenerImpl()");
     synchronized (listenerLock)
@@ -268,7 +268,7 @@ public class SrsRemoteSensorManager
     return true;
   }
   
-  private void unregisterListenerImpl2(EventListener listener, SrsRemoteSensor sensor)
+  private void unregisterListenerImpl(EventListener listener, SrsRemoteSensor sensor)
   {
     Log.i("SrsRemoteSensorManager", "unregisterListenerImpl()");
     if (sensor != null)
