@@ -144,9 +144,9 @@ public final class RemoteSensorServiceAdapter {
     	try {
     		Intent intent = new Intent();
     		intent.setAction( "com.samsung.android.sdk.remotesensor.IRemoteSensorService" );
-    		// Flag 1 is Context.BIND_AUTO_CREATE. A true result only means the request was
+    		// A true result only means the request was
     		// accepted, and the binder arrives later in serviceConnection.
-    		flag = this.context.bindService(intent, this.serviceConnection, 1);
+    		flag = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     		Log.d( LOG_TAG, "Try to bind RemoteSensorService" );
     	}catch (Exception e) {
     		flag = false;
