@@ -227,7 +227,7 @@ public final class RemoteSensorServiceAdapter {
                 	synchronized ( SrsRemoteSensorManager.lock ) {
                 		int size = ( manager.sensorList != null ) ? manager.sensorList.size() : 0;
                 		for ( int i = 0; i < size; i++ ) {
-                			SrsRemoteSensor candidate = (SrsRemoteSensor) manager.sensorList.get( i );
+                			SrsRemoteSensor candidate = manager.sensorList.get( i );
                 			if ( candidate.getSensorID() == event.getSensorID() ) {
                 				sensorEvent.sensor = candidate;
                 				break;
@@ -239,13 +239,13 @@ public final class RemoteSensorServiceAdapter {
                 	}
                 	// Finds the matching sensor. If no sensor has the event's ID, the event is
                 	// dropped without a log.
-                	Iterator iterator = manager.sensorList.iterator();
+                	Iterator<SrsRemoteSensor> iterator = manager.sensorList.iterator();
                 	SrsRemoteSensor sensor;
                 	do {
                 		if ( !iterator.hasNext() ) {
                 			return;
                 		}
-                		sensor = (SrsRemoteSensor) iterator.next();
+                		sensor = iterator.next();
                 	} while ( sensor.getSensorID() != event.getSensorID() );
                 	Log.d( "SrsRemoteSensorManager", "[SrsRemoteSensorManager.onSensorChanged] valid sensorID: " + event.getSensorID() );
                 	ArrayList sensorListeners;
