@@ -150,7 +150,7 @@ public final class RemoteSensorServiceAdapter {
     		Log.d( LOG_TAG, "Try to bind RemoteSensorService" );
     	}catch (Exception e) {
     		flag = false;
-    		Log.e( LOG_TAG, new StringBuilder().append(e.getMessage()).append(" Exception occurs when tring to bind RemoteSensorService").toString() );
+    		Log.e( LOG_TAG, e.getMessage() + " Exception occurs when tring to bind RemoteSensorService" );
     	}
     	
     	return flag;
@@ -186,7 +186,7 @@ public final class RemoteSensorServiceAdapter {
         	// Each known peer is reported disconnected and the list is emptied. Without a listener
         	// the list is left as it is.
         	if ( connectionList != null && listener != null ) {
-        		Log.d( LOG_TAG, new StringBuilder().append("[onServiceDisconnected] Before remove mConnectionList.size : ").append(connectionList.size()).toString() );
+        		Log.d( LOG_TAG, "[onServiceDisconnected] Before remove mConnectionList.size : " + connectionList.size() );
         		Iterator<Long> connectionIterator = connectionList.iterator();
         		while (connectionIterator.hasNext()) {
         			Long deviceID = connectionIterator.next();
@@ -290,7 +290,7 @@ public final class RemoteSensorServiceAdapter {
         @Override
         public final void onSensorAdded( int sensorID ) {
         	if ( listener != null) {
-    	    	Log.d( LOG_TAG, new StringBuilder().append("[IRemoteSensorServiceListener]onSensorAdded(int sensorID): sensorID : ").append(sensorID).toString() );
+    	    	Log.d( LOG_TAG, "[IRemoteSensorServiceListener]onSensorAdded(int sensorID): sensorID : " + sensorID );
     	    	listener.onSensorAdded( sensorID );
         	}
         }
@@ -329,11 +329,11 @@ public final class RemoteSensorServiceAdapter {
         @Override
         public final void onPeerSensorServiceDisconnected( long deviceID ) {
         	if ( connectionList != null ) {
-        		Log.d( LOG_TAG, new StringBuilder().append("[onPeerSensorServiceDisconnected] Before remove mConnectionList.size : ").append(connectionList.size()).toString() );
+        		Log.d( LOG_TAG, "[onPeerSensorServiceDisconnected] Before remove mConnectionList.size : " + connectionList.size() );
         		// A long argument cannot match remove(int), so it is boxed and removed by value,
         		// not by index.
         		connectionList.remove( deviceID );
-        		Log.d( LOG_TAG, new StringBuilder().append("[onPeerSensorServiceDisconnected] after remove mConnectionList.size : ").append(connectionList.size()).toString() );
+        		Log.d( LOG_TAG, "[onPeerSensorServiceDisconnected] after remove mConnectionList.size : " + connectionList.size() );
         	}
         	if ( listener != null) {
 	            Log.d( LOG_TAG, "[IRemoteSensorServiceListener]onPeerSensorServiceDisconnected()" );
@@ -344,7 +344,7 @@ public final class RemoteSensorServiceAdapter {
         @Override
         public final void onSensorStateChanged( long sensorID, boolean enabled ) {
         	// State changes are only logged and reach no listener.
-        	Log.d( LOG_TAG, new StringBuilder().append("[IRemoteSensorServiceListener.onSensorStateChanged] Sensor ID : ").append(sensorID).append(" State : ").append(enabled).toString() );
+        	Log.d( LOG_TAG, "[IRemoteSensorServiceListener.onSensorStateChanged] Sensor ID : " + sensorID + " State : " + enabled );
         }
 
         @Override
@@ -353,7 +353,7 @@ public final class RemoteSensorServiceAdapter {
         	// This does the same peer cleanup as onServiceDisconnected, but it does not unregister
         	// the listener and leaves connected unchanged.
         	if ( connectionList != null && listener != null ) {
-        		Log.d( LOG_TAG, new StringBuilder().append("[onRSServiceDisconnected] Before remove mConnectionList.size : ").append(connectionList.size()).toString() );
+        		Log.d( LOG_TAG, "[onRSServiceDisconnected] Before remove mConnectionList.size : " + connectionList.size() );
         		Iterator<Long> connectionIterator = connectionList.iterator();
         		while (connectionIterator.hasNext()) {
         			Long deviceID = connectionIterator.next();
