@@ -43,8 +43,8 @@ public final class RemoteSensorServiceAdapter {
     	clientId = hashCode();
     }
     
-    public final boolean setListener( SensorServiceCallback mlistener ) {
-    	listener = mlistener;
+    public final boolean setListener( SensorServiceCallback callback ) {
+    	listener = callback;
     	return true;
     }
     
