@@ -287,7 +287,7 @@ public class SrsRemoteSensorManager {
                                 }
     
                                 // passive event sensors deliver once, then their listeners are dropped
-                                if (sensor.getType() == 68) {
+                                if (sensor.getType() == SrsRemoteSensor.TYPE_WEARING_STATE) {
                                     Log.d(LOG_TAG, "[SrsRemoteSensorManager.onSensorChanged] Passive event sensor listerner is removed : " + sensor.getType());
                                     mSensorListeners.remove(sensor);
                                 }
@@ -438,7 +438,7 @@ public class SrsRemoteSensorManager {
         }
 
         // -1 requests all sensors
-        if (type == -1) {
+        if (type == SrsRemoteSensor.TYPE_ALL) {
             Log.d(LOG_TAG, "[getSensorList] No Of Sensors : " + mSensorsList.size() + " Sensor Type : " + type);
             // The internal list itself is returned, not a copy. Later connect, disconnect and add
             // events change what the caller sees.
@@ -571,7 +571,7 @@ public class SrsRemoteSensorManager {
 
             // Sensors of types 65 and 66 are refused for trigger requests, and the call returns
             // false.
-            if (sensor.getType() == 65 || sensor.getType() == 66 ){
+            if (sensor.getType() == SrsRemoteSensor.TYPE_USER_ACTIVITY || sensor.getType() == SrsRemoteSensor.TYPE_PEDOMETER ){
 
                 Log.e(LOG_TAG, "[requestTriggerSensor] will not support for TYPE_USER_ACTIVITY and TYPE_PEDOMETER sensors"); 
             } else {
