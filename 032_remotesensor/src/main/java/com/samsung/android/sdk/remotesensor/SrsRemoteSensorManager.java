@@ -266,8 +266,8 @@ public class SrsRemoteSensorManager {
                                     // unless requestTriggerSensor is called again.
                                     for (EventListener e : triggerList) {
                                         ListenerRunner listenerRunner = new ListenerRunner (e, convertedEvent);
-                                        Thread mThread = new Thread(listenerRunner);
-                                        mThread.start();
+                                        Thread thread = new Thread(listenerRunner);
+                                        thread.start();
                                     }
                                     mSensorTriggerListeners.remove(sensor);
                                     Log.d(LOG_TAG, "[SrsRemoteSensorManager.onSensorChanged] Trigger List Size : " + mSensorTriggerListeners.size());
@@ -282,8 +282,8 @@ public class SrsRemoteSensorManager {
                                 // receive the same convertedEvent instance.
                                 for (EventListener e : list) {
                                     ListenerRunner listenerRunner = new ListenerRunner (e, convertedEvent);
-                                    Thread mThread = new Thread(listenerRunner);
-                                    mThread.start();
+                                    Thread thread = new Thread(listenerRunner);
+                                    thread.start();
                                 }
     
                                 // passive event sensors deliver once, then their listeners are dropped
@@ -623,7 +623,7 @@ public class SrsRemoteSensorManager {
         return false;
     }
 
-    private boolean registerListenerImpl(EventListener listener, SrsRemoteSensor sensor, int samplingPeriodUs, Handler hander, int maxReportLatencyUs, int reservedFlags) {
+    private boolean registerListenerImpl(EventListener listener, SrsRemoteSensor sensor, int samplingPeriodUs, Handler handler, int maxReportLatencyUs, int reservedFlags) {
         Log.i(LOG_TAG, "registerListenerImpl()");
 
         synchronized (sSensorListLock) {
