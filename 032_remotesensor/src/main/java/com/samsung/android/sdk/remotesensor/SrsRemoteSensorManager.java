@@ -350,16 +350,16 @@ public class SrsRemoteSensorManager {
         }
     }
 
-    public SrsRemoteSensorManager(Srs remoteSensor) {
+    public SrsRemoteSensorManager(Srs srs) {
         mIsManagerInit = false;
         // Without an Srs or its Context, the manager stays uninitialized and no adapter exists.
         // Every public call then fails with false, null or a log line.
-        if (remoteSensor == null || remoteSensor.mContext == null) {
+        if (srs == null || srs.mContext == null) {
             Log.e(LOG_TAG, "[SrsRemoteSensorManager] Srs instance or Context is null");
             return;
         }
         mConnectionList = new ArrayList<Long>();
-        mServiceAdapter = new RemoteSensorServiceAdapter(remoteSensor.mContext);
+        mServiceAdapter = new RemoteSensorServiceAdapter(srs.mContext);
         mServiceAdapterListener = new RemoteSensorServiceAdapterListener();
 
         if (mServiceAdapter != null) {
