@@ -88,8 +88,7 @@ public class SkpmATCmd implements IWorkOnAt {
 	private int getKeyBlobIndex() { return mTlvKeyBlobCounter; }
 
 	private byte[] getTotalKeyBlob() {
-		String key = mTlvKeyBlob.toString();
-		return key.getBytes(StandardCharsets.UTF_8);
+		return mTlvKeyBlob.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private void initTlvKeyBlob() {
@@ -118,8 +117,7 @@ public class SkpmATCmd implements IWorkOnAt {
 	private String[] parsingParam(String param) {
 		String[] ret = null;
 		try {
-			String tmp = param.substring(0, param.length());
-			ret = tmp.split(",");
+			ret = param.split(",");
 		} catch (Exception e) {
 			ret = null;
 			e.printStackTrace();
