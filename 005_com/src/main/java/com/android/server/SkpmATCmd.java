@@ -33,8 +33,8 @@ public class SkpmATCmd implements IWorkOnAt {
 	private static final int SAMSUNG_OCF_KEY_READ_UID = 1;
 	private static final int SAMSUNG_OCF_KEY_WRITE = 2;
 
-	private static final String AT_RESPNOSE_NO_KEY = "NG_NONE";
-	private static final String AT_RESPNOSE_FAILED = "NG_FAIL";
+	private static final String AT_RESPONSE_NO_KEY = "NG_NONE";
+	private static final String AT_RESPONSE_FAILED = "NG_FAIL";
 	private static final String AT_RESPONSE_OK = "OK";
 	private static final String AT_RESPONSE_INVALID_PARAM = "NG_FAIL(INVALID_PARAM)";
 	private static final String AT_RESPONSE_MISSED_DATA = "NG_FAIL(DATA MISSED)";
@@ -137,7 +137,7 @@ public class SkpmATCmd implements IWorkOnAt {
 
 		if (!bindSkpmService()) {
 			Slog.e(TAG, "bindSkpmService is false");
-			return AT_RESPNOSE_FAILED;
+			return AT_RESPONSE_FAILED;
 		}
 
 		// onServiceConnected arrives asynchronously, so this polls up to 30 times at 100 ms each,
@@ -158,7 +158,7 @@ public class SkpmATCmd implements IWorkOnAt {
 
 		if (mSkpmService == null) {// check binding
 			Slog.e(TAG, "failed to bind SkpmService after waiting");
-			return AT_RESPNOSE_FAILED;
+			return AT_RESPONSE_FAILED;
 		}
 
 		try {
@@ -172,9 +172,9 @@ public class SkpmATCmd implements IWorkOnAt {
 				if (result == NO_ERROR) {
 					resultStr.append(AT_RESPONSE_OK);
 				} else if (result == KEY_NOT_EXISTED || result == KEY_NOT_USABLE) {
-					resultStr.append(AT_RESPNOSE_NO_KEY);
+					resultStr.append(AT_RESPONSE_NO_KEY);
 				} else {
-					resultStr.append(AT_RESPNOSE_FAILED);
+					resultStr.append(AT_RESPONSE_FAILED);
 					resultStr.append(" ");
 					resultStr.append(result);
 				}
@@ -195,9 +195,9 @@ public class SkpmATCmd implements IWorkOnAt {
 						resultStr.append(uid);
 					}
 				} else if (uidSize == KEY_NOT_EXISTED || uidSize == KEY_NOT_USABLE) {
-					resultStr.append(AT_RESPNOSE_NO_KEY);
+					resultStr.append(AT_RESPONSE_NO_KEY);
 				} else {
-					resultStr.append(AT_RESPNOSE_FAILED);
+					resultStr.append(AT_RESPONSE_FAILED);
 					resultStr.append(" ");
 					resultStr.append(uidSize);
 				}
@@ -235,7 +235,7 @@ public class SkpmATCmd implements IWorkOnAt {
 						if (result == NO_ERROR) {
 							resultStr.append(AT_RESPONSE_OK);
 						} else {
-							resultStr.append(AT_RESPNOSE_FAILED);
+							resultStr.append(AT_RESPONSE_FAILED);
 							resultStr.append(" ");
 							resultStr.append(result);
 						}
