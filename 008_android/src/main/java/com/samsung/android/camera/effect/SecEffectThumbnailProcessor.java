@@ -24,21 +24,21 @@ public class SecEffectThumbnailProcessor {
 
     private static native void native_init();
 
-    private native void native_initialize(int i);
+    private native void native_initialize(int thumbType);
 
-    private native void native_initExternalEffect(int i, String str, String str2);
+    private native void native_initExternalEffect(int processorId, String path, String strClassName);
 
     private native void native_release();
 
-    private native void native_setSurfaceTexture(Object obj, int i, int i2);
+    private native void native_setSurfaceTexture(Object surfaceTexture, int width, int height);
 
-    private native void native_setPreviewData(int i, int i2, byte[] bArr);
+    private native void native_setPreviewData(int width, int height, byte[] value);
 
-    private native void native_setEffect(int i);
+    private native void native_setEffect(int processorId);
 
-    private native void native_setEffect_parameter(int i, byte[] bArr);
+    private native void native_setEffect_parameter(int param, byte[] value);
 
-    private native void native_draw(float[] fArr, float[] fArr2, float[] fArr3, float f);
+    private native void native_draw(float[] vertex, float[] textureCoord, float[] shapeVertex, float corner);
 
     static {
         System.loadLibrary("camera_effect_processor_jni");
