@@ -69,8 +69,8 @@ public class SecEffectThumbnailProcessor {
         native_initExternalEffect(processorId, path, strClassName);
     }
 
-    public synchronized void setFrontCamera(boolean frontCamera2) {
-        this.frontCamera = frontCamera2;
+    public synchronized void setFrontCamera(boolean frontCamera) {
+        this.frontCamera = frontCamera;
     }
 
     public synchronized boolean isFrontCamera() {
