@@ -70,7 +70,7 @@ public final class SapaAppService {
      * Returns an empty string when the context is gone. A package-name comparison against it then
      * fails to match instead of throwing.
      */
-    String getPackageName2(){
+    String getPackageName(){
         if (contextRef != null && contextRef.get() != null) {
             return contextRef.get().getPackageName();
         } else {
@@ -105,7 +105,7 @@ public final class SapaAppService {
 
     // Function to notify all consumers about established connection with the Audio Connection Service.
     private void notifyConnected() {
-        Log.d(TAG, "notifyConnectionSet " + getPackageName2());
+        Log.d(TAG, "notifyConnectionSet " + getPackageName());
         // Guarded by the flag, so a call made after the state has changed notifies no one.
         if (this.connected && this.connectionListeners != null) {
             for (SapaServiceConnectListener connectionListener : this.connectionListeners) {
@@ -116,7 +116,7 @@ public final class SapaAppService {
 
     // Function to notify all consumers about connection was closed with the Audio Connection Service.
     private void notifyDisconnected() {
-        Log.d(TAG, "notifyConnectionClosed " + getPackageName2());
+        Log.d(TAG, "notifyConnectionClosed " + getPackageName());
         // Guarded by the flag, so listeners hear about a disconnect only when the state is
         // actually disconnected.
         if (!this.connected && this.connectionListeners != null) {
@@ -136,7 +136,7 @@ public final class SapaAppService {
             InvalidParameterException {
         // Check if package name matched with active app
         if (info == null || info.getPackageName() == null || contextRef == null ||
-                contextRef.get() == null || !info.getPackageName().equals(this.getPackageName2())) {
+                contextRef.get() == null || !info.getPackageName().equals(this.getPackageName())) {
             // The ownership check comes before the connection check. So a null or foreign info
             // throws InvalidParameterException even when not connected.
             throw new InvalidParameterException("You can not use addActiveApp method to activate other app");
@@ -162,12 +162,12 @@ public final class SapaAppService {
      * Function to close the connection with Audio Connection Service.
      */
     public synchronized void disconnect() {
-        Log.d(TAG, "disconnect " + getPackageName2());
+        Log.d(TAG, "disconnect " + getPackageName());
         if (this.connectionService != null) {
             try {
                 // The remote listener is removed before unbinding, while the binder can still be
                 // used. A failure is only logged, so unbinding and the state reset still happen.
-                this.connectionService.removeRemoteListener(this.getPackageName2());
+                this.connectionService.removeRemoteListener(this.getPackageName());
             } catch (RemoteException e) {
                 Log.e(TAG, "Removing remote state listener was not possible due to RemoteException");
                 if (e != null && e.getMessage() != null)
@@ -192,7 +192,7 @@ public final class SapaAppService {
      * @throws UnsupportedOperationException if a connection to the Audio Connection Service is already opened.
      */
     public synchronized void connect(){
-        Log.d(TAG, "connect " + getPackageName2());
+        Log.d(TAG, "connect " + getPackageName());
         // A second connect from any instance in the process throws until disconnect() lowers the
         // shared counter.
         if(counter > 0){
@@ -430,7 +430,7 @@ public final class SapaAppService {
      * @param asl  framework state listener to specific application.
      */
     public void removeAppStateListener(SapaAppStateListener asl) {
-        Log.d(TAG, "removeAppStateListener " + getPackageName2());
+        Log.d(TAG, "removeAppStateListener " + getPackageName());
         this.appStateListeners.remove(asl);
     }
 
@@ -449,7 +449,7 @@ public final class SapaAppService {
         try {
             // A request naming another package is only logged and returns normally; no exception
             // is thrown. infoUpdated and its getApp() must not be null.
-            if (infoUpdated.getPackageName().equals(this.getPackageName2())) {
+            if (infoUpdated.getPackageName().equals(this.getPackageName())) {
                 if (this.connectionService != null) {
                     this.connectionService.changeAppInfo(infoUpdated.getApp().getInstanceId(), infoUpdated);
                 }
@@ -481,7 +481,7 @@ public final class SapaAppService {
                 // by this package. Otherwise the method returns without error.
                 activeAppInfo = this.connectionService.getActiveAppInfo(app.getInstanceId());
             }
-            if (activeAppInfo != null && activeAppInfo.getPackageName().equals(this.getPackageName2())) {
+            if (activeAppInfo != null && activeAppInfo.getPackageName().equals(this.getPackageName())) {
                 if (this.connectionService != null) {
                     this.connectionService.removeFromActiveApps(app.getInstanceId());
                 }
@@ -761,7 +761,7 @@ public final class SapaAppService {
         }
         try {
             if (this.connectionService != null) {
-                this.connectionService.declareBeingTransportMaster(this.getPackageName2());
+                this.connectionService.declareBeingTransportMaster(this.getPackageName());
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Declaring being transport master was not possible due to RemoteException");
@@ -801,7 +801,7 @@ public final class SapaAppService {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
-            Log.d(TAG, "onServiceConnected" + getPackageName2());
+            Log.d(TAG, "onServiceConnected" + getPackageName());
             // The binder reference is replaced on every connect callback. The remote listener is
             // registered only when not already connected, so it is registered once per connection.
             // It is registered again after onServiceDisconnected resets the flag.
@@ -809,8 +809,8 @@ public final class SapaAppService {
 
             if (!connected) {
                 try {
-                    connectionService.addRemoteListener(getPackageName2(), remoteListener);
-                    Log.d(TAG, "mAudioAppConnectionService.addRemoteStateListener " + getPackageName2());
+                    connectionService.addRemoteListener(getPackageName(), remoteListener);
+                    Log.d(TAG, "mAudioAppConnectionService.addRemoteStateListener " + getPackageName());
                 } catch (RemoteException e) {
                     Log.e(TAG, "Adding remote state listener was not possible");
                 }
@@ -823,13 +823,13 @@ public final class SapaAppService {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            Log.d(TAG, "onServiceDisconnected " + getPackageName2());
+            Log.d(TAG, "onServiceDisconnected " + getPackageName());
             try {
                 // A failure here is only logged. The reference and flag are still cleared and the
                 // listeners are still notified.
-                connectionService.removeRemoteListener(getPackageName2());
+                connectionService.removeRemoteListener(getPackageName());
             } catch (RemoteException e) {
-                Log.d(TAG, "mAudioAppConnectionService.removeRemoteListener " + getPackageName2());
+                Log.d(TAG, "mAudioAppConnectionService.removeRemoteListener " + getPackageName());
             }
             connectionService = null;
             connected = false;
@@ -847,7 +847,7 @@ public final class SapaAppService {
         public void check() throws RemoteException {}
         @Override
         public void onAppInstalled(String packageName) throws RemoteException {
-            Log.d(TAG, "RemoteStateListener onAppInstalled" + getPackageName2());
+            Log.d(TAG, "RemoteStateListener onAppInstalled" + getPackageName());
             if (appStateListeners != null) {
                 Log.d(TAG, "RemoteStateListener onAppInstalled. Listeners number: " + appStateListeners.size());
                 for (SapaAppStateListener sap : appStateListeners) {
@@ -861,7 +861,7 @@ public final class SapaAppService {
 
         @Override
         public void onAppUninstalled(String packageName) throws RemoteException {
-            Log.d(TAG, "RemoteStateListener onAppUninstalled" + getPackageName2());
+            Log.d(TAG, "RemoteStateListener onAppUninstalled" + getPackageName());
             if (appStateListeners != null) {
                 Log.d(TAG, "RemoteStateListener onAppUninstalled. Listeners number: " + appStateListeners.size());
                 for (SapaAppStateListener sasl : appStateListeners) {
@@ -874,7 +874,7 @@ public final class SapaAppService {
 
         @Override
         public void onAppActivated(String packageName, String instanceId) throws RemoteException {
-            Log.d(TAG, "RemoteStateListener onAppActivated " + getPackageName2());
+            Log.d(TAG, "RemoteStateListener onAppActivated " + getPackageName());
             if (appStateListeners != null) {
                 Log.d(TAG, "RemoteStateListener onAppActivated. Listeners number: " + appStateListeners.size());
                 for (SapaAppStateListener sasl : appStateListeners) {
@@ -885,7 +885,7 @@ public final class SapaAppService {
 
         @Override
         public void onAppDeactivated(String packageName, String instanceId) throws RemoteException {
-            Log.d(TAG, "RemoteStateListener onAppDeactivated " + getPackageName2());
+            Log.d(TAG, "RemoteStateListener onAppDeactivated " + getPackageName());
             if (appStateListeners != null) {
                 Log.d(TAG, "RemoteStateListener onAppDeactivated. Listeners number: " + appStateListeners.size());
                 for (SapaAppStateListener sasl : appStateListeners) {
@@ -897,7 +897,7 @@ public final class SapaAppService {
 
         @Override
         public void onAppChanged(String packageName, String instanceId) throws RemoteException {
-            Log.d(TAG, "RemoteStateListener onAppChanged " + getPackageName2());
+            Log.d(TAG, "RemoteStateListener onAppChanged " + getPackageName());
             if (appStateListeners != null) {
                 Log.d(TAG, "RemoteStateListener onAppChanged. Listeners number: " + appStateListeners.size());
                 for (SapaAppStateListener sasl : appStateListeners) {
