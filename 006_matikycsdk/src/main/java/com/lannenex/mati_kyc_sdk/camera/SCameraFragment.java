@@ -81,8 +81,8 @@ public class SCameraFragment extends BaseCameraFragment {
         @Override
         public void onCaptureCompleted(SCameraCaptureSession session, SCaptureRequest request, STotalCaptureResult result) {
             // Scene mode other than face priority overrides the AF/AE state handling
-            boolean oemMode = ((Integer) mPreviewBuilder.get(SCaptureRequest.CONTROL_MODE) == CameraMetadata.CONTROL_MODE_USE_SCENE_MODE)
-                    && ((Integer) mPreviewBuilder.get(SCaptureRequest.CONTROL_SCENE_MODE) != CameraMetadata.CONTROL_SCENE_MODE_FACE_PRIORITY);
+            boolean oemMode = (mPreviewBuilder.get(SCaptureRequest.CONTROL_MODE) == CameraMetadata.CONTROL_MODE_USE_SCENE_MODE)
+                    && (mPreviewBuilder.get(SCaptureRequest.CONTROL_SCENE_MODE) != CameraMetadata.CONTROL_SCENE_MODE_FACE_PRIORITY);
 
             switch (getState()) {
                 case WAIT_AF: {
@@ -101,7 +101,7 @@ public class SCameraFragment extends BaseCameraFragment {
                             // Precapture metering is skipped when AE is off or the hardware level
                             // is LEGACY. In those cases the still capture starts straight after
                             // focus.
-                            if (((Integer) result.get(SCaptureResult.CONTROL_AE_MODE) != CameraMetadata.CONTROL_AE_MODE_OFF &&
+                            if ((result.get(SCaptureResult.CONTROL_AE_MODE) != CameraMetadata.CONTROL_AE_MODE_OFF &&
                                     (mCharacteristics.get(SCameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
                                             != CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY))) {
                                 triggerAE();
@@ -338,10 +338,10 @@ public class SCameraFragment extends BaseCameraFragment {
             for (String cameraId : mSCamera.getSCameraManager().getCameraIdList()) {
                 SCameraCharacteristics cameraCharacteristics =
                         mSCamera.getSCameraManager().getCameraCharacteristics(cameraId);
-                if (mFrontCamera && (Integer) cameraCharacteristics.get(SCameraCharacteristics.LENS_FACING)
+                if (mFrontCamera && cameraCharacteristics.get(SCameraCharacteristics.LENS_FACING)
                         != CameraMetadata.LENS_FACING_FRONT) {
                     continue;
-                } else if (!mFrontCamera && (Integer) cameraCharacteristics.get(SCameraCharacteristics.LENS_FACING)
+                } else if (!mFrontCamera && cameraCharacteristics.get(SCameraCharacteristics.LENS_FACING)
                         == CameraMetadata.LENS_FACING_FRONT) {
                     continue;
                 }
@@ -543,11 +543,11 @@ public class SCameraFragment extends BaseCameraFragment {
         }
         // Focus is locked only when the AF mode actually moves the lens. OFF and EDOF go straight
         // to metering or capture.
-        if ((Integer) mPreviewBuilder.get(SCaptureRequest.CONTROL_AF_MODE) != CaptureRequest.CONTROL_AF_MODE_OFF
-                && (Integer) mPreviewBuilder.get(SCaptureRequest.CONTROL_AF_MODE) != CaptureRequest.CONTROL_AF_MODE_EDOF) {
+        if (mPreviewBuilder.get(SCaptureRequest.CONTROL_AF_MODE) != CaptureRequest.CONTROL_AF_MODE_OFF
+                && mPreviewBuilder.get(SCaptureRequest.CONTROL_AF_MODE) != CaptureRequest.CONTROL_AF_MODE_EDOF) {
             lockAF();
         } else {
-            if ((Integer) mPreviewBuilder.get(SCaptureRequest.CONTROL_AE_MODE) != CaptureRequest.CONTROL_AE_MODE_OFF &&
+            if (mPreviewBuilder.get(SCaptureRequest.CONTROL_AE_MODE) != CaptureRequest.CONTROL_AE_MODE_OFF &&
                     (mCharacteristics.get(SCameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
                             != CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY)) {
                 triggerAE();
@@ -684,9 +684,9 @@ public class SCameraFragment extends BaseCameraFragment {
     private void unlockAF() {
         // In AUTO and CONTINUOUS_VIDEO modes, no AF cancel is sent and preview resumes
         // immediately.
-        if ((Integer) mPreviewBuilder.get(
+        if (mPreviewBuilder.get(
                 SCaptureRequest.CONTROL_AF_MODE) == CaptureRequest.CONTROL_AF_MODE_AUTO ||
-                (Integer) mPreviewBuilder.get(
+                mPreviewBuilder.get(
                         SCaptureRequest.CONTROL_AF_MODE) == CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO) {
             setState(CameraState.PREVIEW);
             return;
@@ -725,12 +725,12 @@ public class SCameraFragment extends BaseCameraFragment {
      */
     private int getJpegOrientation() {
         int deviceOrientation = mLastOrientation;
-        if ((Integer) mCharacteristics.get(
+        if (mCharacteristics.get(
                 SCameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_FRONT) {
             deviceOrientation = -deviceOrientation;
         }
 
-        int sensorOrientation = (Integer) mCharacteristics.get(
+        int sensorOrientation = mCharacteristics.get(
                 SCameraCharacteristics.SENSOR_ORIENTATION);
         int jpegOrientation = (deviceOrientation + sensorOrientation + 360) % 360;
 
