@@ -458,8 +458,8 @@ public class SignatureSPen
         
     	// All points captured are normalized between 0 and 1. 
 		mPoints.add(new ImpressionPoint(
-        			(float)x / (float)mSpenPageDoc.getWidth(),
-        			(float)y / (float)mSpenPageDoc.getHeight(),
+        			x / (float)mSpenPageDoc.getWidth(),
+        			y / (float)mSpenPageDoc.getHeight(),
         			pressure,
         			(int)(System.currentTimeMillis() / 1000L)
         			)); 
