@@ -250,7 +250,7 @@ public class ContentStat implements Parcelable {
         if (!metaData.containsKey(key)) {
             metaData.put(key, new HashMap<String, Object>());
         }
-        return (Map<String, Object>) metaData.get(key);
+        return metaData.get(key);
     }
 
     public int getNumParts() {
