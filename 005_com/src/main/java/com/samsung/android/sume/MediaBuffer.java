@@ -686,7 +686,7 @@ public final class MediaBuffer implements Parcelable, Cloneable {
     if ( bufferType == BufferType.SHARED )
       return (HardwareBuffer) dataObj;
 
-    return (HardwareBuffer) Optional.ofNullable( getTypedData()).map( this::toHardwareBufferLambda).orElse( null);
+    return Optional.ofNullable( getTypedData()).map( this::toHardwareBufferLambda).orElse( null);
   }
 
   private ByteBuffer hwAsByteBuffer( Object ss) {
