@@ -71,7 +71,7 @@ public final class SumeNN {
     private static final String SUME_NN_SERVICE_CLASS = "com.samsung.android.sume.nn.service.SumeNNService";
     static final String TAG = SumeNN.class.getSimpleName();
     private final ConcurrentHashMap<ValuedEnum, Condition> conditionDepot;
-    private final Consumer<Condition> signalToCondition = c -> signalAllWaiters((Condition) c);
+    private final Consumer<Condition> signalToCondition = c -> signalAllWaiters(c);
     private int nnId = -1;
     final AtomicReference<State> state = new AtomicReference<>(LOADED);
     private final Context context;
@@ -1019,12 +1019,12 @@ public final class SumeNN {
          * Values come out in HashMap order, not submission order.
          */
         static ContentValues[] valuesOf(Duo duo) {
-            return (ContentValues[]) ((HashMap<Integer, ContentValues>) duo.second)
+            return ((HashMap<Integer, ContentValues>) duo.second)
                     .values().toArray(new ContentValues[0]);
         }
 
         static MediaBuffer[] buffersOf(Duo duo) {
-            return (MediaBuffer[]) ((HashMap<Integer, MediaBuffer>) duo.second)
+            return ((HashMap<Integer, MediaBuffer>) duo.second)
                     .values().toArray(new MediaBuffer[0]);
         }
 
@@ -1103,7 +1103,7 @@ public final class SumeNN {
                 Utils.check(cv_ != null || mb_ != null, "data is cleared abnormally");
                 Utils.check(cv_ == null || mb_ == null,
                         "not allow combination of ContentValues & SemMediaBuffer as input");
-                int size = (Integer) Optional.ofNullable(this.cv_).flatMap(DataMap::valueCount)
+                int size = Optional.ofNullable(this.cv_).flatMap(DataMap::valueCount)
                         .orElse(Optional.ofNullable(this.mb_).flatMap(DataMap::bufferCount)
                                 .orElse(0));
                 // A count mismatch is only logged and does not stop the id assignment.
