@@ -612,8 +612,8 @@ public final class SumeNNClient {
 
             // dataSize is the ContentValues count, else the MediaBuffer count, else 0.
             int dataSize = Optional.ofNullable(cvData_).flatMap((Function<Duo<ContentValues[], HashMap<Integer, ContentValues>>, Optional<Integer>>)
-                    cv_data_ -> Optional.of((int) (cv_data_.first.length))).orElse(Optional.ofNullable(mbData_).flatMap(
-                    mb_data_ -> Optional.of((int) (mb_data_.first.length))).orElse(0));
+                    cv_data_ -> Optional.of(cv_data_.first.length)).orElse(Optional.ofNullable(mbData_).flatMap(
+                    mb_data_ -> Optional.of(mb_data_.first.length)).orElse(0));
             if (dataSize != contentsId.length) {
                 String infoStr;
                 if (cvData_ != null) {
