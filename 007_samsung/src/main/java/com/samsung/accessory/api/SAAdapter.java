@@ -893,7 +893,7 @@ public class SAAdapter {
     		
     		// Each end point gets its own explicit intent, addressed by class name inside this
     		// app's package.
-    		uClassNameInstantiated = (String) it.next();
+    		uClassNameInstantiated = it.next();
     		
     		Intent deathInformant = new Intent(ACTION_FRAMEWORK_DIED);
         	deathInformant.setClassName(mContext,
