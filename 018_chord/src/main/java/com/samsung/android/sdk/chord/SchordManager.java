@@ -379,7 +379,7 @@ public class SchordManager {
 		if (milliseconds > 0)
 			mNodeKeepAliveTimeout = milliseconds;
 		else
-			mNodeKeepAliveTimeout = (long) DEFAULT_NODE_KEEPALIVE_TIMEOUT;
+			mNodeKeepAliveTimeout = DEFAULT_NODE_KEEPALIVE_TIMEOUT;
 		
 		if ((STATE_REQ_START == mState) || (STATE_STARTED == mState))
 			mChordAgent.setLivenessTimeout(mNodeKeepAliveTimeout);
