@@ -564,7 +564,7 @@ public class SsensorManager {
         try {
             Class<?> featureClass = Class
                             .forName("com.samsung.android.feature.FloatingFeature");
-            Method featureGetMethod = (Method) featureClass.getMethod("getInstance");
+            Method featureGetMethod = featureClass.getMethod("getInstance");
             // getInstance is invoked with a null target, as a static method.
             Object object = featureGetMethod.invoke(null);
 
