@@ -74,7 +74,7 @@ class XmlFeatureSet implements ApiLevelChecker{
     private Vector<Feature> parseFeatureStream(InputStream in) throws XmlPullParserException, IOException {
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(in, null);
             // Moves past the prolog and whitespace to the root start tag, which parseFeatures
             // requires to be "feed".
