@@ -117,17 +117,18 @@ class MaximUVSensor {
 		detectThermistorPath();
 	}
 
-	private static final int MODE_0 = 0;
-	private static final int MODE_1 = 1;
-	private static final int MODE_2 = 2;
+	private static final int THERMISTOR_PATH_A = 0;
+	private static final int THERMISTOR_PATH_B = 1;
+	private static final int THERMISTOR_NONE = 2;
 
-	private int thermistorType = MODE_2;
+	private int thermistorType = THERMISTOR_NONE;
 	private static final String thermistorPathA = "/sys/devices/platform/sec-thermistor/temperature";
 	private static final String thermistorPathB = "/sys/class/sec/sec-thermistor/temperature";
 
 	/**
-	 * Path A wins when both paths exist, and B is probed only if A can't be opened. MODE_2 means
-	 * neither opened, and readTemperature then returns 0 without touching the file system.
+	 * Path A wins when both paths exist, and B is probed only if A can't be opened.
+	 * THERMISTOR_NONE means neither opened, and readTemperature then returns 0 without touching
+	 * the file system.
 	 */
 	private void detectThermistorPath() {
 		BufferedReader br = null;
@@ -135,21 +136,21 @@ class MaximUVSensor {
 		String path = thermistorPathA;
 		try {
 			br = new BufferedReader(new FileReader(path));
-			thermistorType = MODE_0;
+			thermistorType = THERMISTOR_PATH_A;
 			br.close();
 			br = null;
 		} catch(Exception e) {
-			thermistorType = MODE_2;
+			thermistorType = THERMISTOR_NONE;
 		}
-		if (thermistorType == MODE_2) {
+		if (thermistorType == THERMISTOR_NONE) {
 			path = thermistorPathB;
 			try {
 				br = new BufferedReader(new FileReader(path));
-				thermistorType = MODE_1;
+				thermistorType = THERMISTOR_PATH_B;
 				br.close();
 				br = null;
 			} catch(Exception e) {
-				thermistorType = MODE_2;
+				thermistorType = THERMISTOR_NONE;
 				if (br != null) {
 					try {
 						br.close();
@@ -169,9 +170,9 @@ class MaximUVSensor {
 	 */
 	private float readTemperature() {
 		String path = null;
-		if (thermistorType == MODE_0) {
+		if (thermistorType == THERMISTOR_PATH_A) {
 			path = thermistorPathA;
-		} else if (thermistorType == MODE_1) {
+		} else if (thermistorType == THERMISTOR_PATH_B) {
 			path = thermistorPathB;
 		} else {
 			return 0.0f;
