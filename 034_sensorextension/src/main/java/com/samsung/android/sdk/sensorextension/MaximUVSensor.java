@@ -103,10 +103,10 @@ class MaximUVSensor {
 	private UvCallback callback = null;
 	private int locationRequestId = -1;
 	private boolean firstEventSeen = false;
-	private static final int STATE_0 = 0;
-	private static final int STATE_1 = 1;
-	private static final int STATE_2 = 2;
-	private int algorithmType = STATE_2;
+	private static final int ALGORITHM_EVERY_EVENT = 0;
+	private static final int ALGORITHM_BEST_PER_ANGLE = 1;
+	private static final int ALGORITHM_CONDITION = 2;
+	private int algorithmType = ALGORITHM_CONDITION;
 	private boolean batchSent = false;
 	private int eventCount = 0;
 
@@ -286,7 +286,7 @@ class MaximUVSensor {
 			reached[idx] = false;
 			counters[idx] = COUNTER_0;
 			// Angle thresholds 5, 10, 15 and 20 for indices 0 to 3.
-			thresholds[idx] = (idx + STATE_1) * 5;
+			thresholds[idx] = (idx + 1) * 5;
 		}
 		pending = false;
 		// Limits in ms. updateBins and dispatchCondition compare them against counters[] and
@@ -297,7 +297,7 @@ class MaximUVSensor {
 		timeLimits[ANGLE_3] = 5000.0f;
 
 		// bestUv is cleared only for type 1, the only mode whose path calls updateBins.
-		if (algorithmType == STATE_1) {
+		if (algorithmType == ALGORITHM_BEST_PER_ANGLE) {
 			for (int idx=0; idx < bestUv.length; idx++) {
 				for (int i=0; i < bestUv[idx].length; i++) {
 					bestUv[idx][i] = 0.0f;
@@ -321,7 +321,7 @@ class MaximUVSensor {
 			return false;
 		}
 
-		if (algorithmType == STATE_2 || algorithmType == STATE_1) {
+		if (algorithmType == ALGORITHM_CONDITION || algorithmType == ALGORITHM_BEST_PER_ANGLE) {
 			angleCalculator = new AngleCalculator();
 			sensorManager.registerListener(angleListener, rotationSensor, SensorManager.SENSOR_DELAY_GAME);
 		}
@@ -359,7 +359,7 @@ class MaximUVSensor {
 		if (sensorManager != null) {
 			sensorManager.unregisterListener(uvListener);
 			sensorManager.unregisterListener(pressureListener);
-			if (algorithmType == STATE_2 || algorithmType == STATE_1) {
+			if (algorithmType == ALGORITHM_CONDITION || algorithmType == ALGORITHM_BEST_PER_ANGLE) {
 				sensorManager.unregisterListener(angleListener);
 			}
 		}
@@ -794,11 +794,11 @@ class MaximUVSensor {
 					samples.add(new UvSample(currentSample));
 
 
-					if (algorithmType == ALG_0) {
+					if (algorithmType == ALGORITHM_EVERY_EVENT) {
 						notifyBatchOnly();
-					} else if (algorithmType == ALG_1) {
+					} else if (algorithmType == ALGORITHM_BEST_PER_ANGLE) {
 						notifyBatchAndBins();
-					} else if (algorithmType == ALG_2) {						
+					} else if (algorithmType == ALGORITHM_CONDITION) {						
 						dispatchCondition(0);
 					}
 
