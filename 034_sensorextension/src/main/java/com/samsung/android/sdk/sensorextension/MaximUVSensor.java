@@ -41,31 +41,31 @@ class MaximUVSensor {
 
 	private SLocationManager locationManager = null;
 
-	private static final int SLOT_0 = 0;
-	private static final int SLOT_1 = 1;
-	private static final int SLOT_2 = 2;
+	private static final int SLOT_UV = 0;
+	private static final int SLOT_LATITUDE = 1;
+	private static final int SLOT_LONGITUDE = 2;
 	private static final int SLOT_3 = 3;
-	private static final int SLOT_4 = 4;
-	private static final int SLOT_5 = 5;
-	private static final int SLOT_6 = 6;
-	private static final int SLOT_7 = 7;
-	private static final int SLOT_8 = 8;
-	private static final int SLOT_9 = 9;
+	private static final int SLOT_UV_TEMPERATURE = 4;
+	private static final int SLOT_AMBIENT_TEMPERATURE = 5;
+	private static final int SLOT_FRICTION = 6;
+	private static final int SLOT_REFERENCE_ANGLE = 7;
+	private static final int SLOT_TRUE_UV = 8;
+	private static final int SLOT_RUN_FLAG = 9;
 	private static final int SLOT_10 = 10;
-	private static final int SLOT_11 = 11;
-	private static final int SLOT_12 = 12;
-	private static final int SLOT_13 = 13;
+	private static final int SLOT_EXTERNAL_TEMPERATURE = 11;
+	private static final int SLOT_DATE = 12;
+	private static final int SLOT_TIME = 13;
 	private static final int SLOT_14 = 14;
 
 	private static final int ALG_0 = 0;
-	private static final int ALG_1 = 1;
+	private static final int ALG_UV_INDEX = 1;
 	private static final int ALG_2 = 2;
 	private static final int ALG_3 = 3;
 	private static final int ALG_4 = 4;
 	private static final int ALG_5 = 5;
 	private static final int ALG_6 = 6;
-	private static final int ALG_7 = 7;
-	private static final int ALG_8 = 8;
+	private static final int ALG_SUN_ELEVATION = 7;
+	private static final int ALG_SUN_AZIMUTH = 8;
 	private static final int ALG_9 = 9;
 	private static final int ALG_10 = 10;
 	private static final int ALG_11 = 11;
@@ -75,13 +75,13 @@ class MaximUVSensor {
 	private static final int MARKER_MINUS_TWO = -2;
 	private static final int MARKER_MINUS_THREE = -3;
 	/**
-	 * Input vector handed to runAlgorithm. The SLOT_n constants are its indices, so it holds 14
+	 * Input vector handed to runAlgorithm. The SLOT_ constants are its indices, so it holds 14
 	 * entries (0 to 13).
 	 */
 	private float[] values = new float[SLOT_14];
 	/**
-	 * Filled by runAlgorithm. ALG_1 is read as the UV index, and ALG_7 and ALG_8 as sun elevation
-	 * and azimuth.
+	 * Filled by runAlgorithm. ALG_UV_INDEX is read as the UV index, and ALG_SUN_ELEVATION and
+	 * ALG_SUN_AZIMUTH as sun elevation and azimuth.
 	 */
 	private float[] algorithmOutput = new float[ALG_13];
 	private boolean inSunlight = false;
@@ -252,7 +252,7 @@ class MaximUVSensor {
 	}
 
 	public void resetFlag() {
-		values[SLOT_9] = 1.0f;
+		values[SLOT_RUN_FLAG] = 1.0f;
 	}
 
 	public void setAlgorithmType(int type) {
@@ -265,8 +265,8 @@ class MaximUVSensor {
 
 	public void setLocation(Location location, int r) {
 		locationFixed = true;
-		values[SLOT_1] = (float) location.getLatitude();
-		values[SLOT_2] = (float) location.getLongitude();
+		values[SLOT_LATITUDE] = (float) location.getLatitude();
+		values[SLOT_LONGITUDE] = (float) location.getLongitude();
 	}
 
 	/**
@@ -411,16 +411,16 @@ class MaximUVSensor {
 		Object obj = samples.get(index);
 		if (obj instanceof UvSample) {
 			uv = (UvSample) obj;
-			values[SLOT_0] = uv.uv;
-			values[SLOT_4] = uv.uvTemperature;
-			values[SLOT_5] = uv.ambientTemperature;
-			values[SLOT_6] = uv.friction;
-			values[SLOT_7] = uv.referenceAngle;
-			values[SLOT_8] = uv.trueUv;			
-			values[SLOT_9] = uv.runFlag;
-			values[SLOT_12] = uv.date;
-			values[SLOT_13] = uv.time;
-			values[SLOT_11] = uv.externalTemperature;
+			values[SLOT_UV] = uv.uv;
+			values[SLOT_UV_TEMPERATURE] = uv.uvTemperature;
+			values[SLOT_AMBIENT_TEMPERATURE] = uv.ambientTemperature;
+			values[SLOT_FRICTION] = uv.friction;
+			values[SLOT_REFERENCE_ANGLE] = uv.referenceAngle;
+			values[SLOT_TRUE_UV] = uv.trueUv;			
+			values[SLOT_RUN_FLAG] = uv.runFlag;
+			values[SLOT_DATE] = uv.date;
+			values[SLOT_TIME] = uv.time;
+			values[SLOT_EXTERNAL_TEMPERATURE] = uv.externalTemperature;
 		}
 	}
 
@@ -503,19 +503,19 @@ class MaximUVSensor {
 	}
 
 	private void saveSample() {
-		currentSample.uv = (int) values[SLOT_0];
-		currentSample.latitude = values[SLOT_1];
-		currentSample.longitude = values[SLOT_2];
+		currentSample.uv = (int) values[SLOT_UV];
+		currentSample.latitude = values[SLOT_LATITUDE];
+		currentSample.longitude = values[SLOT_LONGITUDE];
 		currentSample.altitude = values[SLOT_3];
-		currentSample.uvTemperature = values[SLOT_4];
-		currentSample.ambientTemperature = values[SLOT_5];
-		currentSample.friction = values[SLOT_6];
-		currentSample.referenceAngle = values[SLOT_7];
-		currentSample.trueUv = (int) values[SLOT_8];
-		currentSample.runFlag = (int) values[SLOT_9];
-		currentSample.date = values[SLOT_12];
-		currentSample.time = values[SLOT_13];
-		currentSample.externalTemperature = values[SLOT_11];
+		currentSample.uvTemperature = values[SLOT_UV_TEMPERATURE];
+		currentSample.ambientTemperature = values[SLOT_AMBIENT_TEMPERATURE];
+		currentSample.friction = values[SLOT_FRICTION];
+		currentSample.referenceAngle = values[SLOT_REFERENCE_ANGLE];
+		currentSample.trueUv = (int) values[SLOT_TRUE_UV];
+		currentSample.runFlag = (int) values[SLOT_RUN_FLAG];
+		currentSample.date = values[SLOT_DATE];
+		currentSample.time = values[SLOT_TIME];
+		currentSample.externalTemperature = values[SLOT_EXTERNAL_TEMPERATURE];
 	}
 
 	/**
@@ -544,7 +544,7 @@ class MaximUVSensor {
 				elapsedTime = elapsedSeconds();
 
 				// Uses <= so that a later equal peak moves the recorded time forward.
-				if (result.maxUvIndex <= algorithmOutput[ALG_1]) {
+				if (result.maxUvIndex <= algorithmOutput[ALG_UV_INDEX]) {
 					Calendar rightNow = Calendar.getInstance();
 					// Time of day packed as HHMMSS plus fractional seconds, so 14:05:09.250 gives
 					// 140509.25.
@@ -553,14 +553,14 @@ class MaximUVSensor {
 							  + rightNow.get(Calendar.SECOND)
 							  + rightNow.get(Calendar.MILLISECOND) * 0.001f;
 					result.maxUvElapsedTime = (lastTimestamp - firstTimestamp) / 1000000000.0f;
-					result.maxUvIndex = algorithmOutput[ALG_1];
+					result.maxUvIndex = algorithmOutput[ALG_UV_INDEX];
 				}
 			}
 
 			result.locationFixed = locationFixed;
-			result.uvIndex = algorithmOutput[ALG_1];
-			result.sunElevation = algorithmOutput[ALG_7];
-			result.sunAzimuth = algorithmOutput[ALG_8];
+			result.uvIndex = algorithmOutput[ALG_UV_INDEX];
+			result.sunElevation = algorithmOutput[ALG_SUN_ELEVATION];
+			result.sunAzimuth = algorithmOutput[ALG_SUN_AZIMUTH];
 
 			callback.onMaximUVSensorChanged(result);
 			samples.clear();
@@ -633,22 +633,22 @@ class MaximUVSensor {
 			values[SLOT_10] = 0;
 			runAlgorithm(values, algorithmOutput);
 
-			if (result.maxUvIndex <= algorithmOutput[ALG_1]) {
+			if (result.maxUvIndex <= algorithmOutput[ALG_UV_INDEX]) {
 				Calendar rightNow = Calendar.getInstance();
 				result.maxUvTimeOfDay = rightNow.get(Calendar.HOUR_OF_DAY) * 10000
 						  + rightNow.get(Calendar.MINUTE) * 100
 						  + rightNow.get(Calendar.SECOND)
 						  + rightNow.get(Calendar.MILLISECOND) * 0.001f;
 				result.maxUvElapsedTime = (lastTimestamp - firstTimestamp) / 1000000000.0f;
-				result.maxUvIndex = algorithmOutput[ALG_1];
+				result.maxUvIndex = algorithmOutput[ALG_UV_INDEX];
 				result.timestamp = System.currentTimeMillis();
 			}
 		}
 
-		result.uvIndex = algorithmOutput[ALG_1];
+		result.uvIndex = algorithmOutput[ALG_UV_INDEX];
 		result.locationFixed = locationFixed;
-		result.sunElevation = algorithmOutput[ALG_7];
-		result.sunAzimuth = algorithmOutput[ALG_8];
+		result.sunElevation = algorithmOutput[ALG_SUN_ELEVATION];
+		result.sunAzimuth = algorithmOutput[ALG_SUN_AZIMUTH];
 
 		callback.onMaximUVSensorChanged(result);
 		batchSent = true;
@@ -741,12 +741,13 @@ class MaximUVSensor {
 			}
 
 			synchronized (this) {
-				// values[1] decides how values[0] is used. -2 sends it to SLOT_6, -3 to SLOT_5,
-				// and 0 or more marks a UV reading. Other negative values are dropped.
+				// values[1] decides how values[0] is used. -2 sends it to SLOT_FRICTION, -3 to
+				// SLOT_AMBIENT_TEMPERATURE, and 0 or more marks a UV reading. Other negative values
+				// are dropped.
 				if (event.values[1] == MARKER_MINUS_TWO) {
-					values[SLOT_6] = event.values[0];
+					values[SLOT_FRICTION] = event.values[0];
 				} else if (event.values[1] == MARKER_MINUS_THREE) {
-					values[SLOT_5] = event.values[0];
+					values[SLOT_AMBIENT_TEMPERATURE] = event.values[0];
 				} else if (event.values[1] >= 0) {
 					// The raw value is doubled. values[1]/16 is read as a signed byte, so 4000/16
 					// = 250 becomes -6.
@@ -756,13 +757,13 @@ class MaximUVSensor {
 						uvTemp = -1 * (256 - uvTemp);
 					}
 
-					values[SLOT_0] = uvIndex;
-					values[SLOT_4] = uvTemp;
+					values[SLOT_UV] = uvIndex;
+					values[SLOT_UV_TEMPERATURE] = uvTemp;
 
 					// Reads the thermistor on the first UV event after register and on every 150th
 					// event after that.
 					if (eventCount++ % 150 == 0) {
-						values[SLOT_11] = readTemperature();
+						values[SLOT_EXTERNAL_TEMPERATURE] = readTemperature();
 					}
 
 					SimpleDateFormat date = new SimpleDateFormat("yyMMdd");
@@ -772,16 +773,16 @@ class MaximUVSensor {
 
 					// yyMMdd and HHmmss are stored as floats. Six digits stay below 2^24, so the
 					// values are exact.
-					values[SLOT_12] = Integer.parseInt(dateStr);
-					values[SLOT_13] = Integer.parseInt(timeStr);
+					values[SLOT_DATE] = Integer.parseInt(dateStr);
+					values[SLOT_TIME] = Integer.parseInt(timeStr);
 
 					if (inSunlight)
-						values[SLOT_8] = 1;
+						values[SLOT_TRUE_UV] = 1;
 					else
-						values[SLOT_8] = 0;
+						values[SLOT_TRUE_UV] = 0;
 
 					result.locationAvailable = locationFixed;
-					result.rawUv = (int) values[SLOT_0];
+					result.rawUv = (int) values[SLOT_UV];
 
 					saveSample();
 
@@ -832,7 +833,7 @@ class MaximUVSensor {
 	public SensorEventListener extraListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			values[SLOT_7] = event.values[0];
+			values[SLOT_REFERENCE_ANGLE] = event.values[0];
 		}
 
 		@Override
@@ -841,8 +842,8 @@ class MaximUVSensor {
 
 	private AngleCalculator angleCalculator = null;
 	/**
-	 * Angles are evaluated only once the algorithm has produced a positive ALG_7 and a location
-	 * fix exists. Until then no angle can be reached.
+	 * Angles are evaluated only once the algorithm has produced a positive ALG_SUN_ELEVATION and a
+	 * location fix exists. Until then no angle can be reached.
 	 */
 	public SensorEventListener angleListener = new SensorEventListener() {
 		@Override
@@ -850,10 +851,10 @@ class MaximUVSensor {
 			for (int idx=0; idx < reached.length; idx++) {
 				if (!reached[idx]) {
 					if (angleCalculator != null) {
-						if (algorithmOutput[ALG_7] > 0 && locationFixed) {
+						if (algorithmOutput[ALG_SUN_ELEVATION] > 0 && locationFixed) {
 							float data[] = new float[2];
-							data[0] = algorithmOutput[ALG_8];
-							data[1] = algorithmOutput[ALG_7];
+							data[0] = algorithmOutput[ALG_SUN_AZIMUTH];
+							data[1] = algorithmOutput[ALG_SUN_ELEVATION];
 
 							angles[idx] = angleCalculator.calculate(event.values, data);
 							if (angles[idx] < thresholds[idx]) {
@@ -878,20 +879,20 @@ class MaximUVSensor {
 
 	public SCurrentLocListener locationListener = new SCurrentLocListener() { 
 		public void onCurrentLocation(Location location) {
-			// Runs the algorithm once with the new coordinates, so ALG_7 and ALG_8 are available
-			// to angleListener before any UV replay.
+			// Runs the algorithm once with the new coordinates, so ALG_SUN_ELEVATION and
+			// ALG_SUN_AZIMUTH are available to angleListener before any UV replay.
 			if (locationState == 5) {
 				locationFixed = true;
-				values[SLOT_1] = (float) location.getLatitude();
-				values[SLOT_2] = (float) location.getLongitude();
+				values[SLOT_LATITUDE] = (float) location.getLatitude();
+				values[SLOT_LONGITUDE] = (float) location.getLongitude();
 
 				SimpleDateFormat date = new SimpleDateFormat("yyMMdd");
 				String dateStr = date.format(Calendar.getInstance().getTime());
 				SimpleDateFormat time = new SimpleDateFormat("HHmmss");
 				String timeStr = time.format(Calendar.getInstance().getTime());
 
-				values[SLOT_12] = Integer.parseInt(dateStr);
-				values[SLOT_13] = Integer.parseInt(timeStr);
+				values[SLOT_DATE] = Integer.parseInt(dateStr);
+				values[SLOT_TIME] = Integer.parseInt(timeStr);
 
 				values[SLOT_10] = 0;
 				if (nativeLoaded) {
