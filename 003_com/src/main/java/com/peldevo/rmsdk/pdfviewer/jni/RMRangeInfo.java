@@ -30,8 +30,7 @@ public class RMRangeInfo {
      */
     public RectF getBox(int index, boolean withTransform) {
         if (mHandle != 0) {
-            RectF box = (RectF) getBoxNative(mHandle, index, withTransform);
-            return box;
+            return (RectF) getBoxNative(mHandle, index, withTransform);
         }
         return null;
     }
