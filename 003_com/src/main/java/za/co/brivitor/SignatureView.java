@@ -124,8 +124,7 @@ public class SignatureView extends View {
 		ByteArrayOutputStream stream= new ByteArrayOutputStream();
 		tmpBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream); 
 		try {
-			Image myImg = Image.getInstance(stream.toByteArray());
-			return myImg; 
+			return Image.getInstance(stream.toByteArray());
 		
 		} catch (BadElementException e) {
 			e.printStackTrace();
