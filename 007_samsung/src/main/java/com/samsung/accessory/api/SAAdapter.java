@@ -364,8 +364,7 @@ public class SAAdapter {
     boolean unRegisterServiceProvider(String providerId) {
         try {
             if (mServiceConnectionProxy != null) {
-                boolean val = mServiceConnectionProxy.getService().deregisterComponent(mServiceConnectionProxy.getClientId(),  providerId);
-                return val;
+                return mServiceConnectionProxy.getService().deregisterComponent(mServiceConnectionProxy.getClientId(),  providerId);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
