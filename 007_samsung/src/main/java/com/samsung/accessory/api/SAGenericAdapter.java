@@ -221,8 +221,7 @@ public class SAGenericAdapter
 				bundle.setClassLoader(SAAccessory.class.getClassLoader());
 				if (bundle.getInt(EXTRA_STATUS_CODE, -1) != STATUS_SUCCESS)
 					return null;
-				List<SAAccessory> connectedAccessories = bundle.getParcelableArrayList(EXTRA_CONNECTED_ACCESSORIES);
-				return connectedAccessories;
+				return bundle.getParcelableArrayList(EXTRA_CONNECTED_ACCESSORIES);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
