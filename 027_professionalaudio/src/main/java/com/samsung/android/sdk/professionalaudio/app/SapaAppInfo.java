@@ -678,14 +678,12 @@ public class SapaAppInfo implements Parcelable {
      * @hidden
      */
     public static final SapaAppInfo getAppInfo(Intent intent) {
-        SapaAppInfo appInfo;
         // A null intent gives null, as does an intent without the app-info extra.
         if (intent == null) {
             return null;
         }
 
-        appInfo = intent.getParcelableExtra(APP_INFO);
-        return appInfo;
+        return intent.getParcelableExtra(APP_INFO);
     }
 
     public static final SapaApp getApp(Intent intent) {
