@@ -104,9 +104,7 @@ class OrientationConverter {
         cosAngle /= Math.sqrt(q2[0] * q2[0] + q2[1] * q2[1] + q2[2] * q2[2] + q2[3] * q2[3]);
 
         double angle = Math.acos(cosAngle);
-        // cosAngle is reused to hold the result in degrees.
-        cosAngle = (float)Math.toDegrees(angle);
-        return cosAngle;
+        return (float)Math.toDegrees(angle);
     }
 
     /**Turns Quaternion to angle.
