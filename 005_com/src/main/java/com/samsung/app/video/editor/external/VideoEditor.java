@@ -162,8 +162,7 @@ public class VideoEditor {
      * This function is used to release all parsed Summary References and release memory.
      */
     public boolean destroySummary() {
-        boolean ret = mMainController.destroySummary();
-        return ret;
+        return mMainController.destroySummary();
     }
 
     /**
@@ -231,8 +230,7 @@ public class VideoEditor {
      * This function is used to stop creating ongoing Summary Creation operation.
      */
     public boolean forceStopSummaryCreation() {
-        boolean ret = mMainController.forceStopSummaryCreation();
-        return ret;
+        return mMainController.forceStopSummaryCreation();
     }
 
     /**
@@ -375,8 +373,7 @@ public class VideoEditor {
         if (element == null || position < 0) {
             return false;
         }
-        boolean ret = mMainController.getSummaryElementInElementList(element, position);
-        return ret;
+        return mMainController.getSummaryElementInElementList(element, position);
     }
 
     /**
@@ -589,8 +586,7 @@ public class VideoEditor {
         if (msec < 0 || transcodeElement == null) {
             return false;
         }
-        boolean ret = mMainController.play(msec, transcodeElement);
-        return ret;
+        return mMainController.play(msec, transcodeElement);
     }
 
     /**
@@ -891,8 +887,7 @@ public class VideoEditor {
         Log.d(TAG, "In updateSummaryDuration()");
         // targetDuration is passed on unchecked, and the controller's result decides the return
         // value.
-        boolean ret = mMainController.updateSummaryDuration(targetDuration);
-        return ret;
+        return mMainController.updateSummaryDuration(targetDuration);
     }
 
     /**
