@@ -300,14 +300,14 @@ public class SapaAppInfo implements Parcelable {
         for (int i = 0; i < ports.size(); i++) {
             port = ports.get(i);
             // in-out type 2 marks an input port, signal type 1 an audio port
-            if (port.getInOutType() == 2) {
-                if (port.getSignalType() == 1) {
+            if (port.getInOutType() == SapaPort.INOUT_TYPE_IN) {
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO) {
                     audioInputPortCount++;
                 } else {
                     midiInputPortCount++;
                 }
             } else {
-                if (port.getSignalType() == 1) {
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO) {
                     audioOutputPortCount++;
                 } else {
                     midiOutputPortCount++;
@@ -338,14 +338,14 @@ public class SapaAppInfo implements Parcelable {
         }
         if (port != null) {
             ports.add(port);
-            if (port.getInOutType() == 2) {
-                if (port.getSignalType() == 1) {
+            if (port.getInOutType() == SapaPort.INOUT_TYPE_IN) {
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO) {
                     audioInputPortCount++;
                 } else {
                     midiInputPortCount++;
                 }
             } else {
-                if (port.getSignalType() == 1) {
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO) {
                     audioOutputPortCount++;
                 } else {
                     midiOutputPortCount++;
@@ -367,14 +367,14 @@ public class SapaAppInfo implements Parcelable {
         // The counters change only when the port was actually in the list. Removing an unknown or
         // duplicate port leaves them as they are.
         if (ports.remove(port)) {
-            if (port.getInOutType() == 2) {
-                if (port.getSignalType() == 1) {
+            if (port.getInOutType() == SapaPort.INOUT_TYPE_IN) {
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO) {
                     audioInputPortCount--;
                 } else {
                     midiInputPortCount--;
                 }
             } else {
-                if (port.getSignalType() == 1) {
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO) {
                     audioOutputPortCount--;
                 } else {
                     midiOutputPortCount--;
