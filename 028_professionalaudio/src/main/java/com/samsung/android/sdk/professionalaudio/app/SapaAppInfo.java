@@ -277,9 +277,9 @@ public class SapaAppInfo implements Parcelable
 
             // Any in/out value other than 2 counts as output, and any signal type other than 1
             // counts as MIDI.
-            if (p.getInOutType() == 2)
+            if (p.getInOutType() == SapaPort.INOUT_TYPE_IN)
             {
-                if (p.getSignalType() == 1)
+                if (p.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                 {
                     mAudioInputPortCount++;
                 }
@@ -291,7 +291,7 @@ public class SapaAppInfo implements Parcelable
             }
             else
             {
-                if (p.getSignalType() == 1)
+                if (p.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                 {
                     mAudioOutputPortCount++;
                 }
@@ -327,9 +327,9 @@ public class SapaAppInfo implements Parcelable
         {
             mPorts.add(port);
 
-            if (port.getInOutType() == 2)
+            if (port.getInOutType() == SapaPort.INOUT_TYPE_IN)
             {
-                if (port.getSignalType() == 1)
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                 {
                     mAudioInputPortCount++;
                 }
@@ -341,7 +341,7 @@ public class SapaAppInfo implements Parcelable
             }
             else
             {
-                if (port.getSignalType() == 1)
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                 {
                     mAudioOutputPortCount++;
                 }
@@ -368,9 +368,9 @@ public class SapaAppInfo implements Parcelable
 
         if (result)
         {
-            if (port.getInOutType() == 2)
+            if (port.getInOutType() == SapaPort.INOUT_TYPE_IN)
             {
-                if (port.getSignalType() == 1)
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                 {
                     mAudioInputPortCount--;
                 }
@@ -382,7 +382,7 @@ public class SapaAppInfo implements Parcelable
             }
             else
             {
-                if (port.getSignalType() == 1)
+                if (port.getSignalType() == SapaPort.SIGNAL_TYPE_AUDIO)
                 {
                     mAudioOutputPortCount--;
                 }
