@@ -513,7 +513,7 @@ public class SrsRemoteSensorManager {
 
         // rate must be one of the four SENSOR_DELAY_ constants, 0 to 3, and maxBatchReportLatency
         // must not be negative.
-        if (listener != null && sensor != null && rate >= 0 && rate <= 3 && maxBatchReportLatency >= 0)
+        if (listener != null && sensor != null && rate >= SENSOR_DELAY_FASTEST && rate <= SENSOR_DELAY_SLOW && maxBatchReportLatency >= 0)
         {
             return registerListenerImpl(listener, sensor, delay, null, maxBatchReportLatency, 0);
         } else {
