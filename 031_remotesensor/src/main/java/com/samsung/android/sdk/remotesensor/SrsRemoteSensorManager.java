@@ -131,7 +131,7 @@ public class SrsRemoteSensorManager
       Log.e("SrsRemoteSensorManager", "[registerListener] SrsRemoteSensorManager is not initialized");
       return false;
     }
-    if ((listener == null) || (sensor == null) || (rate < 0) || (rate > 3) || (maxBatchReportLatency < 0))
+    if ((listener == null) || (sensor == null) || (rate < SENSOR_DELAY_FASTEST) || (rate > SENSOR_DELAY_SLOW) || (maxBatchReportLatency < 0))
     {
       Log.e("SrsRemoteSensorManager", "[registerListener] Invalid input");
       return false;
