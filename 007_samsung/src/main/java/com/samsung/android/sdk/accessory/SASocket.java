@@ -73,8 +73,7 @@ public abstract class SASocket {
     public static final int TRANSFER_COMPLETE_FAIL_SPACE_NOT_AVAILABLE = 11;
 
     /**
-     * Values of SendBlobLocker.mState, which sendBlobChunk compares as the literals -1, 0, 1 and
-     * 2.
+     * Values of SendBlobLocker.mState.
      */
     static final int SEND_DATA_TIMED_OUT = -1;
 
@@ -298,7 +297,7 @@ public abstract class SASocket {
                 uSendLocker.hasError = true;
                 SASocket.this.onError(thisChannelId, errorMessage, errorCode);
                 synchronized (uSendLocker) {
-                    uSendLocker.mState = -1;
+                    uSendLocker.mState = SEND_DATA_TIMED_OUT;
                     uSendLocker.notify();
                 }
             } else if (SASocket.this.mReceiveBlobLockers.get(this.thisChannelId) != null) {
@@ -508,7 +507,7 @@ public abstract class SASocket {
                 // mState is set to -1 before waiting, so a 5-second round that ends with no notify
                 // is treated as a timeout.
                 sendLocker.isWaiting = true;
-                sendLocker.mState = -1;
+                sendLocker.mState = SEND_DATA_TIMED_OUT;
                 try {
                     Log.v(TAG, "Sender in wait state");
                     // Wait in 5 second rounds until space is available, the socket is cleaned up or the wait times out
@@ -516,20 +515,20 @@ public abstract class SASocket {
                         // The caller holds this locker's monitor, which wait() needs. wait()
                         // releases that monitor, so the channel callbacks can synchronize on it
                         // and notify.
-                        sendLocker.mState = -1;
+                        sendLocker.mState = SEND_DATA_TIMED_OUT;
                         sendLocker.wait(5000);
                         // -1 ends the wait as a timeout, 1 means space is available, and 2 means
                         // cleanup(). State 0 leaves the loop running for another 5-second round.
-                        if (sendLocker.mState == -1 || sendLocker.mState == 1) {
+                        if (sendLocker.mState == SEND_DATA_TIMED_OUT || sendLocker.mState == SEND_DATA_ON_SPACE_AVAILABLE) {
                             break;
                         }
-                        if (sendLocker.mState == 2) {
+                        if (sendLocker.mState == SEND_DATA_CLEANUP_SOCKET) {
                             break;
                         }
                         Log.i(TAG, "Got notified to re-run the timer for another 5 sec");
                     }
 
-                    if (sendLocker.mState == -1) {
+                    if (sendLocker.mState == SEND_DATA_TIMED_OUT) {
                         close();
                         throw new IOException("Socket unresponsive due to timeout");
                     }
