@@ -164,7 +164,7 @@ public final class GearVrManager implements SemGearVrManager {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case ACTION_AR_EVENT_HANDLER /*1*/:
+                case ACTION_AR_EVENT_HANDLER:
                     this.mListener.onARStateChanged(msg.arg1, msg.arg2);
                     break;
                 default:
@@ -199,7 +199,7 @@ public final class GearVrManager implements SemGearVrManager {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case ACTION_GEARVR_EVENT_HANDLER /*1*/:
+                case ACTION_GEARVR_EVENT_HANDLER:
                     this.mListener.onGearVrStateChanged(msg.arg1, msg.arg2);
                     break;
                 default:
@@ -335,19 +335,19 @@ public final class GearVrManager implements SemGearVrManager {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case ACTION_TASK_CREATED /*1*/:
+                    case ACTION_TASK_CREATED:
                         this.mListener.onTaskCreated(msg.arg1, (ComponentName) msg.obj);
                         break;
-                    case ACTION_TASK_REMOVED /*2*/:
+                    case ACTION_TASK_REMOVED:
                         this.mListener.onTaskRemoved(msg.arg1);
                         break;
-                    case ACTION_TASK_REMOVAL_STARTED /*3*/:
+                    case ACTION_TASK_REMOVAL_STARTED:
                         this.mListener.onTaskRemovalStarted((RunningTaskInfo) msg.obj);
                         break;
-                    case ACTION_TASK_MOVED_TO_FRONT /*4*/:
+                    case ACTION_TASK_MOVED_TO_FRONT:
                         this.mListener.onTaskMovedToFront((RunningTaskInfo) msg.obj);
                         break;
-                    case ACTION_TASK_FOCUSE_CHANGED /*5*/:
+                    case ACTION_TASK_FOCUSE_CHANGED:
                         TaskStackListener taskStackListener = this.mListener;
                         int taskId = msg.arg1;
                         // Only exactly 1 means focused, matching the encoding in
@@ -355,10 +355,10 @@ public final class GearVrManager implements SemGearVrManager {
                         boolean focused = msg.arg2 == 1;
                         taskStackListener.onTaskFocusChanged(taskId, focused);
                         break;
-                    case ACTION_TASK_DISPLAY_CHANGED /*6*/:
+                    case ACTION_TASK_DISPLAY_CHANGED:
                         this.mListener.onTaskDisplayChanged(msg.arg1, msg.arg2);
                         break;
-                    case ACTION_TASK_BACKPRESSED_ON_TASKROOT /*7*/:
+                    case ACTION_TASK_BACKPRESSED_ON_TASKROOT:
                         this.mListener.onBackPressedOnTaskRoot((RunningTaskInfo) msg.obj);
                         break;
                     default:
@@ -415,13 +415,13 @@ public final class GearVrManager implements SemGearVrManager {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case ACTION_ACTIVITY_INTERCEPTED /*1*/:
+                case ACTION_ACTIVITY_INTERCEPTED:
                     this.mListener.onActivityIntercepted(msg.arg1, msg.arg2, (Bundle) msg.obj);
                     break;
-                case ACTION_ACTIVITY_RESUME_CHANGED /*2*/:
+                case ACTION_ACTIVITY_RESUME_CHANGED:
                     this.mListener.onActivityResumeChanged(msg.arg1, (Bundle) msg.obj);
                     break;
-                case ACTION_FOCUSED_DISPLAY_CHANGED /*3*/:
+                case ACTION_FOCUSED_DISPLAY_CHANGED:
                     this.mListener.onFocusedDisplayChanged(msg.arg1);
                     break;
                 default:
