@@ -234,8 +234,8 @@ public final class GearVrManager implements SemGearVrManager {
             this.manager = GearVrManager.this;
         }
 
-        public void onTaskCreated(int arg1, ComponentName arg2) {
-            this.manager.handleTaskCreated(arg1, arg2);
+        public void onTaskCreated(int taskId, ComponentName componentName) {
+            this.manager.handleTaskCreated(taskId, componentName);
         }
 
         public void onTaskRemoved(int taskId) {
