@@ -386,13 +386,13 @@ public final class MediaBuffer implements Parcelable, Cloneable {
     extra.remove( key);
   }
 
-  public void setBlockCount( AtomicInteger xx) {
-    blockCount= xx;
+  public void setBlockCount( AtomicInteger count) {
+    blockCount= count;
   }
 
-  public void setBufferType( BufferType xx) { bufferType= xx; }
+  public void setBufferType( BufferType type) { bufferType= type; }
 
-  public void setCondition( Condition xx) { cond = xx; }
+  public void setCondition( Condition condition) { cond = condition; }
 
   public void setData( Object buffer) { setData( buffer, null); }
 
@@ -459,8 +459,8 @@ public final class MediaBuffer implements Parcelable, Cloneable {
     return this;
   }
 
-  public MediaBuffer setExtra( ConcurrentHashMap<String, Object> xx) {
-    extra.putAll( xx);
+  public MediaBuffer setExtra( ConcurrentHashMap<String, Object> extras) {
+    extra.putAll( extras);
     return this;
   }
 
@@ -469,18 +469,18 @@ public final class MediaBuffer implements Parcelable, Cloneable {
    */
   public void setFlags( @MediaBuffer.Flag int flag) { flags |= flag; }
 
-  public void setFlags( long xx) { flags= xx; }
+  public void setFlags( long newFlags) { flags= newFlags; }
 
   public void setFormat(MediaFormat fmt) { format = fmt; }
 
-  public final void setId( int xx) { id = xx; }
+  public final void setId( int newId) { id = newId; }
 
-  public void setSideChannel( Object xx) {
-    sideChannel= xx;
+  public void setSideChannel( Object channel) {
+    sideChannel= channel;
   }
 
-  public void setState( AtomicReference<State> xx) {
-    state= xx;
+  public void setState( AtomicReference<State> newState) {
+    state= newState;
   }
 
   public MediaBuffer toMediaBuffer() throws CloneNotSupportedException {
