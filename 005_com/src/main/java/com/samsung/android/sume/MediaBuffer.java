@@ -545,18 +545,18 @@ public final class MediaBuffer implements Parcelable, Cloneable {
     return super.clone();
   }
 
-  private ByteBuffer hwToByteBuffer( Object ss) {
+  private ByteBuffer hwToByteBuffer( Object source) {
     Utils.check( bufferType == BufferType.SHARED);
 
-    final var hBuffer= ( HardwareBuffer) ss;
+    final var hBuffer= ( HardwareBuffer) source;
 
     // The output size comes from the format, while cols and rows come from the HardwareBuffer
     // itself.
     final var data= ByteBuffer.allocateDirect( (int) format.size());
     try {
       final var midParam= new JSONObject()
-          .put( "cols", (( HardwareBuffer) ss).getWidth())
-          .put( "rows", (( HardwareBuffer) ss).getHeight())
+          .put( "cols", (( HardwareBuffer) source).getWidth())
+          .put( "rows", (( HardwareBuffer) source).getHeight())
           .put( "size", format.size())
           .put( "color-format", format.getColorFormat())
           ;
@@ -581,9 +581,9 @@ public final class MediaBuffer implements Parcelable, Cloneable {
     return data;
   }
 
-  private ByteBuffer bufferToByteBuffer( Object ss) {
+  private ByteBuffer bufferToByteBuffer( Object source) {
     Utils.check( bufferType == BufferType.HEAP);
-    final var srcBuffer= ( Buffer) ss;
+    final var srcBuffer= ( Buffer) source;
     final int capacity= srcBuffer.capacity();
     Utils.require( capacity > 0, "empty input buffer can't be allowed");
 
@@ -689,7 +689,7 @@ public final class MediaBuffer implements Parcelable, Cloneable {
     return Optional.ofNullable( getTypedData()).map( this::toHardwareBufferLambda).orElse( null);
   }
 
-  private ByteBuffer hwAsByteBuffer( Object ss) {
+  private ByteBuffer hwAsByteBuffer( Object source) {
     Utils.check( bufferType == BufferType.SHARED);
 
     try {
@@ -697,7 +697,7 @@ public final class MediaBuffer implements Parcelable, Cloneable {
       // format.size() bytes of the locked memory.
       final var buff = ByteBuffer.allocateDirect( 0).order( ByteOrder.nativeOrder());
 
-      bufferAddrId.setLong( buff, lockHwBuffer(( HardwareBuffer) ss));
+      bufferAddrId.setLong( buff, lockHwBuffer(( HardwareBuffer) source));
       bufferCapacityId.setInt( buff, (int) format.size());
       buff.limit( buff.capacity());
 
