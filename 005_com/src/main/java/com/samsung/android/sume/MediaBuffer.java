@@ -555,8 +555,8 @@ public final class MediaBuffer implements Parcelable, Cloneable {
     final var data= ByteBuffer.allocateDirect( (int) format.size());
     try {
       final var midParam= new JSONObject()
-          .put( "cols", (( HardwareBuffer) source).getWidth())
-          .put( "rows", (( HardwareBuffer) source).getHeight())
+          .put( "cols", hBuffer.getWidth())
+          .put( "rows", hBuffer.getHeight())
           .put( "size", format.size())
           .put( "color-format", format.getColorFormat())
           ;
