@@ -172,7 +172,7 @@ public final class RemoteSensorServiceAdapter {
         }
         
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
         	// Afterwards remoteService is null, so the calls above return false until a new
         	// connection arrives.
         	connected = false;
