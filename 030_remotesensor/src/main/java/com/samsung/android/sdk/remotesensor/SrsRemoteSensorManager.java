@@ -108,7 +108,7 @@ public class SrsRemoteSensorManager {
             Log.e("SrsRemoteSensorManager", "[registerListener] Invalid input");
             return false;
         }
-        return this.registerListenerImpl2(eventListener, srsRemoteSensor);
+        return this.registerListenerImpl(eventListener, srsRemoteSensor);
     }
 
     public void unregisterListener(EventListener eventListener, SrsRemoteSensor srsRemoteSensor) {
@@ -120,7 +120,7 @@ public class SrsRemoteSensorManager {
             Log.e("SrsRemoteSensorManager", "[unregisterListener] Invalid input");
             return;
         }
-        this.unregisterListenerImpl2(eventListener, srsRemoteSensor);
+        this.unregisterListenerImpl(eventListener, srsRemoteSensor);
     }
 
     public void unregisterListener(EventListener eventListener) {
@@ -132,7 +132,7 @@ public class SrsRemoteSensorManager {
             Log.e("SrsRemoteSensorManager", "[unregisterListener] Invalid input");
             return;
         }
-        this.unregisterListenerImpl2(eventListener, null);
+        this.unregisterListenerImpl(eventListener, null);
     }
 
     public boolean requestTriggerSensor(EventListener eventListener, SrsRemoteSensor srsRemoteSensor) {
@@ -186,7 +186,7 @@ public class SrsRemoteSensorManager {
         return true;
     }
 
-    private boolean registerListenerImpl2(EventListener eventListener, SrsRemoteSensor srsRemoteSensor) {
+    private boolean registerListenerImpl(EventListener eventListener, SrsRemoteSensor srsRemoteSensor) {
         Log.i("SrsRemoteSensorManager", "registerListenerImpl()");
         Object monitor = lock;
         synchronized (monitor) {
@@ -221,7 +221,7 @@ public class SrsRemoteSensorManager {
         return true;
     }
 
-    private void unregisterListenerImpl2(EventListener eventListener, SrsRemoteSensor srsRemoteSensor) {
+    private void unregisterListenerImpl(EventListener eventListener, SrsRemoteSensor srsRemoteSensor) {
         Log.i("SrsRemoteSensorManager", "unregisterListenerImpl()");
         if (srsRemoteSensor != null) {
             Object monitor = lock;
