@@ -367,7 +367,7 @@ public class SpenSettingPenLayout extends RelativeLayout {
     private View mPenFocusedCursor;
 
     private static final int mSdkVersion = android.os.Build.VERSION.SDK_INT;
-    private DisplayMetrics localDisplayMetrics;
+    private DisplayMetrics displayMetrics;
     private Display display;
     private Rect mTempMovableRect;
     private ViewGroup.MarginLayoutParams mParentParams;
@@ -674,10 +674,10 @@ public class SpenSettingPenLayout extends RelativeLayout {
             initPenPlugin(context);
         }
 
-        localDisplayMetrics = context.getResources().getDisplayMetrics();
+        displayMetrics = context.getResources().getDisplayMetrics();
         display = ((WindowManager) mPenContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-        if (localDisplayMetrics != null) {
+        if (displayMetrics != null) {
             Point screen = new Point();
 
             display.getRealSize(screen);
@@ -735,10 +735,10 @@ public class SpenSettingPenLayout extends RelativeLayout {
             initPenPlugin(context);
         }
 
-        localDisplayMetrics = context.getResources().getDisplayMetrics();
+        displayMetrics = context.getResources().getDisplayMetrics();
         display = ((WindowManager) mPenContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-        if (localDisplayMetrics != null) {
+        if (displayMetrics != null) {
             Point screen = new Point();
 
             display.getRealSize(screen);
@@ -1117,19 +1117,19 @@ public class SpenSettingPenLayout extends RelativeLayout {
         totalLayout();
 
         // mPenTypeView mirrors the children of penTypeLayout and shares their indices.
-        localPenTypeViewGroup = ((RelativeLayout) (mPenTypeHorizontalScrollView.getChildAt(0)));
-        for (int i = 0; i < localPenTypeViewGroup.getChildCount(); i++) {
-            mPenTypeView.add(localPenTypeViewGroup.getChildAt(i));
+        penTypeViewGroup = ((RelativeLayout) (mPenTypeHorizontalScrollView.getChildAt(0)));
+        for (int i = 0; i < penTypeViewGroup.getChildCount(); i++) {
+            mPenTypeView.add(penTypeViewGroup.getChildAt(i));
         }
 
         isPenImageChanged = false;
         initColorSpoidSetting();
         this.setVisibility(View.GONE);
 
-        Log.i(TAG, "initView density = " + localDisplayMetrics.density);
-        Log.i(TAG, "initView densityDpi = " + localDisplayMetrics.densityDpi);
-        Log.i(TAG, "initView widthPixels = " + localDisplayMetrics.widthPixels);
-        Log.i(TAG, "initView heightPixels = " + localDisplayMetrics.heightPixels);
+        Log.i(TAG, "initView density = " + displayMetrics.density);
+        Log.i(TAG, "initView densityDpi = " + displayMetrics.densityDpi);
+        Log.i(TAG, "initView widthPixels = " + displayMetrics.widthPixels);
+        Log.i(TAG, "initView heightPixels = " + displayMetrics.heightPixels);
         Log.i(TAG, "initView TOTAL_LAYOUT_WIDTH = " + TOTAL_LAYOUT_WIDTH);
     }
 
@@ -1207,14 +1207,14 @@ public class SpenSettingPenLayout extends RelativeLayout {
                     }
                 }
 
-                SpenSettingPenInfo localPenData = new SpenSettingPenInfo();
-                localPenData.name = penPluginInfo.getPenName();
-                localPenData.size = penPluginInfo.getPenPluginObject().getSize();
-                localPenData.color = penPluginInfo.getPenPluginObject().getColor();
-                if (null != mPenSizeLevelList.get(localPenData.name)) {
-                    localPenData.sizeLevel = mPenSizeLevelList.get(localPenData.name);
+                SpenSettingPenInfo penData = new SpenSettingPenInfo();
+                penData.name = penPluginInfo.getPenName();
+                penData.size = penPluginInfo.getPenPluginObject().getSize();
+                penData.color = penPluginInfo.getPenPluginObject().getColor();
+                if (null != mPenSizeLevelList.get(penData.name)) {
+                    penData.sizeLevel = mPenSizeLevelList.get(penData.name);
                 }
-                penDataList.add(localPenData);
+                penDataList.add(penData);
             }
         }
 
@@ -1522,7 +1522,7 @@ public class SpenSettingPenLayout extends RelativeLayout {
             }
         }
 
-        View v1 = localPenTypeViewGroup.getChildAt(index);
+        View v1 = penTypeViewGroup.getChildAt(index);
 
         if (v1 == mPenTypeView.get(index) && prevIndex != index) {
             mAnimIndex = index;
@@ -1806,40 +1806,40 @@ public class SpenSettingPenLayout extends RelativeLayout {
                 }
 
                 RelativeLayout penImage = new RelativeLayout(mPenContext);
-                String localUnselectImage = penPluginInfo.getPluginInfo().iconImageUri;
-                String localSelectImage;
+                String iconImage = penPluginInfo.getPluginInfo().iconImageUri;
+                String selectImage;
 
-                if (unselectImage.equals(localUnselectImage)) {
-                    localSelectImage = "snote_popup_pensetting_chinabrush_sdk4";
+                if (unselectImage.equals(iconImage)) {
+                    selectImage = "snote_popup_pensetting_chinabrush_sdk4";
                 } else {
-                    localSelectImage = localUnselectImage;
+                    selectImage = iconImage;
                 }
 
                 // Only these six names have select images. Any other name is skipped without a
                 // button.
                 switch (penPluginInfo.getPenName()) {
                     case FOUNTAIN_PEN_NAME:
-                        localSelectImage = "note_handwriting_setting_pen_01_select";
+                        selectImage = "note_handwriting_setting_pen_01_select";
                         break;
                     case "com.samsung.android.sdk.pen.pen.preload.ObliquePen":
-                        localSelectImage = "note_handwriting_setting_pen_02_select";
+                        selectImage = "note_handwriting_setting_pen_02_select";
                         break;
                     case "com.samsung.android.sdk.pen.pen.preload.Pencil2":
-                        localSelectImage = "note_handwriting_setting_pen_03_select";
+                        selectImage = "note_handwriting_setting_pen_03_select";
                         break;
                     case "com.samsung.android.sdk.pen.pen.preload.InkPen":
-                        localSelectImage = "note_handwriting_setting_pen_04_select";
+                        selectImage = "note_handwriting_setting_pen_04_select";
                         break;
                     case HIGHRIGHT_PEN_NAME:
-                        localSelectImage = "note_handwriting_setting_pen_05_select";
+                        selectImage = "note_handwriting_setting_pen_05_select";
                         break;
                     case "com.samsung.android.sdk.pen.pen.preload.BrushPen":
-                        localSelectImage = "note_handwriting_setting_pen_06_select";
+                        selectImage = "note_handwriting_setting_pen_06_select";
                         break;
                     default:
                         continue;
                 }
-                mDrawableImg.setViewBackground(penImage, mDrawableImg.setDrawableImg(localSelectImage
+                mDrawableImg.setViewBackground(penImage, mDrawableImg.setDrawableImg(selectImage
                         , PEN_BUTTON_WIDTH, PEN_BUTTON_UNSELECTED_HEIGHT));
 
                 penImage.setTag(penPluginInfo.getPenName());
@@ -1973,7 +1973,7 @@ public class SpenSettingPenLayout extends RelativeLayout {
             mPenList.clear();
             penTypeLayout.removeAllViews();
             mPenTypeHorizontalScrollView.removeAllViews();
-            localPenTypeViewGroup.removeAllViews();
+            penTypeViewGroup.removeAllViews();
             mPenTypeView.clear();
             int penCount = 0;
 
@@ -2037,10 +2037,10 @@ public class SpenSettingPenLayout extends RelativeLayout {
                         RelativeLayout penImage = new RelativeLayout(mPenContext);
                         int penIndex = mPenPluginManager.getPenPluginIndexByPenName(penList.get(i));
                         SpenPenPluginInfo penPluginInfo = mPenPluginInfoList.get(penIndex);
-                        String localUnselectImage = penPluginInfo.getPluginInfo().iconImageUri;
-                        String localSelectImage = penPluginInfo.getPluginInfo().selectedIconImageUri;
-                        Drawable mDrawable = this.mDrawableImg.setDrawableSelectedFocusImg(localUnselectImage,
-                                localSelectImage, localSelectImage, localUnselectImage,
+                        String iconImage = penPluginInfo.getPluginInfo().iconImageUri;
+                        String selectImage = penPluginInfo.getPluginInfo().selectedIconImageUri;
+                        Drawable mDrawable = this.mDrawableImg.setDrawableSelectedFocusImg(iconImage,
+                                selectImage, selectImage, iconImage,
                                 PEN_BUTTON_WIDTH, PEN_BUTTON_UNSELECTED_HEIGHT);
                         if (mSdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
                             penImage.setBackgroundDrawable(mDrawable);
@@ -2087,10 +2087,10 @@ public class SpenSettingPenLayout extends RelativeLayout {
 
             // mPenTypeView is rebuilt from the layout's children, so its indices match the
             // on-screen order.
-            localPenTypeViewGroup = ((RelativeLayout) (mPenTypeHorizontalScrollView.getChildAt(0)));
+            penTypeViewGroup = ((RelativeLayout) (mPenTypeHorizontalScrollView.getChildAt(0)));
 
-            for (int i = 0; i < localPenTypeViewGroup.getChildCount(); i++) {
-                mPenTypeView.add(localPenTypeViewGroup.getChildAt(i));
+            for (int i = 0; i < penTypeViewGroup.getChildCount(); i++) {
+                mPenTypeView.add(penTypeViewGroup.getChildAt(i));
             }
 
             mNumberOfPenExist = mPenList.size();
@@ -2156,9 +2156,9 @@ public class SpenSettingPenLayout extends RelativeLayout {
             if (normal == null || press == null || focus == null || selected == null) {
                 int penIndex = mPenPluginManager.getPenPluginIndexByPenName(penType);
                 SpenPenPluginInfo penPluginInfo = mPenPluginInfoList.get(penIndex);
-                String localUnselectImage = penPluginInfo.getPluginInfo().iconImageUri;
-                String localSelectImage = penPluginInfo.getPluginInfo().selectedIconImageUri;
-                Drawable mDrawable = this.mDrawableImg.setDrawableSelectedFocusImg(localUnselectImage, localSelectImage, localSelectImage, localUnselectImage, PEN_BUTTON_WIDTH, PEN_BUTTON_UNSELECTED_HEIGHT);
+                String iconImage = penPluginInfo.getPluginInfo().iconImageUri;
+                String selectImage = penPluginInfo.getPluginInfo().selectedIconImageUri;
+                Drawable mDrawable = this.mDrawableImg.setDrawableSelectedFocusImg(iconImage, selectImage, selectImage, iconImage, PEN_BUTTON_WIDTH, PEN_BUTTON_UNSELECTED_HEIGHT);
                 if (mSdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
                     mPenImages.get(i).setBackgroundDrawable(mDrawable);
                 } else {
@@ -2169,32 +2169,32 @@ public class SpenSettingPenLayout extends RelativeLayout {
             }
 
             isPenImageChanged = true;
-            StateListDrawable localStateListDrawable = new StateListDrawable();
+            StateListDrawable stateListDrawable = new StateListDrawable();
             // A StateListDrawable uses the first matching entry. Normal must therefore exclude all
             // three states, and selected reuses the pressed drawable.
-            localStateListDrawable.addState(new int[]{-android.R.attr.state_pressed,
+            stateListDrawable.addState(new int[]{-android.R.attr.state_pressed,
                     -android.R.attr.state_selected, -android.R.attr.state_focused},
                     normal);
 
-            localStateListDrawable.addState(
+            stateListDrawable.addState(
                     new int[]{android.R.attr.state_pressed}, press);
 
-            localStateListDrawable.addState(
+            stateListDrawable.addState(
                     new int[]{android.R.attr.state_focused}, focus);
 
-            localStateListDrawable.addState(
+            stateListDrawable.addState(
                     new int[]{android.R.attr.state_selected}, press);
 
             // Before images have loaded, the drawable is parked by pen name and applied on the
             // first VISIBLE.
             if (mImageLoader.mLoaded) {
                 if (mSdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
-                    mPenImages.get(i).setBackgroundDrawable(localStateListDrawable);
+                    mPenImages.get(i).setBackgroundDrawable(stateListDrawable);
                 } else {
-                    mPenImages.get(i).setBackground(localStateListDrawable);
+                    mPenImages.get(i).setBackground(stateListDrawable);
                 }
             } else {
-                PenDrawable mPenDrawable = new PenDrawable(localStateListDrawable, penType);
+                PenDrawable mPenDrawable = new PenDrawable(stateListDrawable, penType);
                 mPenImageStoreList.add(mPenDrawable);
             }
             break;
@@ -2202,7 +2202,7 @@ public class SpenSettingPenLayout extends RelativeLayout {
     }
 
     private boolean isPenImageChanged = false;
-    private RelativeLayout localPenTypeViewGroup;
+    private RelativeLayout penTypeViewGroup;
 
     /**
      * Only makes sure the plugin is loaded, loading it by mSettingInfo.name.
@@ -2467,7 +2467,7 @@ public class SpenSettingPenLayout extends RelativeLayout {
             mSettingViewInterface = canvasView;
             mSettingViewPenInterface = (SpenSettingViewPenInterface) canvasView;
 
-            if (localDisplayMetrics != null) {
+            if (displayMetrics != null) {
                 Point screen = new Point();
 
                 display.getRealSize(screen);
@@ -2805,19 +2805,19 @@ public class SpenSettingPenLayout extends RelativeLayout {
 
         View v;
         mNumberOfPenExist--;
-        localPenTypeViewGroup = ((RelativeLayout) (mPenTypeHorizontalScrollView.getChildAt(0)));
+        penTypeViewGroup = ((RelativeLayout) (mPenTypeHorizontalScrollView.getChildAt(0)));
         // When the first button is removed, the second is pinned to the parent's left edge first
         // so the row keeps its start.
         if (penIndex != 0) {
-            localPenTypeViewGroup.removeViewAt(penIndex);
+            penTypeViewGroup.removeViewAt(penIndex);
         } else {
             RelativeLayout.LayoutParams relativeParams
                     = new RelativeLayout.LayoutParams(PEN_TYPE_BUTTON_WIDTH, PEN_BUTTON_UNSELECTED_HEIGHT);
 
-            v = localPenTypeViewGroup.getChildAt(penIndex + 1);
+            v = penTypeViewGroup.getChildAt(penIndex + 1);
             relativeParams.addRule(ALIGN_PARENT_LEFT);
             v.setLayoutParams(relativeParams);
-            localPenTypeViewGroup.removeViewAt(penIndex);
+            penTypeViewGroup.removeViewAt(penIndex);
         }
 
         for (int i = 0; i < mPenTypeView.size(); i++) {
@@ -2838,17 +2838,17 @@ public class SpenSettingPenLayout extends RelativeLayout {
 
         // Chains each remaining button to the right of the one before it.
         for (int i = 1; i < mNumberOfPenExist; i++) {
-            RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) localPenTypeViewGroup
+            RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) penTypeViewGroup
                     .getChildAt(i).getLayoutParams();
             relativeParams.leftMargin = penTypeButtonLeftMargin;
-            relativeParams.addRule(RIGHT_OF, localPenTypeViewGroup.getChildAt(i - 1).getId());
-            localPenTypeViewGroup.getChildAt(i).setLayoutParams(relativeParams);
+            relativeParams.addRule(RIGHT_OF, penTypeViewGroup.getChildAt(i - 1).getId());
+            penTypeViewGroup.getChildAt(i).setLayoutParams(relativeParams);
         }
 
         if (mSettingInfo != null) {
             // If the removed pen was current, the first button becomes current.
-            if (removedPenName.equals(mSettingInfo.name) && localPenTypeViewGroup.getChildCount() > 1) {
-                penSelection(localPenTypeViewGroup.getChildAt(0));
+            if (removedPenName.equals(mSettingInfo.name) && penTypeViewGroup.getChildCount() > 1) {
+                penSelection(penTypeViewGroup.getChildAt(0));
             }
         }
     }
