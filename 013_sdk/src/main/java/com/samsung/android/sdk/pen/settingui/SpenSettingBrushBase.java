@@ -33,7 +33,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
     private final int MARKER_ALPHA_VALUE = 76;
     private final int PENCIL2_ALPHA_VALUE = 160;
     Display mDisplay;
-    DisplayMetrics localDisplayMetrics;
+    DisplayMetrics displayMetrics;
     SpenSettingPenInfo mSettingInfo;
     SpenSettingViewPenInterface mSettingViewPenInterface;
     SpenSharedPreferencesManager mPenSharedPreferencesManager;
@@ -83,9 +83,9 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
             }
 
             if(this.mPenPluginInfoList != null) {
-                Iterator<SpenPenPluginInfo> localItr = this.mPenPluginInfoList.iterator();
-                while (localItr.hasNext()) {
-                    SpenPenPluginInfo pluginInfo = localItr.next();
+                Iterator<SpenPenPluginInfo> itr = this.mPenPluginInfoList.iterator();
+                while (itr.hasNext()) {
+                    SpenPenPluginInfo pluginInfo = itr.next();
                     pluginInfo.close();
                     pluginInfo = null;
                 }
@@ -144,7 +144,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
         this.initPenPlugin(context);
         this.mSettingViewInterface = null;
         this.mSettingViewPenInterface = null;
-        this.localDisplayMetrics = context.getResources().getDisplayMetrics();
+        this.displayMetrics = context.getResources().getDisplayMetrics();
         this.mDisplay = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         this.mCanvasSize = this.calculateCanvasSize();
         this.mSettingInfo = new SpenSettingPenInfo();
@@ -191,11 +191,11 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
                         }
                     }
 
-                    SpenSettingPenInfo localPenData = new SpenSettingPenInfo();
-                    localPenData.name = penPluginInfo.getPenName();
-                    localPenData.size = penPluginInfo.getPenPluginObject().getSize();
-                    localPenData.color = penPluginInfo.getPenPluginObject().getColor();
-                    penDataList.add(localPenData);
+                    SpenSettingPenInfo penData = new SpenSettingPenInfo();
+                    penData.name = penPluginInfo.getPenName();
+                    penData.size = penPluginInfo.getPenPluginObject().getSize();
+                    penData.color = penPluginInfo.getPenPluginObject().getColor();
+                    penDataList.add(penData);
                 }
 
                 this.mPenSharedPreferencesManager.setPenDataList(penDataList);
@@ -260,11 +260,11 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
                     canvasSize = this.mDisplay.getMode().getPhysicalHeight();
                 }
             } else {
-                if(this.localDisplayMetrics != null) {
-                    if(this.localDisplayMetrics.widthPixels < this.localDisplayMetrics.heightPixels) {
-                        canvasSize = this.localDisplayMetrics.widthPixels;
+                if(this.displayMetrics != null) {
+                    if(this.displayMetrics.widthPixels < this.displayMetrics.heightPixels) {
+                        canvasSize = this.displayMetrics.widthPixels;
                     } else {
-                        canvasSize = this.localDisplayMetrics.heightPixels;
+                        canvasSize = this.displayMetrics.heightPixels;
                     }
                 }
             }
@@ -287,14 +287,14 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
     float updatePenSize(int oldCanvasSize, float oldSize, int newCanvasSize, float minPenSize, float maxPenSize) {
         int oldProgress = Math.round((oldSize * 360.0F / (float)oldCanvasSize - minPenSize) / (maxPenSize - minPenSize) * 100.0F);
         float newSize = 0.0F;
-        float localMinSize = minPenSize * (float)newCanvasSize / 360.0F;
-        float localMaxSize = maxPenSize * (float)newCanvasSize / 360.0F;
+        float minSize = minPenSize * (float)newCanvasSize / 360.0F;
+        float maxSize = maxPenSize * (float)newCanvasSize / 360.0F;
         if(oldProgress <= 0) {
-            newSize = localMinSize;
+            newSize = minSize;
         } else if(oldProgress >= 99) {
-            newSize = localMaxSize;
+            newSize = maxSize;
         } else {
-            newSize = localMinSize + (localMaxSize - localMinSize) * (float)oldProgress / 100.0F;
+            newSize = minSize + (maxSize - minSize) * (float)oldProgress / 100.0F;
         }
 
         // The new progress is only logged; it does not affect the returned size.
@@ -534,8 +534,8 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
                             if(!this.mPenDataList.get(i).name.contains("Eraser")) {
                                 spenPenInterface.setEraserEnabled(this.mPenDataList.get(i).isEraserEnabled);
                             }
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
