@@ -75,9 +75,9 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
         if(this.mIsOwnerOfPluginManager) {
             if(this.mPenPluginInfoList != null && this.mPenPluginManager != null) {
                 for(i = 0; i < this.mPenPluginInfoList.size(); ++i) {
-                    if(((SpenPenPluginInfo)this.mPenPluginInfoList.get(i)).getPenPluginObject() != null) {
-                        ((SpenPenPluginInfo)this.mPenPluginInfoList.get(i)).getPenPluginObject().setBitmap(null);
-                        this.mPluginManager.unloadPlugin(((SpenPenPluginInfo)this.mPenPluginInfoList.get(i)).getPenPluginObject());
+                    if(this.mPenPluginInfoList.get(i).getPenPluginObject() != null) {
+                        this.mPenPluginInfoList.get(i).getPenPluginObject().setBitmap(null);
+                        this.mPluginManager.unloadPlugin(this.mPenPluginInfoList.get(i).getPenPluginObject());
                     }
                 }
             }
@@ -183,7 +183,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
                 Iterator<SpenPenPluginInfo> iterator = this.mPenPluginInfoList.iterator();
 
                 for(int penCount = 0; penCount < this.mPenPluginInfoList.size() && iterator.hasNext(); ++penCount) {
-                    SpenPenPluginInfo penPluginInfo = (SpenPenPluginInfo)iterator.next();
+                    SpenPenPluginInfo penPluginInfo = iterator.next();
                     if(penPluginInfo.getPenPluginObject() == null) {
                         this.mPenPluginManager.loadPenPlugin(this.mContext, penPluginInfo.getPenName());
                         if(penPluginInfo.getPenPluginObject() == null) {
@@ -213,12 +213,12 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
             // 16777215 is 0x00FFFFFF, which keeps RGB and clears alpha. Alpha 76 then turns
             // 0xFF112233 into 0x4C112233.
             this.mSettingInfo.color &= 16777215;
-            this.mSettingInfo.color |= 76 << 24;
+            this.mSettingInfo.color |= MARKER_ALPHA_VALUE << 24;
             return true;
         } else if(this.mSettingInfo.name.contains("Pencil2")) {
             this.mSettingInfo.color &= 16777215;
             // Alpha 160 is 0xA0.
-            this.mSettingInfo.color |= 160 << 24;
+            this.mSettingInfo.color |= PENCIL2_ALPHA_VALUE << 24;
             return true;
         } else {
             return false;
@@ -229,7 +229,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
      * Defaults to the DisplayMetrics-based size (USE_DISPLAY_SIZE).
      */
     int calculateCanvasSize() {
-        return this.calculateCanvasSize(2);
+        return this.calculateCanvasSize(USE_DISPLAY_SIZE);
     }
 
     /**
@@ -244,7 +244,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
             canvasSize = this.mIsUsedDisplaySize;
         } else {
             Point screen;
-            if(useType == 1) {
+            if(useType == USE_PHYSICAL_SIZE) {
                 // Display.getMode() needs API 23, so older releases fall back to getRealSize().
                 if(this.SDK_VERSION < 23) {
                     screen = new Point();
@@ -270,8 +270,8 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
             }
 
             // A zero size and the 1520/1532 widths are all treated as a 1440 canvas.
-            if(canvasSize == 0 || canvasSize == 1520 || canvasSize == 1532) {
-                canvasSize = 1440;
+            if(canvasSize == 0 || canvasSize == SCREEN_WIDTH_WQHD_TB || canvasSize == SCREEN_WIDTH_WQHD_TB_SPECIAL) {
+                canvasSize = SCREEN_WIDTH_WQHD;
             }
         }
 
@@ -285,10 +285,10 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
      * 2–20 px, so the new size is 2 + 18 × 0.44 = 9.92.
      */
     float updatePenSize(int oldCanvasSize, float oldSize, int newCanvasSize, float minPenSize, float maxPenSize) {
-        int oldProgress = Math.round((oldSize * 360.0F / (float)oldCanvasSize - minPenSize) / (maxPenSize - minPenSize) * 100.0F);
+        int oldProgress = Math.round((oldSize * SCREEN_UNIT / (float)oldCanvasSize - minPenSize) / (maxPenSize - minPenSize) * 100.0F);
         float newSize = 0.0F;
-        float minSize = minPenSize * (float)newCanvasSize / 360.0F;
-        float maxSize = maxPenSize * (float)newCanvasSize / 360.0F;
+        float minSize = minPenSize * (float)newCanvasSize / SCREEN_UNIT;
+        float maxSize = maxPenSize * (float)newCanvasSize / SCREEN_UNIT;
         if(oldProgress <= 0) {
             newSize = minSize;
         } else if(oldProgress >= 99) {
@@ -298,7 +298,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
         }
 
         // The new progress is only logged; it does not affect the returned size.
-        int newProgress = Math.round((newSize * 360f / (float)newCanvasSize - minPenSize) / (maxPenSize - minPenSize) * 100f);
+        int newProgress = Math.round((newSize * SCREEN_UNIT / (float)newCanvasSize - minPenSize) / (maxPenSize - minPenSize) * 100f);
         Log.d(TAG, "oldCanvas=" + oldCanvasSize + " oldSize=" + oldSize + " oldProgress=" + oldProgress + " -> newCanvas=" + newCanvasSize + " newSize=" + newSize + " newProgress=" + newProgress);
         return newSize;
     }
@@ -309,8 +309,8 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
      * so 15 px picks step 2. Level must be at least 2 because of the division below.
      */
     float updatePenSizeByLevel(int oldCanvasSize, float oldSize, int newCanvasSize, float minPenSize, float maxPenSize, int level) {
-        float minSize = minPenSize * (float)oldCanvasSize / 360.0F;
-        float maxSize = maxPenSize * (float)oldCanvasSize / 360.0F;
+        float minSize = minPenSize * (float)oldCanvasSize / SCREEN_UNIT;
+        float maxSize = maxPenSize * (float)oldCanvasSize / SCREEN_UNIT;
         float selectSize = 0.0F;
         // The step width is computed from the old canvas and is recomputed for the new canvas
         // below.
@@ -330,8 +330,8 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
             }
         }
 
-        minSize = minPenSize * (float)newCanvasSize / 360.0F;
-        maxSize = maxPenSize * (float)newCanvasSize / 360.0F;
+        minSize = minPenSize * (float)newCanvasSize / SCREEN_UNIT;
+        maxSize = maxPenSize * (float)newCanvasSize / SCREEN_UNIT;
         size = (maxSize - minSize) / (float)(level - 1);
         if(selectPos == level - 1) {
             selectSize = maxSize;
@@ -353,7 +353,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
                     ListIterator<SpenPenPluginInfo> iterator = this.mPenPluginInfoList.listIterator();
 
                     while(iterator.hasNext()) {
-                        SpenPenPluginInfo penPluginInfo = (SpenPenPluginInfo)iterator.next();
+                        SpenPenPluginInfo penPluginInfo = iterator.next();
 
                         if(penPluginInfo.getPenPluginObject() == null) {
                             this.mPenPluginManager.loadPenPlugin(this.mContext, penPluginInfo.getPenName());
@@ -440,7 +440,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
             this.mSettingInfo.color = this.mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject().getColor();
             if(this.mSettingInfo.name.contains("Pencil2")) {
                 this.mSettingInfo.color &= 16777215;
-                this.mSettingInfo.color |= 160 << 24;
+                this.mSettingInfo.color |= PENCIL2_ALPHA_VALUE << 24;
                 this.mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject().setColor(this.mSettingInfo.color);
             }
 
@@ -462,14 +462,14 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
         float max = this.mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject().getMaxSettingValue();
         // Clamps the size to the pen's range scaled to the canvas. For example, max 10 units on a
         // 1440 canvas allows at most 40 px.
-        if(Math.round(max * (float)this.mCanvasSize / 360.0F) < Math.round(this.mSettingInfo.size)) {
-            this.mSettingInfo.size = Math.round(max * (float)this.mCanvasSize / 360.0F);
+        if(Math.round(max * (float)this.mCanvasSize / SCREEN_UNIT) < Math.round(this.mSettingInfo.size)) {
+            this.mSettingInfo.size = Math.round(max * (float)this.mCanvasSize / SCREEN_UNIT);
             this.mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject().setSize(this.mSettingInfo.size);
             isSizeSet = true;
         }
 
-        if(Math.round(min * (float)this.mCanvasSize / 360.0F) > Math.round(this.mSettingInfo.size)) {
-            this.mSettingInfo.size = Math.round(min * (float)this.mCanvasSize / 360.0F);
+        if(Math.round(min * (float)this.mCanvasSize / SCREEN_UNIT) > Math.round(this.mSettingInfo.size)) {
+            this.mSettingInfo.size = Math.round(min * (float)this.mCanvasSize / SCREEN_UNIT);
             this.mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject().setSize(this.mSettingInfo.size);
             isSizeSet = true;
         }
@@ -489,7 +489,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
         // which is fixed at 160.
         if(this.mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject().getPenAttribute(1)) {
             if(this.mSettingInfo.name.contains("Pencil2")) {
-                this.mPenAlpha = 160;
+                this.mPenAlpha = PENCIL2_ALPHA_VALUE;
             } else {
                 this.mPenAlpha = this.mSettingInfo.color >> 24 & 0xFF;
             }
@@ -514,7 +514,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
                             if(this.mPenDataList.get(i).name.contains("Pencil2")) {
                                 int color = this.mPenDataList.get(i).color;
                                 color &= 16777215;
-                                color |= 160 << 24;
+                                color |= PENCIL2_ALPHA_VALUE << 24;
                                 spenPenInterface.setColor(color);
                             } else {
                                 spenPenInterface.setColor(this.mPenDataList.get(i).color);
