@@ -42,7 +42,7 @@ class SpenSettingUIDataManager {
 
 	private boolean mIsOwnerOfPluginManager = false;
 
-	DisplayMetrics localDisplayMetrics = null;
+	DisplayMetrics displayMetrics = null;
 	Display mDisplay = null;
 	Context mContext = null;
 
@@ -137,7 +137,7 @@ class SpenSettingUIDataManager {
 		initPenPlugin(context);
 
 		mSettingViewPenInterface = null;
-		localDisplayMetrics = context.getResources().getDisplayMetrics();
+		displayMetrics = context.getResources().getDisplayMetrics();
 		mDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
 		mCanvasSize = calculateCanvasSize();
 
@@ -172,7 +172,7 @@ class SpenSettingUIDataManager {
 			return;
 		}
 
-		SpenSettingPenInfo localPenData;
+		SpenSettingPenInfo penData;
 		ArrayList<SpenSettingPenInfo> penDataList = new ArrayList<SpenSettingPenInfo>();
 
 		Iterator<SpenPenPluginInfo> iterator = mPenPluginInfoList.iterator();
@@ -194,11 +194,11 @@ class SpenSettingUIDataManager {
 				}
 			}
 
-			localPenData = new SpenSettingPenInfo();
-			localPenData.name = penPluginInfo.getPenName();
-			localPenData.size = penPluginInfo.getPenPluginObject().getSize();
-			localPenData.color = penPluginInfo.getPenPluginObject().getColor();
-			penDataList.add(localPenData);
+			penData = new SpenSettingPenInfo();
+			penData.name = penPluginInfo.getPenName();
+			penData.size = penPluginInfo.getPenPluginObject().getSize();
+			penData.color = penPluginInfo.getPenPluginObject().getColor();
+			penDataList.add(penData);
 		}
 
 		mPenSharedPreferencesManager.setPenDataList(penDataList);
@@ -256,11 +256,11 @@ class SpenSettingUIDataManager {
 					}
 				}
 			} else {
-				if (localDisplayMetrics != null) {
-					if (localDisplayMetrics.widthPixels < localDisplayMetrics.heightPixels) {
-						canvasSize = localDisplayMetrics.widthPixels;
+				if (displayMetrics != null) {
+					if (displayMetrics.widthPixels < displayMetrics.heightPixels) {
+						canvasSize = displayMetrics.widthPixels;
 					} else {
-						canvasSize = localDisplayMetrics.heightPixels;
+						canvasSize = displayMetrics.heightPixels;
 					}
 				}
 			}
