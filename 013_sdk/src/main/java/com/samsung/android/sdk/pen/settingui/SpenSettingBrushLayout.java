@@ -802,7 +802,7 @@ public class SpenSettingBrushLayout extends RelativeLayout {
             ArrayList<SpenSettingPenInfo> penDataList = new ArrayList<SpenSettingPenInfo>();
 
             Iterator<SpenPenPluginInfo> penIterator = this.mPenPluginInfoList.iterator();
-            SpenSettingPenInfo localPenData;
+            SpenSettingPenInfo penData;
             for (penCount = 0; penCount < mPenPluginInfoList.size() && penIterator.hasNext(); penCount++) {
                 SpenPenPluginInfo penPluginInfo = penIterator.next();
                 if (penPluginInfo.getPenPluginObject() == null) {
@@ -812,11 +812,11 @@ public class SpenSettingBrushLayout extends RelativeLayout {
                         continue;
                     }
                 }
-                localPenData = new SpenSettingPenInfo();
-                localPenData.name = penPluginInfo.getPenName();
-                localPenData.size = penPluginInfo.getPenPluginObject().getSize();
-                localPenData.color = penPluginInfo.getPenPluginObject().getColor();
-                penDataList.add(localPenData);
+                penData = new SpenSettingPenInfo();
+                penData.name = penPluginInfo.getPenName();
+                penData.size = penPluginInfo.getPenPluginObject().getSize();
+                penData.color = penPluginInfo.getPenPluginObject().getColor();
+                penDataList.add(penData);
             }
 
             if (this.mSettingInfo != null) {
