@@ -280,17 +280,17 @@ public class SpenPenSizeView extends RelativeLayout {
 		// Preview strokes scale from the current display's shorter side, capped at 800 dp, not
 		// from mCanvasSize. Thumbnails stay bounded on large screens while the reported sizes keep
 		// the canvas scale.
-		DisplayMetrics localDisplayMetrics = mContext.getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
 		
 		int displaysize = 0;
-		if(localDisplayMetrics.widthPixels < localDisplayMetrics.heightPixels) {
-			displaysize = localDisplayMetrics.widthPixels;
+		if(displayMetrics.widthPixels < displayMetrics.heightPixels) {
+			displaysize = displayMetrics.widthPixels;
 		} else {
-			displaysize = localDisplayMetrics.heightPixels;
+			displaysize = displayMetrics.heightPixels;
 		}
 		
-		if (displaysize > (localDisplayMetrics.density * 800)) {
-			displaysize = (int)(localDisplayMetrics.density * 800);
+		if (displaysize > (displayMetrics.density * 800)) {
+			displaysize = (int)(displayMetrics.density * 800);
 		}
 		
 		int strokeMinValue = Math.round(min * displaysize / SCREEN_UNIT);
