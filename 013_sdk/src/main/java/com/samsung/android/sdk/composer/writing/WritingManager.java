@@ -941,7 +941,7 @@ public class WritingManager implements SpenSettingViewInterface, SpenSettingView
     }
 
     @Override
-    public void setBackgroundColorChangeListener(Object arg0, SpenSettingViewPenInterface.SpenBackgroundColorChangeListener arg1) {
+    public void setBackgroundColorChangeListener(Object object, SpenSettingViewPenInterface.SpenBackgroundColorChangeListener listener) {
     }
 
     @Override
@@ -2537,10 +2537,10 @@ public class WritingManager implements SpenSettingViewInterface, SpenSettingView
             case HwPenType:
                 Native_setAction(nativeWriting, 2);
 
-                String paramVal = (String) cookie;
+                String penValue = (String) cookie;
                 if (ruleId.contentEquals("SamsungNotes_804")) {
                     result.parameterName = type.name(); // HwPenType
-                    String convertedPen = WritingNLG.convertPenName(paramVal);
+                    String convertedPen = WritingNLG.convertPenName(penValue);
 
                     if (convertedPen == null || convertedPen.isEmpty()) {
                         result.parameterValue = "no";
@@ -2557,7 +2557,7 @@ public class WritingManager implements SpenSettingViewInterface, SpenSettingView
                         onVisibleChanged(SETTING_PEN);
                     }
                 } else if (ruleId.contentEquals("SamsungNotes_2801")) {
-                    if (paramVal == null || paramVal.isEmpty()) {
+                    if (penValue == null || penValue.isEmpty()) {
                         result.stateId = type.name(); // HwPenType
                         result.parameterName = type.name(); // HwPenType
                         result.parameterAttribute = "Exist";
@@ -2565,8 +2565,8 @@ public class WritingManager implements SpenSettingViewInterface, SpenSettingView
                         result.response = false;
                         onVisibleChanged(SETTING_PEN);
                     } else {
-                        // Check if paramVal is VALID or NOT
-                        String convertedPen = WritingNLG.convertPenName(paramVal);
+                        // Check if penValue is VALID or NOT
+                        String convertedPen = WritingNLG.convertPenName(penValue);
                         if (convertedPen == null) {
                             result.stateId = type.name(); // HwPenType
                             result.parameterName = type.name(); // HwPenType
@@ -2580,13 +2580,13 @@ public class WritingManager implements SpenSettingViewInterface, SpenSettingView
                             result.stateId = null;
                         }
                     }
-                } else if (paramVal == null || paramVal.isEmpty()) {
+                } else if (penValue == null || penValue.isEmpty()) {
                     result.stateId = type.name(); // HwPenType
                     result.parameterName = type.name(); // HwPenType
                     result.parameterValue = "no";
                     onVisibleChanged(SETTING_PEN);
                 } else {
-                    String convertedPen = WritingNLG.convertPenName(paramVal);
+                    String convertedPen = WritingNLG.convertPenName(penValue);
                     result.parameterName = type.name(); // HwPenType
                     result.parameterAttribute = "Already";
 
@@ -2664,25 +2664,25 @@ public class WritingManager implements SpenSettingViewInterface, SpenSettingView
             case HwPenColor:
                 Native_setAction(nativeWriting, 2);
 
-                String paramValColor = (String) cookie;
+                String colorValue = (String) cookie;
 
                 if (ruleId.contentEquals("SamsungNotes_807")) {
                     result.parameterName = type.name(); // HwPenColor
 
-                    if( paramValColor == null || paramValColor.isEmpty() ) {
+                    if( colorValue == null || colorValue.isEmpty() ) {
                         onVisibleChanged(SETTING_PEN);
                         result.stateId = type.name(); // HwPenColor
                         result.parameterAttribute = "Exist";
                         result.parameterValue = "no";
                     } else {
-                        mSpenSettingPenInfo.color = WritingNLG.convertPenColor(paramValColor);
+                        mSpenSettingPenInfo.color = WritingNLG.convertPenColor(colorValue);
                         initSettingLayout(SETTING_PEN);
                         mSpenSettingPenLayout.setInfo(mSpenSettingPenInfo);
                         result.parameterAttribute = "Valid";
                         result.parameterValue = "yes";
                     }
                 } else if (ruleId.contentEquals("SamsungNotes_2801")) {
-                    if (paramValColor == null || paramValColor.isEmpty()) {
+                    if (colorValue == null || colorValue.isEmpty()) {
                         result.stateId = type.name(); // HwPenColor
                         result.parameterName = type.name(); // HwPenColor
                         result.parameterAttribute = "Exist";
@@ -2692,13 +2692,13 @@ public class WritingManager implements SpenSettingViewInterface, SpenSettingView
                         result.parameterName = type.name(); // HwPenColor
                         result.parameterAttribute = "Valid";
                         result.parameterValue = "yes";
-                        int convertedColor = WritingNLG.convertPenColor(paramValColor);
+                        int convertedColor = WritingNLG.convertPenColor(colorValue);
                         mSpenSettingPenInfo.color = convertedColor;
                         initSettingLayout(SETTING_PEN);
                         mSpenSettingPenLayout.setInfo(mSpenSettingPenInfo);
                     }
                 } else {
-                    if( paramValColor == null || paramValColor.isEmpty() ) {
+                    if( colorValue == null || colorValue.isEmpty() ) {
                         // setting view
                         onVisibleChanged(SETTING_PEN);
 
@@ -2707,7 +2707,7 @@ public class WritingManager implements SpenSettingViewInterface, SpenSettingView
                         result.parameterAttribute = "Valid";
                         result.parameterValue = "no";
                     } else {
-                        int convertedColor = WritingNLG.convertPenColor(paramValColor);
+                        int convertedColor = WritingNLG.convertPenColor(colorValue);
                         if( mSpenSettingPenInfo.color == convertedColor ) {
                             result.parameterValue = "yes";
                         } else {
