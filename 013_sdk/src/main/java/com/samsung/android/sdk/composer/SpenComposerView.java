@@ -2722,17 +2722,17 @@ public class SpenComposerView extends View {
         if (parentLayout != null) {
             SpenFloatingTextView floatingTextView = new SpenFloatingTextView(getContext());
 
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.
                     LayoutParams((int) rect.width(), (int) rect.height());
-            localLayoutParams.leftMargin = (int) rect.left;
+            layoutParams.leftMargin = (int) rect.left;
             // The top is rounded up and the other edges are truncated. For example, a rect at left
             // 100.7, top 50.2, width 200.4 gives leftMargin 100, topMargin 51 and width 200.
-            localLayoutParams.topMargin = (int) Math.ceil(rect.top);
+            layoutParams.topMargin = (int) Math.ceil(rect.top);
             // The right margin is the parent width minus the rect's right edge. For example, a
             // parent 1080 px wide with left 100 and width 200 gives 780.
-            localLayoutParams.rightMargin = (int) (parentLayout.getWidth() - (rect.left + rect.width()));
+            layoutParams.rightMargin = (int) (parentLayout.getWidth() - (rect.left + rect.width()));
 
-            floatingTextView.setLayoutParams(localLayoutParams);
+            floatingTextView.setLayoutParams(layoutParams);
             floatingTextView.setTextSize(fontSize);
             floatingTextView.setText(des);
             floatingTextView.setSingleLine();
@@ -2754,13 +2754,13 @@ public class SpenComposerView extends View {
         ViewGroup parentLayout = (ViewGroup) getParent();
         if (parentLayout != null) {
             SpenFloatingImageButton floatingImageButton = new SpenFloatingImageButton(getContext());
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.
                     LayoutParams((int) rect.width(), (int) rect.height());
-            localLayoutParams.leftMargin = (int) rect.left;
-            localLayoutParams.topMargin = (int) Math.ceil(rect.top);
-            localLayoutParams.rightMargin = (int) (parentLayout.getWidth() - (rect.left + rect.width()));
+            layoutParams.leftMargin = (int) rect.left;
+            layoutParams.topMargin = (int) Math.ceil(rect.top);
+            layoutParams.rightMargin = (int) (parentLayout.getWidth() - (rect.left + rect.width()));
 
-            floatingImageButton.setLayoutParams(localLayoutParams);
+            floatingImageButton.setLayoutParams(layoutParams);
             floatingImageButton.setContentDescription(des);
             floatingImageButton.setAlpha(0.f);
             parentLayout.addView(floatingImageButton);
