@@ -2881,7 +2881,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             Log.d(TAG, "onSelectObject : selected list size is zero.");
             return false;
         } else {
-            ArrayList<Rect> localRectList = new ArrayList<>();
+            ArrayList<Rect> rectList = new ArrayList<>();
             ArrayList<SpenContextMenuItemInfo> menuList = new ArrayList<>();
             ArrayList<Integer> styleList = new ArrayList<>();
             PointF pos = new PointF(x, y);
@@ -2900,7 +2900,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 // 0 is seeded into styleList so the listener can replace it in onCreated.
                 SpenEngineUtil.relativeCoordinate(tempRect, object.getRect(), this.mDeltaX, this.mDeltaY, this.mRatio);
                 tempRect.round(newRect);
-                localRectList.add(newRect);
+                rectList.add(newRect);
                 bcCord.union(newRect);
             }
             Log.d(TAG, "onSelectObject : boundaryRect finished");
@@ -2910,7 +2910,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 if (this.mControlListener != null) {
                     // Returning false from onCreated cancels the control, but the press still
                     // counts as handled (true).
-                    boolean res = this.mControlListener.onCreated(list, localRectList, menuList, styleList, pressType, pos);
+                    boolean res = this.mControlListener.onCreated(list, rectList, menuList, styleList, pressType, pos);
                     if (!res) {
                         return true;
                     }
@@ -3018,7 +3018,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     break;
             }
             if (this.mControlListener != null) {
-                boolean res2 = this.mControlListener.onCreated(list, localRectList, menuList, styleList, pressType, pos);
+                boolean res2 = this.mControlListener.onCreated(list, rectList, menuList, styleList, pressType, pos);
                 if (!res2) {
                     return true;
                 }
