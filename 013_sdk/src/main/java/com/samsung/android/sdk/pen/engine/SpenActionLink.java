@@ -98,9 +98,9 @@ public class SpenActionLink extends SpenControlBase {
                         isFlipHorizontal = true;
                     }
                     if (nextRelRect.top > nextRelRect.bottom) {
-                        float temp2 = nextRelRect.top;
+                        float temp = nextRelRect.top;
                         nextRelRect.top = nextRelRect.bottom;
-                        nextRelRect.bottom = temp2;
+                        nextRelRect.bottom = temp;
                         isFlipVertical = true;
                     }
                     // Continues unless the normalized rect is exactly unchanged and nothing was
@@ -120,16 +120,16 @@ public class SpenActionLink extends SpenControlBase {
                             if (prevRelRect.bottom != prevRelRect.top) {
                                 rh = (nextRelRect.bottom - nextRelRect.top) / (prevRelRect.bottom - prevRelRect.top);
                             }
-                            RectF objectRect2 = new RectF();
+                            RectF objectRect = new RectF();
                             int objSize = this.mObjectList.size();
                             for (int i = 0; i < objSize; i++) {
                                 SpenObjectBase obj = this.mObjectList.get(i);
                                 RectF objAbsRect = obj.getRect();
-                                relativeCoordinate(objectRect2, objAbsRect, getCoodinateInfo());
-                                float x = objectRect2.left - prevRelRect.left;
-                                float y = objectRect2.top - prevRelRect.top;
-                                float w = objectRect2.right - objectRect2.left;
-                                float h = objectRect2.bottom - objectRect2.top;
+                                relativeCoordinate(objectRect, objAbsRect, getCoodinateInfo());
+                                float x = objectRect.left - prevRelRect.left;
+                                float y = objectRect.top - prevRelRect.top;
+                                float w = objectRect.right - objectRect.left;
+                                float h = objectRect.bottom - objectRect.top;
                                 x *= rw;
                                 y *= rh;
                                 // Members with resize option 2 keep their size and only have their
@@ -146,24 +146,24 @@ public class SpenActionLink extends SpenControlBase {
                                 if (isFlipVertical) {
                                     y = ((nextRelRect.bottom - nextRelRect.top) - y) - h;
                                 }
-                                objectRect2.left = nextRelRect.left + x;
-                                objectRect2.top = nextRelRect.top + y;
-                                objectRect2.right = objectRect2.left + w;
-                                objectRect2.bottom = objectRect2.top + h;
+                                objectRect.left = nextRelRect.left + x;
+                                objectRect.top = nextRelRect.top + y;
+                                objectRect.right = objectRect.left + w;
+                                objectRect.bottom = objectRect.top + h;
                                 // Re-reverses the member rect so each member gets the flip itself,
                                 // not only a moved position.
                                 if (isFlipVertical) {
-                                    float temp3 = objectRect2.bottom;
-                                    objectRect2.bottom = objectRect2.top;
-                                    objectRect2.top = temp3;
+                                    float temp = objectRect.bottom;
+                                    objectRect.bottom = objectRect.top;
+                                    objectRect.top = temp;
                                 }
                                 if (isFlipHorizontal) {
-                                    float temp4 = objectRect2.right;
-                                    objectRect2.right = objectRect2.left;
-                                    objectRect2.left = temp4;
+                                    float temp = objectRect.right;
+                                    objectRect.right = objectRect.left;
+                                    objectRect.left = temp;
                                 }
                                 RectF newAbsRect = new RectF();
-                                absoluteCoordinate(newAbsRect, objectRect2, getCoodinateInfo());
+                                absoluteCoordinate(newAbsRect, objectRect, getCoodinateInfo());
                                 // Types 8, 7, 2 and 3 have connection mode turned off while
                                 // members move. It is turned back on only after every member has
                                 // its new rect, so no connection follows a partly moved group.
@@ -172,10 +172,10 @@ public class SpenActionLink extends SpenControlBase {
                                 }
                                 obj.setRect(newAbsRect, false);
                             }
-                            for (int i2 = 0; i2 < objSize; i2++) {
-                                SpenObjectBase obj2 = this.mObjectList.get(i2);
-                                if (obj2.getType() == 8 || obj2.getType() == 7 || obj2.getType() == 2 || obj2.getType() == 3) {
-                                    SpenControlUtil.setConnectionMode(obj2, true);
+                            for (int i = 0; i < objSize; i++) {
+                                SpenObjectBase obj = this.mObjectList.get(i);
+                                if (obj.getType() == 8 || obj.getType() == 7 || obj.getType() == 2 || obj.getType() == 3) {
+                                    SpenControlUtil.setConnectionMode(obj, true);
                                 }
                             }
                         }
@@ -230,11 +230,11 @@ public class SpenActionLink extends SpenControlBase {
                     }
                 }
                 // This needs at least one member. mObjectList.get(0) throws on an empty list.
-                RectF tmpAbsoluteObjRect2 = this.mObjectList.get(0).getRect();
-                RectF tmpRelativeObjRect2 = new RectF();
-                relativeCoordinate(tmpRelativeObjRect2, tmpAbsoluteObjRect2, getCoodinateInfo());
-                this.mDeltaPoint.x = this.mUnionRect.centerX() - tmpRelativeObjRect2.centerX();
-                this.mDeltaPoint.y = this.mUnionRect.centerY() - tmpRelativeObjRect2.centerY();
+                RectF tmpAbsoluteObjRect = this.mObjectList.get(0).getRect();
+                RectF tmpRelativeObjRect = new RectF();
+                relativeCoordinate(tmpRelativeObjRect, tmpAbsoluteObjRect, getCoodinateInfo());
+                this.mDeltaPoint.x = this.mUnionRect.centerX() - tmpRelativeObjRect.centerX();
+                this.mDeltaPoint.y = this.mUnionRect.centerY() - tmpRelativeObjRect.centerY();
                 this.mDeltaPoint.x = this.mDeltaPoint.x / getCoodinateInfo().zoomRatio;
                 this.mDeltaPoint.y = this.mDeltaPoint.y / getCoodinateInfo().zoomRatio;
                 this.mBoundRectWidth = this.mUnionRect.width();
@@ -284,9 +284,9 @@ public class SpenActionLink extends SpenControlBase {
                     obj.setRect(nextAbsoluteObjRect, false);
                     obj.setRotation(nextItemRotation);
                 }
-                for (SpenObjectBase obj2 : this.mObjectList) {
-                    if (obj2.getType() == 8 || obj2.getType() == 7 || obj2.getType() == 2 || obj2.getType() == 3) {
-                        SpenControlUtil.setConnectionMode(obj2, true);
+                for (SpenObjectBase obj : this.mObjectList) {
+                    if (obj.getType() == 8 || obj.getType() == 7 || obj.getType() == 2 || obj.getType() == 3) {
+                        SpenControlUtil.setConnectionMode(obj, true);
                     }
                 }
                 // Stored only after all members are moved, so the next call computes its delta
@@ -732,7 +732,7 @@ public class SpenActionLink extends SpenControlBase {
     protected void onZoom() {
         // This reads mObject without a null check, so it assumes setObject has already run.
         if (this.mObject.mObjectList != null && this.mObject.mObjectList.size() > 0) {
-            RectF tmpAbsoluteObjRect = ((SpenObjectBase) this.mObject.mObjectList.get(0)).getRect();
+            RectF tmpAbsoluteObjRect = this.mObject.mObjectList.get(0).getRect();
             RectF tmpRelativeObjRect = new RectF();
             relativeCoordinate(tmpRelativeObjRect, tmpAbsoluteObjRect, getCoodinateInfo());
             float ux = tmpRelativeObjRect.centerX() + (this.mObject.getDeltaPoint().x * getCoodinateInfo().zoomRatio);
@@ -755,7 +755,7 @@ public class SpenActionLink extends SpenControlBase {
             // reset after it. That way the union is rebuilt from the new frame size.
             super.onSizeChanged(w, h, oldw, oldh);
             resetCoordinateInfo();
-            RectF tmpAbsoluteObjRect = ((SpenObjectBase) this.mObject.mObjectList.get(0)).getRect();
+            RectF tmpAbsoluteObjRect = this.mObject.mObjectList.get(0).getRect();
             RectF tmpRelativeObjRect = new RectF();
             relativeCoordinate(tmpRelativeObjRect, tmpAbsoluteObjRect, getCoodinateInfo());
             float ux = tmpRelativeObjRect.centerX() + (this.mObject.getDeltaPoint().x * getCoodinateInfo().zoomRatio);
@@ -809,17 +809,17 @@ public class SpenActionLink extends SpenControlBase {
                     Paint strokePaint = getControlPaint().getPaint(15);
                     strokePaint.setStrokeWidth((fLineWidth * coordinateInfo.zoomRatio) / 4.0f);
                     Path myPath = new Path();
-                    for (int i2 = 0; i2 < nLength; i2++) {
+                    for (int i = 0; i < nLength; i++) {
                         // Converts page coordinates to view coordinates: (p - pan) * zoom + frame
                         // origin.
-                        myPointList[i2].x = ((myPointList[i2].x - getCoodinateInfo().pan.x) * coordinateInfo.zoomRatio) + coordinateInfo.frameRect.left;
-                        myPointList[i2].y = ((myPointList[i2].y - coordinateInfo.pan.y) * coordinateInfo.zoomRatio) + coordinateInfo.frameRect.top;
+                        myPointList[i].x = ((myPointList[i].x - getCoodinateInfo().pan.x) * coordinateInfo.zoomRatio) + coordinateInfo.frameRect.left;
+                        myPointList[i].y = ((myPointList[i].y - coordinateInfo.pan.y) * coordinateInfo.zoomRatio) + coordinateInfo.frameRect.top;
                     }
                     // Starts the path at the first sample so that lineTo does not begin from the
                     // origin.
                     myPath.setLastPoint(myPointList[0].x, myPointList[0].y);
-                    for (int i3 = 0; i3 < nLength; i3++) {
-                        myPath.lineTo(myPointList[i3].x, myPointList[i3].y);
+                    for (int i = 0; i < nLength; i++) {
+                        myPath.lineTo(myPointList[i].x, myPointList[i].y);
                     }
                     canvas.drawPath(myPath, backgroundPaint);
                     canvas.drawPath(myPath, strokePaint);
