@@ -2924,7 +2924,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     } catch (IllegalArgumentException e) {
                         Log.e(TAG, "selectObject : object is not in current layer");
                         return false;
-                    } catch (IllegalStateException e2) {
+                    } catch (IllegalStateException e) {
                         Log.e(TAG, "selectObject : pageDoc is not loaded");
                         return false;
                     }
@@ -2942,10 +2942,10 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             if (this.mPageDoc.getSelectedObjectCount() == 0) {
                 try {
                     this.mPageDoc.selectObject(object);
-                } catch (IllegalArgumentException e3) {
+                } catch (IllegalArgumentException e) {
                     Log.e(TAG, "selectObject : object is not in current layer");
                     return false;
-                } catch (IllegalStateException e4) {
+                } catch (IllegalStateException e) {
                     Log.e(TAG, "selectObject : pageDoc is not loaded");
                     return false;
                 }
@@ -3018,8 +3018,8 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     break;
             }
             if (this.mControlListener != null) {
-                boolean res2 = this.mControlListener.onCreated(list, rectList, menuList, styleList, pressType, pos);
-                if (!res2) {
+                boolean res = this.mControlListener.onCreated(list, rectList, menuList, styleList, pressType, pos);
+                if (!res) {
                     return true;
                 }
             }
