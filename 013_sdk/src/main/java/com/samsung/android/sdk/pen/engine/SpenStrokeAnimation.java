@@ -1063,8 +1063,8 @@ class SpenStrokeAnimation {
 
         Line inputLine = new Line(midxy, midxy2);
         PointF mid = new PointF(0, 0);
-        mid.x = (float) (midxy.x + midxy2.x) / 2f;
-        mid.y = (float) (midxy.y + midxy2.y) / 2f;
+        mid.x = (midxy.x + midxy2.x) / 2f;
+        mid.y = (midxy.y + midxy2.y) / 2f;
 
         Line orthLine = inputLine.getOrthogonalLine(mid);
 
@@ -1191,8 +1191,8 @@ class SpenStrokeAnimation {
             }
         }
 
-        src_mid = (float) (min + max) / 2f;
-        dst_mid = (float) (min2 + max2) / 2f;
+        src_mid = (min + max) / 2f;
+        dst_mid = (min2 + max2) / 2f;
         value = (src_mid + dst_mid) / 2f;
 
         Profiler.getInstance().addCallEvent(s.stop());
@@ -2042,7 +2042,7 @@ class SpenStrokeAnimation {
         }
 
         // get point from Path.
-        unitLength = (float) sum / (pointCount - c);
+        unitLength = sum / (pointCount - c);
         int index = 0;
         float curLen = 0;
         float[] prevPoint = new float[4];
