@@ -180,7 +180,7 @@ class SpenSettingUIDataManager {
 
 		for (int penCount = 0; penCount < mPenPluginInfoList.size(); penCount++) {
 			if (iterator.hasNext()) {
-				penPluginInfo = (SpenPenPluginInfo) iterator.next();
+				penPluginInfo = iterator.next();
 			} else {
 				break;
 			}
@@ -370,7 +370,7 @@ class SpenSettingUIDataManager {
 			SpenPenPluginInfo penPluginInfo;
 
 			while (iterator.hasNext()) {
-				penPluginInfo = (SpenPenPluginInfo) iterator.next();
+				penPluginInfo = iterator.next();
 
 				if (penPluginInfo.getPenPluginObject() == null) {
 					mPenPluginManager.loadPenPlugin(mContext, penPluginInfo.getPenName());
