@@ -45,7 +45,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
     List<SpenSettingPenInfo> mPenDataList;
     private static final String TAG;
     int mPenNameIndex = 0;
-    int mCanvasSize = 1440;
+    int mCanvasSize = SCREEN_WIDTH_WQHD;
     private int mIsUsedDisplaySize = -1;
     int mPenAlpha = 255;
     private boolean mIsUserDataSet = false;
@@ -246,7 +246,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
             Point screen;
             if(useType == USE_PHYSICAL_SIZE) {
                 // Display.getMode() needs API 23, so older releases fall back to getRealSize().
-                if(this.SDK_VERSION < 23) {
+                if(this.SDK_VERSION < Build.VERSION_CODES.M) {
                     screen = new Point();
                     this.mDisplay.getRealSize(screen);
                     if(screen.x < screen.y) {
