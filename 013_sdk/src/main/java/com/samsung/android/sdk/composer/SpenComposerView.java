@@ -598,7 +598,7 @@ public class SpenComposerView extends View {
             // just gained focus.
             SpenContentBase focusItem = getFocusItem();
             // 3 : handwriting content
-            if (focusItem != null && focusItem.getType() == 3) {
+            if (focusItem != null && focusItem.getType() == SpenContentBase.TYPE_HANDWRITING) {
                 if (hasWindowFocus) {
                     Log.d(TAG, "onWindowFocusChanged() - hasWindowFocus : true");
                     mWritingManager.registerPensoundSolution();
@@ -634,7 +634,7 @@ public class SpenComposerView extends View {
         // writing-manager hooks agree even if the native touch moves focus.
         SpenContentBase focusItem = getFocusItem();
         if ((focusItem != null)
-                && (focusItem.getType() == 3)) {
+                && (focusItem.getType() == SpenContentBase.TYPE_HANDWRITING)) {
             mWritingManager.onPreTouchEvent(event);
         }
 
@@ -646,7 +646,7 @@ public class SpenComposerView extends View {
         boolean ret = Native_onTouch(nativeCanvas, event, event.getToolType(0));
 
         if ((focusItem != null)
-                && (focusItem.getType() == 3)) {
+                && (focusItem.getType() == SpenContentBase.TYPE_HANDWRITING)) {
             mWritingManager.onTouchEvent(event);
         }
 
@@ -934,15 +934,15 @@ public class SpenComposerView extends View {
                 for (int i = 0; i < mDocument.getContentCount(); i++) {
                     SpenContentBase content = mDocument.getContent(i);
                     String result;
-                    if (content.getType() == 2) {
+                    if (content.getType() == SpenContentBase.TYPE_IMAGE) {
                         result = getResources().getString(R.string.composer_image);
-                    } else if (content.getType() == 3) {
+                    } else if (content.getType() == SpenContentBase.TYPE_HANDWRITING) {
                         result = getResources().getString(R.string.handwriting);
-                    } else if (content.getType() == 4) {
+                    } else if (content.getType() == SpenContentBase.TYPE_DRAWING) {
                         result = getResources().getString(R.string.composer_title_drawing);
-                    } else if (content.getType() == 6) {
+                    } else if (content.getType() == SpenContentBase.TYPE_MAP) {
                         result = getResources().getString(R.string.voice_assistant_map);
-                    } else if (content.getType() == 5) {
+                    } else if (content.getType() == SpenContentBase.TYPE_WEB) {
                         SpenContentWeb web = (SpenContentWeb) content;
                         result = web.getUri();
                     } else {
@@ -1423,7 +1423,7 @@ public class SpenComposerView extends View {
 
         // Handwriting (type 3) needs the recognition engine ready before it takes focus. mActivity
         // may be null when no activity was found in the context chain.
-        if (content != null && content.getType() == 3) {
+        if (content != null && content.getType() == SpenContentBase.TYPE_HANDWRITING) {
             // initialize the recognition engine for the handwriting content
             SPenRecognitionWorker.initializeSelf(mActivity);
         }
@@ -2342,7 +2342,7 @@ public class SpenComposerView extends View {
         // other click plays one, unless recording is active.
         if (type != ITEM_TYPE_CATEGORY) {
             if ((type == ITEM_TYPE_HOLDER) && (data != null)) {
-                if (data.getType() != 7) {
+                if (data.getType() != SpenContentBase.TYPE_VOICE) {
                     playClickSound();
                 }
             } else {
@@ -2399,11 +2399,11 @@ public class SpenComposerView extends View {
     private void onFocusChanged(SpenContentBase unfocus, SpenContentBase focus) {
         Log.d(TAG, "onFocusChanged unfocus : " + unfocus + ", focus : " + focus);
         if (mWritingManager != null) {
-            if (focus != null && focus.getType() == 3) {
+            if (focus != null && focus.getType() == SpenContentBase.TYPE_HANDWRITING) {
                 mWritingManager.registerPensoundSolution();
                 mWritingManager.setFocus(true);
             }
-            if (unfocus != null && unfocus.getType() == 3) {
+            if (unfocus != null && unfocus.getType() == SpenContentBase.TYPE_HANDWRITING) {
                 mWritingManager.unregisterPensoundSolution();
                 mWritingManager.setFocus(false);
             }
@@ -2448,7 +2448,7 @@ public class SpenComposerView extends View {
             }
 
             // 1 : text content
-            if (content.getType() == 1) {
+            if (content.getType() == SpenContentBase.TYPE_TEXT) {
                 mInputManager.setContent((SpenContentText) content, isTitle);
                 mInputManager.setSelection(beginCursorPos, endCursorPos);
             } else {
@@ -2543,7 +2543,7 @@ public class SpenComposerView extends View {
                 if (start.index == end.index) {
                     SpenContentBase content = mDocument.getContent(start.index);
                     //set delay 0.2 sec for text, 0.4 sec for other contents
-                    if (content.getType() == 1) {
+                    if (content.getType() == SpenContentBase.TYPE_TEXT) {
                         Log.d(TAG, "calcDelayTime = 200");
                         return 200;
                     } else {
@@ -2776,7 +2776,7 @@ public class SpenComposerView extends View {
         // order.
         for (int i = 0; i < contentList.size(); i++) {
             // 2 : image content
-            if (contentList.get(i).getType() != 2) {
+            if (contentList.get(i).getType() != SpenContentBase.TYPE_IMAGE) {
                 Log.e(TAG, "Fail to addFloatingImageView ! The type of content is not image.");
                 return;
             }
