@@ -255,7 +255,7 @@ public class SpenWritingControl {
         // The null check runs before the manager check, so a null argument is reported with error
         // 7 even after close().
         if (str == null) {
-            SpenError.ThrowUncheckedException(7);
+            SpenError.ThrowUncheckedException(SpenError.E_INVALID_ARG);
             return;
         }
 
@@ -359,7 +359,7 @@ public class SpenWritingControl {
         // Same argument rule as appendText: null is reported with error 7 whether or not the
         // control is closed.
         if (str == null) {
-            SpenError.ThrowUncheckedException(7);
+            SpenError.ThrowUncheckedException(SpenError.E_INVALID_ARG);
             return;
         }
 
@@ -375,7 +375,7 @@ public class SpenWritingControl {
     public void appendImageObject(String filePath) {
         // A null path is reported with error 7 before the manager is checked.
         if (filePath == null) {
-            SpenError.ThrowUncheckedException(7);
+            SpenError.ThrowUncheckedException(SpenError.E_INVALID_ARG);
             return;
         }
 

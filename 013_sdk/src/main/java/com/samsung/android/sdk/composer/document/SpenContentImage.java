@@ -57,7 +57,7 @@ public class SpenContentImage extends SpenContentBase {
     if( info == null || info.getType() != 2 ) {
       // This call goes to SpenError directly, so code 7 here is never reported as
       // SpenAlreadyClosedException.
-      SpenError.ThrowUncheckedException(7);
+      SpenError.ThrowUncheckedException(SpenError.E_INVALID_ARG);
     }
     boolean rnt = ContentImage_copy(info);
     if(!rnt) {

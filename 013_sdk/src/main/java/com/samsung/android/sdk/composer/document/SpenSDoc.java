@@ -822,7 +822,7 @@ public class SpenSDoc {
     public void selectRegion(CursorInfo begin, CursorInfo end) {
         // Null endpoints are rejected before the native call, using error code 7.
         if (begin == null || end == null) {
-            SpenError.ThrowUncheckedException(7);
+            SpenError.ThrowUncheckedException(SpenError.E_INVALID_ARG);
         }
         boolean rtn = SDoc_SelectRegion(begin, end);
         if (false == rtn) {

@@ -71,7 +71,7 @@ public class SpenControlStroke extends SpenControlBase {
     protected void UpdateObjectRect(RectF rect, boolean isSnapSize) {
         // A null rect is reported to SpenError with code 7 before the object is read.
         if (rect == null) {
-            SpenError.ThrowUncheckedException(7);
+            SpenError.ThrowUncheckedException(SpenError.E_INVALID_ARG);
             return;
         }
         SpenObjectStroke object = getObject();

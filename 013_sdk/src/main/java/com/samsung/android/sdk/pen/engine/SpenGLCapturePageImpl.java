@@ -41,7 +41,7 @@ public class SpenGLCapturePageImpl implements SpenCapturePageInterface {
         mIs64 = Spen.osType() != 32;
         mNativeCapture = Native_init();
         if(!Native_construct(mNativeCapture, context)) {
-            SpenError.ThrowUncheckedException(8);
+            SpenError.ThrowUncheckedException(SpenError.E_INVALID_STATE);
         }
 
         if (context == null) {
@@ -133,7 +133,7 @@ public class SpenGLCapturePageImpl implements SpenCapturePageInterface {
             return;
         }
         if (filename == null) {
-            SpenError.ThrowUncheckedException(9);
+            SpenError.ThrowUncheckedException(SpenError.E_FAILED_TO_CREATE);
             return;
         }
 
@@ -144,14 +144,14 @@ public class SpenGLCapturePageImpl implements SpenCapturePageInterface {
             // as error 7.
             bitmap = capturePage(ratio);
         } catch (IllegalArgumentException e) {
-            SpenError.ThrowUncheckedException(7);
+            SpenError.ThrowUncheckedException(SpenError.E_INVALID_ARG);
             return;
         }
 
         // capturePage returns null for ratio > 5, for no page set, or when the native capture
         // fails.
         if (bitmap == null) {
-            SpenError.ThrowUncheckedException(2);
+            SpenError.ThrowUncheckedException(SpenError.E_OUT_OF_MEMORY);
             return;
         }
 

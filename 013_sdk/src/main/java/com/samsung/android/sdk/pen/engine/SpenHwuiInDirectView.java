@@ -2532,7 +2532,7 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Failed to create bitmap");
-                SpenError.ThrowUncheckedException(2) ;
+                SpenError.ThrowUncheckedException(SpenError.E_OUT_OF_MEMORY) ;
             }
             return null;
         }

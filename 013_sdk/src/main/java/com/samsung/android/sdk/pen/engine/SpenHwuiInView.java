@@ -4745,7 +4745,7 @@ class SpenHwuiInView
       		Log.e("SpenHwuiInView", "Failed to create bitmap");
       		// Any failure while creating or drawing is reported as SpenError code 2. The return
       		// below only runs if that call does not throw.
-      		SpenError.ThrowUncheckedException(2);
+      		SpenError.ThrowUncheckedException(SpenError.E_OUT_OF_MEMORY);
       		return null;
       	}
     }

@@ -3441,7 +3441,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             return retBitmap;
         } catch (Exception e) {
             Log.e(TAG, "Failed to create bitmap");
-            SpenError.ThrowUncheckedException(2);
+            SpenError.ThrowUncheckedException(SpenError.E_OUT_OF_MEMORY);
             return null;
         }
     }
