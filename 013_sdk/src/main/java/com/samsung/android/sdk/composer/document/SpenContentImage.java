@@ -22,7 +22,7 @@ public class SpenContentImage extends SpenContentBase {
      */
     public SpenContentImage() {
       // 2: image content type
-      super(2);
+      super(TYPE_IMAGE);
     }
 
   /**
@@ -54,7 +54,7 @@ public class SpenContentImage extends SpenContentBase {
   @Override
   public void copy(SpenContentBase info) {
     // 7: invalid parameter (null or not an image content)
-    if( info == null || info.getType() != 2 ) {
+    if( info == null || info.getType() != TYPE_IMAGE ) {
       // This call goes to SpenError directly, so code 7 here is never reported as
       // SpenAlreadyClosedException.
       SpenError.ThrowUncheckedException(SpenError.E_INVALID_ARG);
