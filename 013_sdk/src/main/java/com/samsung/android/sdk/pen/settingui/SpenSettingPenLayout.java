@@ -1522,9 +1522,9 @@ public class SpenSettingPenLayout extends RelativeLayout {
             }
         }
 
-        View v1 = penTypeViewGroup.getChildAt(index);
+        View child = penTypeViewGroup.getChildAt(index);
 
-        if (v1 == mPenTypeView.get(index) && prevIndex != index) {
+        if (child == mPenTypeView.get(index) && prevIndex != index) {
             mAnimIndex = index;
             mPrevAnimIndex = prevIndex;
 
@@ -1777,16 +1777,10 @@ public class SpenSettingPenLayout extends RelativeLayout {
 
         String unselectImage = "iconImageUri";
 
-        String penName;
-
         int i = 0;
         int penNumber = 0;
-        SpenPenPluginInfo penPluginInfo;
-        for (String aMPenNameList : mPenNameList) {
-            penName = aMPenNameList;
-
-            for (SpenPenPluginInfo aMPenPluginInfoList : mPenPluginInfoList) {
-                penPluginInfo = aMPenPluginInfoList;
+        for (String penName : mPenNameList) {
+            for (SpenPenPluginInfo penPluginInfo : mPenPluginInfoList) {
                 if (!penPluginInfo.getPenName().equals(penName)) {
                     continue;
                 }
