@@ -735,9 +735,9 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 // This is the button state that marks the stylus button as pressed:
                 // BUTTON_SECONDARY (2) below API 23, BUTTON_STYLUS_PRIMARY (32) from API 23.
                 // Pressing it in the middle of a gesture marks the rest of the gesture as skipped.
-                int penButtonPressedVal = sdkVer < 23 ? 2 : 32;
-                int action = event.getAction() & 255;
-                if (action != 0) {
+                int penButtonPressedVal = sdkVer < Build.VERSION_CODES.M ? MotionEvent.BUTTON_SECONDARY : MotionEvent.BUTTON_STYLUS_PRIMARY;
+                int action = event.getAction() & MotionEvent.ACTION_MASK;
+                if (action != MotionEvent.ACTION_DOWN) {
                     if (event.getButtonState() == penButtonPressedVal) {
                         this.mIsSkipTouch = true;
                     }
@@ -817,7 +817,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 }
                 // A cancelled gesture, including one cancelled above for going out of range, keeps
                 // further events of that gesture from being processed.
-                if (event.getAction() == 3) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     this.mIsSkipTouch = true;
                 }
                 return true;
@@ -828,7 +828,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     private boolean onTouchLongPressSkip(MotionEvent event) {
         int action = event.getActionMasked();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // The path restarts on each down event and grows with every later event.
                 // onLongPress measures its length.
                 this.mTouchPath.reset();
@@ -875,7 +875,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         if (toolTypeAction == 7) {
             this.mIsTouchPre = true;
         }
-        if (action == 0 || action == SpenEngineUtil.ACTION_PEN_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN || action == SpenEngineUtil.ACTION_PEN_DOWN) {
             this.mIsControlSelect = false;
         }
         // Controls of style 3 never take touch here. For other controls, events that belong to the
@@ -884,12 +884,12 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         // control. Either way the event stops here and never reaches the native drawing path.
         if (this.mControl != null && this.mControl.isTouchEnabled() && this.mControl.getStyle() != 3) {
             if (this.mIsControlSelect) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     this.mIsControlSelect = false;
                 }
                 this.mControl.onTouchEvent(event);
-                event.setAction(2);
-            } else if (action == 1 || action == SpenEngineUtil.ACTION_PEN_UP) {
+                event.setAction(MotionEvent.ACTION_MOVE);
+            } else if (action == MotionEvent.ACTION_UP || action == SpenEngineUtil.ACTION_PEN_UP) {
                 closeControl();
                 this.mIsTouchPre = false;
             }
@@ -906,7 +906,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
     private boolean onTouchCursor(MotionEvent event, int toolTypeAction) {
         int action = event.getActionMasked();
         int removerType = Native_getRemoverType(this.nativeDirect);
-        if (action == 0 && this.mIsToolTip && (event.getToolType(0) == 2 || event.getToolType(0) == 3)) {
+        if (action == MotionEvent.ACTION_DOWN && this.mIsToolTip && (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS || event.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE)) {
             if (toolTypeAction == 2 || toolTypeAction == 8) {
                 this.mHoverPointer.setPointerDrawable(null);
             }
@@ -918,11 +918,11 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         if (toolTypeAction != 3 && toolTypeAction != 4 && !isEraserPenButton) {
             return false;
         }
-        if (action != 1 && action != 3 && action != 5 && action != SpenEngineUtil.ACTION_PEN_UP && action != SpenEngineUtil.ACTION_PEN_CANCEL) {
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL && action != MotionEvent.ACTION_POINTER_DOWN && action != SpenEngineUtil.ACTION_PEN_UP && action != SpenEngineUtil.ACTION_PEN_CANCEL) {
             if ((action == SpenEngineUtil.ACTION_PEN_DOWN || action == SpenEngineUtil.ACTION_PEN_MOVE) && !isEraserPenButton) {
                 return false;
             }
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 this.mIsEraserDrawing = true;
             }
             if (toolTypeAction == 3 || toolPenButtonAction == 3) {
@@ -956,12 +956,12 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             return false;
         }
         int action = event.getActionMasked();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             if (this.mShapeRecognitionTimer != null) {
                 this.mShapeRecognitionTimer.cancel();
                 this.mShapeRecognitionTimer = null;
             }
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             TimerTask shape = new TimerTask() {
                 @Override
                 public void run() {
@@ -1028,12 +1028,12 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             if (this.mIsToolTip && this.mHoverPointer != null) {
                 this.mHoverPointer.onHoverEvent(event);
                 // The control gets a hover enter only while its first object is still in the page.
-                if (event.getAction() == 9 && this.mControl != null && this.mControl.getObjectList() != null && this.mPageDoc != null && this.mPageDoc.isObjectContained((SpenObjectBase) this.mControl.getObjectList().get(0))) {
+                if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER && this.mControl != null && this.mControl.getObjectList() != null && this.mPageDoc != null && this.mPageDoc.isObjectContained(this.mControl.getObjectList().get(0))) {
                     this.mControl.onCanvasHoverEnter();
                 }
             }
             int action = event.getAction();
-            if (action == 9) {
+            if (action == MotionEvent.ACTION_HOVER_ENTER) {
                 // A hover enter older than 100 ms plus the last touch's processing time is treated
                 // as stale. The skip flag then blocks every hover event until the next fresh
                 // enter. Example: 40 ms processing gives a 140 ms limit.
@@ -1072,10 +1072,10 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     // hover point shows it. Moving onto such a point hides it without forwarding.
                     // Moving away again with the icon hidden forwards the event rewritten as a
                     // hover enter, which changes the caller's event.
-                    if (event.getAction() == 10) {
+                    if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                         this.mIsHoverPointer = false;
                         this.mHoverPointer.onHoverEvent(event);
-                    } else if (event.getAction() == 9 && !isGesturePoint) {
+                    } else if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER && !isGesturePoint) {
                         this.mIsHoverPointer = true;
                         this.mHoverPointer.onHoverEvent(event);
                     } else if (this.mIsHoverPointer && isGesturePoint) {
@@ -3094,14 +3094,14 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             return false;
         }
         int action = event.getActionMasked();
-        if (action == 10) {
+        if (action == MotionEvent.ACTION_HOVER_EXIT) {
             resetVariableForHoverHyperText();
             return false;
         }
         if (!SpenEngineUtil.isLinkPreviewEnabled(this.mContext, event.getToolType(0))) {
             return false;
         }
-        if (action != 7) {
+        if (action != MotionEvent.ACTION_HOVER_MOVE) {
             return false;
         }
         event.offsetLocation(-this.mScreenStartX, -this.mScreenStartY);
