@@ -396,8 +396,7 @@ public class SpenContext {
 			} else {
 				Class<?> typefaceClass = Class.forName("android.graphics.Typeface");
 				Method method = typefaceClass.getDeclaredMethod("getFontPathFlipFont", Context.class, int.class);
-				String path = (String) method.invoke(null, mParent.getContext(), 1);
-				return path;
+				return (String) method.invoke(null, mParent.getContext(), 1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
