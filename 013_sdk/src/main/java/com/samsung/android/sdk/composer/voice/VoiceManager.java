@@ -1100,7 +1100,6 @@ public class VoiceManager {
             return false;
         }
 
-        boolean isDetectorEnabled = Settings.System.getInt(mContext.getContentResolver(), "sound_detector", 0) == 1 || Settings.System.getInt(mContext.getContentResolver(), "doorbell_detector", 0) == 1;
-        return isDetectorEnabled;
+        return Settings.System.getInt(mContext.getContentResolver(), "sound_detector", 0) == 1 || Settings.System.getInt(mContext.getContentResolver(), "doorbell_detector", 0) == 1;
     }
 }
