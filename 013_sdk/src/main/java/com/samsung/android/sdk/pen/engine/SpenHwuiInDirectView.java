@@ -1363,8 +1363,7 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
         mPenInfo.isCurvable = this.Native_isPenCurve(nativeDirect);
         mPenInfo.advancedSetting = this.Native_getAdvancedSetting(nativeDirect);
 
-        SpenSettingPenInfo info = new SpenSettingPenInfo(mPenInfo);
-        return info;
+        return new SpenSettingPenInfo(mPenInfo);
     }
 
     public void setEraserSettingInfo(SpenSettingEraserInfo info) {
