@@ -3295,8 +3295,7 @@ class SpenHwuiInView
 			mPenInfo.advancedSetting = Native_getAdvancedSetting(nativeCanvas);
 
 			// A new instance is returned, so callers do not hold mPenInfo itself.
-			SpenSettingPenInfo penSettingInfo = new SpenSettingPenInfo(mPenInfo);
-			return penSettingInfo;
+			return new SpenSettingPenInfo(mPenInfo);
 	}
 
 	/** @hide */
