@@ -1229,8 +1229,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         this.mPenInfo.color = Native_getPenColor(this.nativeDirect);
         this.mPenInfo.isCurvable = Native_isPenCurve(this.nativeDirect);
         this.mPenInfo.advancedSetting = Native_getAdvancedSetting(this.nativeDirect);
-        SpenSettingPenInfo info = new SpenSettingPenInfo(this.mPenInfo);
-        return info;
+        return new SpenSettingPenInfo(this.mPenInfo);
     }
 
     @Override
@@ -1420,8 +1419,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         if (this.nativeDirect == 0) {
             return 0.0f;
         }
-        float ratio = Native_getZoomRatio(this.nativeDirect);
-        return ratio;
+        return Native_getZoomRatio(this.nativeDirect);
     }
 
     @Override
@@ -1429,8 +1427,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         if (this.nativeDirect == 0) {
             return false;
         }
-        boolean res = Native_setMaxZoomRatio(this.nativeDirect, maxRatio);
-        return res;
+        return Native_setMaxZoomRatio(this.nativeDirect, maxRatio);
     }
 
     @Override
@@ -1438,8 +1435,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         if (this.nativeDirect == 0) {
             return 0.0f;
         }
-        float ratio = Native_getMaxZoomRatio(this.nativeDirect);
-        return ratio;
+        return Native_getMaxZoomRatio(this.nativeDirect);
     }
 
     @Override
@@ -1447,8 +1443,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         if (this.nativeDirect == 0) {
             return false;
         }
-        boolean res = Native_setMinZoomRatio(this.nativeDirect, minRatio);
-        return res;
+        return Native_setMinZoomRatio(this.nativeDirect, minRatio);
     }
 
     @Override
@@ -1456,8 +1451,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         if (this.nativeDirect == 0) {
             return 0.0f;
         }
-        float ratio = Native_getMinZoomRatio(this.nativeDirect);
-        return ratio;
+        return Native_getMinZoomRatio(this.nativeDirect);
     }
 
     @Override
@@ -1888,8 +1882,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             return null;
         }
         // Example: a 1600 x 2400 page at scale 0.5 gives 800 x 1200.
-        Bitmap bitmap = Bitmap.createScaledBitmap(this.mFrameBuffer, (int) (this.mBitmapWidth * scale), (int) (this.mBitmapHeight * scale), true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(this.mFrameBuffer, (int) (this.mBitmapWidth * scale), (int) (this.mBitmapHeight * scale), true);
     }
 
     @Override
@@ -2259,8 +2252,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             return null;
         }
         // The top-left corner of the page inside the view, in view pixels.
-        PointF point = new PointF(this.mScreenStartX, this.mScreenStartY);
-        return point;
+        return new PointF(this.mScreenStartX, this.mScreenStartY);
     }
 
     @Override
@@ -2279,8 +2271,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             return false;
         }
         if (this.mSmartScaleGestureDetector != null) {
-            boolean enable = this.mSmartScaleGestureDetector.isSmartScaleEnabled();
-            return enable;
+            return this.mSmartScaleGestureDetector.isSmartScaleEnabled();
         }
         return false;
     }
@@ -2301,8 +2292,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             return false;
         }
         if (this.mSmartScaleGestureDetector != null) {
-            boolean enable = this.mSmartScaleGestureDetector.isHorizontalSmartScrollEnabled();
-            return enable;
+            return this.mSmartScaleGestureDetector.isHorizontalSmartScrollEnabled();
         }
         return false;
     }
@@ -2323,8 +2313,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             return false;
         }
         if (this.mSmartScaleGestureDetector != null) {
-            boolean enable = this.mSmartScaleGestureDetector.isVerticalSmartScrollEnabled();
-            return enable;
+            return this.mSmartScaleGestureDetector.isVerticalSmartScrollEnabled();
         }
         return false;
     }
@@ -2385,8 +2374,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         if (this.nativeDirect == 0) {
             return false;
         }
-        boolean enable = Native_isHyperTextViewEnabled(this.nativeDirect);
-        return enable;
+        return Native_isHyperTextViewEnabled(this.nativeDirect);
     }
 
     @Override
@@ -2680,8 +2668,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             if (strId == 0) {
                 return null;
             }
-            String str = this.mSdkResources.getString(strId);
-            return str;
+            return this.mSdkResources.getString(strId);
         }
         return null;
     }
@@ -3388,8 +3375,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                 matrix.preTranslate(-point.x, -point.y);
                 matrix.mapRect(rect);
             }
-            ArrayList<SpenObjectBase> objectList = this.mPageDoc.findObjectInRect(types, rect, isGlobal);
-            return objectList;
+            return this.mPageDoc.findObjectInRect(types, rect, isGlobal);
         }
         return null;
     }
