@@ -294,8 +294,7 @@ class SpenSimpleHwuiInView implements SpenSimpleInViewInterface, ComponentCallba
 		mPenInfo.isCurvable = Native_isPenCurve(nativeSimple);
 		mPenInfo.advancedSetting = Native_getAdvancedPenSetting(nativeSimple);
 		
-		SpenSettingPenInfo info = new SpenSettingPenInfo(mPenInfo);
-		return info;
+		return new SpenSettingPenInfo(mPenInfo);
 	}
 
 	public void setRemoverSettingInfo(SpenSettingRemoverInfo info) {
