@@ -1312,8 +1312,7 @@ public class SpenSettingBrushLayout extends RelativeLayout {
     }
 
     private int getPenNameIndex(String name) {
-        int index = -1;
-        return index;
+        return -1;
     }
 
     private boolean mIsSetPenList = false;
