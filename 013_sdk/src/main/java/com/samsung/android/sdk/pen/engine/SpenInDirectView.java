@@ -1053,7 +1053,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             if (this.mControl == null && this.mSmartScaleGestureDetector != null) {
                 this.mSmartScaleGestureDetector.onHoverEvent(event);
             }
-            int penButtonPressedVal = Build.VERSION.SDK_INT < 23 ? 2 : 32;
+            int penButtonPressedVal = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? MotionEvent.BUTTON_SECONDARY : MotionEvent.BUTTON_STYLUS_PRIMARY;
             int curButtonState = event.getButtonState();
             // The pointer icon is swapped only when the button state changes. The pen-button state
             // uses the action of tool type 6, any other state uses tool type 2.
