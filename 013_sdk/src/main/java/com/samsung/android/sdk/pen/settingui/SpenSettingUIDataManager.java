@@ -240,7 +240,7 @@ class SpenSettingUIDataManager {
 			if (useType == USE_PHYSICAL_SIZE) {
 				// Display.getMode() needs API 23, so older versions take the real size instead.
 				// Both branches take the shorter side.
-				if (SDK_VERSION < 23) {
+				if (SDK_VERSION < Build.VERSION_CODES.M) {
 					Point screen = new Point();
 					mDisplay.getRealSize(screen);
 					if (screen.x < screen.y) {
