@@ -868,8 +868,8 @@ public class SpenActionLink extends SpenControlBase {
             return true;
         }
         // The action is masked to the low byte: 0 is down, 1 is up.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // This stops the parent from intercepting the rest of the gesture once it starts
                 // on this control.
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -919,7 +919,7 @@ public class SpenActionLink extends SpenControlBase {
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 close();
                 break;
         }
