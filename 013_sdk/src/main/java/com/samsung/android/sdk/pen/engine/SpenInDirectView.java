@@ -3238,7 +3238,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
         if (this.mControl != null) {
             // After undo or redo, the control is refitted if its first object is still in the
             // page, or closed otherwise.
-            isExist = this.mPageDoc.isObjectContained((SpenObjectBase) this.mControl.getObjectList().get(0));
+            isExist = this.mPageDoc.isObjectContained(this.mControl.getObjectList().get(0));
         }
         if (isExist) {
             this.mControl.fit();
