@@ -470,7 +470,7 @@ class SpenScrollBar extends View {
                 nameField.setAccessible(true);
                 Object value;
 
-                value = (Object) nameField.get(this.effect);
+                value = nameField.get(this.effect);
 
                 ((Paint) value).setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
