@@ -3,7 +3,9 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -240,6 +242,13 @@ public class Start007 {
         ServiceController<EchoProvider> provider = Robolectric.buildService(EchoProvider.class).create();
         ServiceController<EchoConsumer> consumer = Robolectric.buildService(EchoConsumer.class).create();
         try {
+            // The provider registers on its own thread, where it records its key in the agents'
+            // preferences; a search that ran first would find no service.
+            SharedPreferences registered = provider.get().getSharedPreferences("AccessoryPreferences", Context.MODE_PRIVATE);
+            for (int i = 0; i < 1000 && !registered.getAll().containsValue(EchoProvider.class.getName()); i++) {
+                idle(provider);
+                Thread.sleep(10);
+            }
             consumer.get().connectToEcho();
             Object connected = poll(consumer.get().events, provider);
             if (!(connected instanceof SASocket)) {
