@@ -86,7 +86,7 @@ public class SpenContentHandWriting extends SpenContentBase {
      */
     public SpenContentHandWriting() {
       // 3: hand-writing content type
-      super(3);
+      super(TYPE_HANDWRITING);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SpenContentHandWriting extends SpenContentBase {
     public SpenContentHandWriting(int type) {
       // Type 3 is registered with the base class before the native object is initialised with the
       // canvas type.
-      super(3);
+      super(TYPE_HANDWRITING);
       // A false result means native setup failed. The stored SpenError code is turned into an
       // unchecked exception, so the constructor does not complete.
       boolean rnt = ContentHandWriting_init2(type);

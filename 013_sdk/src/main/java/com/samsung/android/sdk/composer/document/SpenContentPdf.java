@@ -51,7 +51,7 @@ public class SpenContentPdf extends SpenContentBase {
 
   public SpenContentPdf() {
     // 8: PDF content type
-    super(8);
+    super(TYPE_PDF);
     // A false native init turns into an unchecked exception, so construction fails outright
     // instead of returning the object.
     boolean rnt = ContentPdf_init();

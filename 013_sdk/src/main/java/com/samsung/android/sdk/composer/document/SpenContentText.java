@@ -56,7 +56,7 @@ public class SpenContentText extends SpenContentBase {
      */
     public SpenContentText() {
       // 1: text content type
-      super(1);
+      super(TYPE_TEXT);
     }
 
   /**

@@ -22,7 +22,7 @@ public class SpenContentVoice extends SpenContentBase {
     public SpenContentVoice() {
         // Type 7 marks voice content. copy() accepts only sources whose getType() returns the same
         // value, so the two must change together.
-        super(7);
+        super(TYPE_VOICE);
     }
 
     /**

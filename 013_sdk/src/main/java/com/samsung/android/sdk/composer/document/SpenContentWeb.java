@@ -20,7 +20,7 @@ public class SpenContentWeb extends SpenContentBase {
     public SpenContentWeb() {
         // Type 5 marks web content. copy() compares the source's getType() against this same
         // value, so both must change together.
-        super(5);
+        super(TYPE_WEB);
     }
 
     /**
