@@ -188,7 +188,8 @@ public class SpenObjectShape extends SpenObjectShapeBase {
         }
         if (mText != null) {
             boolean[] taken = new boolean[mText.length() + 1];
-            for (int type = 0; type < HYPER_TEXT.length; type++) {
+            // Web addresses are taken before phone numbers, so digits in an address stay in its link.
+            for (int type : new int[] {0, 2, 1}) {
                 Matcher m = HYPER_TEXT[type].matcher(mText);
                 while (m.find()) {
                     if (isTaken(taken, m.start(), m.end())) {
