@@ -107,11 +107,10 @@ implements SpenPenInterface {
                 this.mBitmap = null;
                 return;
             }
-            // Rewrites pixel (0,0) with its own value before the native call, only on a mutable
-            // bitmap, since Bitmap.setPixel throws IllegalStateException on an immutable one.
-            if (this.mBitmap.isMutable()) {
-                this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
-            }
+            // Rewrites pixel (0,0) with its own value before the native call. Bitmap.setPixel
+            // throws IllegalStateException on an immutable bitmap, so only mutable bitmaps get
+            // past this line.
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             // Only the tool type of pointer index 0 is passed. A false result is handed to
             // SpenError with the last native error code.
             if (!this.Native_draw(this.nativeFountainPen, motionEvent, rectF, motionEvent.getToolType(0))) {
@@ -131,9 +130,7 @@ implements SpenPenInterface {
                 this.mBitmap = null;
                 return;
             }
-            if (this.mBitmap.isMutable()) {
-                this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
-            }
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             if (!this.Native_redraw(this.nativeFountainPen, motionEvent, rectF, motionEvent.getToolType(0))) {
                 SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
                 return;
