@@ -172,7 +172,7 @@ public class SpenGLCapturePageImpl implements SpenCapturePageInterface {
         } catch (IOException ie) {
             Log.d(TAG, "filename = "+filename+" " +"width = "+mBitmapWidth+" "+"height = "+mBitmapHeight+" "+"ratio = "+ratio);
             ie.printStackTrace();
-            SpenError.ThrowUncheckedException(11, " : " + ie.getMessage());
+            SpenError.ThrowUncheckedException(SpenError.E_IO, " : " + ie.getMessage());
         }
         catch(Exception e){
         	Log.d(TAG, "filename = "+filename+" " +"width = "+mBitmapWidth+" "+"height = "+mBitmapHeight+" "+"ratio = "+ratio);
