@@ -190,7 +190,7 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
                     // be handed on and the buffer must not be touched after this line.
                     NativeUtil.releaseNativeHeap(buffer);
 
-                    if (callback != null && bitmap != null) {
+                    if (callback != null && handler != null && bitmap != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
