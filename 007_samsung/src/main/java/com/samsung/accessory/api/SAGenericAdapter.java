@@ -97,8 +97,8 @@ public class SAGenericAdapter
 				}
 			}
 		}
-		// Null when binding failed or the service has since disconnected.
-		return (mOnlyInstance.mProxy != null) ? mOnlyInstance : null;
+		// Null when binding failed, no client id was obtained, or the service has since disconnected.
+		return (mOnlyInstance.mProxy != null && mOnlyInstance.mClientId != -1) ? mOnlyInstance : null;
 	}
 
 	public synchronized boolean registerAccessoryCallback(
