@@ -162,6 +162,11 @@ public final class SumeNN {
                 // runtime to be created again. runInternal fails a run while service is null.
                 SumeNN.this.service = null;
                 state.getAndUpdate(s -> s == ERROR ? s : LOADED);
+                // A run waiting for results gets no more: it ends with no response, which frees
+                // later runs.
+                if (runLock.isLocked()) {
+                    resultChannel.offer(new Result(Event.ERROR_NO_RESPONSE));
+                }
                 conditionDepot.putIfAbsent(IDLE, lock.newCondition());
             }
         };
@@ -301,6 +306,7 @@ public final class SumeNN {
                 dataMap.setInputData(imBufs);
                 request.setBuffers(imBufs);
             }
+            resultChannel.clear();
             request.post(Optional.ofNullable(service).orElseThrow(() -> new InterruptedException("service is disconnected")));
             // The lock is dropped before waiting for results so that the handler thread, release
             // and signalAllWaiters can take it. For that reason the finally block unlocks only if
