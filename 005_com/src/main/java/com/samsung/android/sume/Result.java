@@ -24,8 +24,8 @@ public class Result {
 
   private boolean isFinal;
 
-  public Result( Event xx) {
-    this.event= xx;
+  public Result( Event event) {
+    this.event= event;
     isFinal= event.isError();
   }
 
