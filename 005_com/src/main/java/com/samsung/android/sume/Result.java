@@ -122,14 +122,14 @@ public class Result {
     return this.event == Event.WARN_UNSUPPORTED_CONTENT;
   }
 
-  public void setAppliedModels( List<Model> xx)
+  public void setAppliedModels( List<Model> appliedModels)
   {
-    appliedModels= xx;
+    this.appliedModels= appliedModels;
   }
 
-  public void setBuffer( ByteBuffer xx)
+  public void setBuffer( ByteBuffer buffer)
   {
-    buffer= xx;
+    this.buffer= buffer;
   }
 
   public void setEvent( Event event )
