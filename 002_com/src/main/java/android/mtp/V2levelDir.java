@@ -40,11 +40,12 @@ class V2levelDir extends VDir {
     @Override
     public synchronized void addFile(String absPath) {
         File parent = new File(absPath).getParentFile();
-        if (new File(mPath).equals(parent)) {
+        File root = new File(mPath);
+        if (root.equals(parent)) {
             return;
         }
         for (File p = parent; p != null; p = p.getParentFile()) {
-            if (findDir(p.getPath()) != null || new File(mPath).equals(p.getParentFile())) {
+            if (findDir(p.getPath()) != null || root.equals(p.getParentFile())) {
                 parent = p;
                 break;
             }
