@@ -349,4 +349,14 @@ public class SCameraProcessorTest {
         assertEquals(0xff00ff00, reader.read(1).getRGB(0, 0));
         assertEquals(0xff0000ff, reader.read(2).getRGB(2, 1));
     }
+
+    @Test
+    public void gifProcessorDeinitializeDoesNotWaitOutThePool() {
+        SCameraGifProcessor gif = create(SCameraProcessorManager.PROCESSOR_TYPE_GIF);
+        gif.initialize();
+        long start = System.nanoTime();
+        gif.deinitialize();
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        gif.close();
+    }
 }

@@ -87,12 +87,12 @@ public final class GifProcessorImpl extends SCameraGifProcessor {
             Log.v(logTag, "Wait processing done.");
         }
 
+        executor.shutdown();
+
         try {
             executor.awaitTermination(2, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
         }
-
-        executor.shutdown();
 
         stopBackgroundThread();
 
