@@ -143,7 +143,7 @@ public class SgpGroupPlay {
 			bHasSession = SgroupplayCore.getInstance(Sgp.mContext).hasSession();
 		} catch (RuntimeException e) {
 			Log.e(TAG, "[hasSession] Group Play's session information is unknown.");
-			throw e;
+			throw new ServiceDisconnectedException(e.getMessage());
 		}
 
 		return bHasSession;

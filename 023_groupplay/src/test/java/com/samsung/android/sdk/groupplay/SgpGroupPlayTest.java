@@ -100,4 +100,16 @@ public class SgpGroupPlayTest {
         assertEquals("com.samsung.groupcast", sent.getPackage());
         assertEquals(app.getPackageName(), sent.getStringExtra("GAME NAME"));
     }
+
+    @Test
+    public void hasSessionWhileTheServiceIsDisconnectedThrowsServiceDisconnected() throws Exception {
+        Start023.installGroupPlay(app, 2001001);
+        new Sgp().initialize(app);
+        SgpGroupPlay gp = new SgpGroupPlay();
+        gp.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        SgroupplayCore.getInstance(app).onServiceDisconnected(null);
+        assertThrows(SgpGroupPlay.ServiceDisconnectedException.class, gp::hasSession);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
