@@ -144,6 +144,7 @@ public final class RemoteSensorServiceAdapter {
     	try {
     		Intent intent = new Intent();
     		intent.setAction( "com.samsung.android.sdk.remotesensor.IRemoteSensorService" );
+    		intent.setPackage( "com.samsung.android.sdk.remotesensor" );
     		// A true result only means the request was
     		// accepted, and the binder arrives later in serviceConnection.
     		flag = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
