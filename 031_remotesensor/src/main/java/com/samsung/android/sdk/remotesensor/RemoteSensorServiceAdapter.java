@@ -155,6 +155,7 @@ public final class RemoteSensorServiceAdapter {
 		{
 		    Intent intent = new Intent();
 		    intent.setAction("com.samsung.android.sdk.remotesensor.IRemoteSensorService");
+		    intent.setPackage("com.samsung.android.sdk.remotesensor");
 		    isBound=mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		    Log.d(TAG, "Try to bind RemoteSensorService");
 		}
