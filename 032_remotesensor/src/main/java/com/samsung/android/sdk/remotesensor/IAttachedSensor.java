@@ -172,6 +172,7 @@ public class IAttachedSensor implements Parcelable
 		dest.writeInt(mMinDelay);
 		dest.writeInt(mFifoMaxEventCount);
 		dest.writeInt(mSensorID);
+		dest.writeInt(mActualSensorID);
 		dest.writeLong(mDeviceID);
 		dest.writeInt(mDeviceType);
 	}
@@ -185,6 +186,7 @@ public class IAttachedSensor implements Parcelable
 		mMinDelay			= src.readInt();
 		mFifoMaxEventCount 	= src.readInt();
 		mSensorID			= src.readInt();
+		mActualSensorID		= src.readInt();
 		mDeviceID			= src.readLong();	
 		mDeviceType			= src.readInt();
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.samsung.android.sdk.SsdkUnsupportedException;
 
@@ -109,5 +110,19 @@ public class SrsRemoteSensorManagerTest {
         service.sendSensorValues(pedometerId, 42f);
         assertEquals("second 42.0", events.poll(5, TimeUnit.SECONDS));
         assertNull(events.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void attachedSensorKeepsItsActualSensorIdAcrossAParcel() {
+        IAttachedSensor sensor = new IAttachedSensor();
+        sensor.setActualSensorID(7);
+        sensor.setDeviceID(3L);
+        Parcel parcel = Parcel.obtain();
+        sensor.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        IAttachedSensor read = IAttachedSensor.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(7, read.getActualSensorID());
+        assertEquals(3L, read.getDeviceID());
     }
 }
