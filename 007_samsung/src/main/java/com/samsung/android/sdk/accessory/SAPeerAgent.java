@@ -215,6 +215,7 @@ public class SAPeerAgent implements Parcelable {
 		out.writeString(mAleName);
 		out.writeString(mPeerId);
 		out.writeString(mProfileVersion);
+		out.writeLong(mAccessoryId);
 	}
 
 	public static final Creator<SAPeerAgent> CREATOR = new Parcelable.Creator<SAPeerAgent>() {
@@ -230,8 +231,11 @@ public class SAPeerAgent implements Parcelable {
 			String aleName = source.readString();
 			String peerId = source.readString();
 			String profileVersion = source.readString();
+			long accId = source.readLong();
 
-			return new SAPeerAgent(peerId, accessory, id, aleName, profileVersion);
+			// An agent built from ids alone has no accessory; it is rebuilt from its ids.
+			return accessory != null ? new SAPeerAgent(peerId, accessory, id, aleName, profileVersion)
+					: new SAPeerAgent(peerId, id, accId);
 		}
 	};
 }

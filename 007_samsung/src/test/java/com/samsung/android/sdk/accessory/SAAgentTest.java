@@ -70,6 +70,21 @@ public class SAAgentTest {
     }
 
     @Test
+    public void peerAgentWithoutAccessoryKeepsItsIdsThroughAParcel() {
+        SAPeerAgent agent = new SAPeerAgent("peer", "container", 7L);
+        Parcel parcel = Parcel.obtain();
+        try {
+            agent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            SAPeerAgent read = SAPeerAgent.CREATOR.createFromParcel(parcel);
+            assertEquals(7L, read.getAccessoryId());
+            assertEquals(agent, read);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    @Test
     public void servicesAreReadUnderATurkishLocale() {
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("tr", "TR"));
