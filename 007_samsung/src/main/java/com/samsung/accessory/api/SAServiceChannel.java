@@ -99,8 +99,9 @@ public class SAServiceChannel implements Parcelable{
 	}
 	
 	/**
-	 * Only this constructor starts a "DataReceiver" HandlerThread and creates the event receiver.
-	 * The other constructors leave getResultReceiver2BRegistered returning null.
+	 * Only this constructor starts a "DataReceiver" HandlerThread and creates the event receiver;
+	 * close() quits the thread. The other constructors leave getResultReceiver2BRegistered
+	 * returning null.
 	 */
 	SAServiceChannel(long channelId, SAAdapter adapter,EventCallback uListener)
 	{
@@ -167,6 +168,13 @@ public class SAServiceChannel implements Parcelable{
 	ResultReceiver getResultReceiver2BRegistered()
 	{
 		return mEventResultReceiver;
+	}
+	/**
+	 * @hide
+	 */
+	void close()
+	{
+		if(mDataReceiver != null) mDataReceiver.quit();
 	}
 
 	

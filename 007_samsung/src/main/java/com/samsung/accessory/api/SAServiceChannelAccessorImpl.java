@@ -31,6 +31,11 @@ class SAServiceChannelAccessorImpl extends SAServiceChannelAccessor {
 	protected ResultReceiver getResultReceiver2BRegistered(SAServiceChannel uChannel) {
 		return uChannel.getResultReceiver2BRegistered();
 	}
+	@Override
+	protected void close(SAServiceChannel uChannel)
+	{
+		uChannel.close();
+	}
     @Override
     protected long getChannelId(SAServiceChannel uChannel)
     {

@@ -23,6 +23,8 @@ public abstract class SAServiceChannelAccessor {
 
 	protected abstract long getChannelId(SAServiceChannel serviceChannel);
 
+	protected abstract void close(SAServiceChannel serviceChannel);
+
 	/**
 	 * Set the default SAServiceChannelAccessor to be used for accessing the internal methods
 	 * within {@link SAServiceChannel}

@@ -160,11 +160,15 @@ public abstract class SASocket {
                     }
                     else {
                         SASocket.this.mConnection = null;
+                        closeChannels(uChannelsList);
                         uChannelsList.clear();
                         serviceAgent.onConnectionRequestCompleted(false, null);
                     }
                 }
         });
+        if (!isQueued) {
+            closeChannels(uChannelsList);
+        }
         return isQueued;
     }
 
@@ -212,6 +216,7 @@ public abstract class SASocket {
             }
             else {
                 this.mConnection = null;
+                closeChannels(uChannelsList);
                 return false;
             }
         }
@@ -679,6 +684,16 @@ public abstract class SASocket {
                 this.mReceiveBlobLockers.clear();
                 Log.i(TAG, "Cleanedup pending reads");
             }
+            closeChannels(this.mChannelList);
+        }
+    }
+
+    /**
+     * Stops the event threads of channels whose connection is over or never came about.
+     */
+    private static void closeChannels(List<SAServiceChannel> channels) {
+        for (SAServiceChannel uChannel : channels) {
+            SAServiceChannelAccessor.getDefault().close(uChannel);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.accessory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.os.Parcel;
 import com.samsung.accessory.api.AccessoryFrameworkStandIn;
 import com.samsung.accessory.api.ISAFrameworkManager;
 
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,29 @@ public class SAAgentTest {
         Start007.sign(app);
         assertEquals("authenticated by and connected to EchoProvider of "
                 + app.getPackageName() + ", sent 2500 bytes, echo equal", Start007.echo(2500));
+    }
+
+    @Test
+    public void closedConnectionsLeaveNoChannelThreads() throws Exception {
+        Start007.sign(app);
+        Set<Thread> before = channelThreads();
+        Start007.echo(10);
+        for (Thread thread : channelThreads()) {
+            if (!before.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
+    private static Set<Thread> channelThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("DataReceiver")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     @Test
