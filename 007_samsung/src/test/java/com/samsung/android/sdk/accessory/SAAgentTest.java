@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.accessory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.os.Parcel;
 import com.samsung.accessory.api.AccessoryFrameworkStandIn;
 import com.samsung.accessory.api.ISAFrameworkManager;
 
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,29 @@ public class SAAgentTest {
     }
 
     @Test
+    public void closedConnectionsLeaveNoChannelThreads() throws Exception {
+        Start007.sign(app);
+        Set<Thread> before = channelThreads();
+        Start007.echo(10);
+        for (Thread thread : channelThreads()) {
+            if (!before.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
+    private static Set<Thread> channelThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("DataReceiver")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    @Test
     public void refusedPeerGetsNoConnection() throws Exception {
         // Unsigned, the echo service's authentication fails and it rejects the request.
         assertEquals("connection failed " + SAAgent.CONNECTION_FAILURE_NETWORK, Start007.echo(10));
@@ -66,6 +92,21 @@ public class SAAgentTest {
             assertEquals("no peer " + SAAgent.ERROR_FATAL, Start007.poll(consumer.get().events));
         } finally {
             consumer.destroy();
+        }
+    }
+
+    @Test
+    public void peerAgentWithoutAccessoryKeepsItsIdsThroughAParcel() {
+        SAPeerAgent agent = new SAPeerAgent("peer", "container", 7L);
+        Parcel parcel = Parcel.obtain();
+        try {
+            agent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            SAPeerAgent read = SAPeerAgent.CREATOR.createFromParcel(parcel);
+            assertEquals(7L, read.getAccessoryId());
+            assertEquals(agent, read);
+        } finally {
+            parcel.recycle();
         }
     }
 
