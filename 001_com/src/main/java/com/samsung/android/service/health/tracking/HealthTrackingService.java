@@ -161,7 +161,7 @@ public class HealthTrackingService {
 
     /**
      * Sweat-loss overload that also takes a target. It rejects any other type and validates the
-     * profile before building.
+     * profile before building. The service's createTracker takes no target, so it is not sent.
      */
     public HealthTracker getHealthTracker(HealthTrackerType trackerType, TrackerUserProfile trackerUserProfile, ExerciseType exerciseType, int target) {
         Log.i(TAG, "getHealthTacker of type " + trackerType + " called");
@@ -171,7 +171,7 @@ public class HealthTrackingService {
                 throw new UnsupportedOperationException(trackerType + " not Supported on this device");
             }
             TrackerUtil.validateUserProfile(trackerType, trackerUserProfile);
-            return new HealthTracker(trackerType, 0);
+            return new HealthTracker(trackerType, trackerUserProfile, exerciseType);
         } else {
             throw new IllegalArgumentException("HealthTrackerType is not SweatLoss");
         }

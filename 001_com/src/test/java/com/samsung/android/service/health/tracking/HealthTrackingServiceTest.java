@@ -140,6 +140,14 @@ public class HealthTrackingServiceTest {
     }
 
     @Test
+    public void sweatLossTrackerWithATargetIsCreatedWithItsProfileAndExercise() {
+        HealthTrackingServiceStandIn device = HealthTrackingServiceStandIn.install(app, 150407000, "SWEAT_LOSS");
+        connect(device).getHealthTracker(HealthTrackerType.SWEAT_LOSS, profile(180), ExerciseType.RUNNING, 500);
+        Object tracker = device.trackers.get(app.getPackageName() + "/SWEAT_LOSS");
+        assertEquals("RUNNING", tracker == null ? null : ReflectionHelpers.getField(tracker, "exerciseType"));
+    }
+
+    @Test
     public void trackerListensExercisesReceivesDataAndFlushes() throws Exception {
         HealthTrackingServiceStandIn device = HealthTrackingServiceStandIn.install(app, 150407000, "HEART_RATE", "SWEAT_LOSS");
         HealthTrackingService service = connect(device);
