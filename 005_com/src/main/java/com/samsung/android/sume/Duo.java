@@ -23,10 +23,13 @@ public class Duo<T1, T2> implements Parcelable {
     protected Duo(Parcel in) {
         SumeLog.beg(TAG, "Duo parcel: " + in.dataSize());
         try {
-            first = (T1) readItemFromParcel(
-                    Class.forName(in.readString(), false, Duo.class.getClassLoader()), in);
-            second = (T2) readItemFromParcel(
-                    Class.forName(in.readString(), false, Duo.class.getClassLoader()), in);
+            // A null class name stands for a null element, with no value after it.
+            String name = in.readString();
+            first = name == null ? null : (T1) readItemFromParcel(
+                    Class.forName(name, false, Duo.class.getClassLoader()), in);
+            name = in.readString();
+            second = name == null ? null : (T2) readItemFromParcel(
+                    Class.forName(name, false, Duo.class.getClassLoader()), in);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             first = null;
@@ -108,14 +111,14 @@ public class Duo<T1, T2> implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // When either element is null, nothing at all is written.
-        if (first == null || second == null) {
-            return;
+        // A null element is written as a null class name alone.
+        dest.writeString(first == null ? null : first.getClass().getName());
+        if (first != null) {
+            writeItemToParcel(first, dest, flags);
         }
-
-        dest.writeString(first.getClass().getName());
-        writeItemToParcel(first, dest, flags);
-        dest.writeString(second.getClass().getName());
-        writeItemToParcel(second, dest, flags);
+        dest.writeString(second == null ? null : second.getClass().getName());
+        if (second != null) {
+            writeItemToParcel(second, dest, flags);
+        }
     }
 }

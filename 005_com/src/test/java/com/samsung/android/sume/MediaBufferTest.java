@@ -65,4 +65,16 @@ public class MediaBufferTest {
         blocker.join(5000);
         assertFalse(blocker.isAlive());
     }
+
+    @Test
+    public void aParcelledPairKeepsANullElementAndWhatFollows() {
+        Parcel parcel = Parcel.obtain();
+        new Duo<>("cols", null).writeToParcel(parcel, 0);
+        parcel.writeInt(7);
+        parcel.setDataPosition(0);
+        Duo received = Duo.CREATOR.createFromParcel(parcel);
+        assertEquals("cols", received.first);
+        assertNull(received.second);
+        assertEquals(7, parcel.readInt());
+    }
 }
