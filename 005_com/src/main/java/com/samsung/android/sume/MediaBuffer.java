@@ -432,8 +432,8 @@ public final class MediaBuffer implements Parcelable, Cloneable {
       else if ( buffer instanceof HardwareBuffer ) {
 
         bufferType = BufferType.SHARED;
-        // hwToByteBuffer unlocks and closes the HardwareBuffer once it has copied it, so this
-        // default can wrap the data only once.
+        // hwToByteBuffer unlocks and closes the HardwareBuffer once it has copied it, and keeps
+        // the copy as HEAP data, so this default wraps the data only once.
         unboxer= ( transform != null ) ? transform : this::hwToByteBuffer;
       }
       else if ( buffer instanceof List ) {
@@ -572,12 +572,14 @@ public final class MediaBuffer implements Parcelable, Cloneable {
       return null;
     }
     finally {
-      // Runs even when building the JSON fails, so the HardwareBuffer is always unlocked and
-      // closed here.
-      nativeUnLockHwBuffer( hBuffer);
+      // Runs even when building the JSON fails, so the HardwareBuffer is always unlocked, if
+      // locked, and closed here.
+      unlockHwBuffer( hBuffer);
 
       hBuffer.close();
     }
+    // The closed HardwareBuffer is dropped; the copy is this buffer's data from now on.
+    setData( data);
     return data;
   }
 

@@ -54,6 +54,23 @@ public class MediaBufferTest {
     }
 
     @Test
+    public void aSharedBufferReadAsBytesCanBeParcelledOnward() {
+        MediaBuffer buffer = new MediaBuffer(new MediaFormat(new Shape(1, 1), ColorFormat.RGBA),
+                ByteBuffer.wrap(new byte[] {10, 20, 30, 40}));
+        Parcel parcel = Parcel.obtain();
+        buffer.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MediaBuffer shared = MediaBuffer.CREATOR.createFromParcel(parcel);
+        shared.getTypedData();
+        Parcel onward = Parcel.obtain();
+        shared.writeToParcel(onward, 0);
+        onward.setDataPosition(0);
+        byte[] pixels = new byte[4];
+        MediaBuffer.CREATOR.createFromParcel(onward).getTypedData().get(pixels);
+        assertArrayEquals(new byte[] {10, 20, 30, 40}, pixels);
+    }
+
+    @Test
     public void aBufferReopenedWithNoBlockLetsTheNextBlockPass() throws Exception {
         MediaBuffer buffer = MediaBuffer.alloc(BufferType.HEAP, format);
         buffer.close();
