@@ -211,21 +211,20 @@ public class SemBluetoothCastAdapter {
     }
 
     /**
-     * Unlike doUnbind, this does not deregister the token. When no service has connected yet,
-     * nothing is unbound and the static reference stays set.
+     * Unlike doUnbind, this does not deregister the token. A bind that has not connected yet is
+     * unbound too; when nothing is bound, the unbind fails and the static reference stays set.
      */
     public void closeProxy() {
         Log.e(this.TAG, "closeProxy for SemBluetoothCastAdapter Service");
         synchronized (this.mConnection) {
             HiddenApi.get(BluetoothAdapter.getDefaultAdapter(), "unregisterStateChangedCallback", null, this.mBluetoothStateChangeCallback);
-            if (this.mCastService != null) {
-                this.mCastService = null;
-                try {
-                    this.mContext.unbindService(this.mConnection);
-                    mBluetoothCastAdapter = null;
-                } catch (IllegalArgumentException e) {
-                    Log.e(this.TAG, "close: could not unbind SemBluetoothCastAdapter service: ", e);
-                }
+            // Also unbinds a bind that is still waiting for its connection.
+            this.mCastService = null;
+            try {
+                this.mContext.unbindService(this.mConnection);
+                mBluetoothCastAdapter = null;
+            } catch (IllegalArgumentException e) {
+                Log.e(this.TAG, "close: could not unbind SemBluetoothCastAdapter service: ", e);
             }
         }
         this.mBluetoothCastListener = null;

@@ -3,6 +3,7 @@ package com.samsung.android.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,5 +57,17 @@ public class SemBluetoothCastAdapterTest {
     public void withoutTheFeatureNothingIsBound() throws Exception {
         bind("SEC_FLOATING_FEATURE_MCF_SUPPORT_FRAMEWORK=false");
         assertTrue(connected.isEmpty());
+    }
+
+    @Test
+    public void closingWhileBluetoothIsBackOnButNotYetConnectedUnbinds() throws Exception {
+        bind("SEC_FLOATING_FEATURE_MCF_SUPPORT_FRAMEWORK=true");
+        SemBluetoothCastAdapter adapter = connected.get(0);
+        BluetoothStateChangedCallback bluetooth = ReflectionHelpers.getField(adapter, "mBluetoothStateChangeCallback");
+        bluetooth.onBluetoothStateChange(false);
+        bluetooth.onBluetoothStateChange(true);
+        adapter.closeProxy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }
