@@ -290,8 +290,9 @@ public final class SumeNNClient {
             try {
                 // await releases the lock while waiting and the state is re-tested on each wakeup.
                 // Five seconds without a signal end the job with ERROR_NO_RESPONSE (id -1), and no
-                // request is sent.
-                while (State.IDLE.compareTo(state.get()) > 0) {
+                // request is sent. The job leaves the loop by moving IDLE to RUNNING, so a later
+                // run waits until INFO_FINISH_RUN of this one.
+                while (State.IDLE.compareTo(state.get()) > 0 || !state.compareAndSet(State.IDLE, State.RUNNING)) {
                     SumeLog.d(TAG, "wait to IDLE...", state);
                     if (!condition.await(5, TimeUnit.SECONDS))
                         throw new InterruptedException("time out occur to wait to IDLE");
@@ -729,8 +730,7 @@ public final class SumeNNClient {
                         }
                         break;
                     case INFO_START_RUN:
-                        // Already RUNNING is accepted, so a new batch may start while another is
-                        // still running.
+                        // Already RUNNING is accepted, as the run job sets it when it posts.
                         Utils.check(client.state.get() == State.RUNNING || client.state.compareAndSet(State.IDLE, State.RUNNING),
                                 "[%s]state should be in \"IDLE\" before \"RUNNING\", when nn start run", client.state);
                         Optional.ofNullable(reply.getData()).map(

@@ -2,6 +2,8 @@ package com.samsung.android.sume.nn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -50,5 +52,42 @@ public class SumeNNClientTest {
         assertEquals(List.of(Event.INFO_RUNTIME_CREATED, Event.INFO_START_RUN, Event.INFO_FULL_DONE,
                 Event.INFO_FINISH_STORE, Event.INFO_FINISH_RUN), events);
         assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(output.toPath()));
+    }
+
+    @Test
+    public void aSecondRunWaitsForTheFirstSoEachInputGetsItsOwnId() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Start005.sumeNNService(context);
+        ContentValues[] values = new ContentValues[2];
+        for (int i = 0; i < values.length; i++) {
+            File input = folder.newFile("in" + i + ".png");
+            Files.write(input.toPath(), new byte[] {(byte) i});
+            values[i] = new ContentValues();
+            values[i].put("input-path", input.getPath());
+            values[i].put("output-path", new File(folder.getRoot(), "out" + i + ".png").getPath());
+        }
+        List<Event> events = new CopyOnWriteArrayList<>();
+        SumeNNClient client = new SumeNNClient.Builder(context).model(Model.UPSCALE)
+                .eventListener((event, contentsId, data, buffer) -> {
+                    events.add(event);
+                    if (event == Event.INFO_RUNTIME_CREATED) {
+                        // a listener that takes its time, while both runs are asked for
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                }).build();
+        ShadowLooper.idleMainLooper();
+        client.run(values[0]);
+        client.run(values[1]);
+        for (int i = 0; i < 500 && events.stream().filter(e -> e == Event.INFO_FINISH_RUN).count() < 2; i++) {
+            Thread.sleep(10);
+        }
+
+        assertNotNull(values[0].getAsInteger("media-id"));
+        assertNotNull(values[1].getAsInteger("media-id"));
+        assertNotEquals(values[0].getAsInteger("media-id"), values[1].getAsInteger("media-id"));
     }
 }
