@@ -352,7 +352,8 @@ public final class SumeNNClient {
         threadPool.execute(new Job(Priority.DEFAULT, () -> {
             SumeLog.beg(TAG, "run", state);
 
-            while (State.IDLE.compareTo(state.get()) > 0) {
+            // As in the ContentValues variant, the job leaves the loop by moving IDLE to RUNNING.
+            while (State.IDLE.compareTo(state.get()) > 0 || !state.compareAndSet(State.IDLE, State.RUNNING)) {
                 lock.lock();
                 try {
                     SumeLog.d(TAG, "wait to IDLE...", state);

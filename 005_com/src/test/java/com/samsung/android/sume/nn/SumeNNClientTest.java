@@ -4,13 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
 
 import app.Start005;
 
+import com.samsung.android.sume.ColorFormat;
 import com.samsung.android.sume.Event;
+import com.samsung.android.sume.MediaBuffer;
+import com.samsung.android.sume.MediaFormat;
+import com.samsung.android.sume.Shape;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SumeNNClientTest {
@@ -67,11 +75,13 @@ public class SumeNNClientTest {
             values[i].put("output-path", new File(folder.getRoot(), "out" + i + ".png").getPath());
         }
         List<Event> events = new CopyOnWriteArrayList<>();
+        CountDownLatch created = new CountDownLatch(1);
         SumeNNClient client = new SumeNNClient.Builder(context).model(Model.UPSCALE)
                 .eventListener((event, contentsId, data, buffer) -> {
                     events.add(event);
                     if (event == Event.INFO_RUNTIME_CREATED) {
                         // a listener that takes its time, while both runs are asked for
+                        created.countDown();
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -80,6 +90,7 @@ public class SumeNNClientTest {
                     }
                 }).build();
         ShadowLooper.idleMainLooper();
+        assertTrue(created.await(5, TimeUnit.SECONDS));
         client.run(values[0]);
         client.run(values[1]);
         for (int i = 0; i < 500 && events.stream().filter(e -> e == Event.INFO_FINISH_RUN).count() < 2; i++) {
@@ -89,5 +100,40 @@ public class SumeNNClientTest {
         assertNotNull(values[0].getAsInteger("media-id"));
         assertNotNull(values[1].getAsInteger("media-id"));
         assertNotEquals(values[0].getAsInteger("media-id"), values[1].getAsInteger("media-id"));
+    }
+
+    @Test
+    public void aSecondBufferRunWaitsForTheFirstSoEachBufferGetsItsOwnId() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Start005.sumeNNService(context);
+        MediaFormat format = new MediaFormat(new Shape(1, 1), ColorFormat.RGB);
+        MediaBuffer[] buffers = {new MediaBuffer(format, ByteBuffer.wrap(new byte[] {1, 2, 3})),
+                new MediaBuffer(format, ByteBuffer.wrap(new byte[] {4, 5, 6}))};
+        List<Event> events = new CopyOnWriteArrayList<>();
+        CountDownLatch created = new CountDownLatch(1);
+        SumeNNClient client = new SumeNNClient.Builder(context).model(Model.UPSCALE)
+                .eventListener((event, contentsId, data, buffer) -> {
+                    events.add(event);
+                    if (event == Event.INFO_RUNTIME_CREATED) {
+                        // a listener that takes its time, while both runs are asked for
+                        created.countDown();
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                }).build();
+        ShadowLooper.idleMainLooper();
+        assertTrue(created.await(5, TimeUnit.SECONDS));
+        client.run(buffers[0]);
+        client.run(buffers[1]);
+        for (int i = 0; i < 500 && events.stream().filter(e -> e == Event.INFO_FINISH_RUN).count() < 2; i++) {
+            Thread.sleep(10);
+        }
+
+        assertNotEquals(-1, buffers[0].getId());
+        assertNotEquals(-1, buffers[1].getId());
+        assertNotEquals(buffers[0].getId(), buffers[1].getId());
     }
 }
