@@ -21,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -302,6 +305,31 @@ public class SpenViewsTest {
         assertTrue(view.isZoomPadEnabled());
         view.stopZoomPad();
         assertTrue(!view.isZoomPadEnabled());
+        view.close();
+    }
+
+    /** A live handle for SpenGLInView, whose other native calls keep their default results. */
+    @Implements(SpenGLInView.class)
+    public static class ShadowGLCanvas {
+        @Implementation
+        protected static long Native_init() {
+            return 1;
+        }
+
+        @Implementation
+        protected static boolean Native_construct(long viewPtr, android.content.Context context, SpenGLInView view) {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowGLCanvas.class)
+    public void aGLCanvasClosesAfterTheEngineReportsANullSelection() throws Exception {
+        SpenGLInView view = new SpenGLInView(activity, new View(activity));
+        java.lang.reflect.Method select = SpenGLInView.class.getDeclaredMethod("onSelectObject",
+                java.util.ArrayList.class, int.class, int.class, float.class, float.class, int.class);
+        select.setAccessible(true);
+        select.invoke(view, null, MotionEvent.TOOL_TYPE_FINGER, 0, 10f, 10f, 0);
         view.close();
     }
 
