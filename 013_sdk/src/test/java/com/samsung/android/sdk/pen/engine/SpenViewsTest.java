@@ -333,6 +333,23 @@ public class SpenViewsTest {
         view.close();
     }
 
+    @Test
+    @Config(shadows = ShadowGLCanvas.class)
+    public void puttingThePenBackIsHeardAsNotDetached() throws Exception {
+        SpenGLInView view = new SpenGLInView(activity, new View(activity));
+        final Boolean[] detached = new Boolean[1];
+        view.setPenDetachmentListener(new SpenPenDetachmentListener() {
+            @Override
+            public void onDetached(boolean value) {
+                detached[0] = value;
+            }
+        });
+        activity.sendBroadcast(new android.content.Intent("com.samsung.pen.INSERT").putExtra("penInsert", true));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, detached[0]);
+        view.close();
+    }
+
     private static Object getInView(SpenView view) throws Exception {
         java.lang.reflect.Field field = SpenView.class.getDeclaredField("mSpenInView");
         field.setAccessible(true);
