@@ -499,7 +499,7 @@ class SpenHwuiInView
       boolean penInsert = intent.getBooleanExtra("penInsert", false);
       Log.d(SpenHwuiInView.TAG, "intent=" + intent.getAction() + " penInsert=" + penInsert);
       if (SpenHwuiInView.this.mPenDetachmentListener != null)
-        SpenHwuiInView.this.mPenDetachmentListener.onDetached(penInsert);
+        SpenHwuiInView.this.mPenDetachmentListener.onDetached(!penInsert);
     }
   }
 
