@@ -3608,7 +3608,7 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
             boolean penInsert = intent.getBooleanExtra(BROADCAST_PEN_INSERT_EXTRA, false);
             Log.d(TAG, "intent=" + intent.getAction() + " penInsert=" + penInsert);
             if (mPenDetachmentListener != null) {
-                mPenDetachmentListener.onDetached(penInsert);
+                mPenDetachmentListener.onDetached(!penInsert);
             }
         }
     }
