@@ -3060,7 +3060,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
             boolean penInsert = intent.getBooleanExtra("penInsert", false);
             Log.d(SpenInDirectView.TAG, "intent=" + intent.getAction() + " penInsert=" + penInsert);
             if (SpenInDirectView.this.mPenDetachmentListener != null) {
-                SpenInDirectView.this.mPenDetachmentListener.onDetached(penInsert);
+                SpenInDirectView.this.mPenDetachmentListener.onDetached(!penInsert);
             }
         }
     }
