@@ -1277,7 +1277,7 @@ class SpenSimpleHwuiInView implements SpenSimpleInViewInterface, ComponentCallba
 		    boolean penInsert = intent.getBooleanExtra("penInsert", false);
 			Log.d(TAG, "intent="+intent.getAction()+" penInsert="+penInsert);
 			if (mPenDetachmentListener != null) {
-				mPenDetachmentListener.onDetached(penInsert);
+				mPenDetachmentListener.onDetached(!penInsert);
 			}
 		}
 	}
