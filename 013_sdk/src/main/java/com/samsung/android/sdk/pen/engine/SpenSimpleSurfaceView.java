@@ -1730,7 +1730,7 @@ public class SpenSimpleSurfaceView extends SurfaceView implements SpenSimpleView
             Log.d(TAG, "intent=" + intent.getAction() + " penInsert=" + detachValue);
 
             if (mPenDetachmentListener != null) {
-                mPenDetachmentListener.onDetached(detachValue);
+                mPenDetachmentListener.onDetached(!detachValue);
             }
         }
     }
