@@ -386,8 +386,8 @@ class SpenPageDragHandler {
                         mListener.onDrag();
                     }
                     calculateRect(event.getX());
-                    mPrevX = x;
                 }
+                mPrevX = x;
                 break;
             }
 

@@ -350,6 +350,27 @@ public class SpenViewsTest {
         view.close();
     }
 
+    @Test
+    public void aSmallWobbleAfterTouchDownStaysAPageDragTap() throws Exception {
+        final int[] drags = new int[1];
+        SpenPageDragHandler handler = new SpenPageDragHandler(new SpenPageDragHandler.Listener() {
+            @Override public void onUpdate() {}
+            @Override public void onDrag() { drags[0]++; }
+            @Override public void onRelease(int direction) {}
+            @Override public void onFinish(int direction, float panY) {}
+        });
+        handler.setScreenResolution(400, 300);
+        handler.setCanvasInfo(0, 0, 400, 300);
+        handler.setPageDoc(null, page(), null, null, new java.util.ArrayList<Bitmap>(), null);
+        handler.onTouch(event(MotionEvent.ACTION_DOWN, 100, 100), 0);
+        // Four steps of 10 px: 40 px of travel in all, under the 50 px tap distance.
+        for (int x = 110; x <= 140; x += 10) {
+            handler.onTouch(event(MotionEvent.ACTION_MOVE, x, 100), 0);
+        }
+        assertTrue(handler.isTap());
+        assertEquals(0, drags[0]);
+    }
+
     private static Object getInView(SpenView view) throws Exception {
         java.lang.reflect.Field field = SpenView.class.getDeclaredField("mSpenInView");
         field.setAccessible(true);
