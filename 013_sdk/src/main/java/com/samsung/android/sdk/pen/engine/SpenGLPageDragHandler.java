@@ -398,9 +398,8 @@ class SpenGLPageDragHandler {
 
                 float x1 = event.getX();
 
-                // While the touch still counts as a tap, mPrevX stays at the down position, so
-                // each move adds its full distance from there. For example, moves at 10, 20 and 30
-                // px give 60 and end the tap.
+                // Each move adds its distance from the previous move. For example, moves at 10, 20
+                // and 30 px from the down position give 30 and keep the tap.
                 mMoveSumX += Math.abs(x1 - mPrevX);
                 mDx = x1 - mDownX;
 
@@ -408,6 +407,7 @@ class SpenGLPageDragHandler {
                 // rects are recalculated and nothing is drawn.
                 if (mMoveSumX < PAGE_TURN_TAP_THRESHOLD && mMoveSumX > -PAGE_TURN_TAP_THRESHOLD) {
                     mTap = true;
+                    mPrevX = x1;
 
                     break;
                 } else {

@@ -369,6 +369,27 @@ public class SpenViewsTest {
         }
         assertTrue(handler.isTap());
         assertEquals(0, drags[0]);
+
+        // The same in the handler that SpenView drags pages with.
+        SpenGLPageDragHandler glHandler = new SpenGLPageDragHandler(new SpenGLPageDragHandler.Listener() {
+            @Override public void onDrawAnimation(android.graphics.Rect leftSrc, android.graphics.Rect leftDst,
+                    android.graphics.Rect rightSrc, android.graphics.Rect rightDst, android.graphics.Rect screen,
+                    int direction, boolean useTransparent) {}
+            @Override public void onUpdate() {}
+            @Override public void onDrag() { drags[0]++; }
+            @Override public void onFinished() {}
+            @Override public void onRelease(int direction) {}
+            @Override public void onFinish(int direction, float panY) {}
+        });
+        glHandler.setScreenResolution(400, 300);
+        glHandler.setCanvasInfo(0, 0, 400, 300);
+        glHandler.setPageDoc(null, page(), null);
+        glHandler.onTouch(event(MotionEvent.ACTION_DOWN, 100, 100), 0);
+        for (int x = 110; x <= 140; x += 10) {
+            glHandler.onTouch(event(MotionEvent.ACTION_MOVE, x, 100), 0);
+        }
+        assertTrue(glHandler.isTap());
+        assertEquals(0, drags[0]);
     }
 
     private static Object getInView(SpenView view) throws Exception {
