@@ -21,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -303,6 +306,90 @@ public class SpenViewsTest {
         view.stopZoomPad();
         assertTrue(!view.isZoomPadEnabled());
         view.close();
+    }
+
+    /** A live handle for SpenGLInView, whose other native calls keep their default results. */
+    @Implements(SpenGLInView.class)
+    public static class ShadowGLCanvas {
+        @Implementation
+        protected static long Native_init() {
+            return 1;
+        }
+
+        @Implementation
+        protected static boolean Native_construct(long viewPtr, android.content.Context context, SpenGLInView view) {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowGLCanvas.class)
+    public void aGLCanvasClosesAfterTheEngineReportsANullSelection() throws Exception {
+        SpenGLInView view = new SpenGLInView(activity, new View(activity));
+        java.lang.reflect.Method select = SpenGLInView.class.getDeclaredMethod("onSelectObject",
+                java.util.ArrayList.class, int.class, int.class, float.class, float.class, int.class);
+        select.setAccessible(true);
+        select.invoke(view, null, MotionEvent.TOOL_TYPE_FINGER, 0, 10f, 10f, 0);
+        view.close();
+    }
+
+    @Test
+    @Config(shadows = ShadowGLCanvas.class)
+    public void puttingThePenBackIsHeardAsNotDetached() throws Exception {
+        SpenGLInView view = new SpenGLInView(activity, new View(activity));
+        final Boolean[] detached = new Boolean[1];
+        view.setPenDetachmentListener(new SpenPenDetachmentListener() {
+            @Override
+            public void onDetached(boolean value) {
+                detached[0] = value;
+            }
+        });
+        activity.sendBroadcast(new android.content.Intent("com.samsung.pen.INSERT").putExtra("penInsert", true));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, detached[0]);
+        view.close();
+    }
+
+    @Test
+    public void aSmallWobbleAfterTouchDownStaysAPageDragTap() throws Exception {
+        final int[] drags = new int[1];
+        SpenPageDragHandler handler = new SpenPageDragHandler(new SpenPageDragHandler.Listener() {
+            @Override public void onUpdate() {}
+            @Override public void onDrag() { drags[0]++; }
+            @Override public void onRelease(int direction) {}
+            @Override public void onFinish(int direction, float panY) {}
+        });
+        handler.setScreenResolution(400, 300);
+        handler.setCanvasInfo(0, 0, 400, 300);
+        handler.setPageDoc(null, page(), null, null, new java.util.ArrayList<Bitmap>(), null);
+        handler.onTouch(event(MotionEvent.ACTION_DOWN, 100, 100), 0);
+        // Four steps of 10 px: 40 px of travel in all, under the 50 px tap distance.
+        for (int x = 110; x <= 140; x += 10) {
+            handler.onTouch(event(MotionEvent.ACTION_MOVE, x, 100), 0);
+        }
+        assertTrue(handler.isTap());
+        assertEquals(0, drags[0]);
+
+        // The same in the handler that SpenView drags pages with.
+        SpenGLPageDragHandler glHandler = new SpenGLPageDragHandler(new SpenGLPageDragHandler.Listener() {
+            @Override public void onDrawAnimation(android.graphics.Rect leftSrc, android.graphics.Rect leftDst,
+                    android.graphics.Rect rightSrc, android.graphics.Rect rightDst, android.graphics.Rect screen,
+                    int direction, boolean useTransparent) {}
+            @Override public void onUpdate() {}
+            @Override public void onDrag() { drags[0]++; }
+            @Override public void onFinished() {}
+            @Override public void onRelease(int direction) {}
+            @Override public void onFinish(int direction, float panY) {}
+        });
+        glHandler.setScreenResolution(400, 300);
+        glHandler.setCanvasInfo(0, 0, 400, 300);
+        glHandler.setPageDoc(null, page(), null);
+        glHandler.onTouch(event(MotionEvent.ACTION_DOWN, 100, 100), 0);
+        for (int x = 110; x <= 140; x += 10) {
+            glHandler.onTouch(event(MotionEvent.ACTION_MOVE, x, 100), 0);
+        }
+        assertTrue(glHandler.isTap());
+        assertEquals(0, drags[0]);
     }
 
     private static Object getInView(SpenView view) throws Exception {
