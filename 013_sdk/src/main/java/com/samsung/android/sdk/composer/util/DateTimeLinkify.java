@@ -177,6 +177,19 @@ public class DateTimeLinkify {
 					STANDARD_TIME_FORMAT +
 					"))?" +
 					")");
+			KOREAN_TIME_KEYWORD_PATTERN = Pattern.compile(
+					"(" +
+					"(" + 
+					KOREAN_DAY_KEYWORD_FORMAT + "[ \\,][ ]?" +
+					STANDARD_TIME_FORMAT +
+					")" +
+					"|" + 
+					"(" + "(" +	KOREAN_DAY_KEYWORD_FORMAT + "[ \\,][ ]?" + ")?" + KOREAN_TIME_KEYWORD_FORMAT + ")" +
+					"|" + 
+					"(" + KOREAN_DAY_KEYWORD_FORMAT + "[ \\,][ ]?" +		
+					KOREAN_TIME_FORMAT + 
+					")" + ")"
+			);
 			
 		}
 	}
@@ -380,19 +393,7 @@ public class DateTimeLinkify {
 		);
 	public static Pattern KOREAN_DATE_KEYWORD_PATTERN;	
 	
-	public static Pattern KOREAN_TIME_KEYWORD_PATTERN = Pattern.compile(
-			"(" +
-			"(" + 
-			KOREAN_DAY_KEYWORD_FORMAT + "[ \\,][ ]?" +
-			STANDARD_TIME_FORMAT +
-			")" +
-			"|" + 
-			"(" + "(" +	KOREAN_DAY_KEYWORD_FORMAT + "[ \\,][ ]?" + ")?" + KOREAN_TIME_KEYWORD_FORMAT + ")" +
-			"|" + 
-			"(" + KOREAN_DAY_KEYWORD_FORMAT + "[ \\,][ ]?" +		
-			KOREAN_TIME_FORMAT + 
-			")" + ")"
-	);
+	public static Pattern KOREAN_TIME_KEYWORD_PATTERN;
 	public static final Pattern KOREAN_ONLY_TIME_PATTERN = Pattern.compile(
 		"(" + KOREAN_TIME_FORMAT + ")"
 	);
@@ -416,7 +417,8 @@ public class DateTimeLinkify {
 	private static void setWesternDateTimeFormat(Context context)
 	{
 		// Must run first. It fills the words used below, and also builds the Korean keyword
-		// formats and KOREAN_DATE_KEYWORD_PATTERN, which stay null until then.
+		// formats, KOREAN_DATE_KEYWORD_PATTERN and KOREAN_TIME_KEYWORD_PATTERN, which stay null
+		// until then.
 		ResourceString.init(context);
 		String mAllMonth01 = ResourceString.mMonth01;
 		String mAllMonth02 = ResourceString.mMonth02;
@@ -693,12 +695,13 @@ public class DateTimeLinkify {
 				{
 					// Reached only when the language code is Korean. The last test requires it, so
 					// the exclusions before it never change the result.
-					// KOREAN_DATE_KEYWORD_PATTERN is non-null here because the block above ran
-					// ResourceString.init.
+					// KOREAN_DATE_KEYWORD_PATTERN and KOREAN_TIME_KEYWORD_PATTERN are non-null here
+					// because the block above ran ResourceString.init.
 					gatherLinks(links, text, KOREAN_ONLY_DATE_PATTERN, 0x0B);
 					gatherLinks(links, text, KOREAN_DATE_TIME_PATTERN, 0x0D);
 					gatherLinks(links, text, KOREAN_TIME_DATE_PATTERN, 0x0E);
 					gatherLinks(links, text, KOREAN_DATE_KEYWORD_PATTERN, 0x0F);	
+					gatherLinks(links, text, KOREAN_TIME_KEYWORD_PATTERN, 0x10);
 					gatherLinks(links, text, KOREAN_ONLY_TIME_PATTERN, 0x0C);
 				}
 			}

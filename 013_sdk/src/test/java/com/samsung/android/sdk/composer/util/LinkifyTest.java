@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -67,5 +68,18 @@ public class LinkifyTest {
         assertEquals(1, spans.size());
         assertEquals("10:30 February 29 2024", covered(text, spans.get(0)));
         assertEquals(SpenTextSpan.DATETIME_TYPE_ENGLISH_TIME_DATE, spans.get(0).getDateTimeType());
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void aKoreanTimeWithItsMorningWordIsOneKeywordTimeLink() {
+        String text = "오전 3시 30분에 만나요";
+        ArrayList<SpenTextSpan> spans = new ArrayList<>();
+
+        assertTrue(DateTimeLinkify.addLinks(new SpannableString(text), DateTimeLinkify.DATE_TIME, context, spans));
+
+        assertEquals(1, spans.size());
+        assertEquals("오전 3시 30분", covered(text, spans.get(0)));
+        assertEquals(SpenTextSpan.DATETIME_TYPE_KOREAN_KEYWORD_TIME, spans.get(0).getDateTimeType());
     }
 }
