@@ -218,13 +218,29 @@ public class DateTimeLinkify {
             // here.
             KOREAN_DATE_KEYWORD_FORMAT = "(("+ mToday + "|" + mTomorrow + ")" +
                     SEPERATOR_FORMAT +"(" + KOREAN_TIME_FORMAT + "|" + STANDARD_TIME_FORMAT + ")" + ")";
-            // Built here because it needs the localized words, so it stays null until init has
+            // Built here because they need the localized words, so they stay null until init has
             // run, which addLinks triggers.
             KOREAN_DATE_KEYWORD_PATTERN = Pattern.compile(
                     "(" +
                             KOREAN_DATE_KEYWORD_FORMAT +
                             "(" + SEPERATOR_FORMAT + "(" + KOREAN_TIME_FORMAT + "|" + STANDARD_TIME_FORMAT + "))?" +
                             ")"
+            );
+            KOREAN_TIME_KEYWORD_PATTERN = Pattern.compile(
+                    "((" +
+                            KOREAN_DAY_KEYWORD_FORMAT +
+                            SEPERATOR_FORMAT +
+                            STANDARD_TIME_FORMAT +
+                            ")|((" +
+                            KOREAN_DAY_KEYWORD_FORMAT +
+                            SEPERATOR_FORMAT +
+                            ")?" +
+                            KOREAN_TIME_KEYWORD_FORMAT +
+                            ")|(" +
+                            KOREAN_DAY_KEYWORD_FORMAT +
+                            SEPERATOR_FORMAT +
+                            KOREAN_TIME_FORMAT +
+                            "))"
             );
         }
 
@@ -308,7 +324,7 @@ public class DateTimeLinkify {
 
     private static void setWesternDateTimeFormat() {
 		// Must run before the month and day fields below are read, because init fills them from
-		// resources and also rebuilds KOREAN_DATE_KEYWORD_PATTERN.
+		// resources and also rebuilds KOREAN_DATE_KEYWORD_PATTERN and KOREAN_TIME_KEYWORD_PATTERN.
 		ResourceString.init(mContext);
 
 		String month01 = ResourceString.mMonth01;
@@ -488,6 +504,7 @@ public class DateTimeLinkify {
                 gatherLinks(links, text, KOREAN_DATE_TIME_PATTERN, 13);
                 gatherLinks(links, text, KOREAN_TIME_DATE_PATTERN, 14);
                 gatherLinks(links, text, KOREAN_DATE_KEYWORD_PATTERN, 15);
+                gatherLinks(links, text, KOREAN_TIME_KEYWORD_PATTERN, 16);
                 gatherLinks(links, text, KOREAN_ONLY_TIME_PATTERN, 12);
             }
 
@@ -1601,22 +1618,7 @@ public class DateTimeLinkify {
 
     public static Pattern KOREAN_DATE_KEYWORD_PATTERN;
 
-    public static Pattern KOREAN_TIME_KEYWORD_PATTERN = Pattern.compile(
-            "((" +
-                    KOREAN_DAY_KEYWORD_FORMAT +
-                    SEPERATOR_FORMAT +
-                    STANDARD_TIME_FORMAT +
-                    ")|((" +
-                    KOREAN_DAY_KEYWORD_FORMAT +
-                    SEPERATOR_FORMAT +
-                    ")?" +
-                    KOREAN_TIME_KEYWORD_FORMAT +
-                    ")|(" +
-                    KOREAN_DAY_KEYWORD_FORMAT +
-                    SEPERATOR_FORMAT +
-                    KOREAN_TIME_FORMAT +
-                    "))"
-    );
+    public static Pattern KOREAN_TIME_KEYWORD_PATTERN;
 
     public static final Pattern KOREAN_ONLY_TIME_PATTERN = Pattern.compile(
             "(" +
