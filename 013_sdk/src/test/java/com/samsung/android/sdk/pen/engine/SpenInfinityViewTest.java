@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
@@ -15,12 +17,21 @@ import com.samsung.android.sdk.pen.document.SpenNoteDoc;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
+import com.samsung.android.sdk.pen.util.SpenHwuiHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -217,6 +228,59 @@ public class SpenInfinityViewTest {
         assertEquals(50, rect.left, 4);
         assertEquals(150, rect.right, 4);
         assertNotNull(view.capturePage(1.0f));
+        view.close();
+    }
+
+    /**
+     * Lets SpenInfinityView build its infinity canvas, SpenInfinityInView: a native canvas that
+     * takes every page and both animation screenshots, and keeps the tool type actions.
+     */
+    @Implements(className = "com.samsung.android.sdk.pen.engine.SpenInfinityInView", isInAndroidSdk = false)
+    public static class ShadowInfinityCanvas {
+        private static final HashMap<Integer, Integer> toolTypeActions = new HashMap<Integer, Integer>();
+
+        @Implementation protected static boolean isSupported() { return true; }
+        @Implementation protected static long Native_init() { return 1; }
+        @Implementation protected static boolean Native_construct(long canvas, Context context,
+                SpenInfinityInView view, SpenHwuiHandler handler) { return true; }
+        @Implementation protected static boolean Native_setPageDoc(long canvas, SpenPageDoc page, boolean update) { return true; }
+        @Implementation protected static boolean Native_saveScreenshotForAnimation(long canvas, boolean isNext) { return true; }
+        @Implementation protected static void Native_setToolTypeAction(long canvas, int toolType, int action) {
+            toolTypeActions.put(toolType, action);
+        }
+        @Implementation protected static int Native_getToolTypeAction(long canvas, int toolType) {
+            Integer action = toolTypeActions.get(toolType);
+            return action == null ? 0 : action;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi", shadows = ShadowInfinityCanvas.class)
+    public void afterARotationAShortRemoverScribbleIsNoLongPress() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenInfinityView view = view(activity);
+        view.layout(0, 0, 300, 400);
+        view.setPageDoc(new SpenNoteDoc(activity, 300, 400).appendPage(), true);
+        ArrayList<MotionEvent> longPresses = new ArrayList<MotionEvent>();
+        view.setLongPressListener(longPresses::add);
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 4);
+
+        // Held still: a long press.
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_DOWN, 100, 100));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_UP, 100, 100));
+        assertEquals(1, longPresses.size());
+
+        // 40 px back and forth within the touch slop, more than the 15 dp (30 px) minimum: a
+        // remover stroke, not a long press.
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_MOVE, 110, 100));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_MOVE, 100, 100));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_MOVE, 110, 100));
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_MOVE, 100, 100));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(SpenViewsTest.event(MotionEvent.ACTION_UP, 100, 100));
+        assertEquals(1, longPresses.size());
         view.close();
     }
 }
