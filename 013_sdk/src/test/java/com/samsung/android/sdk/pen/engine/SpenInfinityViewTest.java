@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -252,6 +253,23 @@ public class SpenInfinityViewTest {
             Integer action = toolTypeActions.get(toolType);
             return action == null ? 0 : action;
         }
+    }
+
+    @Test
+    @Config(shadows = ShadowInfinityCanvas.class)
+    public void anAnimatedChangeToALargerPageIsCapturedAtTheNewPageSize() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenInfinityView view = view(activity);
+        assertTrue(view.setPageDoc(new SpenNoteDoc(activity, 400, 300).appendPage(), true));
+
+        SpenPageDoc larger = new SpenNoteDoc(activity, 800, 600).appendPage();
+        assertTrue(view.setPageDoc(larger, SpenInfinityView.PAGE_TRANSITION_EFFECT_RIGHT,
+                SpenInfinityView.PAGE_TRANSITION_EFFECT_TYPE_SLIDE, 0));
+
+        Bitmap capture = view.capturePage(1.0f);
+        assertEquals(800, capture.getWidth());
+        assertEquals(600, capture.getHeight());
+        view.close();
     }
 
     @Test
