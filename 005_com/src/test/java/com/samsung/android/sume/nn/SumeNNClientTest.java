@@ -75,27 +75,10 @@ public class SumeNNClientTest {
             values[i].put("output-path", new File(folder.getRoot(), "out" + i + ".png").getPath());
         }
         List<Event> events = new CopyOnWriteArrayList<>();
-        CountDownLatch created = new CountDownLatch(1);
-        SumeNNClient client = new SumeNNClient.Builder(context).model(Model.UPSCALE)
-                .eventListener((event, contentsId, data, buffer) -> {
-                    events.add(event);
-                    if (event == Event.INFO_RUNTIME_CREATED) {
-                        // a listener that takes its time, while both runs are asked for
-                        created.countDown();
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            Thread.currentThread().interrupt();
-                        }
-                    }
-                }).build();
-        ShadowLooper.idleMainLooper();
-        assertTrue(created.await(5, TimeUnit.SECONDS));
+        SumeNNClient client = createdClientWithASlowListener(context, events);
         client.run(values[0]);
         client.run(values[1]);
-        for (int i = 0; i < 500 && events.stream().filter(e -> e == Event.INFO_FINISH_RUN).count() < 2; i++) {
-            Thread.sleep(10);
-        }
+        awaitTwoFinishedRuns(events);
 
         assertNotNull(values[0].getAsInteger("media-id"));
         assertNotNull(values[1].getAsInteger("media-id"));
@@ -110,12 +93,26 @@ public class SumeNNClientTest {
         MediaBuffer[] buffers = {new MediaBuffer(format, ByteBuffer.wrap(new byte[] {1, 2, 3})),
                 new MediaBuffer(format, ByteBuffer.wrap(new byte[] {4, 5, 6}))};
         List<Event> events = new CopyOnWriteArrayList<>();
+        SumeNNClient client = createdClientWithASlowListener(context, events);
+        client.run(buffers[0]);
+        client.run(buffers[1]);
+        awaitTwoFinishedRuns(events);
+
+        assertNotEquals(-1, buffers[0].getId());
+        assertNotEquals(-1, buffers[1].getId());
+        assertNotEquals(buffers[0].getId(), buffers[1].getId());
+    }
+
+    /**
+     * A client whose listener takes its time over INFO_RUNTIME_CREATED, so that both runs are asked
+     * for while it runs; returns once that event has arrived.
+     */
+    private static SumeNNClient createdClientWithASlowListener(Context context, List<Event> events) throws InterruptedException {
         CountDownLatch created = new CountDownLatch(1);
         SumeNNClient client = new SumeNNClient.Builder(context).model(Model.UPSCALE)
                 .eventListener((event, contentsId, data, buffer) -> {
                     events.add(event);
                     if (event == Event.INFO_RUNTIME_CREATED) {
-                        // a listener that takes its time, while both runs are asked for
                         created.countDown();
                         try {
                             Thread.sleep(500);
@@ -126,14 +123,12 @@ public class SumeNNClientTest {
                 }).build();
         ShadowLooper.idleMainLooper();
         assertTrue(created.await(5, TimeUnit.SECONDS));
-        client.run(buffers[0]);
-        client.run(buffers[1]);
+        return client;
+    }
+
+    private static void awaitTwoFinishedRuns(List<Event> events) throws InterruptedException {
         for (int i = 0; i < 500 && events.stream().filter(e -> e == Event.INFO_FINISH_RUN).count() < 2; i++) {
             Thread.sleep(10);
         }
-
-        assertNotEquals(-1, buffers[0].getId());
-        assertNotEquals(-1, buffers[1].getId());
-        assertNotEquals(buffers[0].getId(), buffers[1].getId());
     }
 }
