@@ -234,8 +234,8 @@ public final class RemoteSensorServiceAdapter {
 		@Override
 		public final void onSensorDisabled(int sensorID) {
 			if (mSensorEventCallback != null) {
-				Log.d(TAG, "[IRemoteSensorServiceListener]onSensorAdded(int sensorID): sensorID : "+sensorID);
-				mSensorEventCallback.onSensorAdded(sensorID);
+				Log.d(TAG, "[IRemoteSensorServiceListener]onSensorDisabled(int sensorID): sensorID : "+sensorID);
+				mSensorEventCallback.onSensorDisabled(sensorID);
 			}
 		}
 	};
