@@ -236,7 +236,14 @@ public class SpenObjectBase {
         out.writeFloat(mRotation);
         out.writeBoolean(mVisible);
         out.writeBoolean(mMovable);
+        out.writeBoolean(mRotatable);
+        out.writeBoolean(mSelectable);
+        out.writeBoolean(mOutOfViewEnabled);
         out.writeInt(mResizeOption);
+        out.writeFloat(mMinWidth);
+        out.writeFloat(mMinHeight);
+        out.writeFloat(mMaxWidth);
+        out.writeFloat(mMaxHeight);
         out.writeInt(mExtraInt.size());
         for (Map.Entry<String, Integer> e : mExtraInt.entrySet()) {
             out.writeUTF(e.getKey());
@@ -261,7 +268,14 @@ public class SpenObjectBase {
         mRotation = in.readFloat();
         mVisible = in.readBoolean();
         mMovable = in.readBoolean();
+        mRotatable = in.readBoolean();
+        mSelectable = in.readBoolean();
+        mOutOfViewEnabled = in.readBoolean();
         mResizeOption = in.readInt();
+        mMinWidth = in.readFloat();
+        mMinHeight = in.readFloat();
+        mMaxWidth = in.readFloat();
+        mMaxHeight = in.readFloat();
         for (int n = in.readInt(); n > 0; n--) {
             mExtraInt.put(in.readUTF(), in.readInt());
         }

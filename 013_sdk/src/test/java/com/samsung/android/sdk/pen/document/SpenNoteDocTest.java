@@ -201,4 +201,35 @@ public class SpenNoteDocTest {
         assertEquals(new PointF(40, 40), backMade.getConnectorPosition(SpenObjectLine.CONNECTOR_END));
         reopened.close();
     }
+
+    private static SpenNoteDoc savedAndReopened(SpenNoteDoc note, String name) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getFilesDir(), name);
+        note.save(file.getPath());
+        note.close();
+        return new SpenNoteDoc(context, file.getPath(), note.getWidth(), SpenNoteDoc.MODE_WRITABLE);
+    }
+
+    @Test
+    public void anObjectSavedNotSelectableNorRotatableReopensWithItsFlagsAndSizeLimits() throws Exception {
+        SpenNoteDoc note = new SpenNoteDoc(RuntimeEnvironment.getApplication(), 400, 300);
+        SpenObjectShape shape = new SpenObjectShape();
+        shape.setSelectable(false);
+        shape.setRotatable(false);
+        shape.setOutOfViewEnabled(true);
+        shape.setMinSize(20, 10);
+        shape.setMaxSize(200, 100);
+        note.appendPage().appendObject(shape);
+
+        SpenNoteDoc reopened = savedAndReopened(note, "flags.spd");
+        SpenObjectBase back = reopened.getPage(0).getObject(0);
+        assertFalse(back.isSelectable());
+        assertFalse(back.isRotatable());
+        assertTrue(back.isOutOfViewEnabled());
+        assertEquals(20f, back.getMinWidth(), 0f);
+        assertEquals(10f, back.getMinHeight(), 0f);
+        assertEquals(200f, back.getMaxWidth(), 0f);
+        assertEquals(100f, back.getMaxHeight(), 0f);
+        reopened.close();
+    }
 }
