@@ -250,6 +250,7 @@ public class SpenObjectStroke extends SpenObjectBase {
         out.writeInt(mColor);
         out.writeFloat(mPenSize);
         out.writeInt(mToolType);
+        out.writeBoolean(mCurveEnabled);
         out.writeUTF(mAdvancedSetting == null ? "" : mAdvancedSetting);
         out.writeInt(mPoints.size());
         for (int i = 0; i < mPoints.size(); i++) {
@@ -269,6 +270,7 @@ public class SpenObjectStroke extends SpenObjectBase {
         mColor = in.readInt();
         mPenSize = in.readFloat();
         mToolType = in.readInt();
+        mCurveEnabled = in.readBoolean();
         mAdvancedSetting = in.readUTF();
         for (int n = in.readInt(); n > 0; n--) {
             addPoint(new PointF(in.readFloat(), in.readFloat()), in.readFloat(), in.readInt(), in.readFloat(),

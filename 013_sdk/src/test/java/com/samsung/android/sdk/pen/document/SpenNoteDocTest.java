@@ -232,4 +232,16 @@ public class SpenNoteDocTest {
         assertEquals(100f, back.getMaxHeight(), 0f);
         reopened.close();
     }
+
+    @Test
+    public void aStrokeSavedWithCurveOffReopensWithCurveOff() throws Exception {
+        SpenNoteDoc note = new SpenNoteDoc(RuntimeEnvironment.getApplication(), 400, 300);
+        SpenObjectStroke stroke = new SpenObjectStroke("pen");
+        stroke.setCurveEnabled(false);
+        note.appendPage().appendObject(stroke);
+
+        SpenNoteDoc reopened = savedAndReopened(note, "curve.spd");
+        assertFalse(((SpenObjectStroke) reopened.getPage(0).getObject(0)).isCurveEnabled());
+        reopened.close();
+    }
 }
