@@ -528,6 +528,13 @@ public class SpenPageDoc {
         out.writeInt(mHeight);
         out.writeInt(mBackgroundColor);
         out.writeUTF(mBackgroundImagePath == null ? "" : mBackgroundImagePath);
+        out.writeBoolean(mBackgroundEffect != null);
+        if (mBackgroundEffect != null) {
+            out.writeInt(mBackgroundEffect.color);
+            out.writeFloat(mBackgroundEffect.width);
+            out.writeFloat(mBackgroundEffect.space);
+            out.writeFloat(mBackgroundEffect.margin);
+        }
         out.writeInt(mExtraInt.size());
         for (Map.Entry<String, Integer> e : mExtraInt.entrySet()) {
             out.writeUTF(e.getKey());
@@ -555,6 +562,13 @@ public class SpenPageDoc {
         if (!image.isEmpty()) {
             page.mBackgroundImagePath = image;
             page.mBackgroundImage = BitmapFactory.decodeFile(image);
+        }
+        if (in.readBoolean()) {
+            page.mBackgroundEffect = new BackgroundEffect();
+            page.mBackgroundEffect.color = in.readInt();
+            page.mBackgroundEffect.width = in.readFloat();
+            page.mBackgroundEffect.space = in.readFloat();
+            page.mBackgroundEffect.margin = in.readFloat();
         }
         for (int n = in.readInt(); n > 0; n--) {
             page.mExtraInt.put(in.readUTF(), in.readInt());

@@ -244,4 +244,23 @@ public class SpenNoteDocTest {
         assertFalse(((SpenObjectStroke) reopened.getPage(0).getObject(0)).isCurveEnabled());
         reopened.close();
     }
+
+    @Test
+    public void aPageSavedWithRuledLinesReopensWithThem() throws Exception {
+        SpenNoteDoc note = new SpenNoteDoc(RuntimeEnvironment.getApplication(), 400, 300);
+        SpenPageDoc.BackgroundEffect effect = new SpenPageDoc.BackgroundEffect();
+        effect.color = 0xff0000ff;
+        effect.width = 1.5f;
+        effect.space = 24;
+        effect.margin = 40;
+        note.appendPage().setBackgroundEffect(effect);
+
+        SpenNoteDoc reopened = savedAndReopened(note, "ruled.spd");
+        SpenPageDoc.BackgroundEffect back = reopened.getPage(0).getBackgroundEffect();
+        assertEquals(0xff0000ff, back.color);
+        assertEquals(1.5f, back.width, 0f);
+        assertEquals(24f, back.space, 0f);
+        assertEquals(40f, back.margin, 0f);
+        reopened.close();
+    }
 }
