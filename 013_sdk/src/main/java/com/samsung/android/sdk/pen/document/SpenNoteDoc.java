@@ -26,7 +26,7 @@ public class SpenNoteDoc {
     public static final int MODE_READ_ONLY = 1;
 
     private static final int MAGIC = 0x53504e44;
-    private static final int VERSION = 2;
+    private static final int VERSION = 3;
 
     private final Context mContext;
     private int mWidth;
