@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenObjectContainer;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
@@ -253,6 +254,59 @@ public class SpenInfinityViewTest {
             Integer action = toolTypeActions.get(toolType);
             return action == null ? 0 : action;
         }
+    }
+
+    /** Makes every new bitmap run out of memory while outOfMemory is set. */
+    @Implements(value = Bitmap.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+    public static class ShadowOutOfMemoryBitmap extends org.robolectric.shadows.ShadowNativeBitmap {
+        static boolean outOfMemory;
+
+        @Implementation
+        protected static Bitmap nativeCreate(int[] colors, int offset, int stride, int width, int height,
+                int config, boolean mutable, long colorSpace) {
+            if (outOfMemory) {
+                throw new OutOfMemoryError();
+            }
+            return org.robolectric.shadows.ShadowNativeBitmap.nativeCreate(colors, offset, stride, width, height,
+                    config, mutable, colorSpace);
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowInfinityCanvas.class, ShadowOutOfMemoryBitmap.class})
+    public void aMagicPenRetakeWithoutMemoryShowsTheFrameAgainAndGivesTheControlItsTouchBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenInfinityView view = view(activity);
+        SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+        SpenObjectStroke selected = stroke(100, 100, 160, 140);
+        page.appendObject(selected);
+        SpenObjectContainer strokes = new SpenObjectContainer();
+        SpenObjectStroke magic = stroke(250, 50, 300, 100);
+        magic.setPenName("com.samsung.android.sdk.pen.pen.preload.MagicPen");
+        strokes.appendObject(magic);
+        SpenObjectContainer frame = new SpenObjectContainer();
+        frame.appendObject(strokes);
+        page.appendObject(frame);
+        view.setPageDoc(page, true);
+        SpenControlStroke control = new SpenControlStroke(activity, page);
+        control.setObject(selected);
+        view.setControl(control);
+        java.lang.reflect.Field inView = SpenInfinityView.class.getDeclaredField("mSpenInView");
+        inView.setAccessible(true);
+
+        ShadowOutOfMemoryBitmap.outOfMemory = true;
+        try {
+            ((SpenInfinityInView) inView.get(view)).retakeStrokeFrame(activity, (FrameLayout) view.getParent(), frame,
+                    new SpenStrokeFrameListener() {
+                        @Override public void onCompleted(int type, SpenObjectContainer container) {}
+                        @Override public void onCanceled(int state, SpenObjectContainer container) {}
+                    });
+        } finally {
+            ShadowOutOfMemoryBitmap.outOfMemory = false;
+        }
+        assertTrue(frame.isVisible());
+        assertTrue(control.isTouchEnabled());
+        view.close();
     }
 
     @Test
