@@ -4074,6 +4074,9 @@ class SpenHwuiInView
                         bMagicPen = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
                     } catch (OutOfMemoryError e) {
                         Log.e("SpenHwuiInView", "Out of memory error");
+                        strokeFrameContainer.setVisibility(true);
+                        update();
+                        if(mControl != null) { mControl.setTouchEnabled(true); }
                         return;
                     }
                     if(bMagicPen != null) { Native_getBackgroundBitmap(nativeCanvas, bMagicPen); }
