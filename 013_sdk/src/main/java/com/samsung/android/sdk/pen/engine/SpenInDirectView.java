@@ -2224,6 +2224,11 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     effectBitmap = Bitmap.createBitmap(this.mBitmapWidth, this.mBitmapHeight, Bitmap.Config.ARGB_8888);
                 } catch (OutOfMemoryError e) {
                     Log.e(TAG, "Out of memory error");
+                    container.setVisibility(true);
+                    update();
+                    if (this.mControl != null) {
+                        this.mControl.setTouchEnabled(true);
+                    }
                     return;
                 }
                 if (effectBitmap != null) {
