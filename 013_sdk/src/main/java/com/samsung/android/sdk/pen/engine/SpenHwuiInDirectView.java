@@ -2312,6 +2312,11 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
                     bgBitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
                 } catch (OutOfMemoryError e) {
                     Log.e(TAG, "Out of memory error");
+                    stroke.setVisibility(true);
+                    this.update();
+                    if (mControl != null) {
+                        mControl.setTouchEnabled(true);
+                    }
                     return;
                 }
                 if (bgBitmap != null) {
