@@ -291,22 +291,53 @@ public class SpenInfinityViewTest {
         SpenControlStroke control = new SpenControlStroke(activity, page);
         control.setObject(selected);
         view.setControl(control);
-        java.lang.reflect.Field inView = SpenInfinityView.class.getDeclaredField("mSpenInView");
-        inView.setAccessible(true);
 
         ShadowOutOfMemoryBitmap.outOfMemory = true;
         try {
-            ((SpenInfinityInView) inView.get(view)).retakeStrokeFrame(activity, (FrameLayout) view.getParent(), frame,
-                    new SpenStrokeFrameListener() {
-                        @Override public void onCompleted(int type, SpenObjectContainer container) {}
-                        @Override public void onCanceled(int state, SpenObjectContainer container) {}
-                    });
+            canvas(view).retakeStrokeFrame(activity, (FrameLayout) view.getParent(), frame, cancels(new ArrayList<Integer>()));
         } finally {
             ShadowOutOfMemoryBitmap.outOfMemory = false;
         }
         assertTrue(frame.isVisible());
         assertTrue(control.isTouchEnabled());
         view.close();
+    }
+
+    @Test
+    @Config(shadows = {ShadowInfinityCanvas.class, ShadowOutOfMemoryBitmap.class})
+    public void aMagicPenTakeWithoutMemoryIsHeardAsCanceled() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenInfinityView view = view(activity);
+        SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+        SpenObjectStroke magic = stroke(250, 50, 300, 100);
+        magic.setPenName("com.samsung.android.sdk.pen.pen.preload.MagicPen");
+        page.appendObject(magic);
+        view.setPageDoc(page, true);
+
+        ArrayList<Integer> cancels = new ArrayList<Integer>();
+        ShadowOutOfMemoryBitmap.outOfMemory = true;
+        try {
+            canvas(view).takeStrokeFrame(activity, (FrameLayout) view.getParent(), java.util.Arrays.asList(magic),
+                    cancels(cancels));
+        } finally {
+            ShadowOutOfMemoryBitmap.outOfMemory = false;
+        }
+        assertEquals(java.util.Arrays.asList(SpenStrokeFrame.CANCEL_BY_CAMERA), cancels);
+        view.close();
+    }
+
+    private static SpenInfinityInView canvas(SpenInfinityView view) throws Exception {
+        java.lang.reflect.Field field = SpenInfinityView.class.getDeclaredField("mSpenInView");
+        field.setAccessible(true);
+        return (SpenInfinityInView) field.get(view);
+    }
+
+    /** A stroke frame listener that keeps the state of each cancel it hears. */
+    private static SpenStrokeFrameListener cancels(final ArrayList<Integer> states) {
+        return new SpenStrokeFrameListener() {
+            @Override public void onCompleted(int type, SpenObjectContainer container) {}
+            @Override public void onCanceled(int state, SpenObjectContainer container) { states.add(state); }
+        };
     }
 
     @Test
