@@ -4023,6 +4023,7 @@ class SpenHwuiInView
                     mPageDoc.appendObject(strokeObject);
                 }
                 update();
+                listener.onCanceled(SpenStrokeFrame.CANCEL_BY_CAMERA, oc);
                 return;
             }
             if(bMagicPen != null) { Native_getBackgroundBitmap(nativeCanvas, bMagicPen); }
