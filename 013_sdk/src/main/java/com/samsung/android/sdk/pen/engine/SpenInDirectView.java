@@ -2175,6 +2175,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     this.mPageDoc.appendObject(s);
                 }
                 update();
+                listener.onCanceled(SpenStrokeFrame.CANCEL_BY_CAMERA, c);
                 return;
             }
         }
