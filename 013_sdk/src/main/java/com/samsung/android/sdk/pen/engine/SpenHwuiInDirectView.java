@@ -2262,6 +2262,7 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
                     mPageDoc.appendObject(s);
                 }
                 this.update();
+                listener.onCanceled(SpenStrokeFrame.CANCEL_BY_CAMERA, container);
                 return;
             }
             if (bgBitmap != null) {
