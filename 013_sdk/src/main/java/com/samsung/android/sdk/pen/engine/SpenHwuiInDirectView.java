@@ -2262,6 +2262,7 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
                     mPageDoc.appendObject(s);
                 }
                 this.update();
+                listener.onCanceled(SpenStrokeFrame.CANCEL_BY_CAMERA, container);
                 return;
             }
             if (bgBitmap != null) {
@@ -2312,6 +2313,11 @@ public class SpenHwuiInDirectView implements SpenInDirectViewInterface, Componen
                     bgBitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
                 } catch (OutOfMemoryError e) {
                     Log.e(TAG, "Out of memory error");
+                    stroke.setVisibility(true);
+                    this.update();
+                    if (mControl != null) {
+                        mControl.setTouchEnabled(true);
+                    }
                     return;
                 }
                 if (bgBitmap != null) {

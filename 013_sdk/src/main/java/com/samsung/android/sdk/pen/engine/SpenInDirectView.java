@@ -2175,6 +2175,7 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     this.mPageDoc.appendObject(s);
                 }
                 update();
+                listener.onCanceled(SpenStrokeFrame.CANCEL_BY_CAMERA, c);
                 return;
             }
         }
@@ -2224,6 +2225,11 @@ public class SpenInDirectView implements SpenInDirectViewInterface {
                     effectBitmap = Bitmap.createBitmap(this.mBitmapWidth, this.mBitmapHeight, Bitmap.Config.ARGB_8888);
                 } catch (OutOfMemoryError e) {
                     Log.e(TAG, "Out of memory error");
+                    container.setVisibility(true);
+                    update();
+                    if (this.mControl != null) {
+                        this.mControl.setTouchEnabled(true);
+                    }
                     return;
                 }
                 if (effectBitmap != null) {

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenObjectContainer;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenObjectTextBox;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
@@ -253,6 +254,90 @@ public class SpenInfinityViewTest {
             Integer action = toolTypeActions.get(toolType);
             return action == null ? 0 : action;
         }
+    }
+
+    /** Makes every new bitmap run out of memory while outOfMemory is set. */
+    @Implements(value = Bitmap.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+    public static class ShadowOutOfMemoryBitmap extends org.robolectric.shadows.ShadowNativeBitmap {
+        static boolean outOfMemory;
+
+        @Implementation
+        protected static Bitmap nativeCreate(int[] colors, int offset, int stride, int width, int height,
+                int config, boolean mutable, long colorSpace) {
+            if (outOfMemory) {
+                throw new OutOfMemoryError();
+            }
+            return org.robolectric.shadows.ShadowNativeBitmap.nativeCreate(colors, offset, stride, width, height,
+                    config, mutable, colorSpace);
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowInfinityCanvas.class, ShadowOutOfMemoryBitmap.class})
+    public void aMagicPenRetakeWithoutMemoryShowsTheFrameAgainAndGivesTheControlItsTouchBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenInfinityView view = view(activity);
+        SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+        SpenObjectStroke selected = stroke(100, 100, 160, 140);
+        page.appendObject(selected);
+        SpenObjectContainer strokes = new SpenObjectContainer();
+        SpenObjectStroke magic = stroke(250, 50, 300, 100);
+        magic.setPenName("com.samsung.android.sdk.pen.pen.preload.MagicPen");
+        strokes.appendObject(magic);
+        SpenObjectContainer frame = new SpenObjectContainer();
+        frame.appendObject(strokes);
+        page.appendObject(frame);
+        view.setPageDoc(page, true);
+        SpenControlStroke control = new SpenControlStroke(activity, page);
+        control.setObject(selected);
+        view.setControl(control);
+
+        ShadowOutOfMemoryBitmap.outOfMemory = true;
+        try {
+            canvas(view).retakeStrokeFrame(activity, (FrameLayout) view.getParent(), frame, cancels(new ArrayList<Integer>()));
+        } finally {
+            ShadowOutOfMemoryBitmap.outOfMemory = false;
+        }
+        assertTrue(frame.isVisible());
+        assertTrue(control.isTouchEnabled());
+        view.close();
+    }
+
+    @Test
+    @Config(shadows = {ShadowInfinityCanvas.class, ShadowOutOfMemoryBitmap.class})
+    public void aMagicPenTakeWithoutMemoryIsHeardAsCanceled() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpenInfinityView view = view(activity);
+        SpenPageDoc page = new SpenNoteDoc(activity, 400, 300).appendPage();
+        SpenObjectStroke magic = stroke(250, 50, 300, 100);
+        magic.setPenName("com.samsung.android.sdk.pen.pen.preload.MagicPen");
+        page.appendObject(magic);
+        view.setPageDoc(page, true);
+
+        ArrayList<Integer> cancels = new ArrayList<Integer>();
+        ShadowOutOfMemoryBitmap.outOfMemory = true;
+        try {
+            canvas(view).takeStrokeFrame(activity, (FrameLayout) view.getParent(), java.util.Arrays.asList(magic),
+                    cancels(cancels));
+        } finally {
+            ShadowOutOfMemoryBitmap.outOfMemory = false;
+        }
+        assertEquals(java.util.Arrays.asList(SpenStrokeFrame.CANCEL_BY_CAMERA), cancels);
+        view.close();
+    }
+
+    private static SpenInfinityInView canvas(SpenInfinityView view) throws Exception {
+        java.lang.reflect.Field field = SpenInfinityView.class.getDeclaredField("mSpenInView");
+        field.setAccessible(true);
+        return (SpenInfinityInView) field.get(view);
+    }
+
+    /** A stroke frame listener that keeps the state of each cancel it hears. */
+    private static SpenStrokeFrameListener cancels(final ArrayList<Integer> states) {
+        return new SpenStrokeFrameListener() {
+            @Override public void onCompleted(int type, SpenObjectContainer container) {}
+            @Override public void onCanceled(int state, SpenObjectContainer container) { states.add(state); }
+        };
     }
 
     @Test
