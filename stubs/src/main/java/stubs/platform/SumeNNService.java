@@ -92,8 +92,10 @@ public class SumeNNService {
                     }
                     ContentValues content = (ContentValues) contents[i];
                     Message done = run(request.getId(), ids[i], content);
+                    // Read before sending: the client's looper recycles the message once handled.
+                    boolean fullDone = done.what == Event.INFO_FULL_DONE.getValue();
                     client.send(done);
-                    if (done.what == Event.INFO_FULL_DONE.getValue()) {
+                    if (fullDone) {
                         Bundle stored = new Bundle();
                         stored.putString("src", content.getAsString("input-path"));
                         stored.putString("path", content.getAsString("output-path"));
