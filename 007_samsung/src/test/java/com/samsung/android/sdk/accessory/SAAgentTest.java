@@ -90,6 +90,12 @@ public class SAAgentTest {
         try {
             consumer.get().connectToEcho();
             assertEquals("no peer " + SAAgent.ERROR_FATAL, Start007.poll(consumer.get().events));
+            // The manager agent fetches its adapter on a thread of its own, which holds the adapter's
+            // lock while it waits for its bind: it too has to fail (and unbind) before the next test.
+            for (int i = 0; i < 1000 && shadowOf(app).getUnboundServiceConnections().size() < 3; i++) {
+                Start007.idle();
+                Thread.sleep(10);
+            }
         } finally {
             consumer.destroy();
         }
